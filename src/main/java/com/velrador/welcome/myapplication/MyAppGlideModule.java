@@ -1,0 +1,8 @@
+package com.velrador.welcome.myapplication;
+
+import com.bumptech.glide.module.AppGlideModule;
+
+/**
+ * Needs no body: Glide's annotation processor only requires this AppGlideModule subclass.
+ */
+public final class MyAppGlideModule extends AppGlideModule {}

@@ -1,0 +1,232 @@
+package com.velrador.welcome.myapplication;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Handler;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.comix.overwatch.HiveProgressView;
+import com.wooplr.spotlight.SpotlightView;
+
+import id.zelory.compressor.Compressor;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Shows one card per path in images. Each bind prepares its file off the main thread and collects
+ * the result in arrayList, so the listener can be told when every item is ready.
+ */
+public class upoadImageClass extends RecyclerView.Adapter {
+    private ArrayList<String> images,arrayList;
+    private boolean isConnect;
+    private final int VIEW_TYPE_IMAGE = 0;
+    private final int VIEW_TYPE_CONNECT = 1;
+    private uploadProgerss listener;
+    private boolean isBugReport;
+     private int count;
+    /**
+     * When true, every image is compressed into the cache directory. When false, the original file
+     * is reused at its position. setMethods sets it.
+     */
+    private boolean methods = true;
+    /**
+     * This is created in the constructor, so the adapter must be built on a thread with a Looper.
+     * Results are posted back through it before views are touched.
+     */
+    private final Handler handler;
+
+    public upoadImageClass(ArrayList<String> images){
+        handler = new Handler();
+        this.images = images;
+        arrayList = new ArrayList<>();
+    }
+    @Override
+    public int getItemViewType(int position) {
+        if(isConnect){
+            return  VIEW_TYPE_CONNECT;
+        }
+        else{
+            return  VIEW_TYPE_IMAGE;
+        }
+    }
+
+    public void setAdapter(uploadProgerss listner){
+        this.listener = listner;
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder{
+        CardView cardView;
+        public ViewHolder(CardView v){
+            super(v);
+            cardView = v;
+        }
+    }
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        if(i == VIEW_TYPE_CONNECT){
+            return null;
+        }
+        else{
+            CardView cardView1 = (CardView) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.upload_material_download,viewGroup,false);
+            ViewHolder viewHolder = new ViewHolder(cardView1);
+            return  viewHolder;
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") int position) {
+         if(viewHolder instanceof ViewHolder){
+             final CardView cardView = ((ViewHolder)viewHolder).cardView;
+             final ImageView imageView = cardView.findViewById(R.id_2.gallery_image);
+             final HiveProgressView hiveProgressView = cardView.findViewById(R.id_2.progress_bar2);
+             ImageView cancel = cardView.findViewById(R.id_2.cancel);
+             cancel.setVisibility(View.GONE);
+             // A one-element array lets the worker thread assign the file that the final inner
+             // classes later read.
+             final File[] compressedImage = {null};
+             if(isBugReport){
+                 cancel.setVisibility(View.VISIBLE);
+             }
+             // Each bind starts its own thread, so rebinding a position runs the work again.
+             Thread thread = new Thread(new Runnable() {
+                 @Override
+                 public void run() {
+                     if(methods){
+                         try {
+                             // The image is scaled to fit 640x480 and written as JPEG at quality
+                             // 75. On IOException the stack trace is only printed.
+                             compressedImage[0] = new Compressor(cardView.getContext())
+                                     .setMaxWidth(640)
+                                     .setMaxHeight(480)
+                                     .setQuality(75)
+                                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                                     .setDestinationDirectoryPath(cardView.getContext().getCacheDir().getAbsolutePath())
+                                     .compressToFile(new File(images.get(position)));
+                             Log.i("file_length", String.valueOf(compressedImage[0].length()));
+                         }
+                         catch (IOException e){
+                             e.printStackTrace();
+                         }
+                     }
+                     else {
+                         // arrayList must already hold an entry at this position or remove throws.
+                         // The original path replaces it in place, and the listener is told from
+                         // this worker thread, not the handler's.
+                         arrayList.remove(position);
+                         compressedImage[0] = new File(images.get(position));
+                         arrayList.add(position,compressedImage[0].getPath());
+                         listener.allImagesCompressed();
+                         Log.i("arraylist_time",String.valueOf(position));
+                     }
+
+                     // View updates and compress-mode additions all run on the handler's thread.
+                     // Completion fires when the sizes match, for example 3 paths for 3 images.
+                     handler.post(new Runnable() {
+                         @Override
+                         public void run() {
+                             imageView.setImageBitmap(BitmapFactory.decodeFile(compressedImage[0].getPath()));
+                             imageView.setVisibility(View.VISIBLE);
+                             hiveProgressView.setVisibility(View.GONE);
+                             // In compress mode, paths are appended in the order the work
+                             // finishes, not in position order.
+                             if(methods){
+                                 arrayList.add(compressedImage[0].getPath());
+                             }
+                             Log.i("arraylist_size",String.valueOf(arrayList.size())+ String.valueOf(images.size()));
+                             if(images.size() == arrayList.size()){
+                                 listener.allImagesCompressed();
+                             }
+                             // In bug-report mode the card itself is not clickable, and only the
+                             // cancel icon acts.
+                             if(!isBugReport){
+                                 cardView.setOnClickListener(new View.OnClickListener() {
+                                     @Override
+                                     public void onClick(View v) {
+                                         listener.uploadListner(compressedImage[0],position);
+                                     }
+                                 });
+                             }
+                             cancel.setOnClickListener(new View.OnClickListener() {
+                                 @Override
+                                 public void onClick(View v) {
+                                     listener.cancelImage(position);
+                                 }
+                             });
+                             // The spotlight hint appears only when the list holds a single item
+                             // and bug-report mode is off.
+                             if(getItemCount() == 1 && !isBugReport){
+                                 new SpotlightView.Builder((Activity) cardView.getContext())
+                                         .introAnimationDuration(400)
+                                         .enableRevealAnimation(true)
+                                         .performClick(true)
+                                         .fadeinTextDuration(400)
+                                         .headingTvColor(Color.parseColor("#eb273f"))
+                                         .headingTvSize(32)
+                                         .headingTvText("Attach filter")
+                                         .subHeadingTvColor(Color.parseColor("#ffffff"))
+                                         .subHeadingTvSize(16)
+                                         .subHeadingTvText("click to open filter")
+                                         .maskColor(Color.parseColor("#dc000000"))
+                                         .target(cardView)
+                                         .lineAnimDuration(400)
+                                         .lineAndArcColor(Color.parseColor("#eb273f"))
+                                         .dismissOnTouch(true)
+                                         .dismissOnBackPress(true)
+                                         .enableDismissAfterShown(true)
+                                         .usageId("366") //UNIQUE ID
+                                         .show();
+                             }
+                         }
+                     });
+                 }
+             });
+             thread.start();
+         }
+    }
+
+    @Override
+    public int getItemCount() {
+        return images.size();
+    }
+
+    public void setMethods(boolean method){
+        this.methods = method;
+    }
+
+    public void clearArraylist(int position){
+    }
+    public void clearArraylistAll(){
+       if(arrayList != null){
+           arrayList.clear();
+       }
+    }
+
+    public void bugReport(boolean isBugReport){
+        this.isBugReport = isBugReport;
+    }
+    public interface uploadProgerss{
+        void uploadListner(File file,int position);
+        void allImagesCompressed();
+        void cancelImage(int position);
+    }
+
+    /**
+     * Returns the live list, not a copy. Changes made by a caller affect the completion check.
+     */
+    public ArrayList<String> getArrayList(){
+        return arrayList;
+    }
+}
