@@ -18,7 +18,7 @@ import es.dmoral.toasty.Toasty;
 /**
  * Dialog for the text attached to a star or to account feedback. The "layout_name" argument picks
  * the mode, and the "layout" argument is the layout resource inflated as the body. That layout
- * must have a LinearLayout root containing R.id_2.feedback.
+ * must have a LinearLayout root containing R.id.feedback.
  */
 public class Feedback extends DialogFragment {
 
@@ -67,17 +67,17 @@ public class Feedback extends DialogFragment {
         // its end.
         if(layout_name.equalsIgnoreCase("star_profile")) {
             String user_feedback = bundle.getString("sub_title","");
-            feedback = linearLayout.findViewById(R.id_2.feedback);
+            feedback = linearLayout.findViewById(R.id.feedback);
             name_value = "change";
             feedback.setText(user_feedback);
             feedback.setSelection(user_feedback.length());
         }
         else if(layout_name.equalsIgnoreCase("star_profile_delete")) {
-            feedback = linearLayout.findViewById(R.id_2.feedback);
+            feedback = linearLayout.findViewById(R.id.feedback);
             name_value = "send";
         }
         else if(layout_name.equalsIgnoreCase("feedback")) {
-            feedback = linearLayout.findViewById(R.id_2.feedback);
+            feedback = linearLayout.findViewById(R.id.feedback);
             name_value = "send";
         }
 

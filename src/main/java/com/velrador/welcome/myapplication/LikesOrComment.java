@@ -89,14 +89,14 @@ public class LikesOrComment extends Fragment {
             image_id=bundle.getInt("image_id");
         serviceApi= linksAddress.retrofitOfService(fragmentActivity);
         user_id= linksAddress.getUser_id(fragmentActivity);
-        goBack=linearLayout.findViewById(R.id_2.goBack);
-         recyclerView=linearLayout.findViewById(R.id_2.recycler);
+        goBack=linearLayout.findViewById(R.id.goBack);
+         recyclerView=linearLayout.findViewById(R.id.recycler);
         notificationAdapter=new notificationAdapter(arrayList);
 
 
         RecyclerView.LayoutManager rvf=new LinearLayoutManager(fragmentActivity);
         recyclerView.setLayoutManager(rvf);
-        pullToRefreshView=linearLayout.findViewById(R.id_2.pullToRefresh);
+        pullToRefreshView=linearLayout.findViewById(R.id.pullToRefresh);
         recyclerView.setAdapter(notificationAdapter);
         // Null when this fragment is not nested. A parent of any other type throws
         // ClassCastException here.
@@ -127,8 +127,8 @@ public class LikesOrComment extends Fragment {
     }
 
     private void round_to_round(){
-        round_linear=linearLayout.findViewById(R.id_2.round_to_round);
-        ProgressWheel pw_spinner=linearLayout.findViewById(R.id_2.pw_spinner);
+        round_linear=linearLayout.findViewById(R.id.round_to_round);
+        ProgressWheel pw_spinner=linearLayout.findViewById(R.id.pw_spinner);
 
         pw_spinner.spin();
 

@@ -57,7 +57,7 @@ public class LoadNotificationData extends Fragment {
         final  RelativeLayout main=(RelativeLayout) inflater.inflate(R.layout.fragment_load_notification_data, container, false);
 
 
-        bottomNavigationViewEx=main.findViewById(R.id_2.toolbar);
+        bottomNavigationViewEx=main.findViewById(R.id.toolbar);
         bottomNavigationViewEx.setTextVisibility(false);
         bottomNavigationViewEx.enableAnimation(false);
         bottomNavigationViewEx.setLabelVisibilityMode(1);
@@ -89,7 +89,7 @@ public class LoadNotificationData extends Fragment {
             }
         },7000);
 
-        viewPager=main.findViewById(R.id_2.viewPager);
+        viewPager=main.findViewById(R.id.viewPager);
         viewPagerAdapter=new Viewpageradapter_notice(getChildFragmentManager());
         bottomNavigationViewEx.setupWithViewPager(viewPager);
         viewPager.setAdapter(viewPagerAdapter);

@@ -107,7 +107,7 @@ public class adapter extends RecyclerView.Adapter<adapter.ViewHolder>
     else if(images.get(i).getType().equals("video"))
     {
       // The path is built from the item id and its file name.
-      String url = "https://media-host.example/imageUploads/uploads/" + images.get(i).getId() +  "/videos/" + images.get(i).getData_name();
+      String url = linksAddress.linkOfLocation()+"imageUploads/uploads/" + images.get(i).getId() +  "/videos/" + images.get(i).getData_name();
       GlideApp.with(cardView.getContext().getApplicationContext())
         .load(url)
         .centerCrop()

@@ -121,24 +121,24 @@ public class applyAllFragment extends Fragment {
 
         nameArrayList = new ArrayList<>();
         bitmapsArrayList = new ArrayList<>();
-        hiveProgressView = main.findViewById(R.id_2.progress_bar);
-        hiveProgressView2 = main.findViewById(R.id_2.progress_bar2);
-        recyclerView = main.findViewById(R.id_2.recycler);
-        crop = main.findViewById(R.id_2.crop);
-        back = main.findViewById(R.id_2.back);
-        bright = main.findViewById(R.id_2.bright);
-        bright_level = main.findViewById(R.id_2.bright_level);
-        satur_level = main.findViewById(R.id_2.satur_level);
-        download = main.findViewById(R.id_2.download);
-        cancel_level = main.findViewById(R.id_2.cancel_level);
-        cancel_level_vength = main.findViewById(R.id_2.cancel_level_vignett);
-        vignette = main.findViewById(R.id_2.vignett);
-        vignett_container = main.findViewById(R.id_2.vignett_container);
-        contra_level = main.findViewById(R.id_2.contra_level);
-        vignett_seek = main.findViewById(R.id_2.vignett_seek);
-        apply = main.findViewById(R.id_2.apply);
-        filters_level = main.findViewById(R.id_2.filters);
-        levels = main.findViewById(R.id_2.levels);
+        hiveProgressView = main.findViewById(R.id.progress_bar);
+        hiveProgressView2 = main.findViewById(R.id.progress_bar2);
+        recyclerView = main.findViewById(R.id.recycler);
+        crop = main.findViewById(R.id.crop);
+        back = main.findViewById(R.id.back);
+        bright = main.findViewById(R.id.bright);
+        bright_level = main.findViewById(R.id.bright_level);
+        satur_level = main.findViewById(R.id.satur_level);
+        download = main.findViewById(R.id.download);
+        cancel_level = main.findViewById(R.id.cancel_level);
+        cancel_level_vength = main.findViewById(R.id.cancel_level_vignett);
+        vignette = main.findViewById(R.id.vignett);
+        vignett_container = main.findViewById(R.id.vignett_container);
+        contra_level = main.findViewById(R.id.contra_level);
+        vignett_seek = main.findViewById(R.id.vignett_seek);
+        apply = main.findViewById(R.id.apply);
+        filters_level = main.findViewById(R.id.filters);
+        levels = main.findViewById(R.id.levels);
         handler = new Handler();
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(fragmentActivity,1,GridLayoutManager.HORIZONTAL,false);
@@ -149,7 +149,7 @@ public class applyAllFragment extends Fragment {
         // The parent must be an uploadFragmentPage; back and apply report to it.
         uploadFragmentPage = (uploadFragmentPage) getParentFragment();
 
-        imageView = main.findViewById(R.id_2.filter_image);
+        imageView = main.findViewById(R.id.filter_image);
         imageView.setImageBitmap(decodeFile(compressedString));
         new Zoomy.Builder(fragmentActivity).target(imageView).register();
 

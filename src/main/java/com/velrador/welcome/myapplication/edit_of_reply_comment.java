@@ -61,11 +61,11 @@ public class edit_of_reply_comment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout linearLayout =(LinearLayout) inflater.inflate(R.layout.edit_of_reply_comment_xml, container , false);
-        progressBar = linearLayout.findViewById(R.id_2.progress);
-        commentText = linearLayout.findViewById(R.id_2.commentText);
-        delete  = linearLayout.findViewById(R.id_2.delete);
-              submit = linearLayout.findViewById(R.id_2.submit);
-        goBack = linearLayout.findViewById(R.id_2.goBack);
+        progressBar = linearLayout.findViewById(R.id.progress);
+        commentText = linearLayout.findViewById(R.id.commentText);
+        delete  = linearLayout.findViewById(R.id.delete);
+              submit = linearLayout.findViewById(R.id.submit);
+        goBack = linearLayout.findViewById(R.id.goBack);
         // Throws ClassCastException if the parent is anything other than parent_of_profile.
         parent_of_profile = (parent_of_profile) getParentFragment();
         connectivityManager = (ConnectivityManager) fragmentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -23,9 +23,9 @@ public class emptyFragment extends Fragment {
         if(bundle != null) {
             username = bundle.getString("username");
         }
-        TextView textView = relativeLayout.findViewById(R.id_2.username);
+        TextView textView = relativeLayout.findViewById(R.id.username);
         textView.setText(username);
-        ImageView goBack = relativeLayout.findViewById(R.id_2.goBack);
+        ImageView goBack = relativeLayout.findViewById(R.id.goBack);
         goBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,7 +24,7 @@ public class errorShowingClass implements ErrorItem {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, final OnRepeatListener onRepeatListener) {
         viewHolder viewHolder = (viewHolder) holder;
-        TextView retry = viewHolder.linearLayout.findViewById(R.id_2.retry);
+        TextView retry = viewHolder.linearLayout.findViewById(R.id.retry);
         // The listener is set again on each bind, so a recycled holder always calls the current
         // repeat listener.
         retry.setOnClickListener(new View.OnClickListener() {

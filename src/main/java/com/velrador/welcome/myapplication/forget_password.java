@@ -30,7 +30,7 @@ public class forget_password extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
-        frameLayout = findViewById(R.id_2.frameLayout);
+        frameLayout = findViewById(R.id.frameLayout);
         forget_class = new forget_class();
         // Added to the back stack under the tag "forget_class". Later steps hide it by this tag,
         // and onKeyDown finishes the activity when it is the visible one.

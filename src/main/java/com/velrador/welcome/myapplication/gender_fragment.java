@@ -43,20 +43,20 @@ public class gender_fragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(fragmentActivity);
         LayoutInflater inflater = fragmentActivity.getLayoutInflater();
         final LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_gender_fragment, null);
-        TextView send = linearLayout.findViewById(R.id_2.send);
+        TextView send = linearLayout.findViewById(R.id.send);
         // The dialog must be shown through a signUpAccount's child fragment manager. Otherwise
         // this cast throws, or the send click hits a null parent.
         signUpAccount = (signUpAccount) getParentFragment();
         bundle = getArguments();
-        TextView cancel = linearLayout.findViewById(R.id_2.cancel);
-        RadioGroup radioGroup = linearLayout.findViewById(R.id_2.radioGroup);
+        TextView cancel = linearLayout.findViewById(R.id.cancel);
+        RadioGroup radioGroup = linearLayout.findViewById(R.id.radioGroup);
         // Arguments mean a gender was chosen before. The matching radio button is preselected and
         // send is enabled at once. Without arguments, send keeps its layout state until a button
         // is checked.
         if (bundle != null) {
             gender = bundle.getString("gender");
-            RadioButton radio_1 = linearLayout.findViewById(R.id_2.radio_1);
-            RadioButton radio_2 = linearLayout.findViewById(R.id_2.radio_2);
+            RadioButton radio_1 = linearLayout.findViewById(R.id.radio_1);
+            RadioButton radio_2 = linearLayout.findViewById(R.id.radio_2);
             // The stored value is compared case-insensitively with the button label. For example,
             // "male" matches a label "Male".
             if (gender != null && radio_1.getText().toString().equalsIgnoreCase(gender)) {

@@ -56,19 +56,19 @@ public class hide_private_fragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.hide_private_fragment, container, false);
-        round_to_round = linearLayout.findViewById(R.id_2.round_to_round);
-        refresh = linearLayout.findViewById(R.id_2.refresh);
-        hide_show = linearLayout.findViewById(R.id_2.hide_show);
-        hide_show2 = linearLayout.findViewById(R.id_2.hide_show2);
-        save = linearLayout.findViewById(R.id_2.save);
-        hide_show3 = linearLayout.findViewById(R.id_2.hide_show3);
-        connection_text = linearLayout.findViewById(R.id_2.connection_text);
-        tags_text = linearLayout.findViewById(R.id_2.tags_text);
-        saved_text = linearLayout.findViewById(R.id_2.saved_text);
-        progressWheel = linearLayout.findViewById(R.id_2.pw_spinner);
+        round_to_round = linearLayout.findViewById(R.id.round_to_round);
+        refresh = linearLayout.findViewById(R.id.refresh);
+        hide_show = linearLayout.findViewById(R.id.hide_show);
+        hide_show2 = linearLayout.findViewById(R.id.hide_show2);
+        save = linearLayout.findViewById(R.id.save);
+        hide_show3 = linearLayout.findViewById(R.id.hide_show3);
+        connection_text = linearLayout.findViewById(R.id.connection_text);
+        tags_text = linearLayout.findViewById(R.id.tags_text);
+        saved_text = linearLayout.findViewById(R.id.saved_text);
+        progressWheel = linearLayout.findViewById(R.id.pw_spinner);
         // The spinner starts at once. Here it is stopped only when there is no connection.
         progressWheel.spin();
-        internet_connection = linearLayout.findViewById(R.id_2.internet_connection);
+        internet_connection = linearLayout.findViewById(R.id.internet_connection);
         // Row listeners are attached before the fetch, so the rows can be tapped while data is
         // loading.
         onConnectionHide();

@@ -77,9 +77,9 @@ public class home_feed extends Fragment {
         handler = new android.os.Handler(fragmentActivity.getMainLooper());
         serviceApi = com.velrador.welcome.myapplication.linksAddress.retrofitOfService(fragmentActivity.getApplicationContext());
 
-        recyclerView = frameLayout.findViewById(R.id_2.recycler);
-        pullToRefreshView = frameLayout.findViewById(R.id_2.pullToRefresh);
-        parent_frame = frameLayout.findViewById(R.id_2.parent_frame);
+        recyclerView = frameLayout.findViewById(R.id.recycler);
+        pullToRefreshView = frameLayout.findViewById(R.id.pullToRefresh);
+        parent_frame = frameLayout.findViewById(R.id.parent_frame);
         arrayList = new ArrayList<>();
 
         // The parent fragment must be a Home. Adapter callbacks and dialogs route navigation
@@ -115,8 +115,8 @@ public class home_feed extends Fragment {
     }
 
     private void round_round_progress() {
-        linearLayout = frameLayout.findViewById(R.id_2.round_to_round);
-        ((ProgressWheel) frameLayout.findViewById(R.id_2.pw_spinner)).spin();
+        linearLayout = frameLayout.findViewById(R.id.round_to_round);
+        ((ProgressWheel) frameLayout.findViewById(R.id.pw_spinner)).spin();
     }
 
 

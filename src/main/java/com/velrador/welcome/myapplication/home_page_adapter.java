@@ -533,7 +533,7 @@ public class home_page_adapter extends RecyclerView.Adapter {
         viewHolder holder2 = ((viewHolder) viewHolder);
         // Only the main image request is cancelled here. The grid and pair images are cleared on
         // the next bind.
-        GlideApp.with(holder2.relativeLayout.getContext()).clear(holder2.relativeLayout.findViewById(R.id.image));
+        GlideApp.with(holder2.relativeLayout.getContext()).clear((View) holder2.relativeLayout.findViewById(R.id.image));
     }
 
     @Override

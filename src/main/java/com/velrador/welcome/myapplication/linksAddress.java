@@ -139,12 +139,12 @@ class linksAddress {
     }
     static String getAddressLinks(final int userid, String userPref)
     {
-        return  "https://app-server.example/imageUploads/uploads/" + userid +"/profileOrCover/"+userPref;
+        return  linkOfLocation() + "imageUploads/uploads/" + userid +"/profileOrCover/"+userPref;
 
     }
     static String getImageAddress(final int userid, String image_address)
     {
-        return  "https://app-server.example/imageUploads/uploads/" + userid +"/images/"+image_address;
+        return  linkOfLocation() + "imageUploads/uploads/" + userid +"/images/"+image_address;
 
     }
     /**
@@ -317,7 +317,8 @@ private static SharedPreferences getSharedPrefrences(FragmentActivity fragmentAc
     }
     static String linkOfLocation()
     {
-        return "https://app-server.example/";
+        // The server's address, set by the system property "server.base" (runs and tests point it at the stand-in).
+        return System.getProperty("server.base", "https://app-server.example/");
     }
     /**
      * Adds the leading "#" only once. "abc" becomes "#abc", and "#abc" is returned as is.

@@ -78,9 +78,9 @@ public class load_more_comments extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         frameLayout = (FrameLayout) inflater.inflate(R.layout.load_more_comments,container,false);
-        pullToRefreshView = frameLayout.findViewById(R.id_2.pullToRefresh);
-        recyclerView = frameLayout.findViewById(R.id_2.recycler);
-        goBack = frameLayout.findViewById(R.id_2.goBack);
+        pullToRefreshView = frameLayout.findViewById(R.id.pullToRefresh);
+        recyclerView = frameLayout.findViewById(R.id.recycler);
+        goBack = frameLayout.findViewById(R.id.goBack);
         arrayList = new ArrayList<>();
         LinearLayoutManager layoutManager = new LinearLayoutManager(fragmentActivity);
         recyclerView.setLayoutManager(layoutManager);
@@ -126,8 +126,8 @@ public class load_more_comments extends Fragment {
     }
 
     private void round_to_round(){
-        round_linear = frameLayout.findViewById(R.id_2.round_to_round);
-        ProgressWheel pw_spinner = frameLayout.findViewById(R.id_2.pw_spinner);
+        round_linear = frameLayout.findViewById(R.id.round_to_round);
+        ProgressWheel pw_spinner = frameLayout.findViewById(R.id.pw_spinner);
         pw_spinner.spin();
     }
 

@@ -82,8 +82,8 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final noticeBeanClass noticeBeanClass = arraylist.get(position);
             CardView cardView = ((viewHolder) holder).cardView;
 
-            TextView subtitle = (TextView) cardView.findViewById(R.id_2.subtitle);
-            final ToggleButton send_follow_request = (ToggleButton) cardView.findViewById(R.id_2.send_follow_request);
+            TextView subtitle = (TextView) cardView.findViewById(R.id.subtitle);
+            final ToggleButton send_follow_request = (ToggleButton) cardView.findViewById(R.id.send_follow_request);
 
             int user_id = linksAddress.getUser_id(cardView.getContext());
 
@@ -117,15 +117,15 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             noticeBeanClass.setFirstNotice(true);
 
 
-            final TextView username = (TextView) cardView.findViewById(R.id_2.username);
-            TextView name = (TextView) cardView.findViewById(R.id_2.name);
-            RelativeTimeTextView timestamp = (RelativeTimeTextView) cardView.findViewById(R.id_2.timestamp);
+            final TextView username = (TextView) cardView.findViewById(R.id.username);
+            TextView name = (TextView) cardView.findViewById(R.id.name);
+            RelativeTimeTextView timestamp = (RelativeTimeTextView) cardView.findViewById(R.id.timestamp);
 
             if (noticeBeanClass.getMktime() != null && noticeBeanClass.getMktime().equalsIgnoreCase("") == false) {
                 timestamp.setReferenceTime(Long.parseLong(noticeBeanClass.getMktime()));
             }
 
-            CircleImageView circularImageView = (CircleImageView) cardView.findViewById(R.id_2.circularImageView);
+            CircleImageView circularImageView = (CircleImageView) cardView.findViewById(R.id.circularImageView);
 
             username.setText(noticeBeanClass.getUsername());
             name.setText(noticeBeanClass.getName());
@@ -162,17 +162,17 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final CardView cardView = ((noticeHolder) holder).cardView;
 
 
-            CircleImageView circularImageView = (CircleImageView) cardView.findViewById(R.id_2.circularImageView);
-            TextView username = (TextView) cardView.findViewById(R.id_2.username);
-            TextView name = (TextView) cardView.findViewById(R.id_2.name);
-            RelativeTimeTextView timestamp = (RelativeTimeTextView) cardView.findViewById(R.id_2.timestamp);
+            CircleImageView circularImageView = (CircleImageView) cardView.findViewById(R.id.circularImageView);
+            TextView username = (TextView) cardView.findViewById(R.id.username);
+            TextView name = (TextView) cardView.findViewById(R.id.name);
+            RelativeTimeTextView timestamp = (RelativeTimeTextView) cardView.findViewById(R.id.timestamp);
             timestamp.setReferenceTime(Long.parseLong(beanClass.getMktime()));
 
 
-            final RippleView doubleRipple = (RippleView) cardView.findViewById(R.id_2.doubleRipple);
-            TextView subtitle = (TextView) cardView.findViewById(R.id_2.subtitle);
-            ImageView imageView = (ImageView) cardView.findViewById(R.id_2.imageView);
-            final ExpandableTextView expand_text_view = (ExpandableTextView) cardView.findViewById(R.id_2.expand_text_view);
+            final RippleView doubleRipple = (RippleView) cardView.findViewById(R.id.doubleRipple);
+            TextView subtitle = (TextView) cardView.findViewById(R.id.subtitle);
+            ImageView imageView = (ImageView) cardView.findViewById(R.id.imageView);
+            final ExpandableTextView expand_text_view = (ExpandableTextView) cardView.findViewById(R.id.expand_text_view);
 
 
             doubleRipple.setEnabled(true);

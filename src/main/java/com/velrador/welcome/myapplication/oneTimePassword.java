@@ -55,12 +55,12 @@ public class oneTimePassword extends Fragment {
 
         RelativeLayout inflate = (RelativeLayout) inflater.inflate(R.layout.fragment_one_time_password, container, false);
 
-        Pinview pinview = (Pinview) inflate.findViewById(R.id_2.iv_phone);
+        Pinview pinview = (Pinview) inflate.findViewById(R.id.iv_phone);
         otpStore = new ArrayList<>();
-        clock = (TextView) inflate.findViewById(R.id_2.clock);
+        clock = (TextView) inflate.findViewById(R.id.clock);
 
-        resend = (TextView) inflate.findViewById(R.id_2.resend);
-        TextView star_phone = (TextView) inflate.findViewById(R.id_2.star_phone);
+        resend = (TextView) inflate.findViewById(R.id.resend);
+        TextView star_phone = (TextView) inflate.findViewById(R.id.star_phone);
 
         resend_password();
         pinViewListener(pinview);

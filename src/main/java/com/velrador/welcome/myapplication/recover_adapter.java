@@ -123,7 +123,7 @@ public class recover_adapter extends RecyclerView.Adapter
 
 
             // A video thumbnail URL is built from id and data_name as given, with no comma split.
-            String address="https://media.example/imageUploads/uploads/"+images.get(position).getId()+"/videos/"+images.get(position).getData_name();
+            String address=linksAddress.linkOfLocation()+"imageUploads/uploads/"+images.get(position).getId()+"/videos/"+images.get(position).getData_name();
 
             GlideApp.with(cardView.getContext().getApplicationContext()).load(address).centerCrop()
                     .override(150,150).diskCacheStrategy(DiskCacheStrategy.DATA).into(galleryImage);

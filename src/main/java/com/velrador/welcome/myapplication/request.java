@@ -79,8 +79,8 @@ public class request extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         frameLayout = (FrameLayout) inflater.inflate(R.layout.fragment_request, container, false);
-        recyclerView = frameLayout.findViewById(R.id_2.recycler);
-        pullToRefreshView = frameLayout.findViewById(R.id_2.pullToRefresh);
+        recyclerView = frameLayout.findViewById(R.id.recycler);
+        pullToRefreshView = frameLayout.findViewById(R.id.pullToRefresh);
         serviceApi = linksAddress.retrofitOfService(fragmentActivity);
         arrayList = new ArrayList<>();
         handler = new Handler(fragmentActivity.getMainLooper());
@@ -140,8 +140,8 @@ public class request extends Fragment {
 
     private void round_round_progress() {
         //set on progress bar
-        round_linear = frameLayout.findViewById(R.id_2.round_to_round);
-        ProgressWheel progressWheel = frameLayout.findViewById(R.id_2.pw_spinner);
+        round_linear = frameLayout.findViewById(R.id.round_to_round);
+        ProgressWheel progressWheel = frameLayout.findViewById(R.id.pw_spinner);
         progressWheel.spin();
     }
 

@@ -76,24 +76,24 @@ public class respond_connection_request extends DialogFragment {
             request = bundle.getString("request");
         }
 
-        listView = linearLayout.findViewById(R.id_2.listView);
-        searchView = linearLayout.findViewById(R.id_2.search_view);
-        personAdd = linearLayout.findViewById(R.id_2.personAdd);
-        relativeLayout = linearLayout.findViewById(R.id_2.relative);
-        showText = linearLayout.findViewById(R.id_2.showText);
-        rotateLoading = linearLayout.findViewById(R.id_2.rotateloading);
+        listView = linearLayout.findViewById(R.id.listView);
+        searchView = linearLayout.findViewById(R.id.search_view);
+        personAdd = linearLayout.findViewById(R.id.personAdd);
+        relativeLayout = linearLayout.findViewById(R.id.relative);
+        showText = linearLayout.findViewById(R.id.showText);
+        rotateLoading = linearLayout.findViewById(R.id.rotateloading);
         connections_value = new ArrayList<>();
         arrayList = new ArrayList<>();
         listChoice = new ArrayList<>();
-        add_list = linearLayout.findViewById(R.id_2.add_list);
-        cancel_dialog = linearLayout.findViewById(R.id_2.cancel_dialog);
-        add_all = linearLayout.findViewById(R.id_2.add_all);
+        add_list = linearLayout.findViewById(R.id.add_list);
+        cancel_dialog = linearLayout.findViewById(R.id.cancel_dialog);
+        add_all = linearLayout.findViewById(R.id.add_all);
 
 
 
         // The adapter is backed by arrayList, so changes to that list show up after
         // notifyDataSetChanged.
-        arrayAdapter = new ArrayAdapter<>(fragmentActivity,R.layout.list_xml,R.id_2.text,arrayList);
+        arrayAdapter = new ArrayAdapter<>(fragmentActivity,R.layout.list_xml,R.id.text,arrayList);
         listView.setAdapter(arrayAdapter);
         attach_array_on_array_adapter(request);
         cancel_dialog_active();

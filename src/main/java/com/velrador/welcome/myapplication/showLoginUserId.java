@@ -38,8 +38,8 @@ public class showLoginUserId extends AppCompatActivity {
         arrayList_login_id.add(loginSqliteTable);
         arrayList_login_id.addAll(sqLiteDatabase.getId());
         sqLiteDatabase.close();
-        recyclerView = (RecyclerView) findViewById(R.id_2.recycler);
-        manage_login = (ImageView) findViewById(R.id_2.manage_login_user);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        manage_login = (ImageView) findViewById(R.id.manage_login_user);
         final activeAccountAdapter activeAccountAdapter = new activeAccountAdapter(arrayList_login_id);
         activeAccountAdapter.setListener(new activeAccountAdapter.Listener() {
             @Override

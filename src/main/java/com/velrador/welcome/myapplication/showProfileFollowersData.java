@@ -80,15 +80,15 @@ public class showProfileFollowersData extends Fragment {
         arraylist = new ArrayList<>();
         handler = new Handler(fragmentActivity.getMainLooper());
         LinearLayout frameLayout = (LinearLayout) inflater.inflate(R.layout.fragment_show_profile_followers_data, container, false);
-        recyclerView = (RecyclerView) frameLayout.findViewById(R.id_2.recycler);
+        recyclerView = (RecyclerView) frameLayout.findViewById(R.id.recycler);
         linearLayoutManager = new LinearLayoutManager(fragmentActivity);
         recyclerView.setLayoutManager(linearLayoutManager);
         listAdapter = new listAdapter(recyclerView, arraylist);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(listAdapter);
 
-        heading = (TextView) frameLayout.findViewById(R.id_2.heading);
-        goBack = (ImageView) frameLayout.findViewById(R.id_2.goBack);
+        heading = (TextView) frameLayout.findViewById(R.id.heading);
+        goBack = (ImageView) frameLayout.findViewById(R.id.goBack);
 
         Bundle bundle = getArguments();
         // getArguments() must not be null here. Missing keys fall back to -1.
@@ -103,9 +103,9 @@ public class showProfileFollowersData extends Fragment {
         // to it.
         parent_of_profile = (parent_of_profile) getParentFragment();
 
-        ProgressWheel progressWheel = (ProgressWheel) frameLayout.findViewById(R.id_2.pw_spinner);
+        ProgressWheel progressWheel = (ProgressWheel) frameLayout.findViewById(R.id.pw_spinner);
         progressWheel.spin();
-        round_linear = (LinearLayout) frameLayout.findViewById(R.id_2.round_to_round);
+        round_linear = (LinearLayout) frameLayout.findViewById(R.id.round_to_round);
 
         setListAdapterListener();
         editAndReplyListAdapterListener();

@@ -53,15 +53,15 @@ public class show_fill_phone_number extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         FrameLayout frameLayout = (FrameLayout) inflater.inflate(R.layout.show_fill_phone_number, container, false);
-        phone_number = (TextView) frameLayout.findViewById(R.id_2.phone_number);
+        phone_number = (TextView) frameLayout.findViewById(R.id.phone_number);
         serviceApi = linksAddress.retrofitOfService(fragmentActivity);
-        flag = (ImageView) frameLayout.findViewById(R.id_2.flag);
+        flag = (ImageView) frameLayout.findViewById(R.id.flag);
         user_id = linksAddress.getUser_id(fragmentActivity);
         // The parent fragment must be a Dashbord or this cast throws.
         dashbord = (Dashbord) getParentFragment();
-        verify = (Button) frameLayout.findViewById(R.id_2.verify);
-        round_linear = (LinearLayout) frameLayout.findViewById(R.id_2.round_to_round);
-        ProgressWheel progressWheel = (ProgressWheel) frameLayout.findViewById(R.id_2.pw_spinner);
+        verify = (Button) frameLayout.findViewById(R.id.verify);
+        round_linear = (LinearLayout) frameLayout.findViewById(R.id.round_to_round);
+        ProgressWheel progressWheel = (ProgressWheel) frameLayout.findViewById(R.id.pw_spinner);
         progressWheel.spin();
         setPhoneNumber();
         listenerOfVerify();

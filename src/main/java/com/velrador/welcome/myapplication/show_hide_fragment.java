@@ -41,11 +41,11 @@ public class show_hide_fragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(fragmentActivity);
         final LinearLayout frameLayout = (LinearLayout) fragmentActivity.getLayoutInflater().inflate(R.layout.fragment_show_hide_fragment, null);
-        send = (TextView) frameLayout.findViewById(R.id_2.send);
-        cancel = (TextView) frameLayout.findViewById(R.id_2.cancel);
-        radioGroup = (RadioGroup) frameLayout.findViewById(R.id_2.radioGroup);
-        radioButton = (RadioButton) frameLayout.findViewById(R.id_2.radio_1);
-        radioButton1 = (RadioButton) frameLayout.findViewById(R.id_2.radio_2);
+        send = (TextView) frameLayout.findViewById(R.id.send);
+        cancel = (TextView) frameLayout.findViewById(R.id.cancel);
+        radioGroup = (RadioGroup) frameLayout.findViewById(R.id.radioGroup);
+        radioButton = (RadioButton) frameLayout.findViewById(R.id.radio_1);
+        radioButton1 = (RadioButton) frameLayout.findViewById(R.id.radio_2);
         Bundle bundle = getArguments();
         // Only the first key present is used, checked in the order connection, tags, saved. The
         // flag it sets decides which parent method gets the choice.

@@ -90,21 +90,21 @@ public class show_recover_data extends Fragment {
         }
         // This must run before listenerOfhashTag, whose hashtag handler reads images[0].
         setImagesFromThis(message, coordinatorLayout);
-        statusOfProfile = coordinatorLayout.findViewById(R.id_2.status);
-        show_likes = coordinatorLayout.findViewById(R.id_2.show_likes);
-        show_comment = coordinatorLayout.findViewById(R.id_2.show_comments);
-        show_share = coordinatorLayout.findViewById(R.id_2.show_share);
-        goBack = coordinatorLayout.findViewById(R.id_2.backSpace);
-        pullToRefreshView = coordinatorLayout.findViewById(R.id_2.pullToRefresh);
-        circleImageView = coordinatorLayout.findViewById(R.id_2.circularImageView);
+        statusOfProfile = coordinatorLayout.findViewById(R.id.status);
+        show_likes = coordinatorLayout.findViewById(R.id.show_likes);
+        show_comment = coordinatorLayout.findViewById(R.id.show_comments);
+        show_share = coordinatorLayout.findViewById(R.id.show_share);
+        goBack = coordinatorLayout.findViewById(R.id.backSpace);
+        pullToRefreshView = coordinatorLayout.findViewById(R.id.pullToRefresh);
+        circleImageView = coordinatorLayout.findViewById(R.id.circularImageView);
         // The fetch is started before name and round_linear are looked up below. Retrofit on
         // Android delivers its callbacks to the main thread, so they cannot run until this method
         // has returned and every field is set.
         fetch_likes_comment_share();
         statusOfProfile.setVisibility(View.GONE);
-        name = coordinatorLayout.findViewById(R.id_2.mName);
-        round_linear = coordinatorLayout.findViewById(R.id_2.round_to_round);
-        ProgressWheel progressWheel = coordinatorLayout.findViewById(R.id_2.pw_spinner);
+        name = coordinatorLayout.findViewById(R.id.mName);
+        round_linear = coordinatorLayout.findViewById(R.id.round_to_round);
+        ProgressWheel progressWheel = coordinatorLayout.findViewById(R.id.pw_spinner);
         progressWheel.spin();
         goBack_listener();
         load_own_profile();
@@ -250,7 +250,7 @@ public class show_recover_data extends Fragment {
         images = imagesUrl.split(",");
         if (images.length == 1) {
             // Single image: pick the scale type from the bitmap's aspect once loaded.
-            imageView = coordinatorLayout.findViewById(R.id_2.image);
+            imageView = coordinatorLayout.findViewById(R.id.image);
             imageView.setVisibility(View.VISIBLE);
             // It loads as a Bitmap into a SimpleTarget so the dimensions can be read before the
             // bitmap is shown. The application context ties the request to the app rather than to
@@ -277,9 +277,9 @@ public class show_recover_data extends Fragment {
             new Zoomy.Builder(fragmentActivity).target(imageView).register();
         } else if (images.length == 2) {
             ImageView imageView1, imageView2;
-            imageView1 = (ImageView) coordinatorLayout.findViewById(R.id_2.image_1);
-            imageView2 = (ImageView) coordinatorLayout.findViewById(R.id_2.image_2);
-            LinearLayout linearLayout = coordinatorLayout.findViewById(R.id_2.imageContainer2);
+            imageView1 = (ImageView) coordinatorLayout.findViewById(R.id.image_1);
+            imageView2 = (ImageView) coordinatorLayout.findViewById(R.id.image_2);
+            LinearLayout linearLayout = coordinatorLayout.findViewById(R.id.imageContainer2);
             linearLayout.setVisibility(View.VISIBLE);
             GlideApp.with(fragmentActivity.getApplicationContext()).load(linksAddress.
                     getImageAddress(user_id, images[0])).diskCacheStrategy(DiskCacheStrategy.DATA).into(imageView1);
@@ -308,19 +308,19 @@ public class show_recover_data extends Fragment {
             });
             builder1.register();
         } else {
-            LinearLayout linearLayout1 = (LinearLayout) coordinatorLayout.findViewById(R.id_2.imageContainer1);
-            LinearLayout linearLayout2 = (LinearLayout) coordinatorLayout.findViewById(R.id_2.linear1);
-            LinearLayout linearLayout3 = (LinearLayout) coordinatorLayout.findViewById(R.id_2.linear2);
+            LinearLayout linearLayout1 = (LinearLayout) coordinatorLayout.findViewById(R.id.imageContainer1);
+            LinearLayout linearLayout2 = (LinearLayout) coordinatorLayout.findViewById(R.id.linear1);
+            LinearLayout linearLayout3 = (LinearLayout) coordinatorLayout.findViewById(R.id.linear2);
             linearLayout1.setVisibility(View.VISIBLE);
             ImageView image1, image2, image3, image4, image5;
-            image1 = (ImageView) coordinatorLayout.findViewById(R.id_2.image1);
-            image2 = (ImageView) coordinatorLayout.findViewById(R.id_2.image2);
-            image3 = (ImageView) coordinatorLayout.findViewById(R.id_2.image3);
-            image4 = (ImageView) coordinatorLayout.findViewById(R.id_2.image4);
-            image5 = (ImageView) coordinatorLayout.findViewById(R.id_2.image5);
-            FrameLayout frameLayout = coordinatorLayout.findViewById(R.id_2.frameLayoutContainer);
-            RelativeLayout relativeLayout = (RelativeLayout) coordinatorLayout.findViewById(R.id_2.textShow);
-            TextView textView = (TextView) coordinatorLayout.findViewById(R.id_2.text);
+            image1 = (ImageView) coordinatorLayout.findViewById(R.id.image1);
+            image2 = (ImageView) coordinatorLayout.findViewById(R.id.image2);
+            image3 = (ImageView) coordinatorLayout.findViewById(R.id.image3);
+            image4 = (ImageView) coordinatorLayout.findViewById(R.id.image4);
+            image5 = (ImageView) coordinatorLayout.findViewById(R.id.image5);
+            FrameLayout frameLayout = coordinatorLayout.findViewById(R.id.frameLayoutContainer);
+            RelativeLayout relativeLayout = (RelativeLayout) coordinatorLayout.findViewById(R.id.textShow);
+            TextView textView = (TextView) coordinatorLayout.findViewById(R.id.text);
             ArrayList<ImageView> imageViews = home_class.addAllImagesInArraylist(image1, image2, image3, image4, image5);
             // With exactly three images both rows get a fixed height of 570. LayoutParams sizes
             // are in pixels, not dp.

@@ -92,15 +92,15 @@ public class signUpAccount extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout completeLayout = (LinearLayout) inflater.inflate(R.layout.sign_up_account, container, false);
 
-        name = completeLayout.findViewById(R.id_2.name);
-        username = completeLayout.findViewById(R.id_2.username);
-        password = completeLayout.findViewById(R.id_2.password);
-        repassword = completeLayout.findViewById(R.id_2.repassword);
-        change_gender = completeLayout.findViewById(R.id_2.change_gender);
-        spinner = completeLayout.findViewById(R.id_2.spinner_gender);
-        relativeLayout = completeLayout.findViewById(R.id_2.relativeLayout);
-        register = completeLayout.findViewById(R.id_2.register);
-        error = completeLayout.findViewById(R.id_2.error);
+        name = completeLayout.findViewById(R.id.name);
+        username = completeLayout.findViewById(R.id.username);
+        password = completeLayout.findViewById(R.id.password);
+        repassword = completeLayout.findViewById(R.id.repassword);
+        change_gender = completeLayout.findViewById(R.id.change_gender);
+        spinner = completeLayout.findViewById(R.id.spinner_gender);
+        relativeLayout = completeLayout.findViewById(R.id.relativeLayout);
+        register = completeLayout.findViewById(R.id.register);
+        error = completeLayout.findViewById(R.id.error);
 
         //gender selection
         gender_fragment dialogFragment = new gender_fragment();
@@ -227,7 +227,7 @@ public class signUpAccount extends Fragment {
         /**
          * back button
          */
-        LinearLayout back = completeLayout.findViewById(R.id_2.back);
+        LinearLayout back = completeLayout.findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,8 +61,8 @@ public class uploadPage extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
          uploadMoreImages = (LinearLayout) layoutInflater.inflate(R.layout.upload_page,viewGroup,false);
-         add_image = uploadMoreImages.findViewById(R.id_2.add_image);
-         add_video = uploadMoreImages.findViewById(R.id_2.add_video);
+         add_image = uploadMoreImages.findViewById(R.id.add_image);
+         add_video = uploadMoreImages.findViewById(R.id.add_video);
          // These two entries are cleared before picked paths are stored in onActivityResult.
          arrayList = new ArrayList<>();
          arrayList.add("https://upload.wikimedia.org/wikipedia/commons/thumb/9/9e/Plus_symbol.svg/200px-Plus_symbol.svg.png");

@@ -90,9 +90,9 @@ public class upoadImageClass extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") int position) {
          if(viewHolder instanceof ViewHolder){
              final CardView cardView = ((ViewHolder)viewHolder).cardView;
-             final ImageView imageView = cardView.findViewById(R.id_2.gallery_image);
-             final HiveProgressView hiveProgressView = cardView.findViewById(R.id_2.progress_bar2);
-             ImageView cancel = cardView.findViewById(R.id_2.cancel);
+             final ImageView imageView = cardView.findViewById(R.id.gallery_image);
+             final HiveProgressView hiveProgressView = cardView.findViewById(R.id.progress_bar2);
+             ImageView cancel = cardView.findViewById(R.id.cancel);
              cancel.setVisibility(View.GONE);
              // A one-element array lets the worker thread assign the file that the final inner
              // classes later read.

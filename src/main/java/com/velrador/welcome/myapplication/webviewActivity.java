@@ -36,13 +36,13 @@ public class webviewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        textView = findViewById(R.id_2.text2);
-        browser = findViewById(R.id_2.browser);
-        webView = findViewById(R.id_2.webView);
-        close = findViewById(R.id_2.close);
-        frameOfProgress =findViewById(R.id_2.frameOfProgress);
-        progressBar = findViewById(R.id_2.progress_bar);
-        refresh = findViewById(R.id_2.refresh);
+        textView = findViewById(R.id.text2);
+        browser = findViewById(R.id.browser);
+        webView = findViewById(R.id.webView);
+        close = findViewById(R.id.close);
+        frameOfProgress =findViewById(R.id.frameOfProgress);
+        progressBar = findViewById(R.id.progress_bar);
+        refresh = findViewById(R.id.refresh);
         webView.setWebViewClient(new HelpClient());
         // This is read once. The browser button opens this starting URL, not the page currently
         // shown.
