@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -14,7 +15,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import com.facebook.internal.FacebookInitProvider;
@@ -70,6 +73,49 @@ public abstract class AppTestBase {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         return controller.get();
+    }
+
+    /** An account made on the stand-in server; every one has its own username and number. */
+    static final class Account {
+        int id;
+        String name, username, mobile, password, gender;
+    }
+
+    private static int accounts;
+
+    /** Makes a registered account through the app's own calls (signUp, then friend_list as chooseConnectionList sends it). */
+    static Account newAccount(String name, String gender) throws Exception {
+        Account account = new Account();
+        int n = ++accounts;
+        account.name = name;
+        account.gender = gender;
+        account.username = name.toLowerCase().replace(" ", "") + n + "_" + (System.nanoTime() % 100000);
+        account.mobile = String.valueOf(9000000000L + Math.abs(account.username.hashCode()) % 999999999L);
+        account.password = "Secret@" + n;
+        serviceApi api = serviceGenerator.getRetrofit().create(serviceApi.class);
+        Map<String, String> data = new HashMap<>();
+        data.put("name", name);
+        data.put("username", account.username);
+        data.put("mobileNumber", account.mobile);
+        data.put("countryCode", "IN");
+        data.put("gender", gender);
+        data.put("register", "NotRegister");
+        account.id = Integer.parseInt(api.signUp(data, account.password).execute().body().getRename());
+        Map<String, String> kinds = new HashMap<>();
+        kinds.put("user_id", String.valueOf(account.id));
+        kinds.put("friend_list_value", "Friend");
+        api.friend_list(kinds).execute();
+        return account;
+    }
+
+    /** Logs in through the log-in screen as a user would, and returns the main screen it opens. */
+    static MainActivity logIn(Account account) throws Exception {
+        login_activity login = Robolectric.buildActivity(login_activity.class).setup().get();
+        waitUntil("the log-in form", () -> login.findViewById(R.id.login) != null);
+        ((EditText) login.findViewById(R.id.username)).setText(account.username);
+        ((EditText) login.findViewById(R.id.password)).setText(account.password);
+        login.findViewById(R.id.login).performClick();
+        return launch(nextActivity(login));
     }
 
     /** The visible texts of a view tree, in order. */
