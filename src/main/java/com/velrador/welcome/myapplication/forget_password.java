@@ -43,10 +43,7 @@ public class forget_password extends AppCompatActivity {
             @Override
             public void verify_password(String star_phone_number, String key) {
                 change_password_in_forget change_password_in_forget = new change_password_in_forget();
-                // Only forget_class is hidden here. The OTP fragment stays added and visible under
-                // the new screen, so onKeyDown must test change_password_in_forget before
-                // oneTimePassword.
-                getSupportFragmentManager().beginTransaction().hide(Objects.requireNonNull(getSupportFragmentManager().findFragmentByTag("forget_class"))).add(frameLayout.getId(), change_password_in_forget, "change_password_in_forget").addToBackStack(null).commit();
+                getSupportFragmentManager().beginTransaction().hide(Objects.requireNonNull(getSupportFragmentManager().findFragmentByTag("oneTimePassword"))).add(frameLayout.getId(), change_password_in_forget, "change_password_in_forget").addToBackStack(null).commit();
                 // commit() only schedules the transaction, so these arguments are in place before
                 // the fragment is created.
                 Bundle args = new Bundle();
@@ -63,8 +60,6 @@ public class forget_password extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            // Order matters: the first visible tag wins. See the note on the change-password
-            // transaction.
             if (fragmentManager.findFragmentByTag("change_password_in_forget") != null && Objects.requireNonNull(fragmentManager.findFragmentByTag("change_password_in_forget")).isVisible()) {
                 SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(forget_password.this, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("Go Back")

@@ -298,7 +298,7 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
                 // it pops twice.
                 FragmentManager manager = getSupportFragmentManager();
                 manager.beginTransaction().hide(Objects.requireNonNull(manager.
-                        findFragmentByTag("putNumber"))).add(R.id.frameLogin,
+                        findFragmentByTag("oneTimePassword_create_account"))).add(R.id.frameLogin,
                         new signUpAccount(), "signUpAccount").addToBackStack(null).commit();
 
             }

@@ -1,0 +1,212 @@
+package com.velrador.welcome.myapplication;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.goodiebag.pinview.Pinview;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sign-up from the log-in screen's register link: number, one-time password, form, gender, connection kinds. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest extends AppTestBase {
+
+    private static int numbers;
+
+    /** An Indian mobile number nobody has used yet. */
+    static String freshNumber() {
+        return String.valueOf(9100000000L + (System.nanoTime() % 1000000) * 100 + ++numbers);
+    }
+
+    /** Waits until the fragment with this tag is shown in the activity. */
+    static Fragment shown(android.support.v4.app.FragmentActivity activity, String tag) throws Exception {
+        final Fragment[] found = new Fragment[1];
+        waitUntil(tag, () -> (found[0] = activity.getSupportFragmentManager().findFragmentByTag(tag)) != null && found[0].isVisible());
+        return found[0];
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** The text of the latest toast, plain or styled. */
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() == null) return ShadowToast.getTextOfLatestToast();
+        StringBuilder out = new StringBuilder();
+        collect(toast.getView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof TextView) out.append(((TextView) view).getText());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** Picks the country by its name in the picker, types the number and taps next. */
+    static void putNumber(Fragment put, String country, String number) {
+        Spinner countries = (Spinner) ((ViewGroup) put.getView().findViewById(R.id.ccp)).getChildAt(0);
+        for (int i = 0; i < countries.getCount(); i++) {
+            if (countries.getItemAtPosition(i).toString().startsWith(country + " (")) countries.setSelection(i);
+        }
+        type(put.getView(), R.id.editText_carrierNumber, number);
+        put.getView().findViewById(R.id.next).performClick();
+    }
+
+    /** Types the code into the PIN boxes, one digit each. */
+    static void typePin(Fragment otp, String code) {
+        Pinview pin = otp.getView().findViewById(R.id.iv_phone);
+        for (int i = 0; i < code.length(); i++) ((EditText) pin.getChildAt(i)).setText(code.substring(i, i + 1));
+    }
+
+    static String sentCode(String number) throws Exception {
+        waitUntil("the code sent to " + number, () -> server.sentCode("91", number) != null);
+        return server.sentCode("91", number);
+    }
+
+    /** The gender dialog the sign-up form shows. */
+    static DialogFragment genderDialog(Fragment signUp) throws Exception {
+        final DialogFragment[] dialog = new DialogFragment[1];
+        waitUntil("the gender dialog", () -> (dialog[0] = (DialogFragment) signUp.getChildFragmentManager().findFragmentByTag("gender_fragment")) != null
+                && dialog[0].getDialog() != null && dialog[0].getDialog().isShowing());
+        return dialog[0];
+    }
+
+    /** From the log-in screen to the sign-up form, with this number verified by its code. */
+    static Fragment toSignUpForm(login_activity login, String number) throws Exception {
+        shown(login, "loginAccount").getView().findViewById(R.id.registerLink).performClick();
+        putNumber(shown(login, "putNumber"), "India", number);
+        Fragment otp = shown(login, "oneTimePassword_create_account");
+        typePin(otp, sentCode(number));
+        Fragment signUp = shown(login, "signUpAccount");
+        assertFalse("the code screen is hidden under the form", otp.isVisible());
+        return signUp;
+    }
+
+    static void fill(Fragment signUp, String name, String username, String password, String repeat) {
+        View v = signUp.getView();
+        type(v, R.id.name, name);
+        type(v, R.id.username, username);
+        type(v, R.id.password, password);
+        type(v, R.id.repassword, repeat);
+        v.findViewById(R.id.register).performClick();
+    }
+
+    @Test
+    public void signUpFromTheRegisterLinkToTheMainScreen() throws Exception {
+        login_activity login = Robolectric.buildActivity(login_activity.class).setup().get();
+        String number = freshNumber();
+        Fragment signUp = toSignUpForm(login, number);
+        DialogFragment gender = genderDialog(signUp);
+        gender.getDialog().findViewById(R.id.radio_2).performClick();
+        gender.getDialog().findViewById(R.id.send).performClick();
+        String username = "asha_" + number;
+        fill(signUp, "Asha Rao", username, "Abc@12", "Abc@12");
+
+        Intent next = nextActivity(login);
+        assertEquals(chooseConnectionList.class.getName(), next.getComponent().getClassName());
+        assertEquals("Female", next.getStringExtra("gender"));
+        chooseConnectionList choose = launch(next);
+        ListView kinds = choose.findViewById(R.id.listView);
+        choose.findViewById(R.id.done).performClick();
+        assertEquals("choose at least one connection", lastToast());
+        kinds.performItemClick(null, 0, 0);
+        choose.findViewById(R.id.done).performClick();
+        Intent main = nextActivity(choose);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        Context app = login.getApplicationContext();
+        int id = app.getSharedPreferences("optieagle", Context.MODE_PRIVATE).getInt("SpecialId", -1);
+        assertEquals(id, linksAddress.getUser_id(launch(main)));
+        sqliteManager db = new sqliteManager(app);
+        loginSqliteTable stored = db.getSpecialId(String.valueOf(id));
+        db.close();
+        assertEquals(username, stored.getUsername());
+        assertEquals("Female", stored.getGender());
+    }
+
+    @Test
+    public void aRegisteredEmptyOrWrongNumberIsRefused() throws Exception {
+        Account taken = newAccount("Ravi Kumar", "Male");
+        login_activity login = Robolectric.buildActivity(login_activity.class).setup().get();
+        shown(login, "loginAccount").getView().findViewById(R.id.registerLink).performClick();
+        Fragment put = shown(login, "putNumber");
+        putNumber(put, "India", "");
+        assertEquals("Enter your phone number please...", text(put.getView(), R.id.error));
+        putNumber(put, "India", "12345");
+        assertTrue(text(put.getView(), R.id.error).startsWith("Enter valid phone number"));
+        putNumber(put, "India", taken.mobile);
+        waitUntil("the refusal", () -> text(put.getView(), R.id.error).equals("this number is already registered"));
+        assertNull(login.getSupportFragmentManager().findFragmentByTag("oneTimePassword_create_account"));
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedAndResendCountsDown() throws Exception {
+        login_activity login = Robolectric.buildActivity(login_activity.class).setup().get();
+        String number = freshNumber();
+        shown(login, "loginAccount").getView().findViewById(R.id.registerLink).performClick();
+        putNumber(shown(login, "putNumber"), "India", number);
+        Fragment otp = shown(login, "oneTimePassword_create_account");
+        String code = sentCode(number);
+        typePin(otp, code.equals("1111") ? "2222" : "1111");
+        assertEquals("wrong otp", lastToast());
+        assertNull(login.getSupportFragmentManager().findFragmentByTag("signUpAccount"));
+        assertEquals("Resend In", text(otp.getView(), R.id.resend));
+        waitUntil("the clock to count down", () -> text(otp.getView(), R.id.clock).matches("(1\\d|2\\d) sec"));
+        otp.getView().findViewById(R.id.resend).performClick();
+        assertEquals("no new code while counting", code, server.sentCode("91", number));
+    }
+
+    @Test
+    public void eachWrongFieldOfTheFormShowsItsError() throws Exception {
+        Account taken = newAccount("Meera Nair", "Female");
+        login_activity login = Robolectric.buildActivity(login_activity.class).setup().get();
+        Fragment signUp = toSignUpForm(login, freshNumber());
+        DialogFragment gender = genderDialog(signUp);
+        gender.getDialog().findViewById(R.id.cancel).performClick();
+        assertEquals("its recommended to choose a gender", lastToast());
+        assertTrue(gender.getDialog().isShowing());
+        gender.getDialog().findViewById(R.id.radio_1).performClick();
+        gender.getDialog().findViewById(R.id.send).performClick();
+
+        String[][] cases = {
+                {"Ann", "anil_x", "Abc@12", "Abc@12", "minimum length 4 digit"},
+                {"Anil2", "anil_x", "Abc@12", "Abc@12", "digits,start with spaces or special character are not allowed"},
+                {"Anil Das", "an l", "Abc@12", "Abc@12", "minimum length 4 digit"},
+                {"Anil Das", "1anil", "Abc@12", "Abc@12", "username can start with alphabet or _"},
+                {"Anil Das", "anil_x", "abc@12", "abc@12", "your password is must contain 6 letter,number and special character"},
+                {"Anil Das", "anil_x", "Abc@12", "Abc@13", "password does not match!"},
+        };
+        for (String[] c : cases) {
+            fill(signUp, c[0], c[1], c[2], c[3]);
+            assertEquals(c[0] + "/" + c[1], c[4], text(signUp.getView(), R.id.error));
+        }
+        fill(signUp, "Anil Das", taken.username, "Abc@12", "Abc@12");
+        waitUntil("the taken username", () -> text(signUp.getView(), R.id.error).equals("this username is also available! try another username"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+}
