@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import com.goodiebag.pinview.Pinview;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,8 +85,18 @@ public class SignUpTest extends AppTestBase {
         for (int i = 0; i < code.length(); i++) ((EditText) pin.getChildAt(i)).setText(code.substring(i, i + 1));
     }
 
+    /** A code that differs from this one in every digit. */
+    static String wrong(String code) {
+        StringBuilder out = new StringBuilder();
+        for (char c : code.toCharArray()) out.append((char) ('0' + (c - '0' + 1) % 10));
+        return out.toString();
+    }
+
+    /** The code sent to the number, once the app has its answer too (the server keeps it before answering). */
     static String sentCode(String number) throws Exception {
-        waitUntil("the code sent to " + number, () -> server.sentCode("91", number) != null);
+        OkHttpClient http = (OkHttpClient) serviceGenerator.getRetrofit().callFactory();
+        waitUntil("the code sent to " + number, () -> server.sentCode("91", number) != null && http.dispatcher().runningCallsCount() == 0);
+        waitUntil("the answer to arrive", () -> true);
         return server.sentCode("91", number);
     }
 
@@ -172,7 +184,7 @@ public class SignUpTest extends AppTestBase {
         putNumber(shown(login, "putNumber"), "India", number);
         Fragment otp = shown(login, "oneTimePassword_create_account");
         String code = sentCode(number);
-        typePin(otp, code.equals("1111") ? "2222" : "1111");
+        typePin(otp, wrong(code));
         assertEquals("wrong otp", lastToast());
         assertNull(login.getSupportFragmentManager().findFragmentByTag("signUpAccount"));
         assertEquals("Resend In", text(otp.getView(), R.id.resend));
