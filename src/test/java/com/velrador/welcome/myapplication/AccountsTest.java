@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.andexert.library.RippleView;
 
@@ -24,8 +23,6 @@ import java.util.List;
 import static com.velrador.welcome.myapplication.SignUpTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The stored accounts: the chooser lists them, opens one, adds or deletes one; log-out returns to it. */
 @RunWith(RobolectricTestRunner.class)

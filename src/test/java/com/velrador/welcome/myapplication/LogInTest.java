@@ -15,6 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
+import java.util.HashMap;
+import java.util.Map;
+
 import static com.velrador.welcome.myapplication.SignUpTest.shown;
 import static com.velrador.welcome.myapplication.SignUpTest.text;
 import static com.velrador.welcome.myapplication.SignUpTest.type;
@@ -59,7 +62,7 @@ public class LogInTest extends AppTestBase {
         Account account = new Account();
         account.username = "neha_" + SignUpTest.freshNumber();
         account.password = "Pass@12";
-        java.util.Map<String, String> data = new java.util.HashMap<>();
+        Map<String, String> data = new HashMap<>();
         data.put("name", "Neha Jain");
         data.put("username", account.username);
         data.put("mobileNumber", SignUpTest.freshNumber());
