@@ -229,6 +229,7 @@ public class search_box extends Fragment {
                 if (TextUtils.isEmpty(charSequence.toString())){
 
                     close.setVisibility(View.GONE);
+                    not_found.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     arrayList.clear();
                     listAdapter.notifyDataSetChanged();
@@ -307,6 +308,7 @@ public class search_box extends Fragment {
                             // An empty page means the server has no more rows, so pagination stops
                             // here.
                             if (response.body().isEmpty()){
+                                if (offset == 0) not_found.setVisibility(View.VISIBLE);
                                 noPaginate.setNoMoreItems(true);
                                 listAdapter.notifyDataSetChanged();
                                 return;
@@ -527,6 +529,7 @@ public class search_box extends Fragment {
         }else {
 
            count_num =0;
+           not_found.setVisibility(View.GONE);
            arrayList.clear();
            listAdapter.notifyDataSetChanged();
            // The response is delivered through the callback after this method returns, so the
