@@ -1,0 +1,255 @@
+package com.velrador.welcome.myapplication;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.goodiebag.pinview.Pinview;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import static com.velrador.welcome.myapplication.BoardTest.api;
+import static com.velrador.welcome.myapplication.BoardTest.openBoard;
+import static com.velrador.welcome.myapplication.BoardTest.waitForPage;
+import static com.velrador.welcome.myapplication.SearchTest.ripple;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The board's settings pages: bug report, phone number, password, pages, feedback, data policy, log out. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSettingsTest extends AppTestBase {
+
+    /** The text of the last toast (plain or styled). */
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
+        return String.join("", visibleTexts(toast.getView()));
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static File picture(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    static File[] bugFiles(Account a) {
+        File[] files = new File(server.getUploadsDir().getParentFile(), "bugs/" + a.id).listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void aBugReportWithTwoPicturesIsSent() throws Exception {
+        Account a = newAccount("Bug Finder", "Male");
+        MainActivity main = logIn(a);
+        Dashbord board = openBoard(main);
+        ripple(board.getView().findViewById(R.id.ReportIcon));
+        Fragment page = waitForPage(board, "custom_report");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page.getView().findViewById(R.id.screenShot).performClick();
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("droidninja.filepicker.FilePickerActivity", picker.getComponent().getClassName());
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picture("one.png").getPath());
+        chosen.add(picture("two.png").getPath());
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", chosen));
+        View send = page.getView().findViewById(R.id.send_report);
+        waitUntil("the pictures to be ready", send::isEnabled);
+        type(page.getView(), R.id.bugs_text, "the feed does not refresh");
+        send.performClick();
+        waitUntil("the report to be sent", () -> board.getChildFragmentManager().findFragmentByTag("custom_report") == null);
+        assertEquals(2, bugFiles(a).length);
+    }
+
+    @Test
+    public void aBugReportNeedsItsText() throws Exception {
+        Account a = newAccount("Bug Silent", "Female");
+        Dashbord board = openBoard(logIn(a));
+        ripple(board.getView().findViewById(R.id.ReportIcon));
+        Fragment page = waitForPage(board, "custom_report");
+        page.getView().findViewById(R.id.send_report).performClick();
+        assertEquals("Define about bugs please", lastToast());
+        type(page.getView(), R.id.bugs_text, "only words");
+        page.getView().findViewById(R.id.send_report).performClick();
+        waitUntil("the report to be sent", () -> board.getChildFragmentManager().findFragmentByTag("custom_report") == null);
+        assertEquals(0, bugFiles(a).length);
+    }
+
+    static Fragment phonePage(Dashbord board) throws Exception {
+        ripple(board.getView().findViewById(R.id.phone_number_ripple));
+        Fragment page = waitForPage(board, "show_fill_phone_number");
+        waitUntil("the stored number", () -> !page.getView().findViewById(R.id.round_to_round).isShown());
+        return page;
+    }
+
+    @Test
+    public void thePhoneNumberIsChangedAfterItsCode() throws Exception {
+        Account a = newAccount("Number Changer", "Male");
+        Dashbord board = openBoard(logIn(a));
+        Fragment page = phonePage(board);
+        assertEquals("+91 " + a.mobile + " (India)", text(page.getView(), R.id.phone_number));
+        page.getView().findViewById(R.id.verify).performClick();
+        Fragment put = waitForPage(board, "putNumber");
+        String number = "98" + String.format("%08d", System.nanoTime() % 100000000L);
+        Spinner countries = (Spinner) ((ViewGroup) put.getView().findViewById(R.id.ccp)).getChildAt(0);
+        for (int i = 0; i < countries.getCount(); i++) if (countries.getItemAtPosition(i).toString().startsWith("India (")) countries.setSelection(i);
+        type(put.getView(), R.id.editText_carrierNumber, number);
+        put.getView().findViewById(R.id.next).performClick();
+        Fragment otp = waitForPage(board, "oneTimePassword");
+        waitUntil("the code", () -> server.sentCode("91", number) != null);
+        String code = server.sentCode("91", number);
+        Pinview pin = otp.getView().findViewById(R.id.iv_phone);
+        for (int i = 0; i < code.length(); i++) ((EditText) pin.getChildAt(i)).setText(code.substring(i, i + 1));
+        waitUntil("the settings list", () -> board.getChildFragmentManager().getBackStackEntryCount() == 1
+                && board.getChildFragmentManager().findFragmentByTag("manage_account").isVisible());
+        assertEquals("+91 " + number + " (India)", text(phonePage(board).getView(), R.id.phone_number));
+    }
+
+    static Fragment passwordPage(Dashbord board) throws Exception {
+        ripple(board.getView().findViewById(R.id.password));
+        return waitForPage(board, "change_password_in_forget");
+    }
+
+    @Test
+    public void thePasswordIsChangedAndTheNewOneLogsIn() throws Exception {
+        Account a = newAccount("Pass Changer", "Female");
+        Dashbord board = openBoard(logIn(a));
+        Fragment page = passwordPage(board);
+        type(page.getView(), R.id.old_password, a.password);
+        type(page.getView(), R.id.password, "Fresh@77");
+        type(page.getView(), R.id.repassword, "Fresh@77");
+        page.getView().findViewById(R.id.submit).performClick();
+        waitUntil("the settings list", () -> board.getChildFragmentManager().findFragmentByTag("change_password_in_forget") == null);
+        a.password = "Fresh@77";
+        assertNotNull(logIn(a));
+    }
+
+    @Test
+    public void aWrongOldPasswordOrAMismatchIsRefused() throws Exception {
+        Account a = newAccount("Pass Keeper", "Male");
+        Dashbord board = openBoard(logIn(a));
+        Fragment page = passwordPage(board);
+        View v = page.getView();
+        type(v, R.id.password, "Fresh@77");
+        type(v, R.id.repassword, "Fresh@77");
+        v.findViewById(R.id.submit).performClick();
+        assertEquals("old password is empty", text(v, R.id.error));
+        type(v, R.id.old_password, a.password);
+        type(v, R.id.repassword, "Fresh@78");
+        v.findViewById(R.id.submit).performClick();
+        assertEquals("password does not match!", text(v, R.id.error));
+        type(v, R.id.old_password, "Wrong@11");
+        type(v, R.id.repassword, "Fresh@77");
+        v.findViewById(R.id.submit).performClick();
+        waitUntil("the error", () -> "old password is wrong".equals(text(v, R.id.error)) && v.findViewById(R.id.error).isShown());
+        assertTrue(page.isVisible());
+    }
+
+    @Test
+    public void aPageIsCreatedAndItsNameIsThenTaken() throws Exception {
+        Account a = newAccount("Page Maker", "Male");
+        Dashbord board = openBoard(logIn(a));
+        board.getView().findViewById(R.id.createPage).performClick();
+        Fragment page = waitForPage(board, "createPages");
+        View v = page.getView();
+        String name = "Garden" + (System.nanoTime() % 100000);
+        type(v, R.id.page_name, name);
+        waitUntil("the name check", () -> "perfect".equals(lastToast()));
+        ShadowToast.reset();
+        type(v, R.id.hash_tags, name + "tag");
+        waitUntil("the tag check", () -> "perfect".equals(lastToast()) && v.findViewById(R.id.next).isEnabled());
+        type(v, R.id.page_details, "flowers");
+        ripple(v.findViewById(R.id.next));
+        Map<String, String> check = new HashMap<>();
+        check.put("match_page_name", name);
+        waitUntil("the page", () -> "success".equals(api().match_page_name(check).execute().body().getRename()));
+
+        ripple(v.findViewById(R.id.reset));
+        ShadowToast.reset();
+        type(v, R.id.page_name, name);
+        waitUntil("the name to be taken", () -> "this name is also registered".equals(lastToast()));
+        assertFalse(v.findViewById(R.id.next).isEnabled());
+    }
+
+    @Test
+    public void feedbackIsSent() throws Exception {
+        Dashbord board = openBoard(logIn(newAccount("Feedback Giver", "Female")));
+        Fragment settings = board.getChildFragmentManager().findFragmentByTag("manage_account");
+        ripple(board.getView().findViewById(R.id.feedback));
+        waitUntil("the dialog", () -> settings.getChildFragmentManager().findFragmentByTag("feedback") != null);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) settings.getChildFragmentManager().findFragmentByTag("feedback")).getDialog();
+        ((EditText) dialog.findViewById(R.id.feedback)).setText("a lovely app");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the thanks", () -> "Thanks For Feedback! Robin Get you Reply Soon".equals(lastToast()));
+    }
+
+    @Test
+    public void theDataPolicyOpensTheWebView() throws Exception {
+        MainActivity main = logIn(newAccount("Policy Reader", "Male"));
+        Dashbord board = openBoard(main);
+        board.getView().findViewById(R.id.data_policy).performClick();
+        Intent next = nextActivity(main);
+        assertEquals(webviewActivity.class.getName(), next.getComponent().getClassName());
+        String address = next.getStringExtra("websites");
+        webviewActivity web = launch(next);
+        assertEquals(address, shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        web.findViewById(R.id.browser).performClick();
+        Intent outside = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals(address, outside.getDataString());
+        web.findViewById(R.id.close).performClick();
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void logOutReturnsToTheAccountChooser() throws Exception {
+        Account a = newAccount("Leaving User", "Female");
+        MainActivity main = logIn(a);
+        Dashbord board = openBoard(main);
+        ripple(board.getView().findViewById(R.id.logout));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        Intent next = nextActivity(main);
+        assertEquals(showLoginUserId.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("optieagle", 0);
+        assertFalse(prefs.contains("SpecialId"));
+        showLoginUserId chooser = launch(next);
+        waitUntil("the stored account", () -> visibleTexts(chooser.getWindow().getDecorView()).contains(a.username));
+    }
+}
