@@ -161,7 +161,7 @@ public class expandFragmentProfile extends Fragment {
                 if (action != null && action.equalsIgnoreCase("comment")) {
                     parent_of_profile.load_manage_of_data(bean.getData_name(), bean.getImage_id(), bean.getUpload_id(), 0);
                 } else if (action != null && action.equalsIgnoreCase("name") ) {
-                    parent_of_profile.loadProfile(bean.getUser_id(), bean.getName(),bean.getUsername());
+                    parent_of_profile.loadProfile(bean.getUser_id(), bean.getUsername(), bean.getName());
                 } else if (action != null && action.equalsIgnoreCase("likes")) {
                     parent_of_profile.load_all_likes(bean.getImage_id(), 0);
                 } else if (action != null && action.equalsIgnoreCase("comments")) {

@@ -1,0 +1,122 @@
+package com.velrador.welcome.myapplication;
+
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ToggleButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.velrador.welcome.myapplication.ProfileTest.api;
+import static com.velrador.welcome.myapplication.ProfileTest.call;
+import static com.velrador.welcome.myapplication.ProfileTest.map;
+import static com.velrador.welcome.myapplication.ProfileTest.openProfileOf;
+import static com.velrador.welcome.myapplication.ProfileTest.rows;
+import static com.velrador.welcome.myapplication.ProfileTest.shown;
+import static com.velrador.welcome.myapplication.ProfileTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Connection requests with their kinds, answered, cancelled and removed; the kinds of a user kept in sqlite. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionTest extends AppTestBase {
+
+    /** Runs the profile services the app has started (serviceOfProfile, updateServices), as the system would. */
+    static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
+            if (name.equals(serviceOfProfile.class.getName()) || name.equals(updateServices.class.getName()))
+                Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1);
+        }
+    }
+
+    /** Taps the confirm (or cancel) button of the alert the app shows last. */
+    static void answerAlert(boolean confirm) throws Exception {
+        waitUntil("an alert", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(confirm ? R.id.confirm_button : R.id.cancel_button).performClick();
+        waitUntil("the alert to close", () -> !d.isShowing());
+    }
+
+    static <T extends DialogFragment> T dialog(MainActivity main, Class<T> type) throws Exception {
+        final T[] found = (T[]) java.lang.reflect.Array.newInstance(type, 1);
+        waitUntil("the dialog " + type.getSimpleName(), () -> {
+            runStartedServices();
+            return (found[0] = ProfileTest.find(main.getSupportFragmentManager().getFragments(), type)) != null && found[0].getView() != null;
+        });
+        return found[0];
+    }
+
+    static void pick(ListView list, int row) throws Exception {
+        waitUntil("the kinds", () -> list.isShown() && list.getChildCount() > row);
+        list.performItemClick(list.getChildAt(row), row, row);
+    }
+
+    /** ann asks bob for a connection as a friend; bob's kinds come through serviceOfProfile. */
+    static profile sendRequest(MainActivity main, Account to) throws Exception {
+        profile p = openProfileOf(main, to);
+        p.getView().findViewById(R.id.connectionList_profile).performClick();
+        connectionList cl = dialog(main, connectionList.class);
+        pick(cl.getView().findViewById(R.id.listView), 0);
+        cl.getView().findViewById(R.id.add_list).performClick();
+        waitUntil("the request to go", () -> ((ToggleButton) p.getView().findViewById(R.id.connectionList_profile)).isChecked() && !cl.isAdded());
+        return p;
+    }
+
+    @Test
+    public void aRequestWithItsKindsIsAnsweredAndShownInTheConnections() throws Exception {
+        Account ann = newAccount("Ann Lee", "female"), bob = newAccount("Bob Ray", "male");
+        MainActivity main = logIn(ann);
+        profile p = sendRequest(main, bob);
+        assertEquals("1", text(p, R.id.followers));
+        sqliteManager db = new sqliteManager(main);
+        assertEquals("Friend", db.getConnectionList(String.valueOf(bob.id)).getFriend_list_value());
+        db.close();
+
+        MainActivity bobs = logIn(bob);
+        profile q = openProfileOf(bobs, ann);
+        waitUntil("the request to show", () -> "Respond".equals(text(q, R.id.connectionList_profile)));
+        q.getView().findViewById(R.id.connectionList_profile).performClick();
+        answerAlert(true);
+        respond_connection_request answer = dialog(bobs, respond_connection_request.class);
+        pick(answer.getView().findViewById(R.id.listView), 0);
+        answer.getView().findViewById(R.id.add_list).performClick();
+        assertEquals("1", text(q, R.id.connections));
+        waitUntil("the answer to arrive", () -> "1".equals(api().fetch_all_connections_count(map("fetch_all_connections_count_in_number", "" + ann.id, "user_id", "" + ann.id)).execute().body().getRename()));
+
+        // ann's connections, opened from her profile, list bob.
+        q.getView().findViewById(R.id.linearOfConnections).performClick();
+        waitUntil("bob's connections", () -> shown(bobs, myConnections.class) != null);
+        assertTrue(ProfileTest.visibleTexts(rows(shown(bobs, myConnections.class).getView())).contains(bob.username));
+    }
+
+    @Test
+    public void aSentRequestCanBeCancelledAndAConnectionRemoved() throws Exception {
+        Account ann = newAccount("Ann Lee", "female"), bob = newAccount("Bob Ray", "male"), cat = newAccount("Cat Poe", "female");
+        MainActivity main = logIn(ann);
+        profile p = sendRequest(main, bob);
+        p.getView().findViewById(R.id.connectionList_profile).performClick();
+        answerAlert(true);
+        waitUntil("the request to go", () -> api().fetch_all_pending_request(map("fetch_pending_request", "" + bob.id, "offset", "0")).execute().body().isEmpty());
+        assertTrue(!((ToggleButton) p.getView().findViewById(R.id.connectionList_profile)).isChecked());
+
+        call(api().insert_connection_data(map("insert_connection_data", "Friend", "user_id", "" + cat.id, "search_id", "" + ann.id, "checked", "true")));
+        call(api().insert_connection_data(map("insert_connection_data", "Sister", "user_id", "" + ann.id, "search_id", "" + cat.id, "checked", "true")));
+        profile c = openProfileOf(main, cat);
+        waitUntil("the connection", () -> "Connect".equals(text(c, R.id.connectionList_profile)) && "1".equals(text(c, R.id.connections)));
+        c.getView().findViewById(R.id.connectionList_profile).performClick();
+        answerAlert(true);
+        assertEquals("0", text(c, R.id.connections));
+        waitUntil("the connection to go", () -> "0".equals(api().fetch_all_connections_count(map("fetch_all_connections_count_in_number", "" + cat.id, "user_id", "" + cat.id)).execute().body().getRename()));
+    }
+}
