@@ -1,0 +1,141 @@
+package com.velrador.welcome.myapplication;
+
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static com.velrador.welcome.myapplication.ProfileTest.api;
+import static com.velrador.welcome.myapplication.ProfileTest.map;
+import static com.velrador.welcome.myapplication.ProfileTest.openProfileOf;
+import static com.velrador.welcome.myapplication.ProfileTest.rows;
+import static com.velrador.welcome.myapplication.ProfileTest.shown;
+import static com.velrador.welcome.myapplication.ProfileTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Stars with notes, blocks and reports. */
+@RunWith(RobolectricTestRunner.class)
+public class StarBlockTest extends AppTestBase {
+
+    /** Writes the note into the Feedback dialog and presses its first button. */
+    static void note(android.support.v4.app.Fragment parent, String text) throws Exception {
+        waitUntil("the note dialog", () -> parent.getChildFragmentManager().findFragmentByTag("feedback") != null
+                && ((DialogFragment) parent.getChildFragmentManager().findFragmentByTag("feedback")).getDialog() != null);
+        AlertDialog d = (AlertDialog) ((DialogFragment) parent.getChildFragmentManager().findFragmentByTag("feedback")).getDialog();
+        ((EditText) d.findViewById(R.id.feedback)).setText(text);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static List<login> starred(Account who) throws Exception {
+        return api().fetch_data_from_server(map("fetch_saved_data_from_profile", "" + who.id, "offset", "0")).execute().body();
+    }
+
+    /** Picks an item of the profile's menu (the choice button's popup). */
+    static void menu(profile p, int index) throws Exception {
+        p.getView().findViewById(R.id.choice).performClick();
+        waitUntil("the menu", () -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null && org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        PopupWindow w = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) w.getContentView().findViewById(android.R.id.list) != null ? w.getContentView().findViewById(android.R.id.list) : find(w.getContentView());
+        waitUntil("the menu items", () -> items.getChildCount() > index);
+        items.performItemClick(items.getChildAt(index), index, index);
+    }
+
+    static ListView find(android.view.View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            ListView l = find(((android.view.ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
+    }
+
+    /** One's own profile, opened from the picture at the top of the main screen. */
+    static myProfile openOwnProfile(MainActivity main) throws Exception {
+        tap(main.findViewById(R.id.doubleRipple));
+        waitUntil("one's own profile", () -> shown(main, myProfile.class) != null
+                && !shown(main, myProfile.class).getView().findViewById(R.id.round_to_round).isShown());
+        return shown(main, myProfile.class);
+    }
+
+    @Test
+    public void aStarWithANoteIsListedAndItsNoteEdited() throws Exception {
+        Account ann = newAccount("Ann Lee", "female"), bob = newAccount("Bob Ray", "male");
+        MainActivity main = logIn(ann);
+        profile p = openProfileOf(main, bob);
+        p.getView().findViewById(R.id.heartOnProfile).performClick();
+        note(p, "met at the climb");
+        waitUntil("the star", () -> starred(ann).size() == 1);
+        assertEquals("met at the climb", starred(ann).get(0).getSub_title());
+
+        myProfile mine = openOwnProfile(main);
+        mine.getView().findViewById(R.id.loved).performClick();
+        waitUntil("the starred list", () -> shown(main, savedProfileLoved.class) != null);
+        savedProfileLoved loved = shown(main, savedProfileLoved.class);
+        RecyclerView list = rows(loved.getView());
+        assertTrue(visibleTexts(list).toString(), visibleTexts(list).contains(bob.username) && visibleTexts(list).contains("met at the climb"));
+        list.getChildAt(0).findViewById(R.id.star).performClick();
+        note(loved, "climbing friend");
+        waitUntil("the new note", () -> "climbing friend".equals(starred(ann).get(0).getSub_title()));
+        assertTrue(visibleTexts(list).contains("climbing friend"));
+    }
+
+    @Test
+    public void anEmptyNoteSetsNoStar() throws Exception {
+        Account ann = newAccount("Ann Lee", "female"), bob = newAccount("Bob Ray", "male");
+        MainActivity main = logIn(ann);
+        profile p = openProfileOf(main, bob);
+        p.getView().findViewById(R.id.heartOnProfile).performClick();
+        note(p, "  ");
+        waitUntil("the star to go off", () -> !((android.widget.ToggleButton) p.getView().findViewById(R.id.heartOnProfile)).isChecked());
+        assertTrue(starred(ann).isEmpty());
+    }
+
+    @Test
+    public void aBlockedUserIsListedAndHiddenUntilUnblocked() throws Exception {
+        Account ann = newAccount("Ann Lee", "female"), bob = newAccount("Bob Ray", "male");
+        MainActivity main = logIn(ann);
+        profile p = openProfileOf(main, bob);
+        menu(p, 0);
+        ConnectionTest.answerAlert(true);
+        waitUntil("the profile to go", () -> shown(main, emptyFragment.class) != null);
+        assertTrue(api().fetch_search_data(ProfileTest.text(bob.username), ProfileTest.text("0"), ProfileTest.text("" + ann.id)).execute().body().isEmpty());
+
+        ((BottomNavigationViewEx) main.findViewById(R.id.navigation)).getBottomNavigationItemView(4).performClick();
+        waitUntil("the board", () -> shown(main, manage_Account.class) != null);
+        tap(shown(main, manage_Account.class).getView().findViewById(R.id.block));
+        waitUntil("the blocked list", () -> shown(main, blockPerson.class) != null);
+        RecyclerView list = rows(shown(main, blockPerson.class).getView());
+        assertTrue(visibleTexts(list).contains(bob.username));
+        tap(list.getChildAt(0).findViewById(R.id.unblock));
+        waitUntil("the unblock", () -> !api().fetch_search_data(ProfileTest.text(bob.username), ProfileTest.text("0"), ProfileTest.text("" + ann.id)).execute().body().isEmpty());
+    }
+
+    @Test
+    public void aProfileIsReportedWithTheChosenReason() throws Exception {
+        Account ann = newAccount("Ann Lee", "female"), bob = newAccount("Bob Ray", "male");
+        MainActivity main = logIn(ann);
+        profile p = openProfileOf(main, bob);
+        menu(p, 1);
+        waitUntil("the report dialog", () -> p.getChildFragmentManager().findFragmentByTag("reportDialog") != null
+                && ((DialogFragment) p.getChildFragmentManager().findFragmentByTag("reportDialog")).getDialog() != null);
+        android.app.Dialog d = ((DialogFragment) p.getChildFragmentManager().findFragmentByTag("reportDialog")).getDialog();
+        ((RadioButton) d.findViewById(R.id.report_profile_reason_2)).setChecked(true);
+        d.findViewById(R.id.report).performClick();
+        waitUntil("the answer", () -> "reported successfully".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
