@@ -1,0 +1,150 @@
+package com.velrador.welcome.myapplication;
+
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.andexert.library.RippleView;
+import com.yalantis.phoenix.PullToRefreshView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The home feed (Home, home_feed, home_page_adapter) and the trending tab. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest extends MainScreenSteps {
+
+    static RecyclerView feed(MainActivity main) {
+        Fragment f = child(main.getSupportFragmentManager().findFragmentByTag("home"), "home_feed");
+        return f == null || f.getView() == null ? null : f.getView().findViewById(R.id.recycler);
+    }
+
+    static int rows(RecyclerView list) { return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount(); }
+
+    @Test
+    public void followedPeoplesPostsShowNewestFirstAndPageOnScroll() throws Exception {
+        Account ann = newAccount("Ann Feed", "Female"), bob = newAccount("Bob Feed", "Male"), carl = newAccount("Carl Feed", "Male");
+        post(ann, "oldest", 3);
+        for (int i = 0; i < 6; i++) post(ann, "post " + i, 1);
+        post(carl, "not followed", 1);
+        post(ann, "newest", 2);
+        follow(bob, ann);
+        MainActivity main = logIn(bob);
+        waitUntil("the first page", () -> rows(feed(main)) >= 7);
+        RecyclerView list = feed(main);
+        assertEquals(View.VISIBLE, row(list, 0, R.id.imageContainer2).getVisibility());
+        assertEquals("Ann Feed", ((TextView) row(list, 0, R.id.name)).getText().toString());
+        list.scrollToPosition(6);
+        waitUntil("the second page", () -> rows(feed(main)) >= 8 && !feed(main).getAdapter().toString().isEmpty());
+        waitUntil("the end of the feed", () -> { feed(main).scrollToPosition(7); return row(feed(main), 7, R.id.imageContainer1) != null; });
+        assertEquals(View.VISIBLE, row(feed(main), 7, R.id.imageContainer1).getVisibility());
+        for (int i = 0; i < 8; i++) {
+            feed(main).scrollToPosition(i);
+            final int n = i;
+            waitUntil("row " + i, () -> row(feed(main), n, R.id.name) != null);
+            assertEquals("Ann Feed", ((TextView) row(feed(main), i, R.id.name)).getText().toString());
+        }
+    }
+
+    @Test
+    public void likeAndUnlikeChangeCountAndHeartAndReachTheServer() throws Exception {
+        Account ann = newAccount("Ann Like", "Female"), bob = newAccount("Bob Like", "Male");
+        int id = post(ann, "like me", 1);
+        follow(bob, ann);
+        MainActivity main = logIn(bob);
+        waitUntil("the post", () -> row(feed(main), 0, R.id.heartLikes) != null);
+        ToggleButton heart = row(feed(main), 0, R.id.heartLikes);
+        assertFalse(heart.isChecked());
+        heart.performClick();
+        assertTrue(heart.isChecked());
+        assertEquals("1 Likes", ((TextView) row(feed(main), 0, R.id.show_likes)).getText().toString());
+        waitUntil("the like on the server", () -> postSeenBy(bob, id).getCount_likes() == 1);
+        heart.performClick();
+        assertFalse(heart.isChecked());
+        assertEquals(View.GONE, row(feed(main), 0, R.id.show_likes).getVisibility());
+        waitUntil("the unlike on the server", () -> postSeenBy(bob, id).getCount_likes() == 0);
+    }
+
+    @Test
+    public void saveShareAndReportAPost() throws Exception {
+        Account ann = newAccount("Ann Save", "Female"), bob = newAccount("Bob Save", "Male");
+        int id = post(ann, "keep me", 1);
+        follow(bob, ann);
+        MainActivity main = logIn(bob);
+        waitUntil("the post", () -> row(feed(main), 0, R.id.saved) != null);
+        row(feed(main), 0, R.id.saved).performClick();
+        waitUntil("the save on the server", () -> postSeenBy(bob, id).getSave_people_data() == bob.id);
+        row(feed(main), 0, R.id.share).performClick();
+        waitUntil("the share on the server", () -> postSeenBy(bob, id).getShare_user_id() == bob.id);
+
+        row(feed(main), 0, R.id.expanded_menu).performClick();
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow();
+        android.widget.ListView items = (android.widget.ListView) popup.getContentView();
+        assertEquals("Report", items.getAdapter().getItem(1).toString());
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        waitUntil("the report dialog", () -> child(top(main, "home"), "reportDialog") != null);
+        Dialog dialog = ((DialogFragment) child(top(main, "home"), "reportDialog")).getDialog();
+        TextView report = dialog.findViewById(R.id.report);
+        assertFalse("no reason chosen yet", report.isEnabled());
+        dialog.findViewById(R.id.report_reason_1).performClick();
+        assertTrue(report.isEnabled());
+        report.performClick();
+        waitUntil("the dialog to close", () -> !dialog.isShowing());
+    }
+
+    @Test
+    public void openingAPostItsCommentsAndAllItsImages() throws Exception {
+        Account ann = newAccount("Ann Open", "Female"), bob = newAccount("Bob Open", "Male");
+        post(ann, "three pictures", 3);
+        follow(bob, ann);
+        MainActivity main = logIn(bob);
+        waitUntil("the post", () -> row(feed(main), 0, R.id.image2) != null);
+        tapTouch(row(feed(main), 0, R.id.image2));
+        waitUntil("all the images", () -> top(main, "home") instanceof showAllPhoto);
+        RecyclerView all = (RecyclerView) top(main, "home").getView();
+        assertEquals(3, all.getAdapter().getItemCount());
+        back(main);
+        waitUntil("the feed again", () -> top(main, "home") instanceof home_feed);
+
+        row(feed(main), 0, R.id.comment).performClick();
+        waitUntil("the post view", () -> top(main, "home") instanceof parent_of_profile && child(top(main, "home"), "photoView") != null);
+        back(main);
+        waitUntil("the feed again", () -> top(main, "home") instanceof home_feed);
+    }
+
+    @Test
+    public void withNobodyFollowedTheFeedSuggestsPeopleToFollow() throws Exception {
+        Account ann = newAccount("Ann Suggest", "Female");
+        post(ann, "see me", 1);
+        Account dan = newAccount("Dan Suggest", "Male");
+        MainActivity main = logIn(dan);
+        waitUntil("the empty feed", () -> row(feed(main), 0, R.id.button123) != null && row(feed(main), 0, R.id.button123).isShown());
+        assertEquals(1, rows(feed(main)));
+        row(feed(main), 0, R.id.button123).performClick();
+        waitUntil("the people to follow", () -> top(main, "home") instanceof find_connect);
+        RecyclerView people = top(main, "home").getView().findViewById(R.id.recycler);
+        waitUntil("Ann among them", () -> row(people, 0, R.id.username) != null);
+        int at = -1;
+        for (int i = 0; i < rows(people); i++) {
+            TextView name = row(people, i, R.id.username);
+            if (name != null && ann.username.equals(name.getText().toString())) at = i;
+        }
+        assertTrue(at >= 0);
+        row(people, at, R.id.send_follow_request).performClick();
+        back(main);
+        waitUntil("the feed again", () -> top(main, "home") instanceof home_feed);
+        pull(top(main, "home").getView().findViewById(R.id.pullToRefresh));
+        waitUntil("Ann's post after a pull to refresh", () -> row(feed(main), 0, R.id.name) != null
+                && "Ann Suggest".equals(((TextView) row(feed(main), 0, R.id.name)).getText().toString()));
+    }
+}
