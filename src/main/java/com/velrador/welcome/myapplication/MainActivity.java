@@ -763,7 +763,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
         if (current_notice_fragment == null) {
             /*initializing new notice array list*/
             newNotice_add = new ArrayList<>();
-            request_handler_stop = true;
+            notice_handler_stop = true;
             newNotice_add.clear();
         }
         if (tags != null && tags.equalsIgnoreCase("notice") && current_notice_fragment != null) {
@@ -813,7 +813,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
             String tags = Objects.requireNonNull(current_notice_fragment.getChildFragmentManager()
                     .findFragmentById(view.getId())).getTag();
             // checking the presence of LoadNotificationData class
-            if (tags != null) {
+            if (tags != null && tags.equalsIgnoreCase("loadNotificationData")) {
                 //setting new request of LoadNotificationData class
                 LoadNotificationData loadNotificationData = (LoadNotificationData) current_notice_fragment.
                         getChildFragmentManager().findFragmentByTag(tags);

@@ -1,12 +1,14 @@
 package com.velrador.welcome.myapplication;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
@@ -59,6 +61,8 @@ public class countService extends Service {
             // Defaults to 0 when the extra is missing.
             final int user_id =  intent.getIntExtra("user_id",0);
             count_notice_with_boom = true;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("40056", "notices", NotificationManager.IMPORTANCE_HIGH));
 
             new Thread(new Runnable() {
                 @Override

@@ -125,6 +125,7 @@ class linksAddress {
             }
         });
         thread.start();
+        try { thread.join(); } catch (InterruptedException e) { e.printStackTrace(); }
 
    return ans[0];
     }

@@ -1,0 +1,203 @@
+package com.velrador.welcome.myapplication;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.andexert.library.RippleView;
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import q.rorbin.badgeview.QBadgeView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Notices and requests: countService, the badge, the notice tab (LoadNotificationData, notice_text, request). */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest extends MainScreenSteps {
+
+    /** Comments as showComments sends it. */
+    static void comment(Account who, int post, String text) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        map.put("user_id", String.valueOf(who.id));
+        map.put("image_id", String.valueOf(post));
+        map.put("mktime", String.valueOf(new Date().getTime()));
+        map.put("commenting_more_text_on_server", text);
+        api().insert_commenting_without_mention(map).execute();
+    }
+
+    /** A connection request as connectionList sends it. */
+    static void requestConnection(Account who, Account whom) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        map.put("insert_connection_data", "Friend");
+        map.put("user_id", String.valueOf(who.id));
+        map.put("search_id", String.valueOf(whom.id));
+        map.put("checked", "false");
+        map.put("mktime", String.valueOf(new Date().getTime()));
+        api().insert_connection_data(map).execute();
+    }
+
+    /** Runs one polling pass of the countService the main screen started, and waits for its broadcasts. */
+    static void pollNotices(MainActivity main, int expectedBadge) throws Exception {
+        Intent started = null;
+        for (Intent i; (i = shadowOf(main).getNextStartedService()) != null; )
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(countService.class.getName()) && "notice".equals(i.getStringExtra("notice"))) started = i;
+        assertNotNull("the main screen starts countService", started);
+        ServiceController<countService> service = Robolectric.buildService(countService.class, started).create().startCommand(0, 1);
+        try {
+            waitUntil("the badge to show " + expectedBadge, () -> badge(main.findViewById(R.id.navigation), 2) == expectedBadge);
+        } finally {
+            service.destroy();
+        }
+    }
+
+    /** The number on the badge bound to a navigation item, 0 when none. */
+    static int badge(BottomNavigationViewEx nav, int item) throws Exception {
+        ViewGroup v = nav.getBottomNavigationItemView(item);
+        for (int i = 0; i < v.getChildCount(); i++) {
+            if (v.getChildAt(i) instanceof QBadgeView) {
+                java.lang.reflect.Field f = QBadgeView.class.getDeclaredField("number");
+                f.setAccessible(true);
+                return (Integer) f.get(v.getChildAt(i));
+            }
+        }
+        return 0;
+    }
+
+    static LoadNotificationData pages(MainActivity main) {
+        return (LoadNotificationData) child(main.getSupportFragmentManager().findFragmentByTag("notice"), "loadNotificationData");
+    }
+
+    static RecyclerView page(MainActivity main, int n) {
+        ViewPager pager = pages(main).getView().findViewById(R.id.viewPager);
+        Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, n);
+        return f.getView() == null ? null : f.getView().findViewById(R.id.recycler);
+    }
+
+    static int rows(RecyclerView list) { return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount(); }
+
+    static String subtitle(RecyclerView list, int i) throws Exception {
+        list.scrollToPosition(i);
+        waitUntil("row " + i, () -> row(list, i, R.id.subtitle) != null);
+        return ((TextView) row(list, i, R.id.subtitle)).getText().toString();
+    }
+
+    @Test
+    public void noticesShowWithTheBadgeAndOpenThePost() throws Exception {
+        Account ann = newAccount("Ann Notice", "Female"), bob = newAccount("Bob Notice", "Male");
+        int id = post(ann, "look", 1);
+        follow(bob, ann);
+        comment(bob, id, "nice");
+        like(bob, id);
+        MainActivity main = logIn(ann);
+        pollNotices(main, 3);
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull("the channel countService posts on", nm.getNotificationChannel("40056"));
+        assertEquals("40056", shadowOf(nm).getNotification(1001).getChannelId());
+
+        tab(main, R.id.navigation_notifications);
+        assertEquals(0, badge(main.findViewById(R.id.navigation), 2));
+        waitUntil("the notices", () -> pages(main) != null && rows(page(main, 0)) == 3);
+        BottomNavigationViewEx pageTabs = pages(main).getView().findViewById(R.id.toolbar);
+        assertEquals(3, badge(pageTabs, 0));
+        assertEquals("Bob Notice likes your post", subtitle(page(main, 0), 0));
+        assertEquals("Bob Notice comment on your post", subtitle(page(main, 0), 1));
+        assertEquals("Bob Notice started following you", subtitle(page(main, 0), 2));
+
+        page(main, 0).scrollToPosition(0);
+        waitUntil("the first notice", () -> row(page(main, 0), 0, R.id.doubleRipple) != null);
+        RippleView card = row(page(main, 0), 0, R.id.doubleRipple);
+        card.performClick();
+        tapRipple(card);
+        waitUntil("the liked post", () -> top(main, "notice") instanceof parent_of_profile && child(top(main, "notice"), "photoView") != null);
+        Map<String, String> map = new HashMap<>();
+        map.put("fetch_notification_data", String.valueOf(ann.id));
+        map.put("offset", "0");
+        waitUntil("the notice marked seen", () -> "yes".equals(api().fetch_notification_data(map).execute().body().get(0).getUser_seen()));
+        back(main);
+        waitUntil("the notices again", () -> top(main, "notice") instanceof LoadNotificationData);
+    }
+
+    @Test
+    public void theRequestsPageAcceptsAndDeletesRequests() throws Exception {
+        Account ann = newAccount("Ann Request", "Female"), carl = newAccount("Carl Request", "Male"), dora = newAccount("Dora Request", "Female");
+        requestConnection(dora, ann);
+        requestConnection(carl, ann);
+        MainActivity main = logIn(ann);
+        pollNotices(main, 2);
+        tab(main, R.id.navigation_notifications);
+        waitUntil("the notice pages", () -> pages(main) != null);
+        assertEquals(2, badge(pages(main).getView().findViewById(R.id.toolbar), 1));
+        ((ViewPager) pages(main).getView().findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitUntil("the requests", () -> rows(page(main, 1)) == 2 && row(page(main, 1), 1, R.id.send_follow_request) != null);
+        RecyclerView list = page(main, 1);
+        assertEquals(carl.username, ((TextView) row(list, 0, R.id.username)).getText().toString());
+        ToggleButton respond = row(list, 0, R.id.send_follow_request);
+        assertEquals("Respond", respond.getText().toString());
+        respond.performClick();
+        SweetAlertDialog confirm = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        waitUntil("the respond dialog", () -> child(pages(main).getChildFragmentManager().getFragments().get(1), "respond_connection_request") != null
+                || anyDialog(main, "respond_connection_request") != null);
+        DialogFragment choose = anyDialog(main, "respond_connection_request");
+        choose.getDialog().findViewById(R.id.add_all).performClick();
+        waitUntil("the connection on the server", () -> "accept".equals(connection(ann, carl)));
+        waitUntil("the button to say Connect", () -> "Connect".equals(((ToggleButton) row(page(main, 1), 0, R.id.send_follow_request)).getText().toString()));
+
+        row(page(main, 1), 1, R.id.send_follow_request).performClick();
+        SweetAlertDialog second = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        second.findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
+        waitUntil("the request deleted on the server", () -> "".equals(connection(ann, dora)));
+    }
+
+    static DialogFragment anyDialog(MainActivity main, String tag) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            DialogFragment d = find(f, tag);
+            if (d != null) return d;
+        }
+        return null;
+    }
+
+    private static DialogFragment find(Fragment f, String tag) {
+        if (tag.equals(f.getTag()) && f instanceof DialogFragment) return (DialogFragment) f;
+        if (!f.isAdded()) return null;
+        for (Fragment c : f.getChildFragmentManager().getFragments()) {
+            DialogFragment d = find(c, tag);
+            if (d != null) return d;
+        }
+        return null;
+    }
+
+    /** The connection state between two people as the profile screen asks it. */
+    static String connection(Account a, Account b) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        map.put("check_connections_and_follow_by_user_id", String.valueOf(a.id));
+        map.put("check_connections_and_follow_by_accept_id", String.valueOf(b.id));
+        return api().fetch_connection_and_follow_request(map).execute().body().getConnection_request();
+    }
+}
