@@ -116,6 +116,7 @@ public class NotificationTest extends MainScreenSteps {
         like(bob, id);
         MainActivity main = logIn(ann);
         pollNotices(main, 3);
+        assertTrue("the notice loop stops while the notice tab is not open", (Boolean) field(main, "notice_handler_stop"));
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull("the channel countService posts on", nm.getNotificationChannel("40056"));
         assertEquals("40056", shadowOf(nm).getNotification(1001).getChannelId());
@@ -199,5 +200,31 @@ public class NotificationTest extends MainScreenSteps {
         map.put("check_connections_and_follow_by_user_id", String.valueOf(a.id));
         map.put("check_connections_and_follow_by_accept_id", String.valueOf(b.id));
         return api().fetch_connection_and_follow_request(map).execute().body().getConnection_request();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void aRequestArrivingWhileAProfileIsOpenInTheNoticeTabWaitsForTheRequestsPage() throws Exception {
+        Account ann = newAccount("Ann Wait", "Female"), bob = newAccount("Bob Wait", "Male"), carl = newAccount("Carl Wait", "Male");
+        follow(bob, ann);
+        MainActivity main = logIn(ann);
+        tab(main, R.id.navigation_notifications);
+        waitUntil("the follow notice", () -> pages(main) != null && rows(page(main, 0)) == 1 && row(page(main, 0), 0, R.id.username) != null);
+        row(page(main, 0), 0, R.id.username).performClick();
+        waitUntil("Bob's profile", () -> top(main, "notice") instanceof parent_of_profile);
+        requestConnection(carl, ann);
+        pollNotices(main, 1);
+        waitUntil("the request loop to run", () -> true);
+        assertTrue(top(main, "notice") instanceof parent_of_profile);
+        back(main);
+        waitUntil("the notices again", () -> top(main, "notice") instanceof LoadNotificationData);
+        ((ViewPager) pages(main).getView().findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitUntil("Carl's request on the requests page", () -> rows(page(main, 1)) >= 1 && row(page(main, 1), 0, R.id.username) != null
+                && carl.username.equals(((TextView) row(page(main, 1), 0, R.id.username)).getText().toString()));
     }
 }
