@@ -5,12 +5,9 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.andexert.library.RippleView;
-import com.yalantis.phoenix.PullToRefreshView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,15 +42,14 @@ public class HomeFeedTest extends MainScreenSteps {
         assertEquals(View.VISIBLE, row(list, 0, R.id.imageContainer2).getVisibility());
         assertEquals("Ann Feed", ((TextView) row(list, 0, R.id.name)).getText().toString());
         list.scrollToPosition(6);
-        waitUntil("the second page", () -> rows(feed(main)) >= 8 && !feed(main).getAdapter().toString().isEmpty());
-        waitUntil("the end of the feed", () -> { feed(main).scrollToPosition(7); return row(feed(main), 7, R.id.imageContainer1) != null; });
-        assertEquals(View.VISIBLE, row(feed(main), 7, R.id.imageContainer1).getVisibility());
+        waitUntil("the second page and the end of the feed", () -> rows(feed(main)) == 8);
         for (int i = 0; i < 8; i++) {
             feed(main).scrollToPosition(i);
             final int n = i;
             waitUntil("row " + i, () -> row(feed(main), n, R.id.name) != null);
             assertEquals("Ann Feed", ((TextView) row(feed(main), i, R.id.name)).getText().toString());
         }
+        assertEquals(View.VISIBLE, row(feed(main), 7, R.id.imageContainer1).getVisibility());
     }
 
     @Test
@@ -146,5 +142,31 @@ public class HomeFeedTest extends MainScreenSteps {
         pull(top(main, "home").getView().findViewById(R.id.pullToRefresh));
         waitUntil("Ann's post after a pull to refresh", () -> row(feed(main), 0, R.id.name) != null
                 && "Ann Suggest".equals(((TextView) row(feed(main), 0, R.id.name)).getText().toString()));
+    }
+
+    static RecyclerView trendingList(MainActivity main) {
+        Fragment f = child(main.getSupportFragmentManager().findFragmentByTag("trending"), "trending_in_viewpager");
+        return f == null || f.getView() == null ? null : f.getView().findViewById(R.id.recycler);
+    }
+
+    @Test
+    public void trendingShowsTheMostLikedPostsFirstWithLikeSaveAndShare() throws Exception {
+        Account ann = newAccount("Ann Trend", "Female"), bob = newAccount("Bob Trend", "Male");
+        int top = post(ann, "most liked", 2);
+        for (int i = 0; i < 6; i++) like(newAccount("Fan " + i, "Male"), top);
+        post(ann, "newer but unliked", 1);
+        MainActivity main = logIn(bob);
+        tab(main, R.id.person);
+        waitUntil("the trending posts", () -> row(trendingList(main), 0, R.id.heartLikes) != null);
+        assertEquals("6 Likes", ((TextView) row(trendingList(main), 0, R.id.show_likes)).getText().toString());
+        assertEquals(View.VISIBLE, row(trendingList(main), 0, R.id.imageContainer2).getVisibility());
+        row(trendingList(main), 0, R.id.heartLikes).performClick();
+        assertEquals("7 Likes", ((TextView) row(trendingList(main), 0, R.id.show_likes)).getText().toString());
+        row(trendingList(main), 0, R.id.saved).performClick();
+        row(trendingList(main), 0, R.id.share).performClick();
+        waitUntil("the like, save and share on the server", () -> {
+            imageOrVideoData p = postSeenBy(bob, top);
+            return p.getCount_likes() == 7 && p.getSave_people_data() == bob.id && p.getShare_user_id() == bob.id;
+        });
     }
 }

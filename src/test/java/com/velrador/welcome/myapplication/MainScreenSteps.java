@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -17,7 +16,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -129,10 +127,4 @@ abstract class MainScreenSteps extends AppTestBase {
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 
-    static int backStack(Fragment f) {
-        FragmentManager m = f.getChildFragmentManager();
-        return m.getBackStackEntryCount();
-    }
-
-    static List<String> texts(View v) { return visibleTexts(v); }
 }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import com.andexert.library.RippleView;
 
 import org.junit.After;
 import org.junit.Test;

@@ -1,6 +1,5 @@
 package com.velrador.welcome.myapplication;
 
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +7,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -23,10 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -163,8 +159,7 @@ public class NotificationTest extends MainScreenSteps {
         respond.performClick();
         SweetAlertDialog confirm = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        waitUntil("the respond dialog", () -> child(pages(main).getChildFragmentManager().getFragments().get(1), "respond_connection_request") != null
-                || anyDialog(main, "respond_connection_request") != null);
+        waitUntil("the respond dialog", () -> anyDialog(main, "respond_connection_request") != null);
         DialogFragment choose = anyDialog(main, "respond_connection_request");
         choose.getDialog().findViewById(R.id.add_all).performClick();
         waitUntil("the connection on the server", () -> "accept".equals(connection(ann, carl)));
