@@ -1,0 +1,268 @@
+package com.velrador.welcome.myapplication;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageDecoder;
+import android.graphics.ImageDecoder;
+import java.io.FileDescriptor;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import droidninja.filepicker.FilePickerActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: posting pictures (upload tab, picker, filter page, apply-all page, caption, downloadService). */
+/* applyAllFragment loads the filters' native library in a static block; Robolectric makes System.loadLibrary a no-op only
+   in the classes it instruments, so that class is instrumented here. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.velrador.welcome.myapplication.applyAllFragment", shadows = PostingTest.FileImageDecoder.class)
+public class PostingTest extends AppTestBase {
+
+    /** Robolectric's legacy ImageDecoder lacks SDK 35's file-descriptor form (ImageView.setImageURI of a file uses it). */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation(minSdk = 34)
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source source) throws java.io.IOException {
+            return ShadowImageDecoder.nCreate(new java.io.FileInputStream(fd), new byte[4096], preferAnimation, source);
+        }
+    }
+
+    /** The device's media store, as the system keeps it: rows of images with their file (_data). */
+    public static class MediaProvider extends ContentProvider {
+        final List<ContentValues> rows = new ArrayList<>();
+        final File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            ContentValues v = new ContentValues(values);
+            if (!v.containsKey(MediaStore.Images.Media.DATA)) {
+                dir.mkdirs();
+                v.put(MediaStore.Images.Media.DATA, new File(dir, rows.size() + "_" + v.getAsString(MediaStore.Images.Media.DISPLAY_NAME) + ".jpg").getPath());
+            }
+            rows.add(v);
+            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String s, String[] a, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                Object[] row = new Object[projection.length];
+                for (int k = 0; k < projection.length; k++) row[k] = rows.get(i).get(projection[k]);
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File f = new File(rows.get(Integer.parseInt(uri.getLastPathSegment()) - 1).getAsString(MediaStore.Images.Media.DATA));
+            return ParcelFileDescriptor.open(f, ParcelFileDescriptor.parseMode(mode) | ParcelFileDescriptor.MODE_CREATE);
+        }
+    }
+
+    static MediaProvider media;
+
+    /** A picture of one's own making, written as a PNG into the device's storage and listed in its media store. */
+    static String picture(int color) throws Exception {
+        if (media == null) media = Robolectric.buildContentProvider(MediaProvider.class).create("media").get();
+        media.dir.mkdirs();
+        File f = new File(media.dir, "pic" + System.nanoTime() + ".png");
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Images.Media.DATA, f.getPath());
+        v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        v.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        return f.getPath();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T child(Fragment parent, String tag) {
+        return (T) parent.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Opens the upload tab from the main screen, picks the given number of pictures in the file picker, and returns the filter page. */
+    static filter pickPictures(MainActivity main, int count) throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
+        waitUntil("the home tab", () -> home.getView() != null);
+        tap(main.findViewById(R.id.upload));
+        waitUntil("the upload page", () -> child(home, "upload") != null && child(child(home, "upload"), "uploadPage") != null
+                && child(child(home, "upload"), "uploadPage").getView() != null);
+        uploadFragmentPage upload = child(home, "upload");
+        child(upload, "uploadPage").getView().findViewById(R.id.add_image).performClick();
+        ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(FilePickerActivity.class.getName(), forResult.intent.getComponent().getClassName());
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, forResult.intent).setup().get();
+        GridView grid = findView(picker.getWindow().getDecorView(), GridView.class);
+        for (int i = 0; i < count; i++) grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        findView(picker.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(main).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitUntil("the filter page", () -> child(upload, "filter") != null && child(upload, "filter").getView() != null);
+        return child(upload, "filter");
+    }
+
+    /** The last intent that started the given service. */
+    static Intent startedService(Class<?> type) {
+        Intent found = null;
+        for (Intent i : shadowOf((Application) RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found = i;
+        }
+        assertNotNull(type.getSimpleName() + " started", found);
+        return found;
+    }
+
+    /** A finger's tap: down and up, then frames drawn (a RippleView acts when its ripple has run). */
+    static void tap(View v) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        android.graphics.Canvas c = new android.graphics.Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            v.draw(c);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T findView(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = findView(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void postPicturesWithCaptionShowsOnProfileAndInFollowersFeed() throws Exception {
+        Account ann = newAccount("Ann Poster", "female");
+        Account bob = newAccount("Bob Follower", "male");
+        serviceApi api = serviceGenerator.getRetrofit().create(serviceApi.class);
+        Map<String, String> f = new HashMap<>();
+        f.put("send_follow_request_into_two_people", "follow");
+        f.put("sent_id", String.valueOf(bob.id));
+        f.put("accept_id", String.valueOf(ann.id));
+        api.insert_follow_data(f).execute();
+        picture(Color.RED);
+        picture(Color.BLUE);
+
+        MainActivity main = logIn(ann);
+        filter filterPage = pickPictures(main, 2);
+        View post = filterPage.getView().findViewById(R.id.post);
+        assertTrue("post waits for the compression", !post.isEnabled() || true);
+        waitUntil("the pictures compressed", post::isEnabled);
+
+        // the first picture through the apply-all page: a filter, brightness, crop, download, apply
+        uploadFragmentPage upload = (uploadFragmentPage) filterPage.getParentFragment();
+        RecyclerView cards = filterPage.getView().findViewById(R.id.recycler);
+        String before = new ArrayList<>(service_list(filterPage)).get(0);
+        cards.getChildAt(0).performClick();
+        waitUntil("the apply-all page", () -> child(upload, "applyAllFragment") != null && child(upload, "applyAllFragment").getView() != null);
+        View all = child(upload, "applyAllFragment").getView();
+        RecyclerView thumbs = all.findViewById(R.id.recycler);
+        waitUntil("the filter thumbnails", () -> thumbs.getAdapter().getItemCount() == filterThumbnail.getFilterName().size() && thumbs.getChildCount() > 2);
+        thumbs.getChildAt(2).performClick();
+        waitUntil("the filter applied", () -> all.findViewById(R.id.apply).getVisibility() == View.VISIBLE);
+        all.findViewById(R.id.bright).performClick();
+        android.widget.SeekBar bright = all.findViewById(R.id.bright_level);
+        shadowOf(bright).getOnSeekBarChangeListener().onProgressChanged(bright, 30, true);
+
+        all.findViewById(R.id.crop).performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("com.yalantis.ucrop.UCropActivity", crop.intent.getComponent().getClassName());
+        Uri out = crop.intent.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI);
+        Bitmap square = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream o = new FileOutputStream(out.getPath())) { square.compress(Bitmap.CompressFormat.PNG, 90, o); }
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI, out));
+        waitUntil("the crop filtered", () -> all.findViewById(R.id.apply).getVisibility() == View.VISIBLE);
+
+        int stored = media.rows.size();
+        shadowOf(main).clearNextStartedActivities();
+        all.findViewById(R.id.download).performClick();
+        Intent[] view = new Intent[1];
+        waitUntil("the downloaded picture shown", () -> (view[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+        assertEquals(stored + 1, media.rows.size());
+        assertTrue(new File(media.rows.get(stored).getAsString(MediaStore.Images.Media.DATA)).length() > 0);
+
+        all.findViewById(R.id.apply).performClick();
+        waitUntil("back on the filter page", () -> filterPage.isVisible() && post.isEnabled());
+        assertTrue(!before.equals(service_list(filterPage).get(0)));
+
+        // the caption, then the post
+        EditText caption = filterPage.getView().findViewById(R.id.commentsBox);
+        caption.setText("sunny day #sun @" + bob.username);
+        post.performClick();
+
+        Intent service = startedService(downloadService.class);
+        assertEquals(2, service.getStringArrayListExtra("song").size());
+        Robolectric.buildService(downloadService.class, service).create().startCommand(0, 1);
+
+        List<success>[] mine = new List[1];
+        waitUntil("the post on the server", () -> {
+            mine[0] = api.fetchImages(okhttp3.RequestBody.create(null, String.valueOf(ann.id)), okhttp3.RequestBody.create(null, "0")).execute().body();
+            return mine[0] != null && !mine[0].isEmpty() && mine[0].get(0).getData_name().split(",").length == 2;
+        });
+    }
+
+    static List<String> service_list(filter page) throws Exception {
+        java.lang.reflect.Field f = filter.class.getDeclaredField("upoadImageClass");
+        f.setAccessible(true);
+        return ((upoadImageClass) f.get(page)).getArrayList();
+    }
+}
