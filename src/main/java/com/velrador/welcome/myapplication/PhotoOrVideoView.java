@@ -1252,7 +1252,7 @@ public class PhotoOrVideoView extends Fragment {
      */
     public void loadCommentwhenDestroyShowProfileFollowersData(ArrayList<login> arrayListLogin, int image_id) {
         if(arrayListLogin == null || arrayListLogin.isEmpty()) return;
-        show_comments.setText(String.valueOf(Integer.parseInt(show_comments.getText().toString()) + image_id));
+        show_comments.setText((Integer.parseInt(show_comments.getText().toString().split(" ")[0]) + image_id) + " comment");
     }
 
     /**

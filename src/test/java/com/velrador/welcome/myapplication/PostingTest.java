@@ -164,6 +164,16 @@ public class PostingTest extends AppTestBase {
         return found;
     }
 
+    /** The intent as the system hands it to the service: through a parcel, so later changes to the sender's lists stay behind. */
+    static Intent delivered(Intent sent) {
+        android.os.Parcel p = android.os.Parcel.obtain();
+        sent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copy;
+    }
+
     /** A finger's tap: down and up, then frames drawn (a RippleView acts when its ripple has run). */
     static void tap(View v) throws Exception {
         long t = android.os.SystemClock.uptimeMillis();
@@ -251,13 +261,34 @@ public class PostingTest extends AppTestBase {
 
         Intent service = startedService(downloadService.class);
         assertEquals(2, service.getStringArrayListExtra("song").size());
-        Robolectric.buildService(downloadService.class, service).create().startCommand(0, 1);
+        Robolectric.buildService(downloadService.class, delivered(service)).create().startCommand(0, 1);
 
-        List<success>[] mine = new List[1];
-        waitUntil("the post on the server", () -> {
-            mine[0] = api.fetchImages(okhttp3.RequestBody.create(null, String.valueOf(ann.id)), okhttp3.RequestBody.create(null, "0")).execute().body();
-            return mine[0] != null && !mine[0].isEmpty() && mine[0].get(0).getData_name().split(",").length == 2;
+        // on one's own profile (its grid), in the follower's home feed, and the pictures served back
+        waitUntil("the upload done", () -> !shadowOf(notifications()).getAllNotifications().isEmpty()
+                && String.valueOf(shadowOf(notifications()).getAllNotifications().get(0).extras.get(android.app.Notification.EXTRA_TITLE)).equals("2 FILES UPLOADED successfully"));
+        tap(main.findViewById(R.id.doubleRipple));
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
+        waitUntil("the post in the profile grid", () -> {
+            Fragment profile = child(home, "parent_of_profile");
+            Fragment mine = profile == null ? null : child(profile, "myProfile");
+            Fragment grid = mine == null ? null : child(mine, "myProfile_photo");
+            return grid != null && grid.getView() != null && ((RecyclerView) grid.getView()).getChildCount() > 0;
         });
+        MainActivity bobs = logIn(bob);
+        Fragment feed = child(bobs.getSupportFragmentManager().findFragmentByTag("home"), "home_feed");
+        waitUntil("the post in the follower's feed", () -> feed.getView() != null && visibleTexts(feed.getView()).contains(ann.name));
+        List<success> posted = api.fetchImages(okhttp3.RequestBody.create(null, String.valueOf(ann.id)), okhttp3.RequestBody.create(null, "0")).execute().body();
+        String[] names = posted.get(0).getData_name().split(",");
+        assertEquals(2, names.length);
+        for (String name : names) {
+            HttpURLConnection c = (HttpURLConnection) new URL(linksAddress.getImageAddress(ann.id, name)).openConnection();
+            assertEquals(200, c.getResponseCode());
+            assertTrue(c.getContentLength() > 0);
+        }
+    }
+
+    static android.app.NotificationManager notifications() {
+        return (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
     }
 
     static List<String> service_list(filter page) throws Exception {
