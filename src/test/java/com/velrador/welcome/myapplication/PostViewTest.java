@@ -1,0 +1,164 @@
+package com.velrador.welcome.myapplication;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2: a post's own view (PhotoOrVideoView), as another user and as its owner. */
+@RunWith(RobolectricTestRunner.class)
+public class PostViewTest extends AppTestBase {
+
+    static serviceApi api() { return serviceGenerator.getRetrofit().create(serviceApi.class); }
+
+    static RequestBody text(String s) { return RequestBody.create(MediaType.parse("text/plain"), s); }
+
+    /** A post of one picture made by the app's upload call (as downloadService sends it); returns its id. */
+    static int post(Account owner, String status) throws Exception {
+        ArrayList<String> mention = new ArrayList<>(), tags = new ArrayList<>();
+        for (String s : status.split(" ")) {
+            if (s.startsWith("@")) mention.add(s.substring(1));
+            if (s.startsWith("#")) tags.add(s.substring(1));
+        }
+        File f = File.createTempFile("pic", ".jpg");
+        try (FileOutputStream o = new FileOutputStream(f)) { o.write(new byte[]{1, 2, 3}); }
+        MultipartBody.Part part = MultipartBody.Part.createFormData("uploaded_files", f.getName(), RequestBody.create(MediaType.parse("image/*"), f));
+        success s = api().uploadedPhoto(part, text(String.valueOf(owner.id)), text("0"), text(""), text(""), text(status), mention, tags,
+                text(String.valueOf(new Date().getTime()))).execute().body();
+        return Integer.parseInt(s.getRename().split(";")[0]);
+    }
+
+    static void follow(Account who, Account whom) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        map.put("sent_id", String.valueOf(who.id));
+        map.put("accept_id", String.valueOf(whom.id));
+        map.put("mktime", String.valueOf(new Date().getTime()));
+        map.put("send_follow_request_into_two_people", "send_request_what");
+        api().insert_follow_data(map).execute();
+    }
+
+    /** The post as the server gives it to a viewer (counts and the viewer's own marks). */
+    static imageOrVideoData seenBy(Account viewer, int post) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        map.put("fetch_likes_and_comment_count", String.valueOf(post));
+        map.put("user_id", String.valueOf(viewer.id));
+        List<imageOrVideoData> l = api().fetch_likes_and_comment_count(map).execute().body();
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    static Fragment child(Fragment parent, String tag) {
+        return parent == null ? null : parent.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Opens the first post of the home feed through its comment button; returns the post view once its counts are in. */
+    static PhotoOrVideoView openFromFeed(MainActivity main) throws Exception {
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
+        waitUntil("the feed", () -> child(home, "home_feed") != null && child(home, "home_feed").getView() != null
+                && ((RecyclerView) child(home, "home_feed").getView().findViewById(R.id.recycler)).getChildCount() > 0
+                && ((RecyclerView) child(home, "home_feed").getView().findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.comment) != null);
+        ((RecyclerView) child(home, "home_feed").getView().findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.comment).performClick();
+        return shown(home);
+    }
+
+    static PhotoOrVideoView shown(Fragment tab) throws Exception {
+        waitUntil("the post view", () -> child(child(tab, "parent_of_profile"), "photoView") != null
+                && child(child(tab, "parent_of_profile"), "photoView").getView() != null
+                && ((TextView) child(child(tab, "parent_of_profile"), "photoView").getView().findViewById(R.id.show_comments)).getText().toString().endsWith("comment"));
+        return (PhotoOrVideoView) child(child(tab, "parent_of_profile"), "photoView");
+    }
+
+    static String text(View root, int id) { return ((TextView) root.findViewById(id)).getText().toString(); }
+
+    @Test
+    public void anotherUserLikesSavesSharesCommentsAndReports() throws Exception {
+        Account ann = newAccount("Ann Owner", "female");
+        Account bob = newAccount("Bob Viewer", "male");
+        follow(bob, ann);
+        int id = post(ann, "morning #coffee with @" + bob.username);
+        MainActivity main = logIn(bob);
+        PhotoOrVideoView view = openFromFeed(main);
+        View v = view.getView();
+        assertEquals("Ann Owner", text(v, R.id.mName));
+        assertEquals("0 comment", text(v, R.id.show_comments));
+
+        v.findViewById(R.id.heartLikes).performClick();
+        assertEquals("1 likes", text(v, R.id.show_likes));
+        v.findViewById(R.id.saved).performClick();
+        v.findViewById(R.id.share).performClick();
+        assertEquals("1 share", text(v, R.id.show_share));
+        waitUntil("the like, save and share on the server", () -> {
+            imageOrVideoData d = seenBy(bob, id);
+            return d.getLikes_user_id() == bob.id && d.getSave_people_data() == bob.id && d.getShare_user_id() == bob.id;
+        });
+
+        // voice input: the recogniser is asked for; its answer goes into the comment box
+        v.findViewById(R.id.speechVoice).performClick();
+        ShadowActivity.IntentForResult voice = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.intent.getAction());
+        ArrayList<String> said = new ArrayList<>();
+        said.add("lovely");
+        shadowOf(main).receiveResult(voice.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, said));
+        EditText box = v.findViewById(R.id.commentsBox);
+        assertEquals("lovely", box.getText().toString());
+
+        box.setText("lovely @" + ann.username);
+        v.findViewById(R.id.send).performClick();
+        waitUntil("the comment listed and counted", () -> visibleTexts(v).contains("lovely @" + ann.username) && seenBy(bob, id).getCount_comment() == 1);
+        Map<String, String> n = new HashMap<>();
+        n.put("fetch_notification_data", String.valueOf(ann.id));
+        n.put("offset", "0");
+        boolean mentioned = false;
+        for (noticeBeanClass b : api().fetch_notification_data(n).execute().body()) mentioned |= "mention".equals(b.getAction());
+        assertTrue("the mentioned owner is told", mentioned);
+
+        Toolbar bar = v.findViewById(R.id.toolbar);
+        assertTrue(!bar.getMenu().findItem(R.id.delete).isVisible() && !bar.getMenu().findItem(R.id.edit_post).isVisible());
+        bar.getMenu().performIdentifierAction(R.id.report, 0);
+        waitUntil("the report dialog", () -> child(view, "reportDialog") != null && ((reportDialog) child(view, "reportDialog")).getDialog() != null);
+        View dialog = ((reportDialog) child(view, "reportDialog")).getDialog().getWindow().getDecorView();
+        RadioGroup reasons = dialog.findViewById(R.id.radioGroup);
+        reasons.check(reasons.getChildAt(0).getId());
+        dialog.findViewById(R.id.report).performClick();
+        waitUntil("the dialog closed", () -> child(view, "reportDialog") == null);
+    }
+
+    @Test
+    public void theSlipInTheCommentLabelIsMended() throws Exception {
+        Account ann = newAccount("Ann Count", "female");
+        Account bob = newAccount("Bob Count", "male");
+        follow(bob, ann);
+        post(ann, "counted");
+        PhotoOrVideoView view = openFromFeed(logIn(bob));
+        ArrayList<login> added = new ArrayList<>();
+        added.add(new login());
+        view.loadCommentwhenDestroyShowProfileFollowersData(added, 2);
+        assertEquals("2 comment", text(view.getView(), R.id.show_comments));
+    }
+}
