@@ -161,4 +161,59 @@ public class PostViewTest extends AppTestBase {
         view.loadCommentwhenDestroyShowProfileFollowersData(added, 2);
         assertEquals("2 comment", text(view.getView(), R.id.show_comments));
     }
+
+    static Fragment profileStack(MainActivity main) {
+        return child(main.getSupportFragmentManager().findFragmentByTag("home"), "parent_of_profile");
+    }
+
+    /** Job 2 (owner) and job 5: edit the caption, hide the comments, delete, then recover the post from the deleted list. */
+    @Test
+    public void theOwnerEditsHidesCommentsDeletesAndRecovers() throws Exception {
+        Account ann = newAccount("Ann Keeper", "female");
+        int id = post(ann, "first words");
+        MainActivity main = logIn(ann);
+        PostingTest.tap(main.findViewById(R.id.doubleRipple));
+        waitUntil("the profile grid", () -> child(child(profileStack(main), "myProfile"), "myProfile_photo") != null
+                && ((RecyclerView) child(child(profileStack(main), "myProfile"), "myProfile_photo").getView()).getChildCount() > 0);
+        View cell = ((RecyclerView) child(child(profileStack(main), "myProfile"), "myProfile_photo").getView()).getChildAt(0);
+        PostingTest.tap(cell.findViewById(R.id.doubleRipple));
+        Fragment stack = profileStack(main);
+        waitUntil("the post view", () -> child(stack, "photoView") != null && child(stack, "photoView").getView() != null
+                && ((Toolbar) child(stack, "photoView").getView().findViewById(R.id.toolbar)).getMenu().findItem(R.id.edit_post).isVisible());
+        PhotoOrVideoView view = (PhotoOrVideoView) child(stack, "photoView");
+        Toolbar bar = view.getView().findViewById(R.id.toolbar);
+        assertTrue(bar.getMenu().findItem(R.id.comment).isVisible() && !bar.getMenu().findItem(R.id.show_comment).isVisible());
+
+        bar.getMenu().performIdentifierAction(R.id.edit_post, 0);
+        waitUntil("the caption editor", () -> child(stack, "show_recover_data") instanceof editPost && child(stack, "show_recover_data").getView() != null);
+        View edit = child(stack, "show_recover_data").getView();
+        assertEquals("first words", ((EditText) edit.findViewById(R.id.commentText)).getText().toString());
+        ((EditText) edit.findViewById(R.id.commentText)).setText("better words #tea");
+        edit.findViewById(R.id.submit).performClick();
+        waitUntil("the caption changed", () -> "better words #tea".equals(seenBy(ann, id).getStatus()));
+
+        bar.getMenu().performIdentifierAction(R.id.comment, 0);
+        waitUntil("the comments hidden", () -> seenBy(ann, id).getHide_comment_image_id() == ann.id && bar.getMenu().findItem(R.id.show_comment).isVisible());
+        bar.getMenu().performIdentifierAction(R.id.show_comment, 0);
+        waitUntil("the comments shown", () -> seenBy(ann, id).getHide_comment_image_id() == 0 && bar.getMenu().findItem(R.id.comment).isVisible());
+
+        bar.getMenu().performIdentifierAction(R.id.delete, 0);
+        android.app.Dialog sure = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        sure.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        waitUntil("the post deleted", () -> seenBy(ann, id) == null);
+
+        // recover: the deleted list on one's profile, the post opened there, then recovered
+        waitUntil("back on the profile", () -> child(stack, "myProfile").isVisible());
+        child(stack, "myProfile").getView().findViewById(R.id.delete_post).performClick();
+        waitUntil("the deleted posts", () -> child(stack, "recover_post") != null && child(stack, "recover_post").getView() != null
+                && ((RecyclerView) child(stack, "recover_post").getView().findViewById(R.id.recycler)).getChildCount() > 0);
+        View deleted = ((RecyclerView) child(stack, "recover_post").getView().findViewById(R.id.recycler)).getChildAt(0);
+        PostingTest.tap(deleted.findViewById(R.id.doubleRipple));
+        waitUntil("the deleted post opened", () -> child(stack, "show_recover_data") instanceof show_recover_data
+                && visibleTexts(child(stack, "show_recover_data").getView()).toString().contains("better words #tea"));
+        stack.getChildFragmentManager().popBackStackImmediate();
+        deleted.findViewById(R.id.recover_text).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        waitUntil("the post back on the profile", () -> seenBy(ann, id) != null);
+    }
 }

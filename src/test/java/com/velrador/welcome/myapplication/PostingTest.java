@@ -214,7 +214,6 @@ public class PostingTest extends AppTestBase {
         MainActivity main = logIn(ann);
         filter filterPage = pickPictures(main, 2);
         View post = filterPage.getView().findViewById(R.id.post);
-        assertTrue("post waits for the compression", !post.isEnabled() || true);
         waitUntil("the pictures compressed", post::isEnabled);
 
         // the first picture through the apply-all page: a filter, brightness, crop, download, apply
