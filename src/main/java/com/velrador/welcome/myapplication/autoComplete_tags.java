@@ -59,7 +59,7 @@ public class autoComplete_tags extends RecyclerViewPresenter<Object> {
                 public void run() {
                     Map<String, String> map = new HashMap<>();
                     // The typed text is sent unchanged under this key.
-                    map.put("hashTag_profile_data", query.toString());
+                    map.put(queryField(), query.toString());
                     serviceApi.fetch_mentions(map).enqueue(new Callback<List<login>>() {
                         @Override
                         public void onResponse(@NonNull Call<List<login>> call, @NonNull Response<List<login>> response) {
@@ -87,6 +87,11 @@ public class autoComplete_tags extends RecyclerViewPresenter<Object> {
 
         }
 
+    }
+
+    /** The field the query is sent under; AutocompletePresenter sends '@' queries under its own. */
+    String queryField() {
+        return "hashTag_profile_data";
     }
 
     //setting linear layout to autocomplete
