@@ -745,6 +745,7 @@ public class replyOrEditComment extends Fragment {
                     loginOfState.setUsername(loginSqliteTable.getUsername());
 
                     loginOfState.setComment_text(comment);
+                    loginOfState.setMktime(String.valueOf(System.currentTimeMillis()));
 
                     // The reply is shown at once with a progress state; the server callback clears
                     // it and sets its id.

@@ -1,0 +1,177 @@
+package com.velrador.welcome.myapplication;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 3: a post's comments (showComments, load_more_comments, listAdapter): paging, likes, replies, edits and deletes. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsTest extends MainScreenSteps {
+
+    private static long clock = System.currentTimeMillis();
+
+    /** A comment as showComments sends it (without mention). */
+    static void comment(Account who, int post, String text) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        map.put("user_id", String.valueOf(who.id));
+        map.put("image_id", String.valueOf(post));
+        map.put("image_url", "");
+        map.put("mktime", String.valueOf(++clock));
+        map.put("commenting_more_text_on_server", text);
+        api().insert_commenting_without_mention(map).execute();
+    }
+
+    /** The first page of a post's comments as the server gives it to the viewer, newest first. */
+    static List<login> comments(Account viewer, int post) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        map.put("fetch_comments_to_image_id", String.valueOf(post));
+        map.put("user_id", String.valueOf(viewer.id));
+        return api().fetch_connections_following_followers(map).execute().body();
+    }
+
+    static login commentNamed(Account viewer, int post, String text) throws Exception {
+        for (login l : comments(viewer, post)) if (text.equals(l.getComment_text())) return l;
+        return null;
+    }
+
+    static List<login> replies(Account viewer, int comment) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        map.put("fetch_whole_data_of_reply_from_server", String.valueOf(comment));
+        map.put("user_id", String.valueOf(viewer.id));
+        return api().fetch_whole_data_of_reply_from_server(map).execute().body();
+    }
+
+    /** The shown comment row whose text is the given one, or null. */
+    static View rowWith(View list, String text) {
+        RecyclerView rv = (RecyclerView) list;
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = rv.getChildAt(i).findViewById(R.id.comment);
+            if (t != null && t.isShown() && t.getText().toString().equals(text)) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
+    static View waitRow(View list, String text) throws Exception {
+        waitUntil("the row '" + text + "'", () -> rowWith(list, text) != null);
+        return rowWith(list, text);
+    }
+
+    static String label(View row, int id) { return row.findViewById(id).isShown() ? ((TextView) row.findViewById(id)).getText().toString() : ""; }
+
+    /** The fragment of the profile stack that shows on top, once its view is up. */
+    static <T extends Fragment> T opened(Fragment stack, String tag) throws Exception {
+        waitUntil(tag, () -> child(stack, tag) != null && child(stack, tag).isVisible());
+        @SuppressWarnings("unchecked") T t = (T) child(stack, tag);
+        return t;
+    }
+
+    static void sayYes() throws Exception {
+        AlertDialog sure = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static Fragment stackOf(MainActivity main) {
+        return child(main.getSupportFragmentManager().findFragmentByTag("home"), "parent_of_profile");
+    }
+
+    @Test
+    public void commentsArePagedLikedRepliedEditedAndDeleted() throws Exception {
+        Account ann = newAccount("Ann Thread", "female");
+        Account bob = newAccount("Bob Thread", "male");
+        follow(bob, ann);
+        int id = post(ann, "let us talk", 1);
+        for (int i = 1; i <= 13; i++) comment(ann, id, "old " + i);
+        comment(bob, id, "mine");
+        MainActivity main = logIn(bob);
+        PhotoOrVideoView view = PostViewTest.openFromFeed(main);
+        Fragment stack = stackOf(main);
+        assertEquals("14 comment", PostViewTest.text(view.getView(), R.id.show_comments));
+        View list = child(view, "showComments").getView();
+        waitRow(list, "mine");
+        assertEquals(12, ((RecyclerView) list).getAdapter().getItemCount());
+        assertTrue(rowWith(list, "old 2") == null && rowWith(list, "old 3") != null);
+
+        // the older comments, a page further, on their own screen
+        tapRipple(view.getView().findViewById(R.id.load_more_comments));
+        View more = opened(stack, "load_more_comments").getView();
+        View older = more.findViewById(R.id.recycler);
+        waitRow(older, "old 1");
+        waitRow(older, "old 2");
+        assertTrue(rowWith(older, "old 3") == null);
+        more.findViewById(R.id.goBack).performClick();
+        waitUntil("back on the post", view::isVisible);
+
+        // a like on Ann's comment, and who liked it
+        View row = waitRow(list, "old 13");
+        assertEquals(View.GONE, row.findViewById(R.id.edit).getVisibility());
+        row.findViewById(R.id.toggle_heart).performClick();
+        waitUntil("the like counted", () -> commentNamed(bob, id, "old 13").getCount_person_likes() == 1
+                && "1 Like".equals(label(rowWith(list, "old 13"), R.id.likes)));
+        rowWith(list, "old 13").findViewById(R.id.likes).performClick();
+        Fragment likers = opened(stack, "showCommentLikes");
+        waitUntil("Bob among the likers", () -> visibleTexts(likers.getView()).contains(bob.username));
+        likers.getView().findViewById(R.id.goBack).performClick();
+        waitUntil("back on the post", view::isVisible);
+
+        // a reply, liked, edited, then deleted; the reply count follows
+        rowWith(list, "old 13").findViewById(R.id.reply).performClick();
+        replyOrEditComment reply = opened(stack, "replyOrEditComment");
+        View r = reply.getView();
+        assertEquals("Reply comment", PostViewTest.text(r, R.id.heading));
+        View thread = r.findViewById(R.id.recycler);
+        ((EditText) r.findViewById(R.id.commentsBox)).setText("thanks");
+        r.findViewById(R.id.send).performClick();
+        int cid = commentNamed(bob, id, "old 13").getComment_id();
+        waitUntil("the reply stored and counted", () -> replies(bob, cid).size() == 1 && "1 Reply".equals(label(thread, R.id.reply)));
+        waitRow(thread, "thanks").findViewById(R.id.toggle_heart).performClick();
+        waitUntil("the reply liked", () -> replies(bob, cid).get(0).getCount_person_likes() == 1);
+        rowWith(thread, "thanks").findViewById(R.id.edit).performClick();
+        View edit = opened(stack, "edit_of_reply_comment").getView();
+        ((EditText) edit.findViewById(R.id.commentText)).setText("thanks a lot");
+        edit.findViewById(R.id.submit).performClick();
+        waitUntil("the reply changed", () -> "thanks a lot".equals(replies(bob, cid).get(0).getComment_text()));
+        waitRow(thread, "thanks a lot").findViewById(R.id.edit).performClick();
+        View edit2 = opened(stack, "edit_of_reply_comment").getView();
+        edit2.findViewById(R.id.delete).performClick();
+        sayYes();
+        waitUntil("the reply gone", () -> replies(bob, cid).isEmpty() && reply.isVisible() && rowWith(thread, "thanks a lot") == null
+                && "Reply".equals(label(thread, R.id.reply)));
+        ((EditText) r.findViewById(R.id.commentsBox)).setText("again");
+        r.findViewById(R.id.send).performClick();
+        waitUntil("the second reply", () -> replies(bob, cid).size() == 1 && "1 Reply".equals(label(thread, R.id.reply)));
+        r.findViewById(R.id.goBack).performClick();
+        waitUntil("the count on the comment", () -> view.isVisible() && "1 Reply".equals(label(rowWith(list, "old 13"), R.id.reply)));
+
+        // one's own comment: edited, then deleted
+        waitRow(list, "mine").findViewById(R.id.edit).performClick();
+        View own = opened(stack, "replyOrEditComment").getView();
+        assertEquals("Edit comment", PostViewTest.text(own, R.id.heading));
+        ((EditText) own.findViewById(R.id.commentText)).setText("mine, edited");
+        own.findViewById(R.id.submit).performClick();
+        waitUntil("the comment changed", () -> commentNamed(bob, id, "mine, edited") != null && view.isVisible());
+        waitRow(list, "mine, edited").findViewById(R.id.edit).performClick();
+        View own2 = opened(stack, "replyOrEditComment").getView();
+        own2.findViewById(R.id.delete).performClick();
+        sayYes();
+        waitUntil("the comment gone", () -> commentNamed(bob, id, "mine, edited") == null && view.isVisible()
+                && rowWith(list, "mine, edited") == null && ((RecyclerView) list).getAdapter().getItemCount() == 11);
+        assertEquals(13, postSeenBy(bob, id).getCount_comment());
+    }
+}
