@@ -63,7 +63,7 @@ public class CommentsTest extends MainScreenSteps {
         RecyclerView rv = (RecyclerView) list;
         for (int i = 0; i < rv.getChildCount(); i++) {
             TextView t = rv.getChildAt(i).findViewById(R.id.comment);
-            if (t != null && t.isShown() && t.getText().toString().equals(text)) return rv.getChildAt(i);
+            if (t != null && t.getText().toString().equals(text)) return rv.getChildAt(i);
         }
         return null;
     }
@@ -173,5 +173,50 @@ public class CommentsTest extends MainScreenSteps {
         waitUntil("the comment gone", () -> commentNamed(bob, id, "mine, edited") == null && view.isVisible()
                 && rowWith(list, "mine, edited") == null && ((RecyclerView) list).getAdapter().getItemCount() == 11);
         assertEquals(13, postSeenBy(bob, id).getCount_comment());
+    }
+
+    /** Unlike; an edit left blank or changed only in case; the head comment edited and deleted from its reply screen. */
+    @Test
+    public void unlikeEditRulesAndTheHeadCommentFromItsReplies() throws Exception {
+        Account ann = newAccount("Ann Rules", "female");
+        Account bob = newAccount("Bob Rules", "male");
+        follow(bob, ann);
+        int id = post(ann, "rules", 1);
+        comment(ann, id, "hi");
+        comment(bob, id, "hello");
+        MainActivity main = logIn(bob);
+        PhotoOrVideoView view = PostViewTest.openFromFeed(main);
+        Fragment stack = stackOf(main);
+        View list = child(view, "showComments").getView();
+
+        waitRow(list, "hi").findViewById(R.id.toggle_heart).performClick();
+        waitUntil("liked", () -> commentNamed(bob, id, "hi").getCount_person_likes() == 1);
+        rowWith(list, "hi").findViewById(R.id.toggle_heart).performClick();
+        waitUntil("unliked", () -> commentNamed(bob, id, "hi").getCount_person_likes() == 0 && "".equals(label(rowWith(list, "hi"), R.id.likes)));
+
+        // a blank edit can be neither sent nor deleted; a change of case only goes back unsent
+        waitRow(list, "hello").findViewById(R.id.edit).performClick();
+        View own = opened(stack, "replyOrEditComment").getView();
+        ((EditText) own.findViewById(R.id.commentText)).setText("   ");
+        assertFalse(own.findViewById(R.id.submit).isEnabled() || own.findViewById(R.id.delete).isEnabled());
+        ((EditText) own.findViewById(R.id.commentText)).setText("HELLO");
+        own.findViewById(R.id.submit).performClick();
+        waitUntil("back on the post", view::isVisible);
+        assertTrue(commentNamed(bob, id, "hello") != null && rowWith(list, "hello") != null);
+
+        // from the reply screen: the head comment edited, then deleted (both screens close, its row goes)
+        rowWith(list, "hello").findViewById(R.id.reply).performClick();
+        replyOrEditComment reply = opened(stack, "replyOrEditComment");
+        View thread = reply.getView().findViewById(R.id.recycler);
+        waitRow(thread, "hello").findViewById(R.id.edit).performClick();
+        View edit = opened(stack, "edit_of_reply_comment").getView();
+        ((EditText) edit.findViewById(R.id.commentText)).setText("hello there");
+        edit.findViewById(R.id.submit).performClick();
+        waitUntil("the head changed", () -> commentNamed(bob, id, "hello there") != null && reply.isVisible() && rowWith(thread, "hello there") != null);
+        waitRow(thread, "hello there").findViewById(R.id.edit).performClick();
+        opened(stack, "edit_of_reply_comment").getView().findViewById(R.id.delete).performClick();
+        sayYes();
+        waitUntil("the head gone", () -> commentNamed(bob, id, "hello there") == null && view.isVisible()
+                && rowWith(list, "hello there") == null && rowWith(list, "hi") != null);
     }
 }
