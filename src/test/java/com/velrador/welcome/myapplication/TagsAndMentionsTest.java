@@ -1,0 +1,123 @@
+package com.velrador.welcome.myapplication;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: hashtags and mentions: their links open the tag's posts or the user's profile; the '@' and '#' suggestions while typing. */
+@RunWith(RobolectricTestRunner.class)
+public class TagsAndMentionsTest extends MainScreenSteps {
+
+    /** A tap on the link of the given word in an auto-linked text. */
+    static void tapLink(TextView text, String word) throws Exception {
+        Spanned s = (Spanned) text.getText();
+        for (ClickableSpan c : s.getSpans(0, s.length(), ClickableSpan.class)) {
+            if (s.subSequence(s.getSpanStart(c), s.getSpanEnd(c)).toString().equals(word)) {
+                c.onClick(text);
+                waitUntil("the tap", () -> true);
+                return;
+            }
+        }
+        fail("no link " + word + " in " + s);
+    }
+
+    static Fragment opened(Fragment stack, String tag) throws Exception {
+        return CommentsTest.opened(stack, tag);
+    }
+
+    /** Types the text at the cursor, waits for the popup's row headed by the pick, and taps it. */
+    static void suggest(EditText box, String typed, String pick) throws Exception {
+        box.getText().insert(box.getSelectionStart(), typed);
+        View[] row = new View[1];
+        waitUntil("the suggestion " + pick, () -> {
+            PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (w == null || !w.isShowing()) return false;
+            RecyclerView list = (RecyclerView) ((ViewGroup) w.getContentView()).getChildAt(0);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (pick.equals(((TextView) list.getChildAt(i).findViewById(R.id.heading)).getText().toString())) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+    }
+
+    /** The grid of a tag's posts on its page. */
+    static RecyclerView gridOf(Fragment page) throws Exception {
+        waitUntil("the grid", () -> child(page, "photoOrVideoViewDifferentZone") != null && child(page, "photoOrVideoViewDifferentZone").getView() != null);
+        return (RecyclerView) child(page, "photoOrVideoViewDifferentZone").getView();
+    }
+
+    @Test
+    public void tagsAndMentionsInCaptionsAndCommentsOpenTheirPages() throws Exception {
+        String tag = "sunset" + System.nanoTime() % 100000;
+        Account ann = newAccount("Ann Tags", "female");
+        Account bob = newAccount("Bob Tags", "male");
+        Account carl = newAccount("Carl Tags", "male");
+        follow(bob, ann);
+        post(ann, "earlier #" + tag, 1);
+        int id = post(ann, "beach #" + tag + " with @" + carl.username, 1);
+        CommentsTest.comment(carl, id, "hello @" + ann.username + " and @nobody" + tag);
+        MainActivity main = logIn(bob);
+        PhotoOrVideoView view = PostViewTest.openFromFeed(main);
+        Fragment stack = CommentsTest.stackOf(main);
+        TextView caption = view.getView().findViewById(R.id.status);
+
+        // the caption's tag: the tag's page with its posts
+        tapLink(caption, "#" + tag);
+        View page = opened(stack, "tagAttach").getView();
+        assertEquals("#" + tag, PostViewTest.text(page, R.id.username_tags));
+        waitUntil("the count of posts", () -> ("2 posts").equals(PostViewTest.text(page, R.id.hash_tags_name)));
+        RecyclerView grid = gridOf(opened(stack, "tagAttach"));
+        waitUntil("the tag's posts", () -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
+        page.findViewById(R.id.goBack).performClick();
+        waitUntil("back on the post", view::isVisible);
+
+        // the caption's mention: that user's profile
+        tapLink(caption, "@" + carl.username);
+        Fragment profile = opened(stack, "myProfile");
+        waitUntil("Carl's profile", () -> profile instanceof com.velrador.welcome.myapplication.profile
+                && visibleTexts(profile.getView()).contains(carl.name));
+        profile.getView().findViewById(R.id.goBack).performClick();
+        waitUntil("back on the post", view::isVisible);
+
+        // in a comment: a name nobody has, then Ann, whose profile lists her tags; one opens its posts
+        View list = child(view, "showComments").getView();
+        View row = CommentsTest.waitRow(list, "hello @" + ann.username + " and @nobody" + tag);
+        tapLink(row.findViewById(R.id.comment), "@nobody" + tag);
+        Fragment empty = opened(stack, "emptyFragment");
+        assertEquals("nobody" + tag, PostViewTest.text(empty.getView(), R.id.username));
+        empty.getView().findViewById(R.id.goBack).performClick();
+        waitUntil("back on the post", view::isVisible);
+        tapLink(row.findViewById(R.id.comment), "@" + ann.username);
+        Fragment anns = opened(stack, "myProfile");
+        waitUntil("Ann's profile", () -> visibleTexts(anns.getView()).contains(ann.name));
+        anns.getView().findViewById(R.id.hash_tags).performClick();
+        Fragment uses = opened(stack, "tagsUses");
+        RecyclerView tags = uses.getView().findViewById(R.id.recycler);
+        waitUntil("Ann's tags", () -> visibleTexts(tags).contains("#" + tag) && visibleTexts(tags).contains("2 posts"));
+        tags.getChildAt(0).performClick();
+        Fragment page2 = opened(stack, "tagAttach");
+        assertEquals("#" + tag, PostViewTest.text(page2.getView(), R.id.username_tags));
+        RecyclerView grid2 = gridOf(page2);
+        waitUntil("the tag's posts", () -> grid2.getChildCount() >= 2 && grid2.getChildAt(1).findViewById(R.id.doubleRipple) != null);
+        PostingTest.tap(grid2.getChildAt(1).findViewById(R.id.doubleRipple));
+        waitUntil("the earlier post opened", () -> child(stack, "photoView") != view && child(stack, "photoView").isVisible()
+                && visibleTexts(child(stack, "photoView").getView()).toString().contains("earlier #" + tag));
+    }
+}
