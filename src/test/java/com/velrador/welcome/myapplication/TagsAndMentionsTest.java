@@ -120,4 +120,34 @@ public class TagsAndMentionsTest extends MainScreenSteps {
         waitUntil("the earlier post opened", () -> child(stack, "photoView") != view && child(stack, "photoView").isVisible()
                 && visibleTexts(child(stack, "photoView").getView()).toString().contains("earlier #" + tag));
     }
+
+    /** The suggestions while typing a comment (PhotoOrVideoView) and a caption (filter): '@' lists users, '#' tags; a pick completes the word. */
+    @Test
+    public void suggestionsCompleteMentionsAndTagsInACommentAndACaption() throws Exception {
+        String tag = "tide" + System.nanoTime() % 100000;
+        Account ann = newAccount("Ann Suggest", "female");
+        Account bob = newAccount("Bob Suggest", "male");
+        Account dora = newAccount("Dora Suggest", "female");
+        follow(bob, ann);
+        post(ann, "at sea #" + tag, 1);
+        MainActivity main = logIn(bob);
+
+        EditText box = PostViewTest.openFromFeed(main).getView().findViewById(R.id.commentsBox);
+        suggest(box, "@" + dora.username.substring(0, 6), dora.username);
+        assertEquals("@" + dora.username, box.getText().toString());
+        suggest(box, " #" + tag.substring(0, 6), tag);
+        assertEquals("@" + dora.username + " #" + tag, box.getText().toString());
+
+        PostingTest.picture(android.graphics.Color.GREEN);
+        EditText caption = PostingTest.pickPictures(main, 1).getView().findViewById(R.id.commentsBox);
+        caption.getText().insert(0, "hello @");
+        waitUntil("the empty popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        PopupWindow empty = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("an empty query lists no one", 0, ((RecyclerView) ((ViewGroup) empty.getContentView()).getChildAt(0)).getAdapter().getItemCount());
+        suggest(caption, dora.username.substring(0, 6), dora.username);
+        assertEquals("hello @" + dora.username, caption.getText().toString());
+        suggest(caption, " #" + tag.substring(0, 5), tag);
+        assertEquals("hello @" + dora.username + " #" + tag, caption.getText().toString());
+    }
 }
