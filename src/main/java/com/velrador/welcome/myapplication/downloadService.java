@@ -38,8 +38,9 @@ import retrofit2.Response;
 public class downloadService extends Service implements ProgressUpdateClass.UploadClassListener {
     private Call<success>call;
     private Thread thread,threadNotice;
-    private boolean isBoolean;
-    private int i1,Skip10;
+    // Written by the upload callbacks on the main thread and polled by the upload loop's thread.
+    private volatile boolean isBoolean;
+    private volatile int i1,Skip10;
     private Handler handler;
     private boolean isError;
     ArrayList<String> arrayList=new ArrayList<>();
@@ -182,8 +183,9 @@ public class downloadService extends Service implements ProgressUpdateClass.Uplo
                 // After an IOException the service has already been stopped in onFailure, and the
                 // error notification must stay in place.
                 if(!isError){
-                    threadNotice_start();
+                    // Leaving the foreground removes notification 1001, so the result is posted after it.
                     stopForeground(true);
+                    threadNotice_start();
                     stopSelf();
                 }
             }

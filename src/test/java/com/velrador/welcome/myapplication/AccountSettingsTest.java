@@ -1,73 +1,28 @@
 package com.velrador.welcome.myapplication;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
-import android.widget.Toast;
-
-import com.goodiebag.pinview.Pinview;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import static com.velrador.welcome.myapplication.BoardTest.api;
-import static com.velrador.welcome.myapplication.BoardTest.openBoard;
-import static com.velrador.welcome.myapplication.BoardTest.waitForPage;
-import static com.velrador.welcome.myapplication.SearchTest.ripple;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The board's settings pages: bug report, phone number, password, pages, feedback, data policy, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest extends AppTestBase {
-
-    /** The text of the last toast (plain or styled). */
-    static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) return null;
-        if (ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
-        return String.join("", visibleTexts(toast.getView()));
-    }
-
-    static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static File picture(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
-    }
 
     static File[] bugFiles(Account a) {
         File[] files = new File(server.getUploadsDir().getParentFile(), "bugs/" + a.id).listFiles();
@@ -79,16 +34,11 @@ public class AccountSettingsTest extends AppTestBase {
         Account a = newAccount("Bug Finder", "Male");
         MainActivity main = logIn(a);
         Dashbord board = openBoard(main);
-        ripple(board.getView().findViewById(R.id.ReportIcon));
-        Fragment page = waitForPage(board, "custom_report");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tapRipple(board.getView().findViewById(R.id.ReportIcon));
+        Fragment page = opened(board, "custom_report");
+        grantStorage();
         page.getView().findViewById(R.id.screenShot).performClick();
-        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals("droidninja.filepicker.FilePickerActivity", picker.getComponent().getClassName());
-        ArrayList<String> chosen = new ArrayList<>();
-        chosen.add(picture("one.png").getPath());
-        chosen.add(picture("two.png").getPath());
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", chosen));
+        pickPictures(main, picture("one.png", 8, 8), picture("two.png", 8, 8));
         View send = page.getView().findViewById(R.id.send_report);
         waitUntil("the pictures to be ready", send::isEnabled);
         type(page.getView(), R.id.bugs_text, "the feed does not refresh");
@@ -101,8 +51,8 @@ public class AccountSettingsTest extends AppTestBase {
     public void aBugReportNeedsItsText() throws Exception {
         Account a = newAccount("Bug Silent", "Female");
         Dashbord board = openBoard(logIn(a));
-        ripple(board.getView().findViewById(R.id.ReportIcon));
-        Fragment page = waitForPage(board, "custom_report");
+        tapRipple(board.getView().findViewById(R.id.ReportIcon));
+        Fragment page = opened(board, "custom_report");
         page.getView().findViewById(R.id.send_report).performClick();
         assertEquals("Define about bugs please", lastToast());
         type(page.getView(), R.id.bugs_text, "only words");
@@ -116,7 +66,7 @@ public class AccountSettingsTest extends AppTestBase {
         Account a = newAccount("Page Maker", "Male");
         Dashbord board = openBoard(logIn(a));
         board.getView().findViewById(R.id.createPage).performClick();
-        Fragment page = waitForPage(board, "createPages");
+        Fragment page = opened(board, "createPages");
         View v = page.getView();
         String name = "Garden" + (System.nanoTime() % 100000);
         type(v, R.id.page_name, name);
@@ -125,12 +75,12 @@ public class AccountSettingsTest extends AppTestBase {
         type(v, R.id.hash_tags, name + "tag");
         waitUntil("the tag check", () -> "perfect".equals(lastToast()) && v.findViewById(R.id.next).isEnabled());
         type(v, R.id.page_details, "flowers");
-        ripple(v.findViewById(R.id.next));
+        tapRipple(v.findViewById(R.id.next));
         Map<String, String> check = new HashMap<>();
         check.put("match_page_name", name);
         waitUntil("the page", () -> "success".equals(api().match_page_name(check).execute().body().getRename()));
 
-        ripple(v.findViewById(R.id.reset));
+        tapRipple(v.findViewById(R.id.reset));
         ShadowToast.reset();
         type(v, R.id.page_name, name);
         waitUntil("the name to be taken", () -> "this name is also registered".equals(lastToast()));
@@ -140,12 +90,8 @@ public class AccountSettingsTest extends AppTestBase {
     @Test
     public void feedbackIsSent() throws Exception {
         Dashbord board = openBoard(logIn(newAccount("Feedback Giver", "Female")));
-        Fragment settings = board.getChildFragmentManager().findFragmentByTag("manage_account");
-        ripple(board.getView().findViewById(R.id.feedback));
-        waitUntil("the dialog", () -> settings.getChildFragmentManager().findFragmentByTag("feedback") != null);
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) settings.getChildFragmentManager().findFragmentByTag("feedback")).getDialog();
-        ((EditText) dialog.findViewById(R.id.feedback)).setText("a lovely app");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tapRipple(board.getView().findViewById(R.id.feedback));
+        note(child(board, "manage_account"), "a lovely app");
         waitUntil("the thanks", () -> "Thanks For Feedback! Robin Get you Reply Soon".equals(lastToast()));
     }
 
@@ -172,8 +118,8 @@ public class AccountSettingsTest extends AppTestBase {
         Account a = newAccount("Leaving User", "Female");
         MainActivity main = logIn(a);
         Dashbord board = openBoard(main);
-        ripple(board.getView().findViewById(R.id.logout));
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        tapRipple(board.getView().findViewById(R.id.logout));
+        answerAlert(true);
         Intent next = nextActivity(main);
         assertEquals(showLoginUserId.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());

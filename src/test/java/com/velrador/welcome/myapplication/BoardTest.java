@@ -1,12 +1,9 @@
 package com.velrador.welcome.myapplication;
 
-import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -15,34 +12,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static com.velrador.welcome.myapplication.SearchTest.ripple;
-import static com.velrador.welcome.myapplication.SearchTest.rowOf;
-import static com.velrador.welcome.myapplication.SearchTest.rowTexts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** The board tab: its header, own profile, pending requests, privacy, find people, stored accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest extends AppTestBase {
-
-    static serviceApi api() {
-        return serviceGenerator.getRetrofit().create(serviceApi.class);
-    }
 
     @Test
     public void theBoardShowsOnesNameAndOpensOnesProfile() throws Exception {
         Account a = newAccount("Board Owner", "Male");
         Dashbord board = openBoard(logIn(a));
         waitUntil("name", () -> visibleTexts(board.getView()).containsAll(java.util.Arrays.asList(a.username, a.name)));
-        ripple(board.getView().findViewById(R.id.profile));
-        Fragment profile = waitForPage(board, "parent_of_profile");
+        tapRipple(board.getView().findViewById(R.id.profile));
+        Fragment profile = opened(board, "parent_of_profile");
         assertEquals(a.id, profile.getArguments().getInt("search_id"));
     }
 
@@ -55,14 +42,14 @@ public class BoardTest extends AppTestBase {
         ask.put("search_id", String.valueOf(b.id));
         api().insert_connection_data(ask).execute();
         Dashbord board = openBoard(logIn(a));
-        ripple(board.getView().findViewById(R.id.pending_ripple));
-        Fragment page = waitForPage(board, "pendingRequest");
+        tapRipple(board.getView().findViewById(R.id.pending_ripple));
+        Fragment page = opened(board, "pendingRequest");
         RecyclerView list = page.getView().findViewById(R.id.recycler);
         waitUntil("the request", () -> rowTexts(list).contains(b.username));
         ToggleButton toggle = rowOf(list, b.username).findViewById(R.id.send_follow_request);
         assertEquals("Send", toggle.getText().toString());
         toggle.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        answerAlert(true);
         waitUntil("the request to go", () -> sentRequests(a).isEmpty());
         assertEquals("Request", ((ToggleButton) rowOf(list, b.username).findViewById(R.id.send_follow_request)).getText().toString());
     }
@@ -78,11 +65,11 @@ public class BoardTest extends AppTestBase {
     public void hiddenConnectionsAreClosedToOthers() throws Exception {
         Account a = newAccount("Private Person", "Female"), b = newAccount("Curious Viewer", "Male");
         Dashbord board = openBoard(logIn(a));
-        ripple(board.getView().findViewById(R.id.hide_ripple));
-        Fragment page = waitForPage(board, "hide_private_fragment");
+        tapRipple(board.getView().findViewById(R.id.hide_ripple));
+        Fragment page = opened(board, "hide_private_fragment");
         TextView connections = page.getView().findViewById(R.id.connection_text);
         waitUntil("the settings", () -> "show".equals(connections.getText().toString()));
-        ripple(page.getView().findViewById(R.id.hide_show));
+        tapRipple(page.getView().findViewById(R.id.hide_show));
         waitUntil("the choice", () -> page.getChildFragmentManager().findFragmentByTag("show_hide_fragment") != null);
         DialogFragment choice = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("show_hide_fragment");
         ((RadioButton) choice.getDialog().findViewById(R.id.radio_2)).performClick();
@@ -91,13 +78,13 @@ public class BoardTest extends AppTestBase {
         waitUntil("the page to close", () -> board.getChildFragmentManager().findFragmentByTag("hide_private_fragment") == null);
 
         MainActivity other = logIn(b);
-        search_box box = SearchTest.openSearch(other);
+        search_box box = openSearch(other);
         android.widget.EditText edit = box.getView().findViewById(R.id.search_on_box_edit);
-        SearchTest.focus(edit);
+        focus(edit);
         edit.setText(a.username);
         RecyclerView results = box.getView().findViewById(R.id.search_result);
         waitUntil("the match", () -> rowTexts(results).contains(a.username));
-        ripple(rowOf(results, a.username).findViewById(R.id.doubleRipple));
+        tapRipple(rowOf(results, a.username).findViewById(R.id.doubleRipple));
         waitUntil("the profile", () -> other.findViewById(R.id.linearOfConnections) != null
                 && visibleTexts(other.getWindow().getDecorView()).contains(a.username)
                 && !other.findViewById(R.id.linearOfConnections).isEnabled());
@@ -107,8 +94,8 @@ public class BoardTest extends AppTestBase {
     public void findPeopleFollowsASuggestion() throws Exception {
         Account a = newAccount("Finder", "Male"), b = newAccount("Found One", "Female");
         Dashbord board = openBoard(logIn(a));
-        ripple(board.getView().findViewById(R.id.people_ripple));
-        Fragment page = waitForPage(board, "find_connect");
+        tapRipple(board.getView().findViewById(R.id.people_ripple));
+        Fragment page = opened(board, "find_connect");
         RecyclerView list = page.getView().findViewById(R.id.recycler);
         waitUntil("the suggestion", () -> rowTexts(list).contains(b.username));
         rowOf(list, b.username).findViewById(R.id.send_follow_request).performClick();
@@ -135,19 +122,5 @@ public class BoardTest extends AppTestBase {
         Intent next = nextActivity(chooser);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(a.id, linksAddress.getUser_id(RuntimeEnvironment.getApplication()));
-    }
-
-    static Dashbord openBoard(MainActivity main) throws Exception {
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_dashboard);
-        waitUntil("board", () -> main.getSupportFragmentManager().findFragmentByTag("board") != null
-                && main.getSupportFragmentManager().findFragmentByTag("board").getChildFragmentManager().findFragmentByTag("manage_account") != null
-                && main.getSupportFragmentManager().findFragmentByTag("board").getChildFragmentManager().findFragmentByTag("manage_account").isVisible());
-        return (Dashbord) main.getSupportFragmentManager().findFragmentByTag("board");
-    }
-
-    static Fragment waitForPage(Dashbord board, String tag) throws Exception {
-        waitUntil(tag, () -> board.getChildFragmentManager().findFragmentByTag(tag) != null
-                && board.getChildFragmentManager().findFragmentByTag(tag).isVisible());
-        return board.getChildFragmentManager().findFragmentByTag(tag);
     }
 }

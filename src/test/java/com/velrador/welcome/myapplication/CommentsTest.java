@@ -23,20 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 3: a post's comments (showComments, load_more_comments, listAdapter): paging, likes, replies, edits and deletes. */
 @RunWith(RobolectricTestRunner.class)
-public class CommentsTest extends MainScreenSteps {
-
-    private static long clock = System.currentTimeMillis();
-
-    /** A comment as showComments sends it (without mention). */
-    static void comment(Account who, int post, String text) throws Exception {
-        Map<String, String> map = new HashMap<>();
-        map.put("user_id", String.valueOf(who.id));
-        map.put("image_id", String.valueOf(post));
-        map.put("image_url", "");
-        map.put("mktime", String.valueOf(++clock));
-        map.put("commenting_more_text_on_server", text);
-        api().insert_commenting_without_mention(map).execute();
-    }
+public class CommentsTest extends AppTestBase {
 
     /** The first page of a post's comments as the server gives it to the viewer, newest first. */
     static List<login> comments(Account viewer, int post) throws Exception {
@@ -75,20 +62,9 @@ public class CommentsTest extends MainScreenSteps {
 
     static String label(View row, int id) { return row.findViewById(id).isShown() ? ((TextView) row.findViewById(id)).getText().toString() : ""; }
 
-    /** The fragment of the profile stack that shows on top, once its view is up. */
-    static <T extends Fragment> T opened(Fragment stack, String tag) throws Exception {
-        waitUntil(tag, () -> child(stack, tag) != null && child(stack, tag).isVisible());
-        @SuppressWarnings("unchecked") T t = (T) child(stack, tag);
-        return t;
-    }
-
     static void sayYes() throws Exception {
         AlertDialog sure = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    static Fragment stackOf(MainActivity main) {
-        return child(main.getSupportFragmentManager().findFragmentByTag("home"), "parent_of_profile");
     }
 
     @Test
@@ -101,8 +77,8 @@ public class CommentsTest extends MainScreenSteps {
         comment(bob, id, "mine");
         MainActivity main = logIn(bob);
         PhotoOrVideoView view = PostViewTest.openFromFeed(main);
-        Fragment stack = stackOf(main);
-        assertEquals("14 comment", PostViewTest.text(view.getView(), R.id.show_comments));
+        Fragment stack = profileStack(main);
+        assertEquals("14 comment", text(view.getView(), R.id.show_comments));
         View list = child(view, "showComments").getView();
         waitRow(list, "mine");
         assertEquals(12, ((RecyclerView) list).getAdapter().getItemCount());
@@ -134,7 +110,7 @@ public class CommentsTest extends MainScreenSteps {
         rowWith(list, "old 13").findViewById(R.id.reply).performClick();
         replyOrEditComment reply = opened(stack, "replyOrEditComment");
         View r = reply.getView();
-        assertEquals("Reply comment", PostViewTest.text(r, R.id.heading));
+        assertEquals("Reply comment", text(r, R.id.heading));
         View thread = r.findViewById(R.id.recycler);
         ((EditText) r.findViewById(R.id.commentsBox)).setText("thanks");
         r.findViewById(R.id.send).performClick();
@@ -162,7 +138,7 @@ public class CommentsTest extends MainScreenSteps {
         // one's own comment: edited, then deleted
         waitRow(list, "mine").findViewById(R.id.edit).performClick();
         View own = opened(stack, "replyOrEditComment").getView();
-        assertEquals("Edit comment", PostViewTest.text(own, R.id.heading));
+        assertEquals("Edit comment", text(own, R.id.heading));
         ((EditText) own.findViewById(R.id.commentText)).setText("mine, edited");
         own.findViewById(R.id.submit).performClick();
         waitUntil("the comment changed", () -> commentNamed(bob, id, "mine, edited") != null && view.isVisible());
@@ -186,7 +162,7 @@ public class CommentsTest extends MainScreenSteps {
         comment(bob, id, "hello");
         MainActivity main = logIn(bob);
         PhotoOrVideoView view = PostViewTest.openFromFeed(main);
-        Fragment stack = stackOf(main);
+        Fragment stack = profileStack(main);
         View list = child(view, "showComments").getView();
 
         waitRow(list, "hi").findViewById(R.id.toggle_heart).performClick();

@@ -1,58 +1,25 @@
 package com.velrador.welcome.myapplication;
 
-import android.app.Dialog;
-import android.app.Service;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import static com.velrador.welcome.myapplication.ProfileTest.api;
-import static com.velrador.welcome.myapplication.ProfileTest.call;
-import static com.velrador.welcome.myapplication.ProfileTest.map;
-import static com.velrador.welcome.myapplication.ProfileTest.openProfileOf;
-import static com.velrador.welcome.myapplication.ProfileTest.rows;
-import static com.velrador.welcome.myapplication.ProfileTest.shown;
-import static com.velrador.welcome.myapplication.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Connection requests with their kinds, answered, cancelled and removed; the kinds of a user kept in sqlite. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest extends AppTestBase {
 
-    /** Runs the profile services the app has started (serviceOfProfile, updateServices), as the system would. */
-    static void runStartedServices() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
-            if (name.equals(serviceOfProfile.class.getName()) || name.equals(updateServices.class.getName()))
-                Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1);
-        }
-    }
-
-    /** Taps the confirm (or cancel) button of the alert the app shows last. */
-    static void answerAlert(boolean confirm) throws Exception {
-        waitUntil("an alert", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(confirm ? R.id.confirm_button : R.id.cancel_button).performClick();
-        waitUntil("the alert to close", () -> !d.isShowing());
-    }
-
     static <T extends DialogFragment> T dialog(MainActivity main, Class<T> type) throws Exception {
         final T[] found = (T[]) java.lang.reflect.Array.newInstance(type, 1);
         waitUntil("the dialog " + type.getSimpleName(), () -> {
             runStartedServices();
-            return (found[0] = ProfileTest.find(main.getSupportFragmentManager().getFragments(), type)) != null && found[0].getView() != null;
+            return (found[0] = find(main.getSupportFragmentManager().getFragments(), type)) != null && found[0].getView() != null;
         });
         return found[0];
     }
@@ -97,7 +64,7 @@ public class ConnectionTest extends AppTestBase {
         // ann's connections, opened from her profile, list bob.
         q.getView().findViewById(R.id.linearOfConnections).performClick();
         waitUntil("bob's connections", () -> shown(bobs, myConnections.class) != null);
-        assertTrue(ProfileTest.visibleTexts(rows(shown(bobs, myConnections.class).getView())).contains(bob.username));
+        assertTrue(visibleTexts(rows(shown(bobs, myConnections.class).getView())).contains(bob.username));
     }
 
     @Test

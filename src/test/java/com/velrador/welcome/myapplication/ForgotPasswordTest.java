@@ -9,13 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.velrador.welcome.myapplication.SignUpTest.lastToast;
-import static com.velrador.welcome.myapplication.SignUpTest.sentCode;
-import static com.velrador.welcome.myapplication.SignUpTest.shown;
-import static com.velrador.welcome.myapplication.SignUpTest.text;
-import static com.velrador.welcome.myapplication.SignUpTest.type;
-import static com.velrador.welcome.myapplication.SignUpTest.typePin;
-import static com.velrador.welcome.myapplication.SignUpTest.wrong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,7 +52,7 @@ public class ForgotPasswordTest extends AppTestBase {
 
     private static boolean logsIn(Account account, String password) throws Exception {
         login_activity login = Robolectric.buildActivity(login_activity.class).setup().get();
-        View form = LogInTest.logInWith(login, account.username, password);
+        View form = logInWith(login, account.username, password);
         final Intent[] next = new Intent[1];
         waitUntil("the log-in answer", () -> (next[0] = org.robolectric.Shadows.shadowOf(login).getNextStartedActivity()) != null
                 || text(form, R.id.error).equals("check username and password then try again"));

@@ -1,9 +1,11 @@
 package com.velrador.welcome.myapplication;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -19,14 +21,21 @@ import static org.junit.Assert.assertTrue;
 
 /** The home feed (Home, home_feed, home_page_adapter) and the trending tab. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeFeedTest extends MainScreenSteps {
+public class HomeFeedTest extends AppTestBase {
 
-    static RecyclerView feed(MainActivity main) {
-        Fragment f = child(main.getSupportFragmentManager().findFragmentByTag("home"), "home_feed");
-        return f == null || f.getView() == null ? null : f.getView().findViewById(R.id.recycler);
+    /** A single tap (down, up, then the double-tap timeout) on a view with a touch listener (Zoomy). */
+    static void tapTouch(View view) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        for (int i = 0; i < 10; i++) waitUntil("the tap", () -> true);
     }
 
-    static int rows(RecyclerView list) { return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount(); }
+    /** A pull to refresh released: the layout calls its listener. */
+    static void pull(View layout) throws Exception {
+        ((android.support.v4.widget.SwipeRefreshLayout) layout).setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) field(android.support.v4.widget.SwipeRefreshLayout.class, "mListener").get(layout)).onRefresh();
+    }
 
     @Test
     public void followedPeoplesPostsShowNewestFirstAndPageOnScroll() throws Exception {
@@ -37,12 +46,12 @@ public class HomeFeedTest extends MainScreenSteps {
         post(ann, "newest", 2);
         follow(bob, ann);
         MainActivity main = logIn(bob);
-        waitUntil("the first page", () -> rows(feed(main)) >= 7);
+        waitUntil("the first page", () -> items(feed(main)) >= 7);
         RecyclerView list = feed(main);
         assertEquals(View.VISIBLE, row(list, 0, R.id.imageContainer2).getVisibility());
         assertEquals("Ann Feed", ((TextView) row(list, 0, R.id.name)).getText().toString());
         list.scrollToPosition(6);
-        waitUntil("the second page and the end of the feed", () -> rows(feed(main)) == 8);
+        waitUntil("the second page and the end of the feed", () -> items(feed(main)) == 8);
         for (int i = 0; i < 8; i++) {
             feed(main).scrollToPosition(i);
             final int n = i;
@@ -125,13 +134,13 @@ public class HomeFeedTest extends MainScreenSteps {
         Account dan = newAccount("Dan Suggest", "Male");
         MainActivity main = logIn(dan);
         waitUntil("the empty feed", () -> row(feed(main), 0, R.id.button123) != null && row(feed(main), 0, R.id.button123).isShown());
-        assertEquals(1, rows(feed(main)));
+        assertEquals(1, items(feed(main)));
         row(feed(main), 0, R.id.button123).performClick();
         waitUntil("the people to follow", () -> top(main, "home") instanceof find_connect);
         RecyclerView people = top(main, "home").getView().findViewById(R.id.recycler);
         waitUntil("Ann among them", () -> row(people, 0, R.id.username) != null);
         int at = -1;
-        for (int i = 0; i < rows(people); i++) {
+        for (int i = 0; i < items(people); i++) {
             TextView name = row(people, i, R.id.username);
             if (name != null && ann.username.equals(name.getText().toString())) at = i;
         }

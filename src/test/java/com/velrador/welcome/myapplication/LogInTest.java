@@ -18,9 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-import static com.velrador.welcome.myapplication.SignUpTest.shown;
-import static com.velrador.welcome.myapplication.SignUpTest.text;
-import static com.velrador.welcome.myapplication.SignUpTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,15 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Log-in with mobile (or username) and password, and the Facebook button. */
 @RunWith(RobolectricTestRunner.class)
 public class LogInTest extends AppTestBase {
-
-    /** Types into the log-in form and taps log in; returns the form. */
-    static View logInWith(login_activity login, String who, String password) throws Exception {
-        View form = shown(login, "loginAccount").getView();
-        type(form, R.id.username, who);
-        type(form, R.id.password, password);
-        form.findViewById(R.id.login).performClick();
-        return form;
-    }
 
     static Context app(Activity activity) {
         return activity.getApplicationContext();
@@ -60,16 +48,16 @@ public class LogInTest extends AppTestBase {
     @Test
     public void anAccountStillNotRegisteredGoesToTheConnectionChoice() throws Exception {
         Account account = new Account();
-        account.username = "neha_" + SignUpTest.freshNumber();
+        account.username = "neha_" + freshNumber();
         account.password = "Pass@12";
         Map<String, String> data = new HashMap<>();
         data.put("name", "Neha Jain");
         data.put("username", account.username);
-        data.put("mobileNumber", SignUpTest.freshNumber());
+        data.put("mobileNumber", freshNumber());
         data.put("countryCode", "IN");
         data.put("gender", "Female");
         data.put("register", "NotRegister");
-        int id = Integer.parseInt(serviceGenerator.getRetrofit().create(serviceApi.class).signUp(data, account.password).execute().body().getRename());
+        int id = Integer.parseInt(api().signUp(data, account.password).execute().body().getRename());
         login_activity login = Robolectric.buildActivity(login_activity.class).setup().get();
         logInWith(login, account.username, account.password);
         Intent next = nextActivity(login);

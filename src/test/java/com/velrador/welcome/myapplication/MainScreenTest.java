@@ -18,12 +18,12 @@ import static org.junit.Assert.assertTrue;
 
 /** The main screen: its five tabs with their own stacks, the toolbar's buttons, the app version check. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest extends MainScreenSteps {
+public class MainScreenTest extends AppTestBase {
 
     @After
     public void noVersion() { server.setAppVersion(null, null, null); }
 
-    static boolean shown(MainActivity main, String tab) {
+    static boolean isShown(MainActivity main, String tab) {
         return main.getSupportFragmentManager().findFragmentByTag(tab) != null && main.getSupportFragmentManager().findFragmentByTag(tab).isVisible();
     }
 
@@ -33,8 +33,8 @@ public class MainScreenTest extends MainScreenSteps {
         post(ann, "tabs", 1);
         follow(bob, ann);
         MainActivity main = logIn(bob);
-        waitUntil("the feed", () -> row(HomeFeedTest.feed(main), 0, R.id.comment) != null);
-        row(HomeFeedTest.feed(main), 0, R.id.comment).performClick();
+        waitUntil("the feed", () -> row(feed(main), 0, R.id.comment) != null);
+        row(feed(main), 0, R.id.comment).performClick();
         waitUntil("the post", () -> top(main, "home") instanceof parent_of_profile);
 
         int[] tabs = {R.id.person, R.id.navigation_notifications, R.id.search_button, R.id.navigation_dashboard};
@@ -42,27 +42,27 @@ public class MainScreenTest extends MainScreenSteps {
         for (int i = 0; i < tabs.length; i++) {
             tab(main, tabs[i]);
             final String tag = tags[i];
-            waitUntil(tag, () -> shown(main, tag));
-            assertFalse(shown(main, "home"));
+            waitUntil(tag, () -> isShown(main, tag));
+            assertFalse(isShown(main, "home"));
         }
         tab(main, R.id.navigation_home);
-        waitUntil("home", () -> shown(main, "home"));
+        waitUntil("home", () -> isShown(main, "home"));
         assertTrue("the home tab keeps its post page", top(main, "home") instanceof parent_of_profile);
-        assertFalse(shown(main, "board"));
+        assertFalse(isShown(main, "board"));
 
         tab(main, R.id.navigation_home);
         waitUntil("the root of the home tab", () -> top(main, "home") instanceof home_feed);
 
-        row(HomeFeedTest.feed(main), 0, R.id.comment).performClick();
+        row(feed(main), 0, R.id.comment).performClick();
         waitUntil("the post", () -> top(main, "home") instanceof parent_of_profile);
         back(main);
         waitUntil("back to the feed", () -> top(main, "home") instanceof home_feed);
-        assertTrue(shown(main, "home"));
+        assertTrue(isShown(main, "home"));
 
         tab(main, R.id.person);
-        waitUntil("trending", () -> shown(main, "trending"));
+        waitUntil("trending", () -> isShown(main, "trending"));
         back(main);
-        waitUntil("back to the previous tab", () -> shown(main, "home") && !shown(main, "trending"));
+        waitUntil("back to the previous tab", () -> isShown(main, "home") && !isShown(main, "trending"));
         assertFalse(main.isFinishing());
     }
 
@@ -76,7 +76,7 @@ public class MainScreenTest extends MainScreenSteps {
         back(main);
         waitUntil("the feed again", () -> top(main, "home") instanceof home_feed);
         tab(main, R.id.person);
-        waitUntil("trending", () -> shown(main, "trending"));
+        waitUntil("trending", () -> isShown(main, "trending"));
         tapRipple(main.findViewById(R.id.upload));
         waitUntil("the upload page", () -> top(main, "trending") instanceof uploadFragmentPage);
     }

@@ -1,10 +1,7 @@
 package com.velrador.welcome.myapplication;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,23 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Collections;
-
-import static com.velrador.welcome.myapplication.ProfileTest.api;
-import static com.velrador.welcome.myapplication.ProfileTest.call;
-import static com.velrador.welcome.myapplication.ProfileTest.map;
-import static com.velrador.welcome.myapplication.ProfileTest.post;
-import static com.velrador.welcome.myapplication.ProfileTest.rows;
-import static com.velrador.welcome.myapplication.ProfileTest.shown;
-import static com.velrador.welcome.myapplication.ProfileTest.tap;
-import static com.velrador.welcome.myapplication.ProfileTest.text;
-import static com.velrador.welcome.myapplication.StarBlockTest.openOwnProfile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,11 +25,11 @@ public class MyProfileTest extends AppTestBase {
     @Test
     public void ownProfileShowsHeaderCountsTabsAndItsEntries() throws Exception {
         Account ann = newAccount("Ann Lee", "female"), bob = newAccount("Bob Ray", "male");
-        int mine = post(ann, "summer #alps");
-        post(bob, "hi @" + ann.username, ann.username);
+        int mine = post(ann, "summer #alps", 1);
+        post(bob, "hi @" + ann.username, 1);
         call(api().savedImageVideosOnServer(map("savedImageVideosOnServer", "saved", "image_id", "" + mine, "user_id", "" + ann.id)));
-        call(api().insert_follow_data(map("send_follow_request_into_two_people", "x", "sent_id", "" + bob.id, "accept_id", "" + ann.id, "mktime", "1")));
-        call(api().deleteImageAndVideosFromServer(map("deleteAndReportOfImages", "delete", "image_id", "" + post(ann, "gone"), "user_id", "" + ann.id)));
+        follow(bob, ann);
+        call(api().deleteImageAndVideosFromServer(map("deleteAndReportOfImages", "delete", "image_id", "" + post(ann, "gone", 1), "user_id", "" + ann.id)));
         MainActivity main = logIn(ann);
         myProfile p = openOwnProfile(main);
         waitUntil("the counts", () -> "1".equals(text(p, R.id.followers)) && "0".equals(text(p, R.id.following)) && "0".equals(text(p, R.id.connections)));
@@ -75,29 +58,13 @@ public class MyProfileTest extends AppTestBase {
         rows(shown(main, recover_post.class).getView());
     }
 
-    static File picture(String name, int w, int h) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
-    }
-
-    /** The file picker's answer as the picker gives it. */
-    static void pickPicture(MainActivity main, File file) throws Exception {
-        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals("droidninja.filepicker.FilePickerActivity", asked.intent.getComponent().getClassName());
-        Intent picked = new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Collections.singletonList(file.getPath())));
-        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, picked);
-    }
-
-    /** Native graphics: the cropped cover is shown from its file (setImageURI decodes it). */
+    /** The cropped cover is shown from its file (setImageURI decodes it). */
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @Config(shadows = FileImageDecoder.class)
     public void editingOneselfIsSavedThroughTheServiceAndShown() throws Exception {
         Account ann = newAccount("Ann Lee", "female"), bob = newAccount("Bob Ray", "male");
         MainActivity main = logIn(ann);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         myProfile p = openOwnProfile(main);
         p.getView().findViewById(R.id.pencil).performClick();
         waitUntil("the edit screen", () -> shown(main, updateInformation.class) != null);
@@ -113,10 +80,10 @@ public class MyProfileTest extends AppTestBase {
         ((EditText) v.findViewById(R.id.editTextOfWebsites)).setText("ann.example.org");
 
         v.findViewById(R.id.profile_image).performClick();
-        pickPicture(main, picture("face.jpg", 600, 600));
+        pickPictures(main, picture("face.jpg", 600, 600));
         waitUntil("the profile picture compressed", () -> v.findViewById(R.id.saved).isEnabled() && !v.findViewById(R.id.progress_bar1).isShown());
         v.findViewById(R.id.cover_image).performClick();
-        pickPicture(main, picture("wide.jpg", 1280, 960));
+        pickPictures(main, picture("wide.jpg", 1280, 960));
         waitUntil("the cover compressed", () -> v.findViewById(R.id.saved).isEnabled() && !v.findViewById(R.id.progress_bar2).isShown());
         v.findViewById(R.id.crop).performClick();
         ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
@@ -127,7 +94,7 @@ public class MyProfileTest extends AppTestBase {
 
         v.findViewById(R.id.saved).performClick();
         waitUntil("the service to start and answer", () -> {
-            ConnectionTest.runStartedServices();
+            runStartedServices();
             loginSqliteTable row = api().fetch_bio_website_cover_Myprofile("" + ann.id).execute().body().get(0);
             return "Ann Leeway".equals(row.getName()) && !"noCoverImage".equals(row.getCover_pic()) && !"noProfileImage".equals(row.getProfile_pic());
         });
@@ -143,9 +110,7 @@ public class MyProfileTest extends AppTestBase {
     public void theBoardTabChoosesOnesConnectionKinds() throws Exception {
         Account ann = newAccount("Ann Lee", "female");
         MainActivity main = logIn(ann);
-        ((BottomNavigationViewEx) main.findViewById(R.id.navigation)).getBottomNavigationItemView(4).performClick();
-        waitUntil("the board", () -> shown(main, manage_Account.class) != null);
-        tap(shown(main, manage_Account.class).getView().findViewById(R.id.connection_list));
+        tapRipple(child(openBoard(main), "manage_account").getView().findViewById(R.id.connection_list));
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         chooseConnectionList chooser = Robolectric.buildActivity(chooseConnectionList.class, asked.intent).setup().get();
         ListView kinds = chooser.findViewById(R.id.listView);
@@ -156,6 +121,6 @@ public class MyProfileTest extends AppTestBase {
         chooser.findViewById(R.id.done).performClick();
         assertTrue(chooser.isFinishing());
         shadowOf(main).receiveResult(asked.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        waitUntil("the kinds saved", () -> api().fetch_connections(ProfileTest.text("" + ann.id)).execute().body().getRename().equals(chosen));
+        waitUntil("the kinds saved", () -> api().fetch_connections(plain("" + ann.id)).execute().body().getRename().equals(chosen));
     }
 }

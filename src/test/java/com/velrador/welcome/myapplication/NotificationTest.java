@@ -2,7 +2,6 @@ package com.velrador.welcome.myapplication;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -16,7 +15,6 @@ import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,17 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Notices and requests: countService, the badge, the notice tab (LoadNotificationData, notice_text, request). */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationTest extends MainScreenSteps {
-
-    /** Comments as showComments sends it. */
-    static void comment(Account who, int post, String text) throws Exception {
-        Map<String, String> map = new HashMap<>();
-        map.put("user_id", String.valueOf(who.id));
-        map.put("image_id", String.valueOf(post));
-        map.put("mktime", String.valueOf(new Date().getTime()));
-        map.put("commenting_more_text_on_server", text);
-        api().insert_commenting_without_mention(map).execute();
-    }
+public class NotificationTest extends AppTestBase {
 
     /** A connection request as connectionList sends it. */
     static void requestConnection(Account who, Account whom) throws Exception {
@@ -58,13 +46,12 @@ public class NotificationTest extends MainScreenSteps {
         api().insert_connection_data(map).execute();
     }
 
-    /** Runs one polling pass of the countService the main screen started, and waits for its broadcasts. */
+    /**
+     * Runs one polling pass of the countService the main screen started, and waits for its broadcasts: the badge
+     * shows the notices and the requests together, so it is waited for at their sum (each broadcast moves it on).
+     */
     static void pollNotices(MainActivity main, int expectedBadge) throws Exception {
-        Intent started = null;
-        for (Intent i; (i = shadowOf(main).getNextStartedService()) != null; )
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(countService.class.getName()) && "notice".equals(i.getStringExtra("notice"))) started = i;
-        assertNotNull("the main screen starts countService", started);
-        ServiceController<countService> service = Robolectric.buildService(countService.class, started).create().startCommand(0, 1);
+        ServiceController<countService> service = runService(countService.class, startedService(countService.class, "notice"));
         try {
             waitUntil("the badge to show " + expectedBadge, () -> badge(main.findViewById(R.id.navigation), 2) == expectedBadge);
         } finally {
@@ -77,9 +64,7 @@ public class NotificationTest extends MainScreenSteps {
         ViewGroup v = nav.getBottomNavigationItemView(item);
         for (int i = 0; i < v.getChildCount(); i++) {
             if (v.getChildAt(i) instanceof QBadgeView) {
-                java.lang.reflect.Field f = QBadgeView.class.getDeclaredField("number");
-                f.setAccessible(true);
-                return (Integer) f.get(v.getChildAt(i));
+                return (Integer) field(v.getChildAt(i), "number");
             }
         }
         return 0;
@@ -94,8 +79,6 @@ public class NotificationTest extends MainScreenSteps {
         Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, n);
         return f.getView() == null ? null : f.getView().findViewById(R.id.recycler);
     }
-
-    static int rows(RecyclerView list) { return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount(); }
 
     static String subtitle(RecyclerView list, int i) throws Exception {
         list.scrollToPosition(i);
@@ -119,7 +102,7 @@ public class NotificationTest extends MainScreenSteps {
 
         tab(main, R.id.navigation_notifications);
         assertEquals(0, badge(main.findViewById(R.id.navigation), 2));
-        waitUntil("the notices", () -> pages(main) != null && rows(page(main, 0)) == 3);
+        waitUntil("the notices", () -> pages(main) != null && items(page(main, 0)) == 3);
         BottomNavigationViewEx pageTabs = pages(main).getView().findViewById(R.id.toolbar);
         assertEquals(3, badge(pageTabs, 0));
         assertEquals("Bob Notice likes your post", subtitle(page(main, 0), 0));
@@ -146,12 +129,12 @@ public class NotificationTest extends MainScreenSteps {
         requestConnection(dora, ann);
         requestConnection(carl, ann);
         MainActivity main = logIn(ann);
-        pollNotices(main, 2);
+        pollNotices(main, 4); // each request also follows: two notices and two requests
         tab(main, R.id.navigation_notifications);
         waitUntil("the notice pages", () -> pages(main) != null);
         assertEquals(2, badge(pages(main).getView().findViewById(R.id.toolbar), 1));
         ((ViewPager) pages(main).getView().findViewById(R.id.viewPager)).setCurrentItem(1);
-        waitUntil("the requests", () -> rows(page(main, 1)) == 2 && row(page(main, 1), 1, R.id.send_follow_request) != null);
+        waitUntil("the requests", () -> items(page(main, 1)) == 2 && row(page(main, 1), 1, R.id.send_follow_request) != null);
         RecyclerView list = page(main, 1);
         assertEquals(carl.username, ((TextView) row(list, 0, R.id.username)).getText().toString());
         ToggleButton respond = row(list, 0, R.id.send_follow_request);
@@ -197,29 +180,23 @@ public class NotificationTest extends MainScreenSteps {
         return api().fetch_connection_and_follow_request(map).execute().body().getConnection_request();
     }
 
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     @Test
     public void aRequestArrivingWhileAProfileIsOpenInTheNoticeTabWaitsForTheRequestsPage() throws Exception {
         Account ann = newAccount("Ann Wait", "Female"), bob = newAccount("Bob Wait", "Male"), carl = newAccount("Carl Wait", "Male");
         follow(bob, ann);
         MainActivity main = logIn(ann);
         tab(main, R.id.navigation_notifications);
-        waitUntil("the follow notice", () -> pages(main) != null && rows(page(main, 0)) == 1 && row(page(main, 0), 0, R.id.username) != null);
+        waitUntil("the follow notice", () -> pages(main) != null && items(page(main, 0)) == 1 && row(page(main, 0), 0, R.id.username) != null);
         row(page(main, 0), 0, R.id.username).performClick();
         waitUntil("Bob's profile", () -> top(main, "notice") instanceof parent_of_profile);
         requestConnection(carl, ann);
-        pollNotices(main, 1);
+        pollNotices(main, 2); // the request and its follow
         waitUntil("the request loop to run", () -> true);
         assertTrue(top(main, "notice") instanceof parent_of_profile);
         back(main);
         waitUntil("the notices again", () -> top(main, "notice") instanceof LoadNotificationData);
         ((ViewPager) pages(main).getView().findViewById(R.id.viewPager)).setCurrentItem(1);
-        waitUntil("Carl's request on the requests page", () -> rows(page(main, 1)) >= 1 && row(page(main, 1), 0, R.id.username) != null
+        waitUntil("Carl's request on the requests page", () -> items(page(main, 1)) >= 1 && row(page(main, 1), 0, R.id.username) != null
                 && carl.username.equals(((TextView) row(page(main, 1), 0, R.id.username)).getText().toString()));
     }
 }

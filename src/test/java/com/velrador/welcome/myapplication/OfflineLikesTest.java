@@ -9,7 +9,6 @@ import android.widget.ToggleButton;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
@@ -22,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Likes made without a network: kept in likes_saved, sent by countService once the network is back. */
 @RunWith(RobolectricTestRunner.class)
-public class OfflineLikesTest extends MainScreenSteps {
+public class OfflineLikesTest extends AppTestBase {
 
     static ArrayList<JSONObject> stored(MainActivity main) {
         sqliteManager m = new sqliteManager(main);
@@ -43,7 +42,7 @@ public class OfflineLikesTest extends MainScreenSteps {
             if (i != null && i.getStringExtra("liked_on_server_when_offline") != null) started[0] = i;
             return started[0] != null;
         });
-        ServiceController<countService> service = Robolectric.buildService(countService.class, started[0]).create().startCommand(0, 1);
+        ServiceController<countService> service = runService(countService.class, started[0]);
         try {
             waitUntil("the stored likes sent", () -> stored(main).isEmpty());
         } finally {
@@ -65,9 +64,9 @@ public class OfflineLikesTest extends MainScreenSteps {
         int id = post(ann, "offline", 1);
         follow(bob, ann);
         MainActivity main = logIn(bob);
-        waitUntil("the post", () -> row(HomeFeedTest.feed(main), 0, R.id.heartLikes) != null);
+        waitUntil("the post", () -> row(feed(main), 0, R.id.heartLikes) != null);
         NetworkInfo network = goOffline(main);
-        ToggleButton heart = row(HomeFeedTest.feed(main), 0, R.id.heartLikes);
+        ToggleButton heart = row(feed(main), 0, R.id.heartLikes);
         heart.performClick();
         assertTrue(heart.isChecked());
         waitUntil("the like stored", () -> stored(main).size() == 1);
@@ -87,14 +86,14 @@ public class OfflineLikesTest extends MainScreenSteps {
         int other = post(ann, "newer", 1);
         follow(bob, ann);
         MainActivity main = logIn(bob);
-        waitUntil("the posts", () -> row(HomeFeedTest.feed(main), 0, R.id.heartLikes) != null);
+        waitUntil("the posts", () -> row(feed(main), 0, R.id.heartLikes) != null);
         NetworkInfo network = goOffline(main);
-        ToggleButton newer = row(HomeFeedTest.feed(main), 0, R.id.heartLikes);
+        ToggleButton newer = row(feed(main), 0, R.id.heartLikes);
         newer.performClick();
         newer.performClick();
-        HomeFeedTest.feed(main).scrollToPosition(1);
-        waitUntil("the older post", () -> row(HomeFeedTest.feed(main), 1, R.id.heartLikes) != null);
-        ToggleButton older = row(HomeFeedTest.feed(main), 1, R.id.heartLikes);
+        feed(main).scrollToPosition(1);
+        waitUntil("the older post", () -> row(feed(main), 1, R.id.heartLikes) != null);
+        ToggleButton older = row(feed(main), 1, R.id.heartLikes);
         assertTrue(older.isChecked());
         older.performClick();
         waitUntil("only the unlike stored", () -> {

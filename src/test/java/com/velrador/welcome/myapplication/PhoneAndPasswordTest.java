@@ -2,22 +2,11 @@ package com.velrador.welcome.myapplication;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.Spinner;
-
-import com.goodiebag.pinview.Pinview;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.velrador.welcome.myapplication.AccountSettingsTest.lastToast;
-import static com.velrador.welcome.myapplication.AccountSettingsTest.text;
-import static com.velrador.welcome.myapplication.AccountSettingsTest.type;
-import static com.velrador.welcome.myapplication.BoardTest.openBoard;
-import static com.velrador.welcome.myapplication.BoardTest.waitForPage;
-import static com.velrador.welcome.myapplication.SearchTest.ripple;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,22 +15,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneAndPasswordTest extends AppTestBase {
 
-    /** Picks India in the country picker, types the number and taps next. */
-    static void putNumber(Fragment put, String number) {
-        Spinner countries = (Spinner) ((ViewGroup) put.getView().findViewById(R.id.ccp)).getChildAt(0);
-        for (int i = 0; i < countries.getCount(); i++) if (countries.getItemAtPosition(i).toString().startsWith("India (")) countries.setSelection(i);
-        type(put.getView(), R.id.editText_carrierNumber, number);
-        put.getView().findViewById(R.id.next).performClick();
-    }
-
-    static void typePin(Fragment otp, String code) {
-        Pinview pin = otp.getView().findViewById(R.id.iv_phone);
-        for (int i = 0; i < code.length(); i++) ((EditText) pin.getChildAt(i)).setText(code.substring(i, i + 1));
-    }
-
     static Fragment phonePage(Dashbord board) throws Exception {
-        ripple(board.getView().findViewById(R.id.phone_number_ripple));
-        Fragment page = waitForPage(board, "show_fill_phone_number");
+        tapRipple(board.getView().findViewById(R.id.phone_number_ripple));
+        Fragment page = opened(board, "show_fill_phone_number");
         waitUntil("the stored number", () -> !page.getView().findViewById(R.id.round_to_round).isShown());
         return page;
     }
@@ -53,21 +29,19 @@ public class PhoneAndPasswordTest extends AppTestBase {
         Fragment page = phonePage(board);
         assertEquals("+91 " + a.mobile + " (India)", text(page.getView(), R.id.phone_number));
         page.getView().findViewById(R.id.verify).performClick();
-        Fragment put = waitForPage(board, "putNumber");
+        Fragment put = opened(board, "putNumber");
         String number = "98" + String.format("%08d", System.nanoTime() % 100000000L);
-        putNumber(put, number);
-        Fragment otp = waitForPage(board, "oneTimePassword");
-        waitUntil("the code", () -> server.sentCode("91", number) != null);
-        String code = server.sentCode("91", number);
-        typePin(otp, code);
+        putNumber(put, "India", number);
+        Fragment otp = opened(board, "oneTimePassword");
+        typePin(otp, sentCode(number));
         waitUntil("the settings list", () -> board.getChildFragmentManager().getBackStackEntryCount() == 1
                 && board.getChildFragmentManager().findFragmentByTag("manage_account").isVisible());
         assertEquals("+91 " + number + " (India)", text(phonePage(board).getView(), R.id.phone_number));
     }
 
     static Fragment passwordPage(Dashbord board) throws Exception {
-        ripple(board.getView().findViewById(R.id.password));
-        return waitForPage(board, "change_password_in_forget");
+        tapRipple(board.getView().findViewById(R.id.password));
+        return opened(board, "change_password_in_forget");
     }
 
     @Test
@@ -110,15 +84,14 @@ public class PhoneAndPasswordTest extends AppTestBase {
         Account other = newAccount("Number Owner", "Female"), a = newAccount("Number Taker", "Male");
         Dashbord board = openBoard(logIn(a));
         phonePage(board).getView().findViewById(R.id.verify).performClick();
-        Fragment put = waitForPage(board, "putNumber");
-        putNumber(put, other.mobile);
+        Fragment put = opened(board, "putNumber");
+        putNumber(put, "India", other.mobile);
         waitUntil("the error", () -> put.getView().findViewById(R.id.error).isShown());
         assertEquals("this number is already registered", text(put.getView(), R.id.error));
         String number = "97" + String.format("%08d", System.nanoTime() % 100000000L);
-        putNumber(put, number);
-        Fragment otp = waitForPage(board, "oneTimePassword");
-        waitUntil("the code", () -> server.sentCode("91", number) != null);
-        typePin(otp, server.sentCode("91", number).equals("1111") ? "2222" : "1111");
+        putNumber(put, "India", number);
+        Fragment otp = opened(board, "oneTimePassword");
+        typePin(otp, wrong(sentCode(number)));
         assertEquals("wrong otp", lastToast());
         assertTrue(otp.isVisible());
     }

@@ -16,17 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,47 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 2: a post's own view (PhotoOrVideoView), as another user and as its owner. */
 @RunWith(RobolectricTestRunner.class)
 public class PostViewTest extends AppTestBase {
-
-    static serviceApi api() { return serviceGenerator.getRetrofit().create(serviceApi.class); }
-
-    static RequestBody text(String s) { return RequestBody.create(MediaType.parse("text/plain"), s); }
-
-    /** A post of one picture made by the app's upload call (as downloadService sends it); returns its id. */
-    static int post(Account owner, String status) throws Exception {
-        ArrayList<String> mention = new ArrayList<>(), tags = new ArrayList<>();
-        for (String s : status.split(" ")) {
-            if (s.startsWith("@")) mention.add(s.substring(1));
-            if (s.startsWith("#")) tags.add(s.substring(1));
-        }
-        File f = File.createTempFile("pic", ".jpg");
-        try (FileOutputStream o = new FileOutputStream(f)) { o.write(new byte[]{1, 2, 3}); }
-        MultipartBody.Part part = MultipartBody.Part.createFormData("uploaded_files", f.getName(), RequestBody.create(MediaType.parse("image/*"), f));
-        success s = api().uploadedPhoto(part, text(String.valueOf(owner.id)), text("0"), text(""), text(""), text(status), mention, tags,
-                text(String.valueOf(new Date().getTime()))).execute().body();
-        return Integer.parseInt(s.getRename().split(";")[0]);
-    }
-
-    static void follow(Account who, Account whom) throws Exception {
-        Map<String, String> map = new HashMap<>();
-        map.put("sent_id", String.valueOf(who.id));
-        map.put("accept_id", String.valueOf(whom.id));
-        map.put("mktime", String.valueOf(new Date().getTime()));
-        map.put("send_follow_request_into_two_people", "send_request_what");
-        api().insert_follow_data(map).execute();
-    }
-
-    /** The post as the server gives it to a viewer (counts and the viewer's own marks). */
-    static imageOrVideoData seenBy(Account viewer, int post) throws Exception {
-        Map<String, String> map = new HashMap<>();
-        map.put("fetch_likes_and_comment_count", String.valueOf(post));
-        map.put("user_id", String.valueOf(viewer.id));
-        List<imageOrVideoData> l = api().fetch_likes_and_comment_count(map).execute().body();
-        return l.isEmpty() ? null : l.get(0);
-    }
-
-    static Fragment child(Fragment parent, String tag) {
-        return parent == null ? null : parent.getChildFragmentManager().findFragmentByTag(tag);
-    }
 
     /** Opens the first post of the home feed through its comment button; returns the post view once its counts are in. */
     static PhotoOrVideoView openFromFeed(MainActivity main) throws Exception {
@@ -94,14 +45,12 @@ public class PostViewTest extends AppTestBase {
         return (PhotoOrVideoView) child(child(tab, "parent_of_profile"), "photoView");
     }
 
-    static String text(View root, int id) { return ((TextView) root.findViewById(id)).getText().toString(); }
-
     @Test
     public void anotherUserLikesSavesSharesCommentsAndReports() throws Exception {
         Account ann = newAccount("Ann Owner", "female");
         Account bob = newAccount("Bob Viewer", "male");
         follow(bob, ann);
-        int id = post(ann, "morning #coffee with @" + bob.username);
+        int id = post(ann, "morning #coffee with @" + bob.username, 1);
         MainActivity main = logIn(bob);
         PhotoOrVideoView view = openFromFeed(main);
         View v = view.getView();
@@ -114,7 +63,7 @@ public class PostViewTest extends AppTestBase {
         v.findViewById(R.id.share).performClick();
         assertEquals("1 share", text(v, R.id.show_share));
         waitUntil("the like, save and share on the server", () -> {
-            imageOrVideoData d = seenBy(bob, id);
+            imageOrVideoData d = postSeenBy(bob, id);
             return d.getLikes_user_id() == bob.id && d.getSave_people_data() == bob.id && d.getShare_user_id() == bob.id;
         });
 
@@ -130,7 +79,7 @@ public class PostViewTest extends AppTestBase {
 
         box.setText("lovely @" + ann.username);
         v.findViewById(R.id.send).performClick();
-        waitUntil("the comment listed and counted", () -> visibleTexts(v).contains("lovely @" + ann.username) && seenBy(bob, id).getCount_comment() == 1);
+        waitUntil("the comment listed and counted", () -> visibleTexts(v).contains("lovely @" + ann.username) && postSeenBy(bob, id).getCount_comment() == 1);
         Map<String, String> n = new HashMap<>();
         n.put("fetch_notification_data", String.valueOf(ann.id));
         n.put("offset", "0");
@@ -154,7 +103,7 @@ public class PostViewTest extends AppTestBase {
         Account ann = newAccount("Ann Count", "female");
         Account bob = newAccount("Bob Count", "male");
         follow(bob, ann);
-        post(ann, "counted");
+        post(ann, "counted", 1);
         PhotoOrVideoView view = openFromFeed(logIn(bob));
         ArrayList<login> added = new ArrayList<>();
         added.add(new login());
@@ -162,21 +111,17 @@ public class PostViewTest extends AppTestBase {
         assertEquals("2 comment", text(view.getView(), R.id.show_comments));
     }
 
-    static Fragment profileStack(MainActivity main) {
-        return child(main.getSupportFragmentManager().findFragmentByTag("home"), "parent_of_profile");
-    }
-
     /** Job 2 (owner) and job 5: edit the caption, hide the comments, delete, then recover the post from the deleted list. */
     @Test
     public void theOwnerEditsHidesCommentsDeletesAndRecovers() throws Exception {
         Account ann = newAccount("Ann Keeper", "female");
-        int id = post(ann, "first words");
+        int id = post(ann, "first words", 1);
         MainActivity main = logIn(ann);
-        PostingTest.tap(main.findViewById(R.id.doubleRipple));
+        tapRipple(main.findViewById(R.id.doubleRipple));
         waitUntil("the profile grid", () -> child(child(profileStack(main), "myProfile"), "myProfile_photo") != null
-                && ((RecyclerView) child(child(profileStack(main), "myProfile"), "myProfile_photo").getView()).getChildCount() > 0);
-        View cell = ((RecyclerView) child(child(profileStack(main), "myProfile"), "myProfile_photo").getView()).getChildAt(0);
-        PostingTest.tap(cell.findViewById(R.id.doubleRipple));
+                && child(child(profileStack(main), "myProfile"), "myProfile_photo").getView() != null);
+        View cell = rows(child(child(profileStack(main), "myProfile"), "myProfile_photo").getView()).getChildAt(0);
+        tapRipple(cell.findViewById(R.id.doubleRipple));
         Fragment stack = profileStack(main);
         waitUntil("the post view", () -> child(stack, "photoView") != null && child(stack, "photoView").getView() != null
                 && ((Toolbar) child(stack, "photoView").getView().findViewById(R.id.toolbar)).getMenu().findItem(R.id.edit_post).isVisible());
@@ -190,30 +135,29 @@ public class PostViewTest extends AppTestBase {
         assertEquals("first words", ((EditText) edit.findViewById(R.id.commentText)).getText().toString());
         ((EditText) edit.findViewById(R.id.commentText)).setText("better words #tea");
         edit.findViewById(R.id.submit).performClick();
-        waitUntil("the caption changed", () -> "better words #tea".equals(seenBy(ann, id).getStatus()));
+        waitUntil("the caption changed", () -> "better words #tea".equals(postSeenBy(ann, id).getStatus()));
 
         bar.getMenu().performIdentifierAction(R.id.comment, 0);
-        waitUntil("the comments hidden", () -> seenBy(ann, id).getHide_comment_image_id() == ann.id && bar.getMenu().findItem(R.id.show_comment).isVisible());
+        waitUntil("the comments hidden", () -> postSeenBy(ann, id).getHide_comment_image_id() == ann.id && bar.getMenu().findItem(R.id.show_comment).isVisible());
         bar.getMenu().performIdentifierAction(R.id.show_comment, 0);
-        waitUntil("the comments shown", () -> seenBy(ann, id).getHide_comment_image_id() == 0 && bar.getMenu().findItem(R.id.comment).isVisible());
+        waitUntil("the comments shown", () -> postSeenBy(ann, id).getHide_comment_image_id() == 0 && bar.getMenu().findItem(R.id.comment).isVisible());
 
         bar.getMenu().performIdentifierAction(R.id.delete, 0);
         android.app.Dialog sure = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         sure.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        waitUntil("the post deleted", () -> seenBy(ann, id) == null);
+        waitUntil("the post deleted", () -> postSeenBy(ann, id) == null);
 
         // recover: the deleted list on one's profile, the post opened there, then recovered
         waitUntil("back on the profile", () -> child(stack, "myProfile").isVisible());
         child(stack, "myProfile").getView().findViewById(R.id.delete_post).performClick();
-        waitUntil("the deleted posts", () -> child(stack, "recover_post") != null && child(stack, "recover_post").getView() != null
-                && ((RecyclerView) child(stack, "recover_post").getView().findViewById(R.id.recycler)).getChildCount() > 0);
-        View deleted = ((RecyclerView) child(stack, "recover_post").getView().findViewById(R.id.recycler)).getChildAt(0);
-        PostingTest.tap(deleted.findViewById(R.id.doubleRipple));
+        waitUntil("the deleted posts", () -> child(stack, "recover_post") != null && child(stack, "recover_post").getView() != null);
+        View deleted = rows(child(stack, "recover_post").getView()).getChildAt(0);
+        tapRipple(deleted.findViewById(R.id.doubleRipple));
         waitUntil("the deleted post opened", () -> child(stack, "show_recover_data") instanceof show_recover_data
                 && visibleTexts(child(stack, "show_recover_data").getView()).toString().contains("better words #tea"));
         stack.getChildFragmentManager().popBackStackImmediate();
         deleted.findViewById(R.id.recover_text).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        waitUntil("the post back on the profile", () -> seenBy(ann, id) != null);
+        waitUntil("the post back on the profile", () -> postSeenBy(ann, id) != null);
     }
 }

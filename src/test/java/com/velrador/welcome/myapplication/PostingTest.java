@@ -1,6 +1,5 @@
 package com.velrador.welcome.myapplication;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
@@ -15,14 +14,10 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.PopupWindow;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowImageDecoder;
-import android.graphics.ImageDecoder;
-import java.io.FileDescriptor;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -43,14 +33,11 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import droidninja.filepicker.FilePickerActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,17 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 /* applyAllFragment loads the filters' native library in a static block; Robolectric makes System.loadLibrary a no-op only
    in the classes it instruments, so that class is instrumented here. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.velrador.welcome.myapplication.applyAllFragment", shadows = PostingTest.FileImageDecoder.class)
+@Config(instrumentedPackages = "com.velrador.welcome.myapplication.applyAllFragment", shadows = AppTestBase.FileImageDecoder.class)
 public class PostingTest extends AppTestBase {
-
-    /** Robolectric's legacy ImageDecoder lacks SDK 35's file-descriptor form (ImageView.setImageURI of a file uses it). */
-    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
-    public static class FileImageDecoder extends ShadowImageDecoder {
-        @Implementation(minSdk = 34)
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source source) throws java.io.IOException {
-            return ShadowImageDecoder.nCreate(new java.io.FileInputStream(fd), new byte[4096], preferAnimation, source);
-        }
-    }
 
     /** The device's media store, as the system keeps it: rows of images with their file (_data). */
     public static class MediaProvider extends ContentProvider {
@@ -110,10 +88,14 @@ public class PostingTest extends AppTestBase {
     }
 
     static MediaProvider media;
+    private static Application mediaOf;
 
     /** A picture of one's own making, written as a PNG into the device's storage and listed in its media store. */
     static String picture(int color) throws Exception {
-        if (media == null) media = Robolectric.buildContentProvider(MediaProvider.class).create("media").get();
+        if (mediaOf != RuntimeEnvironment.getApplication()) { // each test has its own device
+            media = Robolectric.buildContentProvider(MediaProvider.class).create("media").get();
+            mediaOf = RuntimeEnvironment.getApplication();
+        }
         media.dir.mkdirs();
         File f = new File(media.dir, "pic" + System.nanoTime() + ".png");
         Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -127,17 +109,12 @@ public class PostingTest extends AppTestBase {
         return f.getPath();
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T child(Fragment parent, String tag) {
-        return (T) parent.getChildFragmentManager().findFragmentByTag(tag);
-    }
-
     /** Opens the upload tab from the main screen, picks the given number of pictures in the file picker, and returns the filter page. */
-    static filter pickPictures(MainActivity main, int count) throws Exception {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    static filter uploadPictures(MainActivity main, int count) throws Exception {
+        grantStorage();
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
         waitUntil("the home tab", () -> home.getView() != null);
-        tap(main.findViewById(R.id.upload));
+        tapRipple(main.findViewById(R.id.upload));
         waitUntil("the upload page", () -> child(home, "upload") != null && child(child(home, "upload"), "uploadPage") != null
                 && child(child(home, "upload"), "uploadPage").getView() != null);
         uploadFragmentPage upload = child(home, "upload");
@@ -154,65 +131,16 @@ public class PostingTest extends AppTestBase {
         return child(upload, "filter");
     }
 
-    /** The last intent that started the given service. */
-    static Intent startedService(Class<?> type) {
-        Intent found = null;
-        for (Intent i : shadowOf((Application) RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found = i;
-        }
-        assertNotNull(type.getSimpleName() + " started", found);
-        return found;
-    }
-
-    /** The intent as the system hands it to the service: through a parcel, so later changes to the sender's lists stay behind. */
-    static Intent delivered(Intent sent) {
-        android.os.Parcel p = android.os.Parcel.obtain();
-        sent.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        return copy;
-    }
-
-    /** A finger's tap: down and up, then frames drawn (a RippleView acts when its ripple has run). */
-    static void tap(View v) throws Exception {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-        android.graphics.Canvas c = new android.graphics.Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            v.draw(c);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T findView(View v, Class<T> type) {
-        if (type.isInstance(v)) return (T) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = findView(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void postPicturesWithCaptionShowsOnProfileAndInFollowersFeed() throws Exception {
         Account ann = newAccount("Ann Poster", "female");
         Account bob = newAccount("Bob Follower", "male");
-        serviceApi api = serviceGenerator.getRetrofit().create(serviceApi.class);
-        Map<String, String> f = new HashMap<>();
-        f.put("send_follow_request_into_two_people", "follow");
-        f.put("sent_id", String.valueOf(bob.id));
-        f.put("accept_id", String.valueOf(ann.id));
-        api.insert_follow_data(f).execute();
+        follow(bob, ann);
         picture(Color.RED);
         picture(Color.BLUE);
 
         MainActivity main = logIn(ann);
-        filter filterPage = pickPictures(main, 2);
+        filter filterPage = uploadPictures(main, 2);
         View post = filterPage.getView().findViewById(R.id.post);
         waitUntil("the pictures compressed", post::isEnabled);
 
@@ -258,25 +186,25 @@ public class PostingTest extends AppTestBase {
         caption.setText("sunny day #sun @" + bob.username);
         post.performClick();
 
-        Intent service = startedService(downloadService.class);
+        Intent service = startedService(downloadService.class, null);
         assertEquals(2, service.getStringArrayListExtra("song").size());
-        Robolectric.buildService(downloadService.class, delivered(service)).create().startCommand(0, 1);
+        runService(downloadService.class, service);
 
         // on one's own profile (its grid), in the follower's home feed, and the pictures served back
         waitUntil("the upload done", () -> !shadowOf(notifications()).getAllNotifications().isEmpty()
                 && String.valueOf(shadowOf(notifications()).getAllNotifications().get(0).extras.get(android.app.Notification.EXTRA_TITLE)).equals("2 FILES UPLOADED successfully"));
-        tap(main.findViewById(R.id.doubleRipple));
+        tapRipple(main.findViewById(R.id.doubleRipple));
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
         waitUntil("the post in the profile grid", () -> {
             Fragment profile = child(home, "parent_of_profile");
             Fragment mine = profile == null ? null : child(profile, "myProfile");
             Fragment grid = mine == null ? null : child(mine, "myProfile_photo");
-            return grid != null && grid.getView() != null && ((RecyclerView) grid.getView()).getChildCount() > 0;
+            return grid != null && grid.getView() != null && withRows(grid.getView()) != null;
         });
         MainActivity bobs = logIn(bob);
         Fragment feed = child(bobs.getSupportFragmentManager().findFragmentByTag("home"), "home_feed");
         waitUntil("the post in the follower's feed", () -> feed.getView() != null && visibleTexts(feed.getView()).contains(ann.name));
-        List<success> posted = api.fetchImages(okhttp3.RequestBody.create(null, String.valueOf(ann.id)), okhttp3.RequestBody.create(null, "0")).execute().body();
+        List<success> posted = api().fetchImages(okhttp3.RequestBody.create(null, String.valueOf(ann.id)), okhttp3.RequestBody.create(null, "0")).execute().body();
         String[] names = posted.get(0).getData_name().split(",");
         assertEquals(2, names.length);
         for (String name : names) {
@@ -291,8 +219,6 @@ public class PostingTest extends AppTestBase {
     }
 
     static List<String> service_list(filter page) throws Exception {
-        java.lang.reflect.Field f = filter.class.getDeclaredField("upoadImageClass");
-        f.setAccessible(true);
-        return ((upoadImageClass) f.get(page)).getArrayList();
+        return ((upoadImageClass) field(page, "upoadImageClass")).getArrayList();
     }
 }

@@ -1,16 +1,10 @@
 package com.velrador.welcome.myapplication;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-
-import com.andexert.library.RippleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +37,7 @@ public class SearchTest extends AppTestBase {
         waitUntil("the match", () -> rowTexts(list).contains(target.username));
         assertTrue(list.isShown());
 
-        ripple(rowOf(list, target.username).findViewById(R.id.doubleRipple));
+        tapRipple(rowOf(list, target.username).findViewById(R.id.doubleRipple));
         search tab = (search) box.getParentFragment();
         waitUntil("the profile", () -> tab.getChildFragmentManager().findFragmentByTag("parent_of_profile") != null
                 && tab.getChildFragmentManager().findFragmentByTag("parent_of_profile").isVisible());
@@ -104,7 +98,7 @@ public class SearchTest extends AppTestBase {
             focus(edit);
             edit.setText(a.username);
             waitUntil("the match", () -> rowTexts(list).contains(a.username));
-            ripple(rowOf(list, a.username).findViewById(R.id.doubleRipple));
+            tapRipple(rowOf(list, a.username).findViewById(R.id.doubleRipple));
             waitUntil("the profile", () -> !box.isVisible());
             back(main);
             waitUntil("the box", () -> box.isVisible());
@@ -122,59 +116,10 @@ public class SearchTest extends AppTestBase {
     @Test
     public void anIdleBoxShowsPosts() throws Exception {
         Account poster = newAccount("Poster Five", "Female");
-        serviceApi api = serviceGenerator.getRetrofit().create(serviceApi.class);
-        okhttp3.MediaType text = okhttp3.MediaType.parse("text/plain");
-        api.uploadedPhoto(okhttp3.MultipartBody.Part.createFormData("uploaded_files", "p.jpg",
-                        okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/jpeg"), new byte[]{1, 2, 3})),
-                okhttp3.RequestBody.create(text, String.valueOf(poster.id)), okhttp3.RequestBody.create(text, "0"),
-                okhttp3.RequestBody.create(text, "0"), okhttp3.RequestBody.create(text, "magic"),
-                okhttp3.RequestBody.create(text, "hello from five"), new ArrayList<>(), new ArrayList<>(),
-                okhttp3.RequestBody.create(text, String.valueOf(System.currentTimeMillis()))).execute();
+        post(poster, "hello from five", 1);
         MainActivity main = logIn(newAccount("Seeker Five", "Male"));
         search_box box = openSearch(main);
         waitUntil("the post", () -> box.getChildFragmentManager().findFragmentByTag("profileViews").getView() != null
                 && visibleTexts(box.getView()).contains(poster.name));
-    }
-
-    /** Focuses the box as a tap would, and lets the history it loads (on its own thread) arrive. */
-    static void focus(EditText edit) throws Exception {
-        edit.requestFocus();
-        waitUntil("the history load", () -> {
-            for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-                for (StackTraceElement e : stack) if (e.getClassName().startsWith(search_box.class.getName())) return false;
-            return true;
-        });
-        waitUntil("its rows", () -> true);
-    }
-
-    static void back(MainActivity main) {
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
-    static search_box openSearch(MainActivity main) throws Exception {
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.search_button);
-        waitUntil("search tab", () -> main.getSupportFragmentManager().findFragmentByTag("search") != null
-                && main.getSupportFragmentManager().findFragmentByTag("search").getChildFragmentManager().findFragmentByTag("search_box") != null
-                && main.getSupportFragmentManager().findFragmentByTag("search").getChildFragmentManager().findFragmentByTag("search_box").getView() != null);
-        return (search_box) main.getSupportFragmentManager().findFragmentByTag("search").getChildFragmentManager().findFragmentByTag("search_box");
-    }
-
-    static List<String> rowTexts(RecyclerView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) out.addAll(visibleTexts(list.getChildAt(i)));
-        return out;
-    }
-
-    static View rowOf(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) if (visibleTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        throw new AssertionError("no row " + text + " in " + rowTexts(list));
-    }
-
-    /** A tap on a RippleView: its listener runs when the ripple animation has been drawn to the end. */
-    static void ripple(View view) {
-        RippleView ripple = (RippleView) view;
-        ripple.animateRipple(1, 1);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, ripple.getWidth()), Math.max(1, ripple.getHeight()), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 100; i++) ripple.draw(canvas);
     }
 }

@@ -5,22 +5,12 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
-import android.widget.Toast;
-
-import com.goodiebag.pinview.Pinview;
-
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,74 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Sign-up from the log-in screen's register link: number, one-time password, form, gender, connection kinds. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest extends AppTestBase {
-
-    private static int numbers;
-
-    /** An Indian mobile number nobody has used yet. */
-    static String freshNumber() {
-        return String.valueOf(9100000000L + (System.nanoTime() % 1000000) * 100 + ++numbers);
-    }
-
-    /** Waits until the fragment with this tag is shown in the activity. */
-    static Fragment shown(android.support.v4.app.FragmentActivity activity, String tag) throws Exception {
-        final Fragment[] found = new Fragment[1];
-        waitUntil(tag, () -> (found[0] = activity.getSupportFragmentManager().findFragmentByTag(tag)) != null && found[0].isVisible());
-        return found[0];
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    /** The text of the latest toast, plain or styled. */
-    static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) return null;
-        if (toast.getView() == null) return ShadowToast.getTextOfLatestToast();
-        StringBuilder out = new StringBuilder();
-        collect(toast.getView(), out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView) out.append(((TextView) view).getText());
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-    }
-
-    /** Picks the country by its name in the picker, types the number and taps next. */
-    static void putNumber(Fragment put, String country, String number) {
-        Spinner countries = (Spinner) ((ViewGroup) put.getView().findViewById(R.id.ccp)).getChildAt(0);
-        for (int i = 0; i < countries.getCount(); i++) {
-            if (countries.getItemAtPosition(i).toString().startsWith(country + " (")) countries.setSelection(i);
-        }
-        type(put.getView(), R.id.editText_carrierNumber, number);
-        put.getView().findViewById(R.id.next).performClick();
-    }
-
-    /** Types the code into the PIN boxes, one digit each. */
-    static void typePin(Fragment otp, String code) {
-        Pinview pin = otp.getView().findViewById(R.id.iv_phone);
-        for (int i = 0; i < code.length(); i++) ((EditText) pin.getChildAt(i)).setText(code.substring(i, i + 1));
-    }
-
-    /** A code that differs from this one in every digit. */
-    static String wrong(String code) {
-        StringBuilder out = new StringBuilder();
-        for (char c : code.toCharArray()) out.append((char) ('0' + (c - '0' + 1) % 10));
-        return out.toString();
-    }
-
-    /** The code sent to the number, once the app has its answer too (the server keeps it before answering). */
-    static String sentCode(String number) throws Exception {
-        OkHttpClient http = (OkHttpClient) serviceGenerator.getRetrofit().callFactory();
-        waitUntil("the code sent to " + number, () -> server.sentCode("91", number) != null && http.dispatcher().runningCallsCount() == 0);
-        waitUntil("the answer to arrive", () -> true);
-        return server.sentCode("91", number);
-    }
 
     /** The gender dialog the sign-up form shows. */
     static DialogFragment genderDialog(Fragment signUp) throws Exception {

@@ -1,45 +1,24 @@
 package com.velrador.welcome.myapplication;
 
-import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
-import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.velrador.welcome.myapplication.ProfileTest.api;
-import static com.velrador.welcome.myapplication.ProfileTest.map;
-import static com.velrador.welcome.myapplication.ProfileTest.openProfileOf;
-import static com.velrador.welcome.myapplication.ProfileTest.rows;
-import static com.velrador.welcome.myapplication.ProfileTest.shown;
-import static com.velrador.welcome.myapplication.ProfileTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Stars with notes, blocks and reports. */
 @RunWith(RobolectricTestRunner.class)
 public class StarBlockTest extends AppTestBase {
-
-    /** Writes the note into the Feedback dialog and presses its first button. */
-    static void note(android.support.v4.app.Fragment parent, String text) throws Exception {
-        waitUntil("the note dialog", () -> parent.getChildFragmentManager().findFragmentByTag("feedback") != null
-                && ((DialogFragment) parent.getChildFragmentManager().findFragmentByTag("feedback")).getDialog() != null);
-        AlertDialog d = (AlertDialog) ((DialogFragment) parent.getChildFragmentManager().findFragmentByTag("feedback")).getDialog();
-        ((EditText) d.findViewById(R.id.feedback)).setText(text);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
 
     static List<login> starred(Account who) throws Exception {
         return api().fetch_data_from_server(map("fetch_saved_data_from_profile", "" + who.id, "offset", "0")).execute().body();
@@ -50,26 +29,9 @@ public class StarBlockTest extends AppTestBase {
         p.getView().findViewById(R.id.choice).performClick();
         waitUntil("the menu", () -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null && org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         PopupWindow w = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = (ListView) w.getContentView().findViewById(android.R.id.list) != null ? w.getContentView().findViewById(android.R.id.list) : find(w.getContentView());
+        ListView items = findView(w.getContentView(), ListView.class);
         waitUntil("the menu items", () -> items.getChildCount() > index);
         items.performItemClick(items.getChildAt(index), index, index);
-    }
-
-    static ListView find(android.view.View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            ListView l = find(((android.view.ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
-    }
-
-    /** One's own profile, opened from the picture at the top of the main screen. */
-    static myProfile openOwnProfile(MainActivity main) throws Exception {
-        tap(main.findViewById(R.id.doubleRipple));
-        waitUntil("one's own profile", () -> shown(main, myProfile.class) != null
-                && !shown(main, myProfile.class).getView().findViewById(R.id.round_to_round).isShown());
-        return shown(main, myProfile.class);
     }
 
     @Test
@@ -111,18 +73,17 @@ public class StarBlockTest extends AppTestBase {
         MainActivity main = logIn(ann);
         profile p = openProfileOf(main, bob);
         menu(p, 0);
-        ConnectionTest.answerAlert(true);
+        answerAlert(true);
         waitUntil("the profile to go", () -> shown(main, emptyFragment.class) != null);
-        assertTrue(api().fetch_search_data(ProfileTest.text(bob.username), ProfileTest.text("0"), ProfileTest.text("" + ann.id)).execute().body().isEmpty());
+        assertTrue(api().fetch_search_data(plain(bob.username), plain("0"), plain("" + ann.id)).execute().body().isEmpty());
 
-        ((BottomNavigationViewEx) main.findViewById(R.id.navigation)).getBottomNavigationItemView(4).performClick();
-        waitUntil("the board", () -> shown(main, manage_Account.class) != null);
-        tap(shown(main, manage_Account.class).getView().findViewById(R.id.block));
+        Dashbord board = openBoard(main);
+        tapRipple(child(board, "manage_account").getView().findViewById(R.id.block));
         waitUntil("the blocked list", () -> shown(main, blockPerson.class) != null);
         RecyclerView list = rows(shown(main, blockPerson.class).getView());
         assertTrue(visibleTexts(list).contains(bob.username));
-        tap(list.getChildAt(0).findViewById(R.id.unblock));
-        waitUntil("the unblock", () -> !api().fetch_search_data(ProfileTest.text(bob.username), ProfileTest.text("0"), ProfileTest.text("" + ann.id)).execute().body().isEmpty());
+        tapRipple(list.getChildAt(0).findViewById(R.id.unblock));
+        waitUntil("the unblock", () -> !api().fetch_search_data(plain(bob.username), plain("0"), plain("" + ann.id)).execute().body().isEmpty());
     }
 
     @Test

@@ -15,22 +15,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 
-    /** Stores an account on the device as the log-in screen does. */
-    static void storeAccount(int id, String username, String gender) throws Exception {
-        loginSqliteTable row = new loginSqliteTable();
-        row.setUser_id(id);
-        row.setName(username);
-        row.setUsername(username);
-        row.setGender(gender);
-        row.setProfile_pic(NO_PIC);
-        row.setString_key("SpecialId:" + id);
-        sqliteManager db = new sqliteManager(RuntimeEnvironment.getApplication());
-        db.insertLoginData(row);
-        db.close();
-    }
-
-    static final String NO_PIC = "noProfileImage";
-
     private static Intent startScreen() throws Exception {
         showName splash = Robolectric.buildActivity(showName.class).setup().get();
         return nextActivity(splash);

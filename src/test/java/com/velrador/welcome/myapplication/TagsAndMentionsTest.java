@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: hashtags and mentions: their links open the tag's posts or the user's profile; the '@' and '#' suggestions while typing. */
 @RunWith(RobolectricTestRunner.class)
-public class TagsAndMentionsTest extends MainScreenSteps {
+public class TagsAndMentionsTest extends AppTestBase {
 
     /** A tap on the link of the given word in an auto-linked text. */
     static void tapLink(TextView text, String word) throws Exception {
@@ -34,10 +34,6 @@ public class TagsAndMentionsTest extends MainScreenSteps {
             }
         }
         fail("no link " + word + " in " + s);
-    }
-
-    static Fragment opened(Fragment stack, String tag) throws Exception {
-        return CommentsTest.opened(stack, tag);
     }
 
     /** Types the text at the cursor, waits for the popup's row headed by the pick, and taps it. */
@@ -71,17 +67,17 @@ public class TagsAndMentionsTest extends MainScreenSteps {
         follow(bob, ann);
         post(ann, "earlier #" + tag, 1);
         int id = post(ann, "beach #" + tag + " with @" + carl.username, 1);
-        CommentsTest.comment(carl, id, "hello @" + ann.username + " and @nobody" + tag);
+        comment(carl, id, "hello @" + ann.username + " and @nobody" + tag);
         MainActivity main = logIn(bob);
         PhotoOrVideoView view = PostViewTest.openFromFeed(main);
-        Fragment stack = CommentsTest.stackOf(main);
+        Fragment stack = profileStack(main);
         TextView caption = view.getView().findViewById(R.id.status);
 
         // the caption's tag: the tag's page with its posts
         tapLink(caption, "#" + tag);
         View page = opened(stack, "tagAttach").getView();
-        assertEquals("#" + tag, PostViewTest.text(page, R.id.username_tags));
-        waitUntil("the count of posts", () -> ("2 posts").equals(PostViewTest.text(page, R.id.hash_tags_name)));
+        assertEquals("#" + tag, text(page, R.id.username_tags));
+        waitUntil("the count of posts", () -> ("2 posts").equals(text(page, R.id.hash_tags_name)));
         RecyclerView grid = gridOf(opened(stack, "tagAttach"));
         waitUntil("the tag's posts", () -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
         page.findViewById(R.id.goBack).performClick();
@@ -100,7 +96,7 @@ public class TagsAndMentionsTest extends MainScreenSteps {
         View row = CommentsTest.waitRow(list, "hello @" + ann.username + " and @nobody" + tag);
         tapLink(row.findViewById(R.id.comment), "@nobody" + tag);
         Fragment empty = opened(stack, "emptyFragment");
-        assertEquals("nobody" + tag, PostViewTest.text(empty.getView(), R.id.username));
+        assertEquals("nobody" + tag, text(empty.getView(), R.id.username));
         empty.getView().findViewById(R.id.goBack).performClick();
         waitUntil("back on the post", view::isVisible);
         tapLink(row.findViewById(R.id.comment), "@" + ann.username);
@@ -112,10 +108,10 @@ public class TagsAndMentionsTest extends MainScreenSteps {
         waitUntil("Ann's tags", () -> visibleTexts(tags).contains("#" + tag) && visibleTexts(tags).contains("2 posts"));
         tags.getChildAt(0).performClick();
         Fragment page2 = opened(stack, "tagAttach");
-        assertEquals("#" + tag, PostViewTest.text(page2.getView(), R.id.username_tags));
+        assertEquals("#" + tag, text(page2.getView(), R.id.username_tags));
         RecyclerView grid2 = gridOf(page2);
         waitUntil("the tag's posts", () -> grid2.getChildCount() >= 2 && grid2.getChildAt(1).findViewById(R.id.doubleRipple) != null);
-        PostingTest.tap(grid2.getChildAt(1).findViewById(R.id.doubleRipple));
+        tapRipple(grid2.getChildAt(1).findViewById(R.id.doubleRipple));
         waitUntil("the earlier post opened", () -> child(stack, "photoView") != view && child(stack, "photoView").isVisible()
                 && visibleTexts(child(stack, "photoView").getView()).toString().contains("earlier #" + tag));
     }
@@ -138,7 +134,7 @@ public class TagsAndMentionsTest extends MainScreenSteps {
         assertEquals("@" + dora.username + " #" + tag, box.getText().toString());
 
         PostingTest.picture(android.graphics.Color.GREEN);
-        EditText caption = PostingTest.pickPictures(main, 1).getView().findViewById(R.id.commentsBox);
+        EditText caption = PostingTest.uploadPictures(main, 1).getView().findViewById(R.id.commentsBox);
         caption.getText().insert(0, "hello @");
         waitUntil("the empty popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
