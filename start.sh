@@ -9,7 +9,5 @@ java -jar stubs/server/target/stubs-server-1.0.jar "$port" &
 server=$!
 trap 'kill $server' EXIT
 until (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null; do sleep 0.2; done
-# Robolectric's native graphics, which draws the screenshot, has no Linux Arm library.
-graphics=LEGACY; [ "$(uname -m)" = x86_64 ] && graphics=NATIVE
-mvn -B -q -o -pl app surefire:test -Drobolectric.graphicsMode=$graphics -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
+mvn -B -q -o -pl app surefire:test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
   -Dserver.base="http://127.0.0.1:$port/" -Dscreenshot="$PWD/app/target/screenshot.png" -DtrimStackTrace=false

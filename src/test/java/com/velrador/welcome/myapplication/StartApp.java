@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,10 +20,10 @@ import java.io.OutputStream;
 /**
  * The app's start here (see README): Robolectric is its host. Launches showName against the server
  * that -Dserver.base names, lets it run to the screen it opens, prints that screen's visible texts
- * and writes its screenshot (drawn in Robolectric's native graphics mode, which start.sh turns on
- * where Robolectric has it: on x86_64). Not a test: run only by name.
+ * and writes its screenshot. Not a test: run only by name.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
