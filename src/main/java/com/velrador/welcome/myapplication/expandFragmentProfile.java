@@ -177,12 +177,12 @@ public class expandFragmentProfile extends Fragment {
                 if (action != null && action.equalsIgnoreCase("saved")) {
                     Map<String, String> data_on_server = new HashMap<>();
                     data_on_server.put("image_id", String.valueOf(bean.getImage_id()));
-                    data_on_server.put("user_id", String.valueOf(user_id));
+                    data_on_server.put("user_id", String.valueOf(special_id));
                     // The bean is updated before the server call, so the adapter already shows the
                     // new saved state. A save_user of 0 means not saved.
                     if (toggle.isChecked()) {
                         data_on_server.put("savedImageVideosOnServer", "saved");
-                        bean.setSave_user(user_id);
+                        bean.setSave_user(special_id);
                         Toast.makeText(fragmentActivity, "saving on progress", Toast.LENGTH_SHORT).show();
                     } else {
                         data_on_server.put("savedImageVideosOnServer", "delete");
@@ -202,7 +202,7 @@ public class expandFragmentProfile extends Fragment {
 
                     Map<String, String> make_request = new HashMap<>();
                     make_request.put("image_id", String.valueOf(bean.getImage_id()));
-                    make_request.put("user_id", String.valueOf(user_id));
+                    make_request.put("user_id", String.valueOf(special_id));
                     // mktime is epoch milliseconds from Date.getTime().
                     make_request.put("mktime", String.valueOf(new Date().getTime()));
                     make_request.put("getLikesOnPost", "getLikesOnPost");
@@ -213,7 +213,7 @@ public class expandFragmentProfile extends Fragment {
                         // A queued local like is removed on unlike before connectivity is checked,
                         // so it is removed both online and offline.
                         make_request.put("unKnown", "delete_heart");
-                        linksAddress.sqliteLikesDeleteOn(String.valueOf(bean.getImage_id()), String.valueOf(user_id), fragmentActivity);
+                        linksAddress.sqliteLikesDeleteOn(String.valueOf(bean.getImage_id()), String.valueOf(special_id), fragmentActivity);
                     }
                     NetworkInfo networkInfo = linksAddress.networkInfo(fragmentActivity);
                     if (networkInfo != null && networkInfo.isConnected()) {
@@ -221,13 +221,13 @@ public class expandFragmentProfile extends Fragment {
                     } else {
                         // offline: queue the like/unlike locally
                         if (toggle.isChecked()) {
-                            linksAddress.sqliteLikesGoesOn(String.valueOf(bean.getImage_id()), "like", String.valueOf(user_id), String.valueOf(new Date().getTime()), fragmentActivity);
+                            linksAddress.sqliteLikesGoesOn(String.valueOf(bean.getImage_id()), "like", String.valueOf(special_id), String.valueOf(new Date().getTime()), fragmentActivity);
                         } else {
                             // When the delete removes no row, an explicit "delete" record is
                             // queued so the unlike can still reach the server.
-                            int data = linksAddress.sqliteLikesDeleteOn(String.valueOf(bean.getImage_id()), String.valueOf(user_id), fragmentActivity);
+                            int data = linksAddress.sqliteLikesDeleteOn(String.valueOf(bean.getImage_id()), String.valueOf(special_id), fragmentActivity);
                             if (data == 0) {
-                                linksAddress.sqliteLikesGoesOn(String.valueOf(bean.getImage_id()), "delete", String.valueOf(user_id), String.valueOf(new Date().getTime()), fragmentActivity);
+                                linksAddress.sqliteLikesGoesOn(String.valueOf(bean.getImage_id()), "delete", String.valueOf(special_id), String.valueOf(new Date().getTime()), fragmentActivity);
                             }
                         }
 
@@ -236,7 +236,7 @@ public class expandFragmentProfile extends Fragment {
                 } else if (action != null && action.equalsIgnoreCase("share")) {
                     Map<String, String> data_on_server = new HashMap<>();
                     data_on_server.put("image_id", String.valueOf(bean.getImage_id()));
-                    data_on_server.put("user_id", String.valueOf(user_id));
+                    data_on_server.put("user_id", String.valueOf(special_id));
                     data_on_server.put("mktime", String.valueOf(new Date().getTime()));
                     if (toggle.isChecked()) {
                         data_on_server.put("insert_or_delete_share_data", "insert");

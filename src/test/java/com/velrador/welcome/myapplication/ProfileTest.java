@@ -68,6 +68,22 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void heartSaveAndShareInAnotherUsersListAreTheViewersOwn() throws Exception {
+        Account ann = newAccount("Ann Lee", "female"), bob = newAccount("Bob Ray", "male");
+        int id = post(bob, "my own", 1);
+        MainActivity main = logIn(ann);
+        profile p = openProfileOf(main, bob);
+        ((BottomNavigationViewEx) p.getView().findViewById(R.id.gallery_navigate_profile)).getBottomNavigationItemView(1).performClick();
+        waitUntil("the list tab", () -> shown(main, expandFragmentProfile.class) != null);
+        RecyclerView list = rows(shown(main, expandFragmentProfile.class).getView());
+        for (int button : new int[]{R.id.heartLikes, R.id.saved, R.id.share}) row(list, 0, button).performClick();
+        waitUntil("the like, save and share as ann's", () -> {
+            imageOrVideoData seen = postSeenBy(ann, id);
+            return seen.getLikes_user_id() == ann.id && seen.getSave_people_data() == ann.id && seen.getShare_user_id() == ann.id;
+        });
+    }
+
+    @Test
     public void followAndUnfollowChangeBothProfilesAndTheLists() throws Exception {
         Account ann = newAccount("Ann Lee", "female"), bob = newAccount("Bob Ray", "male");
         MainActivity main = logIn(ann);
