@@ -140,7 +140,7 @@ public class loginAccount extends Fragment {
                     serviceApi getInfo = retrofit.create(serviceApi.class);
                     // Password is passed first and username second, matching the parameter order
                     // of getLoginDetails.
-                    Call<List<login>> call_login = getInfo.getLoginDetails(password.getText().toString(), username.getText().toString());
+                    Call<List<login>> call_login = getInfo.getLoginDetails(android.net.Uri.encode(password.getText().toString()), username.getText().toString());
                     call_login.enqueue(new Callback<List<login>>() {
                         @SuppressLint("SetTextI18n")
                         @Override

@@ -296,7 +296,7 @@ public class signUpAccount extends Fragment {
                     allData.put("register","NotRegister");
 
                     serviceApi service = serviceGenerator.getRetrofit().create(serviceApi.class);
-                    service.signUp(allData,password.getText().toString()).enqueue(new Callback<success>() {
+                    service.signUp(allData,android.net.Uri.encode(password.getText().toString())).enqueue(new Callback<success>() {
                         @Override
                         public void onResponse(@NonNull Call<success> call,
                                                @NonNull Response<success> response) {

@@ -50,7 +50,7 @@ public class ForgotPasswordTest extends AppTestBase {
         change.getView().findViewById(R.id.submit).performClick();
     }
 
-    private static boolean logsIn(Account account, String password) throws Exception {
+    static boolean logsIn(Account account, String password) throws Exception {
         login_activity login = Robolectric.buildActivity(login_activity.class).setup().get();
         View form = logInWith(login, account.username, password);
         final Intent[] next = new Intent[1];
@@ -65,11 +65,11 @@ public class ForgotPasswordTest extends AppTestBase {
         forget_password forget = openFromLogIn();
         Fragment change = toNewPassword(forget, account);
         assertTrue(text(change.getView(), R.id.star_phone).matches(account.mobile.substring(0, 2) + "\\*+" + account.mobile.substring(8)));
-        setPassword(change, "New@123", "New@123");
+        setPassword(change, "Cedar%41x", "Cedar%41x");
         waitUntil("the screen to close", forget::isFinishing);
         assertEquals("password changed! login with your new password", lastToast());
         assertFalse(logsIn(account, account.password));
-        assertTrue(logsIn(account, "New@123"));
+        assertTrue(logsIn(account, "Cedar%41x"));
     }
 
     @Test

@@ -59,7 +59,7 @@ public class SignUpTest extends AppTestBase {
         gender.getDialog().findViewById(R.id.radio_2).performClick();
         gender.getDialog().findViewById(R.id.send).performClick();
         String username = "asha_" + number;
-        fill(signUp, "Asha Rao", username, "Abc@12", "Abc@12");
+        fill(signUp, "Asha Rao", username, "Sun%26Moon1", "Sun%26Moon1");
 
         Intent next = nextActivity(login);
         assertEquals(chooseConnectionList.class.getName(), next.getComponent().getClassName());
@@ -81,6 +81,9 @@ public class SignUpTest extends AppTestBase {
         db.close();
         assertEquals(username, stored.getUsername());
         assertEquals("Female", stored.getGender());
+        Account asha = new Account();
+        asha.username = username;
+        assertTrue("logs in with the password it signed up with", ForgotPasswordTest.logsIn(asha, "Sun%26Moon1"));
     }
 
     @Test
