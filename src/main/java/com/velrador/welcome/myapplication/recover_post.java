@@ -205,6 +205,9 @@ public class recover_post extends Fragment
                             // the whole grid.
                             arrayList.remove(position);
                             recover_adapter.notifyDataSetChanged();
+                            // The card now shows the next post: its button is usable again.
+                            recover_text.setBackgroundColor(ContextCompat.getColor(fragmentActivity,R.color.light_dark_blue));
+                            recover_text.setEnabled(true);
 
 
 

@@ -2,6 +2,7 @@ package com.velrador.welcome.myapplication;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +59,24 @@ public class MyProfileTest extends AppTestBase {
         p.getView().findViewById(R.id.delete_post).performClick();
         waitUntil("the deleted posts", () -> shown(main, recover_post.class) != null);
         rows(shown(main, recover_post.class).getView());
+    }
+
+    @Test
+    public void eachDeletedPostIsRecoveredInTurn() throws Exception {
+        Account ann = newAccount("Ann Lee", "female");
+        int[] ids = {post(ann, "first", 1), post(ann, "second", 1)};
+        for (int id : ids) call(api().deleteImageAndVideosFromServer(map("deleteAndReportOfImages", "delete", "image_id", "" + id, "user_id", "" + ann.id)));
+        MainActivity main = logIn(ann);
+        openOwnProfile(main).getView().findViewById(R.id.delete_post).performClick();
+        waitUntil("the deleted posts", () -> shown(main, recover_post.class) != null);
+        RecyclerView list = rows(shown(main, recover_post.class).getView());
+        for (int left = ids.length - 1; left >= 0; left--) {
+            int id = ids[left], rest = left;
+            tapRipple(list.getChildAt(0).findViewById(R.id.recover_text));
+            answerAlert(true);
+            waitUntil("post " + id + " recovered and gone from the list", () -> postSeenBy(ann, id) != null
+                    && Collections.frequency(visibleTexts(list), "Recover") == rest);
+        }
     }
 
     /** The cropped cover is shown from its file (setImageURI decodes it). */
