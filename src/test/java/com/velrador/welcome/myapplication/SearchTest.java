@@ -83,6 +83,8 @@ public class SearchTest extends AppTestBase {
             list.scrollBy(0, 200);
             return seen.containsAll(names);
         });
+        seen.retainAll(names);
+        assertEquals("the first page's users first", names, new ArrayList<>(new java.util.LinkedHashSet<>(seen)));
     }
 
     @Test

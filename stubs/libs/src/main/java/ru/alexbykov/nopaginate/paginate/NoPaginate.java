@@ -1,6 +1,7 @@
 // Stand-in for ru.alexbykov.nopaginate.paginate.NoPaginate (NoPaginate library): endless paging on a
 // RecyclerView. Wraps the list's adapter to add a loading or error row at the end and calls
-// OnLoadMoreListener when the last visible row comes within the trigger threshold of the end.
+// OnLoadMoreListener when the last visible row comes within the trigger threshold of the end,
+// checked when the list scrolls or its adapter's data changes.
 package ru.alexbykov.nopaginate.paginate;
 
 import android.support.v7.widget.GridLayoutManager;
@@ -25,6 +26,23 @@ public class NoPaginate {
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView rv, int dx, int dy) {
+            checkLoadMore();
+        }
+    };
+
+    private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            checkLoadMore();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            checkLoadMore();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             checkLoadMore();
         }
     };
@@ -64,29 +82,28 @@ public class NoPaginate {
             });
         }
         recyclerView.addOnScrollListener(scrollListener);
+        adapter.getWrapped().registerAdapterDataObserver(dataObserver);
         checkLoadMore();
     }
 
     public void showLoading(boolean show) {
         adapter.setLoading(show);
-        if (!show) checkLoadMore();
     }
 
     public void showError(boolean show) {
         adapter.setError(show);
-        if (!show) checkLoadMore();
     }
 
     public void setNoMoreItems(boolean noMoreItems) {
         this.noMoreItems = noMoreItems;
         if (noMoreItems) adapter.setLoading(false);
-        else checkLoadMore();
     }
 
     public void unbind() {
         bound = false;
         recyclerView.removeCallbacks(loadMore);
         recyclerView.removeOnScrollListener(scrollListener);
+        adapter.getWrapped().unregisterAdapterDataObserver(dataObserver);
         if (originalLookup != null && recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanSizeLookup(originalLookup);
         }
