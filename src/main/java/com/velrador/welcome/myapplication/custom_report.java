@@ -222,6 +222,7 @@ public class custom_report extends Fragment {
                 // The position must be valid in arrayList. Rebinding the following items refreshes
                 // the positions they report on cancel.
                 arrayList.remove(position);
+                upoadImageClass.clearArraylist(position);
                 upoadImageClass.notifyItemRemoved(position);
                 upoadImageClass.notifyItemRangeChanged(position, arrayList.size());
 

@@ -133,20 +133,22 @@ public class upoadImageClass extends RecyclerView.Adapter {
                      }
 
                      // View updates and compress-mode additions all run on the handler's thread.
-                     // Completion fires when the sizes match, for example 3 paths for 3 images.
+                     // Completion fires when every position holds its path, for example 3 paths
+                     // for 3 images.
                      handler.post(new Runnable() {
                          @Override
                          public void run() {
                              imageView.setImageBitmap(BitmapFactory.decodeFile(compressedImage[0].getPath()));
                              imageView.setVisibility(View.VISIBLE);
                              hiveProgressView.setVisibility(View.GONE);
-                             // In compress mode, paths are appended in the order the work
-                             // finishes, not in position order.
+                             // In compress mode, each path is kept at its image's position,
+                             // whatever order the work finishes in.
                              if(methods){
-                                 arrayList.add(compressedImage[0].getPath());
+                                 while (arrayList.size() <= position) arrayList.add(null);
+                                 arrayList.set(position, compressedImage[0].getPath());
                              }
                              Log.i("arraylist_size",String.valueOf(arrayList.size())+ String.valueOf(images.size()));
-                             if(images.size() == arrayList.size()){
+                             if(images.size() == arrayList.size() && !arrayList.contains(null)){
                                  listener.allImagesCompressed();
                              }
                              // In bug-report mode the card itself is not clickable, and only the
@@ -207,6 +209,7 @@ public class upoadImageClass extends RecyclerView.Adapter {
     }
 
     public void clearArraylist(int position){
+        arrayList.remove(position);
     }
     public void clearArraylistAll(){
        if(arrayList != null){

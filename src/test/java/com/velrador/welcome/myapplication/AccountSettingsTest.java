@@ -3,6 +3,7 @@ package com.velrador.welcome.myapplication;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
@@ -12,7 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -30,7 +35,7 @@ public class AccountSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void aBugReportWithTwoPicturesIsSent() throws Exception {
+    public void aBugReportSendsThePicturesLeftAfterOneIsRemoved() throws Exception {
         Account a = newAccount("Bug Finder", "Male");
         MainActivity main = logIn(a);
         Dashbord board = openBoard(main);
@@ -38,13 +43,20 @@ public class AccountSettingsTest extends AppTestBase {
         Fragment page = opened(board, "custom_report");
         grantStorage();
         page.getView().findViewById(R.id.screenShot).performClick();
-        pickPictures(main, picture("one.png", 8, 8), picture("two.png", 8, 8));
+        pickPictures(main, picture("one.png", 8, 8), picture("two.png", 8, 8), picture("three.png", 8, 8));
         View send = page.getView().findViewById(R.id.send_report);
         waitUntil("the pictures to be ready", send::isEnabled);
+        RecyclerView cards = page.getView().findViewById(R.id.recycler);
+        cards.getChildAt(1).findViewById(R.id.cancel).performClick();
+        waitUntil("the card to go", () -> cards.getChildCount() == 2);
+        settle();
         type(page.getView(), R.id.bugs_text, "the feed does not refresh");
         send.performClick();
         waitUntil("the report to be sent", () -> board.getChildFragmentManager().findFragmentByTag("custom_report") == null);
-        assertEquals(2, bugFiles(a).length);
+        List<String> sent = new ArrayList<>();
+        for (File f : bugFiles(a)) sent.add(f.getName().replaceFirst("^\\d+_", ""));
+        Collections.sort(sent);
+        assertEquals(Arrays.asList("one.png", "three.png"), sent);
     }
 
     @Test

@@ -90,15 +90,17 @@ public class PostingTest extends AppTestBase {
     static MediaProvider media;
     private static Application mediaOf;
 
+    static String picture(int color) throws Exception { return picture(color, 64, 48); }
+
     /** A picture of one's own making, written as a PNG into the device's storage and listed in its media store. */
-    static String picture(int color) throws Exception {
+    static String picture(int color, int w, int h) throws Exception {
         if (mediaOf != RuntimeEnvironment.getApplication()) { // each test has its own device
             media = Robolectric.buildContentProvider(MediaProvider.class).create("media").get();
             mediaOf = RuntimeEnvironment.getApplication();
         }
         media.dir.mkdirs();
         File f = new File(media.dir, "pic" + System.nanoTime() + ".png");
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
         ContentValues v = new ContentValues();
@@ -136,8 +138,9 @@ public class PostingTest extends AppTestBase {
         Account ann = newAccount("Ann Poster", "female");
         Account bob = newAccount("Bob Follower", "male");
         follow(bob, ann);
-        picture(Color.RED);
-        picture(Color.BLUE);
+        // the picker lists the newest first: a big picture, then a small one (compressed sooner)
+        String second = picture(Color.RED, 48, 80);
+        picture(Color.BLUE, 3200, 2400);
 
         MainActivity main = logIn(ann);
         filter filterPage = uploadPictures(main, 2);
@@ -207,6 +210,8 @@ public class PostingTest extends AppTestBase {
         List<success> posted = api().fetchImages(okhttp3.RequestBody.create(null, String.valueOf(ann.id)), okhttp3.RequestBody.create(null, "0")).execute().body();
         String[] names = posted.get(0).getData_name().split(",");
         assertEquals(2, names.length);
+        assertTrue("the filtered first, then the second: " + posted.get(0).getData_name(),
+                names[0].endsWith("xyz0.jpg") && names[1].endsWith(new File(second).getName()));
         for (String name : names) {
             HttpURLConnection c = (HttpURLConnection) new URL(linksAddress.getImageAddress(ann.id, name)).openConnection();
             assertEquals(200, c.getResponseCode());
