@@ -3,6 +3,7 @@ package com.velrador.welcome.myapplication;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +15,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** The stored accounts: the chooser lists them, opens one, adds or deletes one; log-out returns to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,8 @@ public class AccountsTest extends AppTestBase {
         expected.add(first.username);
         expected.add(second.username);
         assertEquals(expected, names(list));
+        View cell = list.getChildAt(1);
+        assertTrue("the name gets a usable width", cell.findViewById(R.id.name).getWidth() * 2 > cell.getWidth());
         list.getChildAt(1).performClick();
         Intent next = nextActivity(chooser);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
