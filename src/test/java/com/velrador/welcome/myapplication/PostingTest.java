@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -18,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +133,13 @@ public class PostingTest extends AppTestBase {
         return child(upload, "filter");
     }
 
+    /** The contrast ratio of a button's text colour against its own background (or the white page under it). */
+    static double contrast(TextView button) {
+        int back = button.getBackground() instanceof ColorDrawable ? ((ColorDrawable) button.getBackground()).getColor() : Color.WHITE;
+        float a = Color.luminance(button.getCurrentTextColor()), b = Color.luminance(back);
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+    }
+
     @Test
     public void postPicturesWithCaptionShowsOnProfileAndInFollowersFeed() throws Exception {
         Account ann = newAccount("Ann Poster", "female");
@@ -143,6 +152,7 @@ public class PostingTest extends AppTestBase {
         filter filterPage = uploadPictures(main, 2);
         View post = filterPage.getView().findViewById(R.id.post);
         waitUntil("the pictures compressed", post::isEnabled);
+        assertTrue("Post reads", contrast((TextView) post) >= 4.5);
 
         // the first picture through the apply-all page: a filter, brightness, crop, download, apply
         uploadFragmentPage upload = (uploadFragmentPage) filterPage.getParentFragment();
