@@ -2,12 +2,17 @@ package com.velrador.welcome.myapplication;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -45,6 +50,12 @@ public class PostViewTest extends AppTestBase {
         return (PhotoOrVideoView) child(child(tab, "parent_of_profile"), "photoView");
     }
 
+    /** The colour at the middle of the picture a drawable shows now. */
+    static int middle(Drawable d) {
+        Bitmap b = ((BitmapDrawable) d.getCurrent()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
     @Test
     public void anotherUserLikesSavesSharesCommentsAndReports() throws Exception {
         Account ann = newAccount("Ann Owner", "female");
@@ -56,6 +67,9 @@ public class PostViewTest extends AppTestBase {
         View v = view.getView();
         assertEquals("Ann Owner", text(v, R.id.mName));
         assertEquals("0 comment", text(v, R.id.show_comments));
+        // the send button (nothing typed yet) and the mark of a post not saved show on the white page
+        assertTrue("send shows", Color.luminance(middle(((ImageView) v.findViewById(R.id.send)).getDrawable())) < 0.7);
+        assertTrue("not saved shows", Color.luminance(middle(v.findViewById(R.id.saved).getBackground())) < 0.7);
 
         v.findViewById(R.id.heartLikes).performClick();
         assertEquals("1 likes", text(v, R.id.show_likes));
