@@ -2,6 +2,7 @@ package com.velrador.welcome.myapplication;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ public class PhoneAndPasswordTest extends AppTestBase {
         Dashbord board = openBoard(logIn(a));
         Fragment page = phonePage(board);
         assertEquals("+91 " + a.mobile + " (India)", text(page.getView(), R.id.phone_number));
+        assertNotNull("the country's flag", ((ImageView) page.getView().findViewById(R.id.flag)).getDrawable());
         page.getView().findViewById(R.id.verify).performClick();
         Fragment put = opened(board, "putNumber");
         String number = "98" + String.format("%08d", System.nanoTime() % 100000000L);

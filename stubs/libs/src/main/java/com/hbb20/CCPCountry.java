@@ -1,5 +1,6 @@
 // Stand-in for com.hbb20.CCPCountry (CountryCodePicker library): one country (ISO name code, dial code, name), built
-// from libphonenumber and java.util.Locale. No flag images are bundled: getFlagID() is 0 (no image).
+// from libphonenumber and java.util.Locale. No flag images are bundled: getFlagID() is a plain placeholder, the
+// framework's colour holo_blue_dark (an ImageView shows it as a solid square).
 package com.hbb20;
 
 import android.content.Context;
@@ -48,6 +49,6 @@ public class CCPCountry {
     }
 
     public int getFlagID() {
-        return 0;
+        return android.R.color.holo_blue_dark;
     }
 }
