@@ -70,7 +70,8 @@ public class HomeFeedTest extends AppTestBase {
         waitUntil("the post", () -> row(feed(main), 0, R.id.heartLikes) != null);
         ToggleButton heart = row(feed(main), 0, R.id.heartLikes);
         assertFalse(heart.isChecked());
-        heart.performClick();
+        tapRipple((View) heart.getParent());
+        assertTrue("a tap on the heart opens no likers list", top(main, "home") instanceof home_feed);
         assertTrue(heart.isChecked());
         assertEquals("1 Likes", ((TextView) row(feed(main), 0, R.id.show_likes)).getText().toString());
         waitUntil("the like on the server", () -> postSeenBy(bob, id).getCount_likes() == 1);

@@ -98,6 +98,22 @@ public class PostViewTest extends AppTestBase {
         waitUntil("the dialog closed", () -> child(view, "reportDialog") == null);
     }
 
+    /** The heart, comment and share buttons show on a post with nothing yet; a tap on the heart likes, the count opens the likers. */
+    @Test
+    public void aBarePostShowsItsButtonsAndTheHeartOnlyLikes() throws Exception {
+        Account ann = newAccount("Ann Bare", "female"), bob = newAccount("Bob Bare", "male");
+        follow(bob, ann);
+        int id = post(ann, "nothing yet", 1);
+        MainActivity main = logIn(bob);
+        View v = openFromFeed(main).getView();
+        assertTrue(v.findViewById(R.id.heartLikes).isShown() && v.findViewById(R.id.comment).isShown() && v.findViewById(R.id.share).isShown());
+        tapRipple((View) v.findViewById(R.id.heartLikes).getParent());
+        waitUntil("the like on the server", () -> postSeenBy(bob, id).getCount_likes() == 1);
+        assertTrue("no likers list", child(profileStack(main), "likesOrComment") == null);
+        tapRipple(v.findViewById(R.id.likes));
+        opened(profileStack(main), "likesOrComment");
+    }
+
     @Test
     public void theSlipInTheCommentLabelIsMended() throws Exception {
         Account ann = newAccount("Ann Count", "female");
