@@ -49,6 +49,9 @@ public class BoardTest extends AppTestBase {
         ToggleButton toggle = rowOf(list, b.username).findViewById(R.id.send_follow_request);
         assertEquals("Send", toggle.getText().toString());
         toggle.performClick();
+        answerAlert(false);
+        assertEquals("kept on Cancel", "Send", toggle.getText().toString());
+        toggle.performClick();
         answerAlert(true);
         waitUntil("the request to go", () -> sentRequests(a).isEmpty());
         assertEquals("Request", ((ToggleButton) rowOf(list, b.username).findViewById(R.id.send_follow_request)).getText().toString());

@@ -100,6 +100,7 @@ public class CommentsTest extends AppTestBase {
         row.findViewById(R.id.toggle_heart).performClick();
         waitUntil("the like counted", () -> commentNamed(bob, id, "old 13").getCount_person_likes() == 1
                 && "1 Like".equals(label(rowWith(list, "old 13"), R.id.likes)));
+        assertEquals("Liked", text(rowWith(list, "old 13"), R.id.toggle_heart));
         rowWith(list, "old 13").findViewById(R.id.likes).performClick();
         Fragment likers = opened(stack, "showCommentLikes");
         waitUntil("Bob among the likers", () -> visibleTexts(likers.getView()).contains(bob.username));

@@ -73,6 +73,7 @@ public class HomeFeedTest extends AppTestBase {
         tapRipple((View) heart.getParent());
         assertTrue("a tap on the heart opens no likers list", top(main, "home") instanceof home_feed);
         assertTrue(heart.isChecked());
+        assertEquals("Liked", heart.getText().toString());
         assertEquals("1 Likes", ((TextView) row(feed(main), 0, R.id.show_likes)).getText().toString());
         waitUntil("the like on the server", () -> postSeenBy(bob, id).getCount_likes() == 1);
         heart.performClick();
@@ -92,6 +93,7 @@ public class HomeFeedTest extends AppTestBase {
         waitUntil("the save on the server", () -> postSeenBy(bob, id).getSave_people_data() == bob.id);
         row(feed(main), 0, R.id.share).performClick();
         waitUntil("the share on the server", () -> postSeenBy(bob, id).getShare_user_id() == bob.id);
+        assertEquals("Saved Shared", ((TextView) row(feed(main), 0, R.id.saved)).getText() + " " + ((TextView) row(feed(main), 0, R.id.share)).getText());
 
         row(feed(main), 0, R.id.expanded_menu).performClick();
         android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow();

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -110,6 +111,7 @@ public class PostViewTest extends AppTestBase {
         tapRipple((View) v.findViewById(R.id.heartLikes).getParent());
         waitUntil("the like on the server", () -> postSeenBy(bob, id).getCount_likes() == 1);
         assertTrue("no likers list", child(profileStack(main), "likesOrComment") == null);
+        assertEquals(Arrays.asList("Liked", "Share", "Save"), Arrays.asList(text(v, R.id.heartLikes), text(v, R.id.share), text(v, R.id.saved)));
         tapRipple(v.findViewById(R.id.likes));
         opened(profileStack(main), "likesOrComment");
     }

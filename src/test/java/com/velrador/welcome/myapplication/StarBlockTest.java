@@ -43,13 +43,14 @@ public class StarBlockTest extends AppTestBase {
         note(p, "met at the climb");
         waitUntil("the star", () -> starred(ann).size() == 1);
         assertEquals("met at the climb", starred(ann).get(0).getSub_title());
+        assertEquals("Starred", text(p, R.id.heartOnProfile));
 
         myProfile mine = openOwnProfile(main);
         mine.getView().findViewById(R.id.loved).performClick();
         waitUntil("the starred list", () -> shown(main, savedProfileLoved.class) != null);
         savedProfileLoved loved = shown(main, savedProfileLoved.class);
         RecyclerView list = rows(loved.getView());
-        assertTrue(visibleTexts(list).toString(), visibleTexts(list).contains(bob.username) && visibleTexts(list).contains("met at the climb"));
+        assertTrue(visibleTexts(list).toString(), visibleTexts(list).containsAll(java.util.Arrays.asList(bob.username, "met at the climb", "Starred")));
         list.getChildAt(0).findViewById(R.id.star).performClick();
         note(loved, "climbing friend");
         waitUntil("the new note", () -> "climbing friend".equals(starred(ann).get(0).getSub_title()));
