@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -110,6 +111,23 @@ public class PostViewTest extends AppTestBase {
         reasons.check(reasons.getChildAt(0).getId());
         dialog.findViewById(R.id.report).performClick();
         waitUntil("the dialog closed", () -> child(view, "reportDialog") == null);
+    }
+
+    /** The heart, comment and share buttons show on a post with nothing yet; a tap on the heart likes, the count opens the likers. */
+    @Test
+    public void aBarePostShowsItsButtonsAndTheHeartOnlyLikes() throws Exception {
+        Account ann = newAccount("Ann Bare", "female"), bob = newAccount("Bob Bare", "male");
+        follow(bob, ann);
+        int id = post(ann, "nothing yet", 1);
+        MainActivity main = logIn(bob);
+        View v = openFromFeed(main).getView();
+        assertTrue(v.findViewById(R.id.heartLikes).isShown() && v.findViewById(R.id.comment).isShown() && v.findViewById(R.id.share).isShown());
+        tapRipple((View) v.findViewById(R.id.heartLikes).getParent());
+        waitUntil("the like on the server", () -> postSeenBy(bob, id).getCount_likes() == 1);
+        assertTrue("no likers list", child(profileStack(main), "likesOrComment") == null);
+        assertEquals(Arrays.asList("Liked", "Share", "Save"), Arrays.asList(text(v, R.id.heartLikes), text(v, R.id.share), text(v, R.id.saved)));
+        tapRipple(v.findViewById(R.id.likes));
+        opened(profileStack(main), "likesOrComment");
     }
 
     @Test
