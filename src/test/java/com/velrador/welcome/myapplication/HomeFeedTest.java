@@ -149,6 +149,7 @@ public class HomeFeedTest extends AppTestBase {
         }
         assertTrue(at >= 0);
         row(people, at, R.id.send_follow_request).performClick();
+        waitUntil("the follow on the server", () -> !api().fetch_home_data(map("fetch_whole_data_by_single_user_id_from_follow_field", "" + dan.id, "offset", "0")).execute().body().isEmpty());
         back(main);
         waitUntil("the feed again", () -> top(main, "home") instanceof home_feed);
         pull(top(main, "home").getView().findViewById(R.id.pullToRefresh));
