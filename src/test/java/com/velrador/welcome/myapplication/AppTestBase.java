@@ -142,6 +142,11 @@ public abstract class AppTestBase {
         fail("timed out waiting for " + what);
     }
 
+    /** Waits until the fragment's paged list has had its last, empty page (rows rebound while a tap is under way lose it). */
+    static void lastPage(Fragment f) throws Exception {
+        waitUntil("the last page", () -> (Boolean) field(field(f, "noPaginate"), "noMoreItems"));
+    }
+
     /** Waits for the activity to start another one and returns its intent. */
     static Intent nextActivity(Activity from) throws Exception {
         final Intent[] next = new Intent[1];

@@ -155,7 +155,7 @@ public class HomeFeedTest extends AppTestBase {
         pull(top(main, "home").getView().findViewById(R.id.pullToRefresh));
         waitUntil("Ann's post after a pull to refresh", () -> row(feed(main), 0, R.id.name) != null
                 && "Ann Suggest".equals(((TextView) row(feed(main), 0, R.id.name)).getText().toString()));
-        settle();
+        lastPage(top(main, "home"));
         assertEquals("the post once", 1, items(feed(main)));
     }
 

@@ -70,8 +70,7 @@ public class MyProfileTest extends AppTestBase {
         openOwnProfile(main).getView().findViewById(R.id.delete_post).performClick();
         waitUntil("the deleted posts", () -> shown(main, recover_post.class) != null);
         RecyclerView list = rows(shown(main, recover_post.class).getView());
-        // a tap while the list is still rebinding its rows is lost: the paging ends first (its last, empty page)
-        waitUntil("the last page", () -> (Boolean) field(field(shown(main, recover_post.class), "noPaginate"), "noMoreItems"));
+        lastPage(shown(main, recover_post.class));
         for (int left = ids.length - 1; left >= 0; left--) {
             int id = ids[left], rest = left;
             tapRipple(list.getChildAt(0).findViewById(R.id.recover_text));
