@@ -90,6 +90,7 @@ public class OfflineLikesTest extends AppTestBase {
         NetworkInfo network = goOffline(main);
         ToggleButton newer = row(feed(main), 0, R.id.heartLikes);
         newer.performClick();
+        waitUntil("the like stored (on its own thread) before the unlike", () -> stored(main).size() == 1);
         newer.performClick();
         feed(main).scrollToPosition(1);
         waitUntil("the older post", () -> row(feed(main), 1, R.id.heartLikes) != null);
