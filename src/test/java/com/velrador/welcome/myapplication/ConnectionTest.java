@@ -57,7 +57,7 @@ public class ConnectionTest extends AppTestBase {
         answerAlert(true);
         respond_connection_request answer = dialog(bobs, respond_connection_request.class);
         pick(answer.getView().findViewById(R.id.listView), 0);
-        assertTrue("Add reads", PostingTest.contrast(answer.getView().findViewById(R.id.add_list)) >= 4.5);
+        assertTrue("Add reads", contrast(answer.getView().findViewById(R.id.add_list)) >= 4.5);
         answer.getView().findViewById(R.id.add_list).performClick();
         assertEquals("1", text(q, R.id.connections));
         waitUntil("the answer to arrive", () -> "1".equals(api().fetch_all_connections_count(map("fetch_all_connections_count_in_number", "" + ann.id, "user_id", "" + ann.id)).execute().body().getRename()));

@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -133,13 +132,6 @@ public class PostingTest extends AppTestBase {
         shadowOf(main).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         waitUntil("the filter page", () -> child(upload, "filter") != null && child(upload, "filter").getView() != null);
         return child(upload, "filter");
-    }
-
-    /** The contrast ratio of a button's text colour against its own background (or the white page under it). */
-    static double contrast(TextView button) {
-        int back = button.getBackground() instanceof ColorDrawable ? ((ColorDrawable) button.getBackground()).getColor() : Color.WHITE;
-        float a = Color.luminance(button.getCurrentTextColor()), b = Color.luminance(back);
-        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
     }
 
     @Test
