@@ -55,14 +55,20 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.facebook.internal.FacebookInitProvider;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 import retrofit2.Retrofit;
 import stub.server.BackendServer;
 
@@ -100,6 +106,27 @@ public abstract class AppTestBase {
     public void freshApp() throws Exception {
         for (Class<?> c : new Class<?>[]{serviceGenerator.class, retrofitOfCache.class}) field(c, "retrofit").set(null, null);
         Robolectric.setupContentProvider(FacebookInitProvider.class);
+        failing.clear();
+        failingOn(serviceGenerator.class, serviceGenerator.getRetrofit());
+        failingOn(retrofitOfCache.class, new retrofitOfCache(RuntimeEnvironment.getApplication()).getRetrofit());
+    }
+
+    /** Form fields (or file names) whose calls the backend answers with HTTP 500 and no body while they are listed here. */
+    static final Set<String> failing = ConcurrentHashMap.newKeySet();
+
+    /** The app's own Retrofit, its client given a switch that fails the calls that name a field listed in failing. */
+    private static void failingOn(Class<?> c, Retrofit app) throws Exception {
+        OkHttpClient client = ((OkHttpClient) app.callFactory()).newBuilder().addInterceptor(chain -> {
+            Buffer sent = new Buffer();
+            if (chain.request().body() != null) chain.request().body().writeTo(sent);
+            String form = sent.readUtf8();
+            for (String name : failing) {
+                if (form.contains(name)) return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                        .code(500).message("failing").body(ResponseBody.create(null, "")).build();
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        field(c, "retrofit").set(null, app.newBuilder().client(client).build());
     }
 
     /** The answers to this test's calls arrive while its screens are there, not in the next test's main looper. */
