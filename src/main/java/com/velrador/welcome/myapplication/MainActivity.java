@@ -387,8 +387,9 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                     }
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 

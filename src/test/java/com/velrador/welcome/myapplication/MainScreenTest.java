@@ -3,6 +3,7 @@ package com.velrador.welcome.myapplication;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 
@@ -64,6 +65,7 @@ public class MainScreenTest extends AppTestBase {
         back(main);
         waitUntil("back to the previous tab", () -> isShown(main, "home") && !isShown(main, "trending"));
         assertFalse(main.isFinishing());
+        assertFalse("a volume key is left to the system", main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test
