@@ -349,7 +349,7 @@ class connection_request_action {
     static void sendRequestOnServer(final FragmentActivity fragmentActivity, final ToggleButton send_follow_request,
                                     final int search_id, final ToggleButton connection_dialog_show,final TextView followers){
 
-        new Thread(new Runnable() {
+        fragmentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 final connectionList cl = new connectionList();
@@ -380,7 +380,7 @@ class connection_request_action {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     /**
@@ -391,7 +391,7 @@ class connection_request_action {
     static void sendRequestOnServerOnNotification(final FragmentActivity fragmentActivity, final boolean checkConnection,
                                            final int search_id,final ToggleButton connectionDialog,final noticeBeanClass noticeBeanClass,
                                            final notificationAdapter notificationAdapter){
-        new Thread(new Runnable() {
+        fragmentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 final connectionList cl = new connectionList();
@@ -427,7 +427,7 @@ class connection_request_action {
                     }
                 });
             }
-        }).start();
+        });
     }
 
 
