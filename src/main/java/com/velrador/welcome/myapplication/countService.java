@@ -56,7 +56,8 @@ public class countService extends Service {
 
         arrayList = new ArrayList<>();
 
-        if (intent != null && intent.getStringExtra("notice") != null &&
+        // A repeated notice start keeps the poller already running, so there is only one.
+        if (!count_notice_with_boom && intent != null && intent.getStringExtra("notice") != null &&
                 intent.getStringExtra("notice").equalsIgnoreCase("notice")) {
             // Defaults to 0 when the extra is missing.
             final int user_id =  intent.getIntExtra("user_id",0);
@@ -290,7 +291,7 @@ public class countService extends Service {
 
 
     /**
-     * Clearing the flag lets every polling thread leave its loop after its current sleep.
+     * Clearing the flag lets the polling thread leave its loop after its current sleep.
      */
     @Override
     public void onDestroy() {

@@ -2,10 +2,12 @@ package com.velrador.welcome.myapplication;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -15,12 +17,17 @@ import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -75,9 +82,14 @@ public class NotificationTest extends AppTestBase {
     }
 
     static RecyclerView page(MainActivity main, int n) {
-        ViewPager pager = pages(main).getView().findViewById(R.id.viewPager);
-        Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, n);
+        Fragment f = pageFragment(main, n);
         return f.getView() == null ? null : f.getView().findViewById(R.id.recycler);
+    }
+
+    /** The notice tab's page: 0 the notices (notice_text), 1 the requests (request). */
+    static Fragment pageFragment(MainActivity main, int n) {
+        ViewPager pager = pages(main).getView().findViewById(R.id.viewPager);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, n);
     }
 
     static String subtitle(RecyclerView list, int i) throws Exception {
@@ -198,5 +210,27 @@ public class NotificationTest extends AppTestBase {
         ((ViewPager) pages(main).getView().findViewById(R.id.viewPager)).setCurrentItem(1);
         waitUntil("Carl's request on the requests page", () -> items(page(main, 1)) >= 1 && row(page(main, 1), 0, R.id.username) != null
                 && carl.username.equals(((TextView) row(page(main, 1), 0, R.id.username)).getText().toString()));
+    }
+
+    /** The countService polling threads alive (each sleeps between its passes). */
+    static long pollers() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.stream(stack).anyMatch(e -> e.getClassName().equals(countService.class.getName() + "$1"))).count();
+    }
+
+    @Test
+    public void aRepeatedNoticeStartKeepsOnePoller() throws Exception {
+        Account ann = newAccount("Ann Once", "Female"), bob = newAccount("Bob Once", "Male");
+        follow(bob, ann);
+        MainActivity main = logIn(ann);
+        waitUntil("the pollers of earlier tests to end", () -> pollers() == 0);
+        ServiceController<countService> service = runService(countService.class, startedService(countService.class, "notice"));
+        try {
+            service.startCommand(0, 2);
+            waitUntil("the follow on the badge", () -> badge(main.findViewById(R.id.navigation), 2) == 1);
+            assertEquals("one poller", 1, pollers());
+        } finally {
+            service.destroy();
+        }
     }
 }
