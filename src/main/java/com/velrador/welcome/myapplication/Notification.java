@@ -41,8 +41,10 @@ public class Notification extends Fragment {
        frameLayout=(FrameLayout) inflater.inflate(R.layout.fragment_notification,container,false);
        final LoadNotificationData loadNotificationData=new LoadNotificationData();
        linksAddress.show_toolbar(fragmentActivity);
-       // The list goes on the back stack, so a count of 1 means only the list is present.
-       getChildFragmentManager().beginTransaction().add(frameLayout.getId(),loadNotificationData,"loadNotificationData").addToBackStack(null).commit();
+       // The list goes on the back stack, so a count of 1 means only the list is present. A view made
+       // again (its children restored) keeps the list it has.
+       if (getChildFragmentManager().findFragmentById(frameLayout.getId()) == null)
+           getChildFragmentManager().beginTransaction().add(frameLayout.getId(),loadNotificationData,"loadNotificationData").addToBackStack(null).commit();
        sharedPreferences=fragmentActivity.getSharedPreferences("optieagle",Context.MODE_PRIVATE);
 
         return frameLayout;

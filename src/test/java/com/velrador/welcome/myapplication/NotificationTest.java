@@ -233,4 +233,19 @@ public class NotificationTest extends AppTestBase {
             service.destroy();
         }
     }
+
+    /** The main screen stopped in the background, its state saved, and made again from that state (as after the system ended the app). */
+    @Test
+    public void theNoticeTabKeepsOneListWhenTheScreenIsRestored() throws Exception {
+        MainActivity main = logIn(newAccount("Ann Restore", "Female"));
+        tab(main, R.id.navigation_notifications);
+        waitUntil("the notice pages", () -> pages(main) != null && pages(main).getView() != null);
+        ActivityController<?> controller = (ActivityController<?>) field(ShadowActivity.class, "controller").get(shadowOf(main));
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(saved).get();
+        waitUntil("the notice pages again", () -> pages(again) != null && pages(again).getView() != null);
+        Fragment notice = again.getSupportFragmentManager().findFragmentByTag("notice");
+        assertEquals("only the list", 1, notice.getChildFragmentManager().getBackStackEntryCount());
+    }
 }
