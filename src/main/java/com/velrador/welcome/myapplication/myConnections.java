@@ -21,6 +21,7 @@ import com.yalantis.phoenix.PullToRefreshView;
 
 import es.dmoral.toasty.Toasty;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -179,7 +180,7 @@ public class myConnections extends Fragment {
               apiService.getAllConnectionsFromUser_id(map).enqueue(new Callback<List<noticeBeanClass>>() {
                   @Override
                   public void onResponse(@NonNull Call<List<noticeBeanClass>> call, @NonNull Response<List<noticeBeanClass>> response) {
-                      // A failed status or a null body changes no view or counter.
+                      // A failed status or a null body is handled as a failure.
                       if(response.isSuccessful()){
                           if(response.body() != null){
                               round_linear.setVisibility(View.GONE);
@@ -202,8 +203,8 @@ public class myConnections extends Fragment {
                                   notificationAdapter.notifyDataSetChanged();
                                   noPaginate.showLoading(false);
                               }
-                          }
-                      }
+                          } else onFailure(call, new IOException("HTTP " + response.code()));
+                      } else onFailure(call, new IOException("HTTP " + response.code()));
                   }
 
                   @Override

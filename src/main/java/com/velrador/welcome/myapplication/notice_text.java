@@ -21,6 +21,7 @@ import com.yalantis.phoenix.PullToRefreshView;
 
 import es.dmoral.toasty.Toasty;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -252,8 +253,8 @@ public class notice_text extends Fragment {
                     @Override
                     public void onResponse(@NonNull Call<List<noticeBeanClass>> call, @NonNull Response<List<noticeBeanClass>> response) {
 
-                        // Only a successful reply with a body changes the list or count; anything
-                        // else leaves them as they are.
+                        // Only a successful reply with a body changes the list; anything else is
+                        // handled as a failure.
                         if (response.isSuccessful() && response.body()!=null){
 
                             // A refresh keeps the old items on screen until its first page
@@ -279,7 +280,7 @@ public class notice_text extends Fragment {
                             arrayList.addAll(list);
                             notificationAdapter.notifyDataSetChanged();
                             noPaginate.showLoading(false);
-                        }
+                        } else onFailure(call, new IOException("HTTP " + response.code()));
                     }
 
                     @Override

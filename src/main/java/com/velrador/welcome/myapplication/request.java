@@ -22,6 +22,7 @@ import com.yalantis.phoenix.PullToRefreshView;
 
 import es.dmoral.toasty.Toasty;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -239,7 +240,7 @@ public class request extends Fragment {
                         arrayList.addAll(listData);
                         notificationAdapter.notifyDataSetChanged();
                         noPaginate.showLoading(false);
-                    }
+                    } else onFailure(call, new IOException("HTTP " + response.code()));
                 }
 
                 @Override

@@ -1,6 +1,8 @@
 package com.velrador.welcome.myapplication;
 
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
@@ -86,5 +88,25 @@ public class ConnectionTest extends AppTestBase {
         answerAlert(true);
         assertEquals("0", text(c, R.id.connections));
         waitUntil("the connection to go", () -> "0".equals(api().fetch_all_connections_count(map("fetch_all_connections_count_in_number", "" + cat.id, "user_id", "" + cat.id)).execute().body().getRename()));
+    }
+
+    @Test
+    public void aFailedConnectionsPageShowsItsErrorAndIsAskedAgain() throws Exception {
+        Account ann = newAccount("Ann Lee", "female"), bob = newAccount("Bob Ray", "male"), cat = newAccount("Cat Poe", "female");
+        call(api().insert_connection_data(map("insert_connection_data", "Friend", "user_id", "" + ann.id, "search_id", "" + cat.id, "checked", "true")));
+        call(api().insert_connection_data(map("insert_connection_data", "Sister", "user_id", "" + cat.id, "search_id", "" + ann.id, "checked", "true")));
+        MainActivity main = logIn(bob);
+        profile c = openProfileOf(main, cat);
+        waitUntil("cat's connection", () -> "1".equals(text(c, R.id.connections)));
+        failing.add("getAllConnectionsFromUser_id");
+        c.getView().findViewById(R.id.linearOfConnections).performClick();
+        waitUntil("cat's connections", () -> shown(main, myConnections.class) != null);
+        View page = shown(main, myConnections.class).getView();
+        RecyclerView list = page.findViewById(R.id.recycler);
+        waitUntil("the error row", () -> row(list, 0, R.id.retry) != null);
+        assertEquals("the spinner stops", View.GONE, page.findViewById(R.id.round_to_round).getVisibility());
+        failing.clear();
+        row(list, 0, R.id.retry).performClick();
+        waitUntil("ann among cat's connections, asked again from the start", () -> rowTexts(list).contains(ann.username));
     }
 }

@@ -248,4 +248,28 @@ public class NotificationTest extends AppTestBase {
         Fragment notice = again.getSupportFragmentManager().findFragmentByTag("notice");
         assertEquals("only the list", 1, notice.getChildFragmentManager().getBackStackEntryCount());
     }
+
+    @Test
+    public void aFailedPageShowsItsErrorAndIsAskedAgain() throws Exception {
+        Account ann = newAccount("Ann Fail", "Female"), carl = newAccount("Carl Fail", "Male");
+        requestConnection(carl, ann); // a request and its follow notice
+        failing.add("fetch_notification_data");
+        failing.add("fetch_pending_request");
+        MainActivity main = logIn(ann);
+        tab(main, R.id.navigation_notifications);
+        waitUntil("the notice pages", () -> pages(main) != null);
+        for (int n = 0; n < 2; n++) {
+            final int i = n;
+            waitUntil("the error row of page " + i, () -> row(page(main, i), 0, R.id.retry) != null);
+            assertEquals("the spinner stops", View.GONE, pageFragment(main, i).getView().findViewById(R.id.round_to_round).getVisibility());
+        }
+        failing.clear();
+        for (int n = 0; n < 2; n++) {
+            final int i = n;
+            ((ViewPager) pages(main).getView().findViewById(R.id.viewPager)).setCurrentItem(i);
+            row(page(main, i), 0, R.id.retry).performClick();
+            waitUntil("page " + i + " asked again from its start", () -> row(page(main, i), 0, R.id.username) != null
+                    && carl.username.equals(((TextView) row(page(main, i), 0, R.id.username)).getText().toString()));
+        }
+    }
 }
