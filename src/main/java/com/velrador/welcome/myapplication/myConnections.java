@@ -153,10 +153,13 @@ public class myConnections extends Fragment {
         pullToRefreshView.setOnRefreshListener(() -> {
             NetworkInfo info = linksAddress.networkInfo(fragmentActivity);
             if (info != null && info.isConnected()) {
-                // Refresh asks for offset 0. The refresh flag makes the response clear the list
-                // and set count to 1, so the next load asks for offset 7.
+                // Refresh asks for offset 0 and moves count on to 1, so the next load (even one
+                // before the reply) asks for offset 7. The refresh flag makes the response clear the
+                // list.
                 count = 0;
+                previous = count;
                 get_connection_from_server(count*7);
+                count++;
                 refresh = true;
                 noPaginate.setNoMoreItems(false);
                 noPaginate.showLoading(false);
@@ -213,8 +216,8 @@ public class myConnections extends Fragment {
                       noPaginate.showLoading(false);
                       round_linear.setVisibility(View.GONE);
                       pullToRefreshView.setRefreshing(false);
-                      // Only a load-more raised count past previous. After a refresh count is 0,
-                      // so nothing is rolled back.
+                      // A load-more or a refresh raised count past previous; it is stepped back so
+                      // the same offset is asked for again.
                       if(previous< count){
                           count--;
                       }

@@ -272,4 +272,25 @@ public class NotificationTest extends AppTestBase {
                     && carl.username.equals(((TextView) row(page(main, i), 0, R.id.username)).getText().toString()));
         }
     }
+
+    @Test
+    public void aPullToRefreshWithPagingBeforeItsReplyShowsEachRowOnce() throws Exception {
+        Account ann = newAccount("Ann Pull", "Female"), carl = newAccount("Carl Pull", "Male");
+        requestConnection(carl, ann);
+        MainActivity main = logIn(ann);
+        tab(main, R.id.navigation_notifications);
+        waitUntil("the notice pages", () -> pages(main) != null);
+        for (int n = 0; n < 2; n++) {
+            final int i = n;
+            ((ViewPager) pages(main).getView().findViewById(R.id.viewPager)).setCurrentItem(i);
+            waitUntil("the rows of page " + i, () -> row(page(main, i), 0, R.id.username) != null);
+            Fragment f = pageFragment(main, i);
+            List<?> shown = (List<?>) field(f, "arrayList");
+            int before = shown.size();
+            HomeFeedTest.pull(f.getView().findViewById(R.id.pullToRefresh));
+            ((Runnable) field(field(f, "noPaginate"), "loadMore")).run(); // the list pages, as a scroll or a new row makes it
+            waitUntil("the refresh and the next page", () -> shown.size() > before || shown.size() == before && (Boolean) field(field(f, "noPaginate"), "noMoreItems"));
+            assertEquals("page " + i + " shows each row once", before, items(page(main, i)));
+        }
+    }
 }
