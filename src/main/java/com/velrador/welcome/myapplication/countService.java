@@ -118,8 +118,9 @@ public class countService extends Service {
                     if (networkInfo != null && networkInfo.isConnected()) {
                         liked_on_server(allLikes);
                     }else{
-                        // Offline: stops, and the likes stay in the database for a later start.
-                        countService.this.stopSelf(start_id_likes_offline);
+                        // Offline: stops (unless it polls for notices), and the likes stay in the
+                        // database for a later start.
+                        if (!count_notice_with_boom) countService.this.stopSelf(start_id_likes_offline);
                         allLikes.clear();
                     }
                 }
@@ -133,7 +134,8 @@ public class countService extends Service {
 
     /**
      * Uploads every stored offline like in one call. Any 2xx with a body deletes all stored
-     * offline likes and stops the service. On failure the rows stay and the service keeps running.
+     * offline likes and stops the service, unless it polls for notices. On failure the rows stay
+     * and the service keeps running.
      */
     private void liked_on_server(ArrayList<JSONObject> likes){
 
@@ -148,7 +150,7 @@ public class countService extends Service {
                     sm.delete_all_query_likes_offline();
                     sm.close();
 
-                    countService.this.stopSelf(start_id_likes_offline);
+                    if (!count_notice_with_boom) countService.this.stopSelf(start_id_likes_offline);
 
                 }
             }

@@ -2,6 +2,9 @@ package com.velrador.welcome.myapplication;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -291,6 +294,29 @@ public class NotificationTest extends AppTestBase {
             ((Runnable) field(field(f, "noPaginate"), "loadMore")).run(); // the list pages, as a scroll or a new row makes it
             waitUntil("the refresh and the next page", () -> shown.size() > before || shown.size() == before && (Boolean) field(field(f, "noPaginate"), "noMoreItems"));
             assertEquals("page " + i + " shows each row once", before, items(page(main, i)));
+        }
+    }
+
+    @Test
+    public void sendingTheOfflineLikesLeavesTheNoticePollerRunning() throws Exception {
+        Account ann = newAccount("Ann Back", "Female"), bob = newAccount("Bob Back", "Male");
+        post(ann, "liked offline", 1);
+        follow(bob, ann);
+        MainActivity main = logIn(bob);
+        ServiceController<countService> service = runService(countService.class, startedService(countService.class, "notice"));
+        try {
+            waitUntil("the post", () -> row(feed(main), 0, R.id.heartLikes) != null);
+            NetworkInfo network = OfflineLikesTest.goOffline(main);
+            row(feed(main), 0, R.id.heartLikes).performClick();
+            waitUntil("the like stored", () -> OfflineLikesTest.stored(main).size() == 1);
+            shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+            main.sendBroadcast(new Intent("connectedNetwork").putExtra("connection", true));
+            waitUntil("the broadcast", () -> true);
+            service.withIntent(startedService(countService.class, "liked_on_server_when_offline")).startCommand(0, 2);
+            waitUntil("the stored like sent", () -> OfflineLikesTest.stored(main).isEmpty());
+            assertEquals("the service that polls for notices is not stopped", 0, shadowOf(service.get()).getStopSelfId());
+        } finally {
+            service.destroy();
         }
     }
 }
