@@ -23,6 +23,7 @@ import com.yalantis.phoenix.PullToRefreshView;
 
 import es.dmoral.toasty.Toasty;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -52,10 +53,15 @@ public class trending_in_viewpager extends Fragment{
      */
     private int count=0,previousCount=0,user_id;
     /**
-     * Set when a refresh starts. The next successful response clears the list before adding rows
-     * and sets count to 1.
+     * Set when a refresh starts. The refresh's own successful response clears the list before
+     * adding rows and sets count to 1.
      */
     private boolean refresh=false;
+    /**
+     * Raised by each refresh. A page answer asked for before the latest refresh is stale and is
+     * dropped.
+     */
+    private int refreshes=0;
     private FragmentActivity fragmentActivity;
     private trending trending;
     private Handler handler;
@@ -81,6 +87,8 @@ public class trending_in_viewpager extends Fragment{
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         arrayList=new ArrayList<>();
+        // A new list starts from the first page.
+        count=0;
         frameLayout=(FrameLayout)inflater.inflate(R.layout.fragment_trending_in_viewpager, container, false);
 
         recyclerView= frameLayout.findViewById(R.id.recycler);
@@ -170,6 +178,7 @@ public class trending_in_viewpager extends Fragment{
                     // A refresh restarts at offset 0. The response handler then sets count to 1,
                     // so the next load-more asks for offset 7.
                     count=0;
+                    refreshes++;
                     getTrendingPost(count*7);
                     refresh=true;
                     // Turns pagination back on after an earlier empty page turned it off.
@@ -401,6 +410,7 @@ public class trending_in_viewpager extends Fragment{
      * adapter, so they must be delivered on the main thread.
      */
     private void getTrendingPost(final int offset){
+        final int refreshed=refreshes;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -410,6 +420,8 @@ public class trending_in_viewpager extends Fragment{
                 serviceApi.fetch_home_data(map).enqueue(new Callback<List<home_bean_class>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<home_bean_class>> call, @NonNull Response<List<home_bean_class>> response) {
+                        if(refreshed!=refreshes)
+                            return;
                         if(response.isSuccessful()&&response.body()!=null)
                         {
                             // A refresh replaces the old rows instead of adding to them. count
@@ -439,10 +451,13 @@ public class trending_in_viewpager extends Fragment{
                             }
 
                         }
+                        else onFailure(call, new IOException("HTTP " + response.code()));
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<List<home_bean_class>> call, @NonNull Throwable t) {
+                        if(refreshed!=refreshes)
+                            return;
                         noPaginate.showError(true);
                         round_linear.setVisibility(View.GONE);
                         noPaginate.showLoading(false);
@@ -473,6 +488,7 @@ public class trending_in_viewpager extends Fragment{
         home_page_adapter.notifyDataSetChanged();
         round_linear.setVisibility(View.VISIBLE);
         count=0;
+        refreshes++;
         getTrendingPost(count*7);
         refresh=true;
         noPaginate.setNoMoreItems(false);
