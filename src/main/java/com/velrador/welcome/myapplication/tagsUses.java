@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,6 +72,8 @@ public class tagsUses extends Fragment {
             user_id = bundle.getInt("user_id", -1);
         }
         arrayList = new ArrayList<>();
+        // A new list starts from the first page.
+        count = 0;
         linearLayout = (LinearLayout) inflater.inflate(R.layout.tags_uses, container, false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(fragmentActivity);
         TextView heading = linearLayout.findViewById(R.id.heading);
@@ -168,6 +171,7 @@ public class tagsUses extends Fragment {
             public void onResponse(@NonNull Call<List<login>> call, @NonNull Response<List<login>> response) {
                 if (response.isSuccessful()) {
                     if (response.body() == null) {
+                        onFailure(call, new IOException("empty body"));
                         return;
                     }
                     round_linear.setVisibility(View.GONE);
@@ -184,7 +188,7 @@ public class tagsUses extends Fragment {
 
                     tagRecyclerViewAdapter.notifyDataSetChanged();
                     noPaginate.showLoading(false);
-                }
+                } else onFailure(call, new IOException("HTTP " + response.code()));
             }
 
             @Override
