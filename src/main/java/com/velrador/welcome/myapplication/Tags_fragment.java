@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,6 +73,8 @@ public class Tags_fragment
     // The arguments bundle must be set before the view is built. A missing "user_id" key gives 0.
     user_id = getArguments().getInt("user_id");
     arrayList = new ArrayList<>();
+    // A new list starts from the first page.
+    count = 0;
     serviceApi = linksAddress.retrofitOfService(fragmentActivity);
     recyclerView = (RecyclerView) inflater.inflate(R.layout.tags_fragment, container, false);
     GridLayoutManager gridLayoutManager = new GridLayoutManager(fragmentActivity, 3);
@@ -151,7 +154,7 @@ public class Tags_fragment
   
   /**
    * Posts user_id and offset. An empty list marks the end, which stops further loads. An
-   * unsuccessful response or a null body changes nothing.
+   * unsuccessful response or a null body is handled as a failure.
    */
   private void set_saved_data_on_adapter(int offset)
   {
@@ -178,6 +181,7 @@ public class Tags_fragment
             noPaginate.showLoading(false);
           }
         }
+        else onFailure(call, new IOException("HTTP " + response.code()));
       }
       
       @Override
