@@ -50,8 +50,9 @@ public class search extends Fragment {
         linksAddress.hide_toolbar(fragmentActivity);
 
         // search_box is the first back-stack entry. reselectOption and pressedBack both keep that
-        // entry.
-        getChildFragmentManager().beginTransaction().add(R.id.frame_of_search, search_box,"search_box").addToBackStack(null).commit();
+        // entry. A view made again (the child stack kept or restored) already has it.
+        if (getChildFragmentManager().findFragmentById(R.id.frame_of_search) == null)
+            getChildFragmentManager().beginTransaction().add(R.id.frame_of_search, search_box,"search_box").addToBackStack(null).commit();
 
         fragmentActivity.getSharedPreferences("optieagle",Context.MODE_PRIVATE);
 
