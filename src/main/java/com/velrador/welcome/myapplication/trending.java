@@ -41,7 +41,9 @@ public class trending extends Fragment {
         sharedPreferences = fragmentActivity.getSharedPreferences("optieagle", Context.MODE_PRIVATE);
         linksAddress.show_toolbar(fragmentActivity);
         // The root is itself a back-stack entry, so a count of 1 means only the root is showing.
-        getChildFragmentManager().beginTransaction().add(frameLayout.getId(), trending_in_viewpager, "trending_in_viewpager").addToBackStack(null).commit();
+        // A view made again over restored children already has it.
+        if (getChildFragmentManager().findFragmentById(frameLayout.getId()) == null)
+            getChildFragmentManager().beginTransaction().add(frameLayout.getId(), trending_in_viewpager, "trending_in_viewpager").addToBackStack(null).commit();
         return frameLayout;
     }
 
