@@ -118,11 +118,14 @@ public class search_box extends Fragment {
 
         handler = new android.os.Handler(fragmentActivity.getMainLooper());
 
-        profileViews = new profileViews();
+        profileViews = (profileViews) getChildFragmentManager().findFragmentByTag("profileViews");
 
         // The profile views fragment fills the frame that is shown whenever the result list is
-        // hidden.
-        getChildFragmentManager().beginTransaction().add(frameLayout.getId(),profileViews,"profileViews").addToBackStack(null).commit();
+        // hidden. A view made again over restored children keeps the one it has.
+        if (profileViews == null) {
+            profileViews = new profileViews();
+            getChildFragmentManager().beginTransaction().add(frameLayout.getId(),profileViews,"profileViews").addToBackStack(null).commit();
+        }
 
         listAdapter.setAdapter(new listAdapter.Listener() {
             @Override
@@ -303,6 +306,8 @@ public class search_box extends Fragment {
                 call.enqueue(new Callback<List<login>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<login>> call, @NonNull Response<List<login>> response) {
+                        // The answer to a query the box no longer holds belongs to no list shown.
+                        if (!part1.equals(search_of_box_edit.getText().toString())) return;
                         if (response.isSuccessful() && response.body() != null){
 
                             // An empty page means the server has no more rows, so pagination stops
@@ -327,6 +332,7 @@ public class search_box extends Fragment {
 
                     @Override
                     public void onFailure(@NonNull Call<List<login>> call, @NonNull Throwable t) {
+                        if (!part1.equals(search_of_box_edit.getText().toString())) return;
 
                         // A transport failure shows the pager's error row; an unsuccessful HTTP
                         // reply only shows a toast.
@@ -453,9 +459,8 @@ public class search_box extends Fragment {
             @Override
             public void run() {
                 sqliteManager sqliteManager = new sqliteManager(fragmentActivity);
-                arrayList.clear();
-                // true in history mode, false whenever server results are shown.
-                listAdapter.setCancelCutOnSearches(true);
+                // The rows are read here and handed to the list on the main thread.
+                final ArrayList<login> rows = new ArrayList<>();
                 List<loginSqliteTable> loginSqliteTables = sqliteManager.getSearchesId();
 
                 for (loginSqliteTable loginSq : loginSqliteTables){
@@ -466,13 +471,17 @@ public class search_box extends Fragment {
                     log.setProfile_pic(loginSq.getProfile_pic());
                     log.setId(loginSq.getUser_id());
 
-                    arrayList.add(log);
+                    rows.add(log);
 
                 }
                 fragmentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
+                        arrayList.clear();
+                        // true in history mode, false whenever server results are shown.
+                        listAdapter.setCancelCutOnSearches(true);
+                        arrayList.addAll(rows);
                         listAdapter.notifyDataSetChanged();
                         noPaginate.setNoMoreItems(true);
                         noPaginate.showLoading(false);
@@ -493,6 +502,9 @@ public class search_box extends Fragment {
      */
     public boolean setBackMessage(){
         if (recyclerView_visibility) {
+            // Emptied first: the TextWatcher shows the list for an empty box, and the lines below
+            // hide it again.
+            search_of_box_edit.setText("");
             // Clearing focus runs the focus listener, which swaps the result list back to the
             // profile frame.
             search_of_box_edit.clearFocus();
@@ -503,7 +515,6 @@ public class search_box extends Fragment {
             recyclerView_visibility = false;
             listAdapter.notifyDataSetChanged();
             frameLayout.setVisibility(View.VISIBLE);
-            search_of_box_edit.setText("");
             return true;
         }else {
             return false;
