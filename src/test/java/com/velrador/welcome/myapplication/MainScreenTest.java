@@ -2,6 +2,8 @@ package com.velrador.welcome.myapplication;
 
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -11,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,6 +83,37 @@ public class MainScreenTest extends AppTestBase {
         waitUntil("trending", () -> isShown(main, "trending"));
         tapRipple(main.findViewById(R.id.upload));
         waitUntil("the upload page", () -> top(main, "trending") instanceof uploadFragmentPage);
+    }
+
+    /**
+     * A tab's view made anew over its kept stack (as a turn of the device makes it): trending and search keep
+     * one root each, the search box one posts frame, and the trending list starts again from its first page.
+     */
+    @Test
+    public void tabsMadeAnewKeepOneRootAndTheTrendingListStartsAgain() throws Exception {
+        Account ann = newAccount("Ann Anew", "Female");
+        post(ann, "anew", 1);
+        MainActivity main = logIn(ann);
+        tab(main, R.id.person);
+        waitUntil("the trending posts", () -> row(HomeFeedTest.trendingList(main), 0, R.id.heartLikes) != null);
+        openSearch(main);
+        for (String tab : new String[]{"trending", "search"}) {
+            Fragment f = main.getSupportFragmentManager().findFragmentByTag(tab);
+            main.getSupportFragmentManager().beginTransaction().detach(f).attach(f).commitNow();
+        }
+        waitUntil("the search box again", () -> child(main.getSupportFragmentManager().findFragmentByTag("search"), "search_box").getView() != null);
+        for (String tab : new String[]{"trending", "search"}) {
+            FragmentManager stack = main.getSupportFragmentManager().findFragmentByTag(tab).getChildFragmentManager();
+            assertEquals(tab, 1, stack.getFragments().size());
+            assertEquals(tab, 1, stack.getBackStackEntryCount());
+        }
+        Fragment box = child(main.getSupportFragmentManager().findFragmentByTag("search"), "search_box");
+        assertEquals("the box's posts frame", 1, box.getChildFragmentManager().getFragments().size());
+
+        int first = api().fetch_home_data(map("fetch_trending_post_single_user_id", "" + ann.id, "offset", "0")).execute().body().get(0).getImage_id();
+        Fragment trending = child(main.getSupportFragmentManager().findFragmentByTag("trending"), "trending_in_viewpager");
+        waitUntil("the first trending post again", () -> !((List<?>) field(trending, "arrayList")).isEmpty()
+                && ((home_bean_class) ((List<?>) field(trending, "arrayList")).get(0)).getImage_id() == first);
     }
 
     /** The app checks its version once the network is there (internetCheckerService's broadcast). */
