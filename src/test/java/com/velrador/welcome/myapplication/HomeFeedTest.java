@@ -184,4 +184,40 @@ public class HomeFeedTest extends AppTestBase {
             return p.getCount_likes() == 7 && p.getSave_people_data() == bob.id && p.getShare_user_id() == bob.id;
         });
     }
+    /**
+     * A trending page the server answers with an error shows the retry row (the loading row gone); a pull to
+     * refresh while the retried page is still asked for lists each post once, in the server's order.
+     */
+    @Test
+    public void aFailedTrendingPageShowsRetryAndAPullWhileItLoadsListsEachPostOnce() throws Exception {
+        Account ann = newAccount("Ann Retry", "Female");
+        for (int i = 0; i < 8; i++) post(ann, "retry " + i, 1);
+        MainActivity main = logIn(ann);
+        failing.add("offset=7");
+        tab(main, R.id.person);
+        Fragment f = child(main.getSupportFragmentManager().findFragmentByTag("trending"), "trending_in_viewpager");
+        waitUntil("the retry row", () -> {
+            RecyclerView list = trendingList(main);
+            if (list == null) return false;
+            list.scrollBy(0, 2000);
+            return list.findViewById(R.id.retry) != null && list.findViewById(R.id.retry).isShown();
+        });
+        RecyclerView list = trendingList(main);
+        assertEquals("no loading row", null, list.findViewById(R.id.spin));
+        failing.clear();
+        list.findViewById(R.id.retry).performClick();
+        pull(f.getView().findViewById(R.id.pullToRefresh));
+        waitUntil("the last page", () -> {
+            list.scrollBy(0, 2000);
+            return (Boolean) field(field(f, "noPaginate"), "noMoreItems");
+        });
+        java.util.List<Integer> server = new java.util.ArrayList<>(), shown = new java.util.ArrayList<>();
+        for (int offset = 0; ; offset += 7) {
+            java.util.List<home_bean_class> page = api().fetch_home_data(map("fetch_trending_post_single_user_id", "" + ann.id, "offset", "" + offset)).execute().body();
+            if (page.isEmpty()) break;
+            for (home_bean_class b : page) server.add(b.getImage_id());
+        }
+        for (Object b : (java.util.List<?>) field(f, "arrayList")) shown.add(((home_bean_class) b).getImage_id());
+        assertEquals(server, shown);
+    }
 }
