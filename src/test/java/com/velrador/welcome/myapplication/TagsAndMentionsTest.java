@@ -10,12 +10,15 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,5 +147,43 @@ public class TagsAndMentionsTest extends AppTestBase {
         assertEquals("hello @" + dora.username, caption.getText().toString());
         suggest(caption, " #" + tag.substring(0, 5), tag);
         assertEquals("hello @" + dora.username + " #" + tag, caption.getText().toString());
+    }
+    /** The retry row of the paged list under the view, once it shows. */
+    static View retryRow(View root) throws Exception {
+        waitUntil("the retry row", () -> root.findViewById(R.id.retry) != null && root.findViewById(R.id.retry).isShown());
+        return root.findViewById(R.id.retry);
+    }
+
+    /** A page of one's tags that the server fails (the tags one uses, the posts one is tagged in) shows the retry row; a retry lists them. */
+    @Test
+    public void aFailedPageOfOnesTagsShowsRetryAndARetryListsThem() throws Exception {
+        String tag = "fog" + System.nanoTime() % 100000;
+        Account ann = newAccount("Ann Retry", "female"), bob = newAccount("Bob Retry", "male");
+        post(ann, "misty #" + tag, 1);
+        post(bob, "with @" + ann.username, 1);
+        MainActivity main = logIn(ann);
+        myProfile p = openOwnProfile(main);
+
+        failing.add("fetch_user_uses_tags_count");
+        p.getView().findViewById(R.id.hash_tags).performClick();
+        waitUntil("the tags used", () -> shown(main, tagsUses.class) != null);
+        View uses = shown(main, tagsUses.class).getView();
+        View retry = retryRow(uses);
+        assertFalse("the spinner gone", uses.findViewById(R.id.round_to_round).isShown());
+        failing.clear();
+        retry.performClick();
+        waitUntil("the tag", () -> visibleTexts(uses.findViewById(R.id.recycler)).contains("#" + tag));
+        shown(main, parent_of_profile.class).getBackLayout();
+        waitUntil("the profile again", () -> shown(main, myProfile.class) != null);
+
+        failing.add("fetch_tags_data_from_add_images");
+        ((BottomNavigationViewEx) p.getView().findViewById(R.id.gallery_navigate)).getBottomNavigationItemView(3).performClick();
+        waitUntil("the tagged posts", () -> shown(main, Tags_fragment.class) != null);
+        Fragment tagged = shown(main, Tags_fragment.class);
+        retry = retryRow(tagged.getView());
+        failing.clear();
+        retry.performClick();
+        waitUntil("the post Ann is tagged in", () -> ((java.util.List<?>) field(tagged, "arrayList")).size() == 1
+                && tagged.getView().findViewById(R.id.retry) == null);
     }
 }
