@@ -6,6 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -110,7 +112,12 @@ public class SearchTest extends AppTestBase {
         waitUntil("the history", () -> rowTexts(list).containsAll(java.util.Arrays.asList(first.username, second.username)));
         rowOf(list, first.username).findViewById(R.id.cancel_cut).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        int shown = items(list);
         dialog.findViewById(R.id.confirm_button).performClick();
+        // The history is read on its own thread; the list's rows change only on the main thread, where the list is told.
+        long end = System.currentTimeMillis() + 15000;
+        while (searchBoxThreadRuns() && System.currentTimeMillis() < end) Thread.sleep(10);
+        assertEquals(shown, items(list));
         waitUntil("the row to go", () -> !rowTexts(list).contains(first.username));
         assertTrue(rowTexts(list).contains(second.username));
     }
@@ -123,5 +130,49 @@ public class SearchTest extends AppTestBase {
         search_box box = openSearch(main);
         waitUntil("the post", () -> box.getChildFragmentManager().findFragmentByTag("profileViews").getView() != null
                 && visibleTexts(box.getView()).contains(poster.name));
+    }
+    /** A thread of the search box's own is still at work. */
+    static boolean searchBoxThreadRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement e : stack) if (e.getClassName().startsWith(search_box.class.getName())) return true;
+        return false;
+    }
+
+    @Test
+    public void backWhileTheResultsShowEmptiesTheBoxAndShowsTheIdlePosts() throws Exception {
+        Account target = newAccount("Backer " + (System.nanoTime() % 100000), "Female");
+        MainActivity main = logIn(newAccount("Seeker Six", "Male"));
+        View root = openSearch(main).getView();
+        EditText edit = root.findViewById(R.id.search_on_box_edit);
+        focus(edit);
+        edit.setText(target.username);
+        RecyclerView list = root.findViewById(R.id.search_result);
+        waitUntil("the match", () -> rowTexts(list).contains(target.username));
+        back(main);
+        assertEquals("", edit.getText().toString());
+        assertFalse("the list hidden", list.isShown());
+        assertTrue("the idle posts", root.findViewById(R.id.frameLayout).isShown());
+    }
+
+    /** A name typed while the answer to the name before is still on its way: only the new name's users are listed. */
+    @Test
+    public void aNameTypedWhileTheOneBeforeIsAnsweredListsOnlyItsOwnUsers() throws Exception {
+        Account first = newAccount("Early " + (System.nanoTime() % 100000), "Female"), second = newAccount("Later " + (System.nanoTime() % 100000), "Male");
+        MainActivity main = logIn(newAccount("Seeker Seven", "Male"));
+        View root = openSearch(main).getView();
+        EditText edit = root.findViewById(R.id.search_on_box_edit);
+        RecyclerView list = root.findViewById(R.id.search_result);
+        focus(edit);
+        OkHttpClient http = (OkHttpClient) serviceGenerator.getRetrofit().callFactory();
+        synchronized (server) {
+            // The server answers nothing while it is held here.
+            edit.setText(first.username);
+            waitUntil("the first name sent", () -> !searchBoxThreadRuns() && http.dispatcher().runningCallsCount() > 0);
+            edit.setText(second.username);
+            waitUntil("the second name sent", () -> !searchBoxThreadRuns() && http.dispatcher().runningCallsCount() > 1);
+        }
+        waitUntil("both answers", () -> http.dispatcher().runningCallsCount() == 0);
+        waitUntil("the second name's user", () -> rowTexts(list).contains(second.username));
+        assertFalse(rowTexts(list).contains(first.username));
     }
 }
