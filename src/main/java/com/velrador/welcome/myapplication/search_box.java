@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -326,6 +327,7 @@ public class search_box extends Fragment {
 
                         }else {
                             Toast.makeText(fragmentActivity,"network is not available", Toast.LENGTH_SHORT).show();
+                            onFailure(call, new IOException("HTTP " + response.code()));
                         }
 
                     }
@@ -334,10 +336,11 @@ public class search_box extends Fragment {
                     public void onFailure(@NonNull Call<List<login>> call, @NonNull Throwable t) {
                         if (!part1.equals(search_of_box_edit.getText().toString())) return;
 
-                        // A transport failure shows the pager's error row; an unsuccessful HTTP
-                        // reply only shows a toast.
+                        // A failure shows the pager's error row (an unsuccessful HTTP reply a toast
+                        // too). count_num steps back, so the retry asks for this page again.
                         noPaginate.showError(true);
                         noPaginate.showLoading(false);
+                        count_num--;
                     }
                 });
 

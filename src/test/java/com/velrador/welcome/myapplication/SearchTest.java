@@ -175,4 +175,20 @@ public class SearchTest extends AppTestBase {
         waitUntil("the second name's user", () -> rowTexts(list).contains(second.username));
         assertFalse(rowTexts(list).contains(first.username));
     }
+    /** A search the server fails shows the retry row; a retry lists the name's users, from the first page. */
+    @Test
+    public void aFailedSearchShowsRetryAndARetryListsTheUsers() throws Exception {
+        Account target = newAccount("Retried " + (System.nanoTime() % 100000), "Female");
+        MainActivity main = logIn(newAccount("Seeker Eight", "Male"));
+        View root = openSearch(main).getView();
+        EditText edit = root.findViewById(R.id.search_on_box_edit);
+        RecyclerView list = root.findViewById(R.id.search_result);
+        focus(edit);
+        failing.add(target.username);
+        edit.setText(target.username);
+        View retry = TagsAndMentionsTest.retryRow(list);
+        failing.clear();
+        retry.performClick();
+        waitUntil("the user", () -> rowTexts(list).contains(target.username));
+    }
 }
