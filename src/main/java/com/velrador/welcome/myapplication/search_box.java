@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,11 +119,14 @@ public class search_box extends Fragment {
 
         handler = new android.os.Handler(fragmentActivity.getMainLooper());
 
-        profileViews = new profileViews();
+        profileViews = (profileViews) getChildFragmentManager().findFragmentByTag("profileViews");
 
         // The profile views fragment fills the frame that is shown whenever the result list is
-        // hidden.
-        getChildFragmentManager().beginTransaction().add(frameLayout.getId(),profileViews,"profileViews").addToBackStack(null).commit();
+        // hidden. A view made again over restored children keeps the one it has.
+        if (profileViews == null) {
+            profileViews = new profileViews();
+            getChildFragmentManager().beginTransaction().add(frameLayout.getId(),profileViews,"profileViews").addToBackStack(null).commit();
+        }
 
         listAdapter.setAdapter(new listAdapter.Listener() {
             @Override
@@ -303,6 +307,8 @@ public class search_box extends Fragment {
                 call.enqueue(new Callback<List<login>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<login>> call, @NonNull Response<List<login>> response) {
+                        // The answer to a query the box no longer holds belongs to no list shown.
+                        if (!part1.equals(search_of_box_edit.getText().toString())) return;
                         if (response.isSuccessful() && response.body() != null){
 
                             // An empty page means the server has no more rows, so pagination stops
@@ -321,17 +327,20 @@ public class search_box extends Fragment {
 
                         }else {
                             Toast.makeText(fragmentActivity,"network is not available", Toast.LENGTH_SHORT).show();
+                            onFailure(call, new IOException("HTTP " + response.code()));
                         }
 
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<List<login>> call, @NonNull Throwable t) {
+                        if (!part1.equals(search_of_box_edit.getText().toString())) return;
 
-                        // A transport failure shows the pager's error row; an unsuccessful HTTP
-                        // reply only shows a toast.
+                        // A failure shows the pager's error row (an unsuccessful HTTP reply a toast
+                        // too). count_num steps back, so the retry asks for this page again.
                         noPaginate.showError(true);
                         noPaginate.showLoading(false);
+                        count_num--;
                     }
                 });
 
@@ -453,9 +462,8 @@ public class search_box extends Fragment {
             @Override
             public void run() {
                 sqliteManager sqliteManager = new sqliteManager(fragmentActivity);
-                arrayList.clear();
-                // true in history mode, false whenever server results are shown.
-                listAdapter.setCancelCutOnSearches(true);
+                // The rows are read here and handed to the list on the main thread.
+                final ArrayList<login> rows = new ArrayList<>();
                 List<loginSqliteTable> loginSqliteTables = sqliteManager.getSearchesId();
 
                 for (loginSqliteTable loginSq : loginSqliteTables){
@@ -466,13 +474,17 @@ public class search_box extends Fragment {
                     log.setProfile_pic(loginSq.getProfile_pic());
                     log.setId(loginSq.getUser_id());
 
-                    arrayList.add(log);
+                    rows.add(log);
 
                 }
                 fragmentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
+                        arrayList.clear();
+                        // true in history mode, false whenever server results are shown.
+                        listAdapter.setCancelCutOnSearches(true);
+                        arrayList.addAll(rows);
                         listAdapter.notifyDataSetChanged();
                         noPaginate.setNoMoreItems(true);
                         noPaginate.showLoading(false);
@@ -493,6 +505,9 @@ public class search_box extends Fragment {
      */
     public boolean setBackMessage(){
         if (recyclerView_visibility) {
+            // Emptied first: the TextWatcher shows the list for an empty box, and the lines below
+            // hide it again.
+            search_of_box_edit.setText("");
             // Clearing focus runs the focus listener, which swaps the result list back to the
             // profile frame.
             search_of_box_edit.clearFocus();
@@ -503,7 +518,6 @@ public class search_box extends Fragment {
             recyclerView_visibility = false;
             listAdapter.notifyDataSetChanged();
             frameLayout.setVisibility(View.VISIBLE);
-            search_of_box_edit.setText("");
             return true;
         }else {
             return false;
