@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 
 import es.dmoral.toasty.Toasty;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -55,6 +56,7 @@ public class expandFragmentProfile extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         arrayList = new ArrayList<>();
+        count = 0;
         recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_expand_fragment_profile, container, false);
         handler = new Handler(fragmentActivity.getMainLooper());
 
@@ -389,7 +391,7 @@ public class expandFragmentProfile extends Fragment {
                             arrayList.addAll(gettingservicedata);
                             home_page_adapter.notifyDataSetChanged();
                             noPaginate.showLoading(false);
-                        }
+                        } else onFailure(call, new IOException("HTTP " + response.code()));
                     }
 
                     @Override

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,6 +73,7 @@ public class photoFragmentProfile extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         arrayList = new ArrayList<>();
+        count = 0;
         retrofitOfCache = new retrofitOfCache(fragmentActivity);
 
         SharedPreferences sharedPreferences = fragmentActivity.getSharedPreferences("optieagle", Context.MODE_PRIVATE);
@@ -181,12 +183,7 @@ public class photoFragmentProfile extends Fragment {
                                         adapter.notifyDataSetChanged();
                                         noPaginate.showLoading(false);
                                     }
-                                } else {
-                                    // An HTTP error shows the error row; count stays advanced,
-                                    // because only onFailure steps back.
-                                    noPaginate.showError(true);
-                                    noPaginate.showLoading(false);
-                                }
+                                } else onFailure(call, new IOException("HTTP " + response.code()));
                             }
 
                             @Override

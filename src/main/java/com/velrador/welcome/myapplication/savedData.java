@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,6 +63,7 @@ public class savedData extends Fragment {
         // The arguments are required. A missing "user_id" key reads as 0.
         user_id = bundle.getInt("user_id");
         arrayList = new ArrayList<>();
+        count = 0;
         serviceApi = linksAddress.retrofitOfService(fragmentActivity);
         recyclerView = (RecyclerView) inflater.inflate(R.layout.saved_data,container,false);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(fragmentActivity,3);
@@ -148,7 +150,7 @@ public class savedData extends Fragment {
                    arrayList.addAll(addList);
                    adapter.notifyDataSetChanged();
                    noPaginate.showLoading(false);
-               }
+               } else onFailure(call, new IOException("HTTP " + response.code()));
             }
 
             @Override

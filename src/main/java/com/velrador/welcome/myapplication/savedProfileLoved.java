@@ -23,6 +23,7 @@ import com.yalantis.phoenix.PullToRefreshView;
 
 import es.dmoral.toasty.Toasty;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -86,6 +87,7 @@ public class savedProfileLoved extends Fragment {
         handler = new Handler(fragmentActivity.getMainLooper());
 
         arrayList = new ArrayList<>();
+        count = 0;
 
         linearLayout = (LinearLayout) inflater.inflate(R.layout.saved_profile_loved, container, false);;
 
@@ -189,7 +191,7 @@ public class savedProfileLoved extends Fragment {
                 }
 
 
-                // Stops the pull spinner after 5 s whatever happens. An unsuccessful response or a
+                // Stops the pull spinner after 5 s whatever happens. A successful response with a
                 // null body never stops it otherwise.
                 handler.postDelayed(new Runnable() {
                     public void run() {
@@ -289,7 +291,7 @@ public class savedProfileLoved extends Fragment {
                                     noPaginate.showLoading(false);
                                 }
                             }
-                        }
+                        } else onFailure(call, new IOException("HTTP " + response.code()));
                     }
 
                     @Override

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -78,6 +79,7 @@ public class showProfileFollowersData extends Fragment {
 
         retrofitOfCache preCache = new retrofitOfCache(fragmentActivity);
         arraylist = new ArrayList<>();
+        count = 0;
         handler = new Handler(fragmentActivity.getMainLooper());
         LinearLayout frameLayout = (LinearLayout) inflater.inflate(R.layout.fragment_show_profile_followers_data, container, false);
         recyclerView = (RecyclerView) frameLayout.findViewById(R.id.recycler);
@@ -321,7 +323,7 @@ public class showProfileFollowersData extends Fragment {
                                     listAdapter.notifyDataSetChanged();
                                 }
                             }
-                        }
+                        } else onFailure(call, new IOException("HTTP " + response.code()));
                     }
 
                     @Override
@@ -329,6 +331,7 @@ public class showProfileFollowersData extends Fragment {
                         // Undo the page advance only if onLoadMore incremented count after this
                         // load began.
                         noPaginate.showError(true);
+                        noPaginate.showLoading(false);
                         round_linear.setVisibility(View.GONE);
                         if (previous < count) {
                             count--;
