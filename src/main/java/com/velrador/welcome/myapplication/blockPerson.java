@@ -26,6 +26,7 @@ import com.yalantis.phoenix.PullToRefreshView;
 
 import es.dmoral.toasty.Toasty;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,6 +73,7 @@ public class blockPerson extends Fragment {
         pullToRefreshView = parentView.findViewById(R.id.pullToRefresh);
         TextView text_none = parentView.findViewById(R.id.text_known);
         arrayList = new ArrayList<>();
+        count = 0;
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         listAdapter = new listAdapter(recyclerView, arrayList);
@@ -267,14 +269,17 @@ public class blockPerson extends Fragment {
                             timeAgo.setVisibility(View.VISIBLE);
                             // Flipping the label sends the next tap to the unblock branch.
                             timeAgo.setText("UNBLOCK");
-                        }
+                        } else onFailure(call, new IOException("HTTP " + response.code()));
 
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
                         Toast.makeText(fragmentActivity, "" + t.getMessage(), Toast.LENGTH_SHORT).show();
-
+                        // The row comes back as it was, so the block can be tried again.
+                        hiveProgressView.setVisibility(View.GONE);
+                        connect_layout.setEnabled(true);
+                        timeAgo.setVisibility(View.VISIBLE);
                     }
                 });
 
@@ -304,13 +309,17 @@ public class blockPerson extends Fragment {
                             // Flipping the label sends the next tap to the block branch, with its
                             // confirmation dialog.
                             timeAgo.setText("BLOCK");
-                        }
+                        } else onFailure(call, new IOException("HTTP " + response.code()));
 
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
-
+                        Toast.makeText(fragmentActivity, "" + t.getMessage(), Toast.LENGTH_SHORT).show();
+                        // The row comes back as it was, so the unblock can be tried again.
+                        hiveProgressView.setVisibility(View.GONE);
+                        connect_layout.setEnabled(true);
+                        timeAgo.setVisibility(View.VISIBLE);
                     }
                 });
 
@@ -357,7 +366,7 @@ public class blockPerson extends Fragment {
                                 listAdapter.notifyDataSetChanged();
                                 noPaginate.showLoading(false);
                             }
-                        }
+                        } else onFailure(call, new IOException("HTTP " + response.code()));
                     }
 
                     @Override
