@@ -34,6 +34,7 @@ import droidninja.filepicker.FilePickerBuilder;
 import es.dmoral.toasty.Toasty;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -187,20 +188,22 @@ public class custom_report extends Fragment {
                     public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                         if (response.isSuccessful() && response.body() != null){
                             success success = response.body();
-                            // The screen closes only on a "success" reply. The loading view is
-                            // dismissed for any 2xx reply with a body, and on failure.
+                            // The screen closes only on a "success" reply, and only while it is
+                            // still resumed (not left, nor in the background with its state
+                            // saved). The loading view is dismissed for any 2xx reply with a
+                            // body, and on failure.
                             if (success.getRename() != null && success.getRename().equalsIgnoreCase("success")){
-                                dashbord.getChildFragmentManager().popBackStack();
+                                if (isResumed()) dashbord.getChildFragmentManager().popBackStack();
                                 Toast.makeText(fragmentActivity, ""+ success.getRename() , Toast.LENGTH_SHORT).show();
                             }
 
-                            catLoadingView.dismiss();
-                        }
+                            catLoadingView.dismissAllowingStateLoss();
+                        } else onFailure(call, new IOException("HTTP " + response.code()));
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
-                        catLoadingView.dismiss();
+                        catLoadingView.dismissAllowingStateLoss();
                     }
                 });
             }
