@@ -26,6 +26,7 @@ import com.comix.overwatch.HiveProgressView;
 
 import es.dmoral.toasty.Toasty;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -123,8 +124,11 @@ public class createPages extends Fragment {
                 // Cancels the check from the previous keystroke, so only the last edit in a burst
                 // reaches the server.
                 handler.removeCallbacks(input_finish);
-                // Any edit voids an earlier approval until a fresh reply comes back.
+                // Any edit voids an earlier approval, and Next with it, until a fresh reply
+                // comes back.
                 perfect_hash_tags = "";
+                next.setEnabled(false);
+                next_text.setTextColor(ContextCompat.getColor(fragmentActivity,R.color.light_gray));
             }
 
             @Override
@@ -206,9 +210,18 @@ public class createPages extends Fragment {
                         }
                         else {
                             perfect_hash_tags = "perfect";
-                            next.setEnabled(true);
+                            // Next is enabled only when the page name was also approved, as in
+                            // the page-name check below.
+                            if (perfect_page_name !=null && perfect_page_name.equalsIgnoreCase("perfect")){
+                                next.setEnabled(true);
 
-                            next_text.setTextColor(ContextCompat.getColor(fragmentActivity,R.color.black));
+                                next_text.setTextColor(ContextCompat.getColor(fragmentActivity,R.color.black));
+                            }
+                            else {
+                                next.setEnabled(false);
+
+                                next_text.setTextColor(ContextCompat.getColor(fragmentActivity,R.color.light_gray));
+                            }
                             Toast.makeText(fragmentActivity, "perfect", Toast.LENGTH_SHORT).show();
                             progressView.setVisibility(View.GONE);
                             hash_tags.setBackgroundResource(R.drawable.comment_border_green);
@@ -292,6 +305,8 @@ public class createPages extends Fragment {
                 // Same debounce as the hash tags, using input_finish_checker and delay.
                 handler.removeCallbacks(input_finish_checker);
                 perfect_page_name = "";
+                next.setEnabled(false);
+                next_text.setTextColor(ContextCompat.getColor(fragmentActivity,R.color.light_gray));
             }
 
             @Override
@@ -337,8 +352,8 @@ public class createPages extends Fragment {
     }
 
     /**
-     * Sends name, hash tags, details and user id in one request. A reply without "success" is only
-     * logged.
+     * Sends name, hash tags, details and user id in one request. A reply without "success" is
+     * logged, and it or a failed call is shown as an error.
      */
     private void send_to_network() {
         new Thread(new Runnable() {
@@ -356,12 +371,13 @@ public class createPages extends Fragment {
 
                         }else {
                             Log.i("server_side_error",""+ response);
+                            onFailure(call, new IOException("HTTP " + response.code()));
                         }
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
-
+                        Toasty.error(fragmentActivity,"something went wrong try again",Toast.LENGTH_SHORT,true).show();
                     }
                 });
 
