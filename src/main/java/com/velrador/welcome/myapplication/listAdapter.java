@@ -265,6 +265,8 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             name.setText(login.getName());
             subtitle.setText(login.getSub_title());
             linksAddress.cacheGlide(circleImageView, login.getProfile_pic(), login.getSearch_id(), cardView.getContext(), true);
+            // The star hands over the signed-in user's id, -1 when no value is stored.
+            user_id = cardView.getContext().getSharedPreferences("optieagle", 0).getInt("SpecialId", -1);
             username.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -364,9 +366,8 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 });
                 SharedPreferences sharedPreferences = yourEntry.getContext().getSharedPreferences("optieagle", 0);
-                // The signed-in user's id is read on every comment bind. It is -1 when no value is
-                // stored. This is the only place user_id is assigned, and the star click in saved
-                // rows also reads it.
+                // The signed-in user's id is read on every comment bind, as on every saved-row
+                // bind. It is -1 when no value is stored.
                 user_id = sharedPreferences.getInt("SpecialId", -1);
                 username.setText(login.getUsername());//username on comments
                 // 3 replies show "3 Reply". With no replies the label is just "Reply".
