@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,9 @@ public class parent_of_profile extends Fragment {
         editor.apply();
         user_id=linksAddress.getUser_id(activity);
         frameLayout=(FrameLayout)inflater.inflate(R.layout.fragment_parent_of_profile,container,false);
-        if(bundle!=null){
+        // A recreated view keeps the screens the child manager restored, so nothing is added again.
+        boolean restored=getChildFragmentManager().findFragmentById(frameLayout.getId())!=null;
+        if(bundle!=null && !restored){
             // A missing search_id reads as -1.
             int search_id=bundle.getInt("search_id",-1);
             myProfile myProfile=new myProfile();
@@ -83,7 +86,7 @@ public class parent_of_profile extends Fragment {
                 profile1.setArguments(args);
             }
         }
-        if(afterInflate!=null){
+        if(afterInflate!=null && !restored){
             // This is called before the view is returned, while the child transaction is still
             // only queued.
             afterInflate.getSuccess();
@@ -129,13 +132,17 @@ public class parent_of_profile extends Fragment {
 
 
     public void loadErrorFragment(String data,boolean isPresent){
-        // When isPresent is true, the current top entry is dropped before the error screen is
-        // stacked.
+        // When isPresent is true, the current top entry is dropped at once, before the error
+        // screen is stacked, so the screen left under it (if any) is the one hidden.
         if(isPresent){
-            getChildFragmentManager().popBackStack();
+            getChildFragmentManager().popBackStackImmediate();
         }
         emptyFragment emptyFragment=new emptyFragment();
-        getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentById(this.frameLayout.getId()))).add(frameLayout.getId(),emptyFragment,"emptyFragment").addToBackStack(null).commit();
+        FragmentTransaction transaction=getChildFragmentManager().beginTransaction();
+        if(getChildFragmentManager().findFragmentById(this.frameLayout.getId())!=null){
+            transaction.hide(getChildFragmentManager().findFragmentById(this.frameLayout.getId()));
+        }
+        transaction.add(frameLayout.getId(),emptyFragment,"emptyFragment").addToBackStack(null).commit();
         Bundle bundle=new Bundle();
         bundle.putString("username",data);
         emptyFragment.setArguments(bundle);

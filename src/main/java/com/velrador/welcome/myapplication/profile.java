@@ -284,8 +284,8 @@ public class profile extends Fragment {
         });
 
         // Each tab hides every known child fragment and shows its own fragment by tag. The first
-        // time a tab is used, its fragment is added on top of the current one instead. Returning
-        // true marks the tapped item as selected.
+        // time a tab is used, every known child fragment is hidden too and its fragment is added
+        // on top. Returning true marks the tapped item as selected.
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -300,6 +300,7 @@ public class profile extends Fragment {
                             // findFragmentById returns the fragment most recently added to the
                             // container. requireNonNull relies on the photo fragment committed in
                             // onCreateView being there.
+                            hideFragment();
                             getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentById(R.id.container_of_profile_profile))).add(R.id.container_of_profile_profile, photoFragmentProfile, "myProfile_photo").commit();
                         }
                         break;
@@ -308,6 +309,7 @@ public class profile extends Fragment {
                             hideFragment();
                             transaction.show(Objects.requireNonNull(fragmentManager.findFragmentByTag("expended_list"))).commit();
                         } else {
+                            hideFragment();
                             getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentById(R.id.container_of_profile_profile))).add(R.id.container_of_profile_profile, expandFragmentProfile, "expended_list").commit();
                             // commit() only schedules the transaction, so arguments set right
                             // after it are in place before the fragment is created. The same
@@ -324,6 +326,7 @@ public class profile extends Fragment {
                         } else {
                             // Only the saved and tags tabs are added to the back stack, so Back
                             // removes them. The album and list additions are not.
+                            hideFragment();
                             getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentById(R.id.container_of_profile_profile))).add(R.id.container_of_profile_profile, savedData, "savedData").addToBackStack(null).commit();
                             Bundle bundle = new Bundle();
                             bundle.putInt("user_id", search_id);
@@ -335,6 +338,7 @@ public class profile extends Fragment {
                             hideFragment();
                             transaction.show(Objects.requireNonNull(fragmentManager.findFragmentByTag("tagsData"))).commit();
                         } else {
+                            hideFragment();
                             getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentById(R.id.container_of_profile_profile))).add(R.id.container_of_profile_profile, tags_fragment, "tagsData").addToBackStack(null).commit();
                             Bundle bundle = new Bundle();
                             bundle.putInt("user_id", search_id);
@@ -510,10 +514,11 @@ public class profile extends Fragment {
     }
 
     /**
-     * catLoadingView is cleared after dismissing, so a second call does nothing.
+     * catLoadingView is cleared after dismissing, so a second call does nothing. It is left alone
+     * once it went with this profile (a block removes the profile at once).
      */
     private void onDismiss() {
-        if(catLoadingView!= null){
+        if(catLoadingView!= null && catLoadingView.isAdded()){
             catLoadingView.dismiss();
             catLoadingView = null;
         }
@@ -1050,10 +1055,12 @@ public class profile extends Fragment {
                 // unchecking here is what routes a marker tap into the delete request.
                 if(str!= null && str.equalsIgnoreCase("follow_request_drawable_on")){
                     send_follow_request.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.send_request,0,0);
-                    // Integer.parseInt needs TotatFollowing to hold numeric text, which is only
-                    // the case once fetch_all_following has answered.
-                    TotatFollowing = String.valueOf(Integer.parseInt(TotatFollowing)-1);
-                    following.setText(String.valueOf(TotatFollowing));
+                    // TotatFollowing holds numeric text only once fetch_all_following has
+                    // answered; until then (or after it failed) the shown count is left alone.
+                    if(TotatFollowing!= null){
+                        TotatFollowing = String.valueOf(Integer.parseInt(TotatFollowing)-1);
+                        following.setText(String.valueOf(TotatFollowing));
+                    }
                     send_follow_request.setTextOn("Following");
                     send_follow_request.setChecked(false);
                 }
@@ -1067,10 +1074,12 @@ public class profile extends Fragment {
                     // afterwards, so the number on screen does not wait for the server.
                     if(send_follow_request.isChecked()){
                         send_follow_request.setChecked(true);
-                        // TotalFollowes must already hold numeric text from fetch_all_follow, or
-                        // parseInt throws.
-                        TotalFollowes = String.valueOf(Integer.parseInt(TotalFollowes)+1);
-                        followers.setText(String.valueOf(TotalFollowes));
+                        // TotalFollowes holds numeric text only once fetch_all_follow has answered;
+                        // until then (or after it failed) the shown count is left alone.
+                        if(TotalFollowes!= null){
+                            TotalFollowes = String.valueOf(Integer.parseInt(TotalFollowes)+1);
+                            followers.setText(String.valueOf(TotalFollowes));
+                        }
 
                         new Thread(new Runnable() {
                             @Override
@@ -1104,10 +1113,10 @@ public class profile extends Fragment {
 
                     }else{
                         // On unfollow, the follower count drops by one only when no marker was
-                        // set. A marker tap changes the following count instead, in the block
-                        // above.
+                        // set and the count is known. A marker tap changes the following count
+                        // instead, in the block above.
                         send_follow_request.setChecked(false);
-                        if(str!= null && !str.equalsIgnoreCase("follow_request_drawable_on")){
+                        if(str!= null && !str.equalsIgnoreCase("follow_request_drawable_on") && TotalFollowes!= null){
                             TotalFollowes = String.valueOf(Integer.parseInt(TotalFollowes)-1);
                             followers.setText(String.valueOf(TotalFollowes));
                         }
