@@ -50,6 +50,11 @@ public class person extends Fragment {
         fragmentManager = getChildFragmentManager();
         frameLayout = (FrameLayout) inflater.inflate(R.layout.fragment_person, container, false);
 
+        // A recreated view keeps the child the manager already holds; it is added only once.
+        parent_of_profile = (parent_of_profile) fragmentManager.findFragmentByTag("parent_of_profile");
+        if (parent_of_profile != null) {
+            return frameLayout;
+        }
         parent_of_profile = new parent_of_profile();
 
 
