@@ -34,8 +34,8 @@ public class reportDialog extends DialogFragment
     private profileViews profileViews;
     private int image_id,search_id,user_id;
     /**
-     * Set through reportForProfile before the dialog is created. It chooses which radio group is
-     * used.
+     * Set through reportForProfile before the dialog is created, and kept in the saved state when
+     * the dialog is recreated. It chooses which radio group is used.
      */
     private boolean isProfile;
 
@@ -57,6 +57,10 @@ public class reportDialog extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         AlertDialog.Builder alert=new AlertDialog.Builder(fragmentActivity);
+        if (savedInstanceState!=null)
+        {
+            isProfile=savedInstanceState.getBoolean("isProfile");
+        }
 
         LayoutInflater layoutInflater =fragmentActivity.getLayoutInflater();
 
@@ -215,6 +219,13 @@ public class reportDialog extends DialogFragment
         });
 
         return alert.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState)
+    {
+        outState.putBoolean("isProfile",isProfile);
+        super.onSaveInstanceState(outState);
     }
 
     /**
