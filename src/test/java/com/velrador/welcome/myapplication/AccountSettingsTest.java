@@ -1,15 +1,19 @@
 package com.velrador.welcome.myapplication;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,6 +91,10 @@ public class AccountSettingsTest extends AppTestBase {
         type(v, R.id.hash_tags, name + "tag");
         waitUntil("the tag check", () -> "perfect".equals(lastToast()) && v.findViewById(R.id.next).isEnabled());
         type(v, R.id.page_details, "flowers");
+        failing.add("write_page_name_on_server");
+        tapRipple(v.findViewById(R.id.next));
+        waitUntil("the error", () -> "something went wrong try again".equals(lastToast()));
+        failing.clear();
         tapRipple(v.findViewById(R.id.next));
         Map<String, String> check = new HashMap<>();
         check.put("match_page_name", name);
@@ -97,6 +105,31 @@ public class AccountSettingsTest extends AppTestBase {
         type(v, R.id.page_name, name);
         waitUntil("the name to be taken", () -> "this name is also registered".equals(lastToast()));
         assertFalse(v.findViewById(R.id.next).isEnabled());
+        // Free hash tags do not make up for the taken name.
+        ShadowToast.reset();
+        type(v, R.id.hash_tags, "other" + name);
+        waitUntil("the tag check", () -> "perfect".equals(lastToast()));
+        assertFalse(v.findViewById(R.id.next).isEnabled());
+    }
+
+    @Test
+    public void aBugReportIsAnsweredWhenItFailsOrTheAppIsInTheBackground() throws Exception {
+        Account a = newAccount("Bug Waiter", "Female");
+        MainActivity main = logIn(a);
+        Dashbord board = openBoard(main);
+        tapRipple(board.getView().findViewById(R.id.ReportIcon));
+        Fragment page = opened(board, "custom_report");
+        type(page.getView(), R.id.bugs_text, "the server fails");
+        failing.add("bugs_insert_with_specific_id");
+        page.getView().findViewById(R.id.send_report).performClick();
+        waitUntil("the loading view to go", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        Dialog first = ShadowDialog.getLatestDialog();
+        failing.clear();
+        page.getView().findViewById(R.id.send_report).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        waitUntil("the answer", () -> "success".equals(lastToast()));
+        waitUntil("the loading view to go", () -> ShadowDialog.getLatestDialog() != first && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Stars with notes, blocks and reports. */
@@ -95,9 +96,62 @@ public class StarBlockTest extends AppTestBase {
         menu(p, 1);
         waitUntil("the report dialog", () -> p.getChildFragmentManager().findFragmentByTag("reportDialog") != null
                 && ((DialogFragment) p.getChildFragmentManager().findFragmentByTag("reportDialog")).getDialog() != null);
-        android.app.Dialog d = ((DialogFragment) p.getChildFragmentManager().findFragmentByTag("reportDialog")).getDialog();
+        // The dialog made again from its saved state (as after a rotation) still offers the profile's reasons.
+        DialogFragment first = (DialogFragment) p.getChildFragmentManager().findFragmentByTag("reportDialog");
+        android.support.v4.app.Fragment.SavedState state = p.getChildFragmentManager().saveFragmentInstanceState(first);
+        first.dismiss();
+        reportDialog again = new reportDialog();
+        again.setInitialSavedState(state);
+        again.show(p.getChildFragmentManager(), "reportDialog");
+        waitUntil("the dialog made again", () -> again.getDialog() != null && again.getDialog().isShowing());
+        android.app.Dialog d = again.getDialog();
+        assertTrue(d.findViewById(R.id.radioGroup_profile).isShown());
         ((RadioButton) d.findViewById(R.id.report_profile_reason_2)).setChecked(true);
         d.findViewById(R.id.report).performClick();
         waitUntil("the answer", () -> "reported successfully".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void blockingFromASecondProfileHidesTheOneUnderIt() throws Exception {
+        Account ann = newAccount("Ann Lee", "female"), bob = newAccount("Bob Ray", "male");
+        post(bob, "my own", 1);
+        MainActivity main = logIn(ann);
+        profile p = openProfileOf(main, bob);
+        ((com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx) p.getView().findViewById(R.id.gallery_navigate_profile)).getBottomNavigationItemView(1).performClick();
+        waitUntil("the list tab", () -> shown(main, expandFragmentProfile.class) != null);
+        rows(shown(main, expandFragmentProfile.class).getView()).getChildAt(0).findViewById(R.id.name).performClick();
+        waitUntil("the second profile", () -> shown(main, profile.class) != p && shown(main, profile.class) != null);
+        profile again = shown(main, profile.class);
+        waitUntil("its counts", () -> text(again, R.id.followers).matches("\\d+") && !again.getView().findViewById(R.id.round_to_round).isShown());
+        menu(again, 0);
+        answerAlert(true);
+        waitUntil("the error screen", () -> shown(main, emptyFragment.class) != null);
+        assertNull(shown(main, profile.class));
+    }
+
+    @Test
+    public void aFailedUnblockOrBlockLeavesTheRowToTryAgain() throws Exception {
+        Account ann = newAccount("Ann Lee", "female"), bob = newAccount("Bob Ray", "male");
+        call(api().block_person(map("block_person_with_user_id", "" + ann.id, "search_id", "" + bob.id)));
+        MainActivity main = logIn(ann);
+        tapRipple(child(openBoard(main), "manage_account").getView().findViewById(R.id.block));
+        waitUntil("the blocked list", () -> shown(main, blockPerson.class) != null);
+        RecyclerView list = rows(shown(main, blockPerson.class).getView());
+        android.view.View row = list.getChildAt(0);
+        String label = text(row, R.id.unblock_text);
+        failing.add("unlock_user_with_single_user_id");
+        tapRipple(row.findViewById(R.id.unblock));
+        waitUntil("the row back", () -> row.findViewById(R.id.unblock_text).isShown() && row.findViewById(R.id.unblock).isEnabled()
+                && !row.findViewById(R.id.progress_bar).isShown());
+        assertEquals(label, text(row, R.id.unblock_text));
+        failing.clear();
+        tapRipple(row.findViewById(R.id.unblock));
+        waitUntil("the unblock", () -> "BLOCK".equals(text(row, R.id.unblock_text)) && row.findViewById(R.id.unblock_text).isShown());
+        failing.add("block_person_with_user_id");
+        tapRipple(row.findViewById(R.id.unblock));
+        answerAlert(true);
+        waitUntil("the row back", () -> row.findViewById(R.id.unblock_text).isShown() && row.findViewById(R.id.unblock).isEnabled()
+                && !row.findViewById(R.id.progress_bar).isShown());
+        assertEquals("BLOCK", text(row, R.id.unblock_text));
     }
 }
