@@ -47,9 +47,15 @@ public class StarBlockTest extends AppTestBase {
         assertEquals("Starred", text(p, R.id.heartOnProfile));
 
         myProfile mine = openOwnProfile(main);
+        failing.add("fetch_saved_data_from_profile");
         mine.getView().findViewById(R.id.loved).performClick();
-        waitUntil("the starred list", () -> shown(main, savedProfileLoved.class) != null);
+        waitUntil("the starred list's error row", () -> shown(main, savedProfileLoved.class) != null
+                && shown(main, savedProfileLoved.class).getView().findViewById(R.id.retry) != null
+                && shown(main, savedProfileLoved.class).getView().findViewById(R.id.retry).isShown()
+                && !shown(main, savedProfileLoved.class).getView().findViewById(R.id.round_to_round).isShown());
         savedProfileLoved loved = shown(main, savedProfileLoved.class);
+        failing.clear();
+        loved.getView().findViewById(R.id.retry).performClick();
         RecyclerView list = rows(loved.getView());
         assertTrue(visibleTexts(list).toString(), visibleTexts(list).containsAll(java.util.Arrays.asList(bob.username, "met at the climb", "Starred")));
         list.getChildAt(0).findViewById(R.id.star).performClick();
