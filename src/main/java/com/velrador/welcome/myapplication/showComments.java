@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -108,11 +109,12 @@ public class showComments extends Fragment {
                             List<login> list = response.body();
                             arrayList.addAll(list);
                             // In single-comment mode the adapter learns which id to mark, and the
-                            // parent is asked to scroll, before the redraw.
+                            // parent, if still there, is asked to scroll, before the redraw.
                             if (comment_id>0){
                                 PhotoOrVideoView view = (PhotoOrVideoView) getParentFragment();
                                 listAdapter.setComment_id(comment_id);
-                                view.sendScrollRequest();
+                                if (view!=null)
+                                    view.sendScrollRequest();
                             }
                             listAdapter.notifyDataSetChanged();
                         }
@@ -275,7 +277,6 @@ public class showComments extends Fragment {
         map.put("find_id", String.valueOf(uploaded_image_id));
         map.put("mktime", String.valueOf(new Date().getTime()));
         map.put("commenting_more_text_on_server", comment);
-        writeCommentOnServer(map,comment);
         // Runs before the local entry is added, so the index comes from the old size.
         linearLayoutManager.scrollToPosition(arrayList.size()-1);
         sqliteManager sqLiteDatabase = new sqliteManager(fragmentActivity);
@@ -296,15 +297,16 @@ public class showComments extends Fragment {
         login.setShownProgress(true);
         // The new comment goes to the top, index 0.
         arrayList.add(0,login);
+        writeCommentOnServer(map,comment,login);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Runs 100 ms later. When every item is already laid out as a child, the whole
-                // list is refreshed.
+                // list is refreshed; otherwise the row added at the top is notified.
                 if (linearLayoutManager.getChildCount() >= linearLayoutManager.getItemCount()){
                     listAdapter.notifyDataSetChanged();
                 }else {
-                    listAdapter.notifyItemInserted(arrayList.size() - 1);
+                    listAdapter.notifyItemInserted(0);
                 }
             }
         },100);
@@ -312,7 +314,7 @@ public class showComments extends Fragment {
 
 
 
-    private void writeCommentOnServer(final Map<String, String> map , final String comment) {
+    private void writeCommentOnServer(final Map<String, String> map , final String comment, final login login) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -339,13 +341,14 @@ public class showComments extends Fragment {
                 call.enqueue(new Callback<success>() {
                     @Override
                     public void onResponse(@NonNull Call<success> call, @NonNull final Response<success> response) {
-                        if (response.isSuccessful() && response.body()!=null){
+                        // The new comment_id arrives as text; any other answer ("failed") counts as a
+                        // failure.
+                        if (response.isSuccessful() && response.body()!=null && (""+response.body().getRename()).matches("\\d+")){
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The new comment_id arrives as text. It is applied one second
-                                    // after the response, and parseInt throws if the text is not a
-                                    // number.
+                                    // It is applied to this comment's own entry one second after
+                                    // the response.
                                     login.setComment_id(Integer.parseInt(response.body().getRename()));
                                     login.setShownProgress(false);
                                     listAdapter.notifyDataSetChanged();
@@ -353,11 +356,16 @@ public class showComments extends Fragment {
                             },1000);
                         }else{
                             Log.i("server_side_error",""+response);
+                            onFailure(call, new IOException("comment not sent"));
                         }
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
+                        // The entry that was never stored leaves the list, and the error is shown.
+                        arrayList.remove(login);
+                        listAdapter.notifyDataSetChanged();
+                        Toast.makeText(fragmentActivity,""+t.getMessage(),Toast.LENGTH_SHORT).show();
                     }
                 });
             }
