@@ -43,6 +43,7 @@ import com.otaliastudios.autocomplete.CharPolicy;
 
 import es.dmoral.toasty.Toasty;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -165,7 +166,7 @@ public class replyOrEditComment extends Fragment {
             listAdapter.isReplaying();
             relativeLayout1.setVisibility(View.GONE);
             relativeLayout.setVisibility(View.VISIBLE);
-            auto_complete_listener();
+            auto_complete_listener(commentBox);
         } else if (unKnown == 0) {
             relativeLayout.setVisibility(View.GONE);
             relativeLayout1.setVisibility(View.VISIBLE);
@@ -174,7 +175,7 @@ public class replyOrEditComment extends Fragment {
             writeOnEditText();
             clickOnSubmit();
             clickOnDelete();
-            auto_complete_listener();
+            auto_complete_listener(comment_text);
         }
         // heading and goBack must be found before the two calls below use them.
         heading = linearLayout.findViewById(R.id.heading);
@@ -410,8 +411,8 @@ public class replyOrEditComment extends Fragment {
             public void onResponse(@NonNull Call<com.velrador.welcome.myapplication
                     .success> call, @NonNull Response<com.velrador.welcome.myapplication
                     .success> response) {
-                // Both branches store comment_value locally, pass it to the parent and go back.
-                // Only a transport failure keeps the screen open.
+                // Only a "success" answer stores comment_value locally, passes it to the parent and
+                // goes back; any other answer keeps the screen open as a transport failure does.
                 if (response.isSuccessful() && response.body() != null && response.body()
                         .getRename().equalsIgnoreCase("success")) {
                     // update the local value.
@@ -419,10 +420,8 @@ public class replyOrEditComment extends Fragment {
                     parent_of_profile.transferPositionAndLogin(position, login, submitOrDelete); // updating the value on comment
                     parent_of_profile.getBackLayout();
                 } else {
-                    login.setComment_text(comment_value);
-                    parent_of_profile.transferPositionAndLogin(position, login, submitOrDelete); // updating the value on comment
                     Log.i("server_side_error",""+response);
-                    parent_of_profile.getBackLayout();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
 
@@ -540,7 +539,7 @@ public class replyOrEditComment extends Fragment {
         });
     }
 
-    private void auto_complete_listener() {
+    private void auto_complete_listener(final EditText comment_text) {
 
         final AutocompleteCallback<Object> mention = new AutocompleteCallback<Object>() {
             @Override
@@ -595,7 +594,8 @@ public class replyOrEditComment extends Fragment {
         AutocompletePresenter autocompletePresenter = new AutocompletePresenter(fragmentActivity);
         autoComplete_tags autoComplete_tags = new autoComplete_tags(fragmentActivity);
 
-        // Two popups are attached to the same box, one for '@' mentions and one for '#' tags.
+        // Two popups are attached to the same box (the reply box, or the edit field), one for '@'
+        // mentions and one for '#' tags.
         Autocomplete.on(comment_text)
                 .with(new ColorDrawable(Color.WHITE))
                 .with(new CharPolicy('@'))
@@ -727,7 +727,6 @@ public class replyOrEditComment extends Fragment {
                     map.put("image_id", String.valueOf(image_id));
                     map.put("user_id", String.valueOf(user_id));
 
-                    writeCommentOnServer(map, comment);
                     commentBox.setText("");
                     sqliteManager sqliteManager = new sqliteManager(fragmentActivity);
                     loginSqliteTable loginSqliteTable = sqliteManager.getSpecialId(String.valueOf
@@ -752,6 +751,7 @@ public class replyOrEditComment extends Fragment {
                     loginOfState.setShownProgress(true);
 
                     arrayList.add(loginOfState);
+                    writeCommentOnServer(map, comment, loginOfState);
 
                     // A full refresh is used when every row already fits on screen; otherwise only
                     // the inserted row is notified.
@@ -771,7 +771,7 @@ public class replyOrEditComment extends Fragment {
     }
 
 
-    private void writeCommentOnServer(final Map<String, String> map, final String comment) {
+    private void writeCommentOnServer(final Map<String, String> map, final String comment, final login loginOfState) {
 
         new Thread(new Runnable() {
             @Override
@@ -800,17 +800,17 @@ public class replyOrEditComment extends Fragment {
                     public void onResponse(@NonNull Call<com.velrador.welcome.myapplication
                             .success> call, @NonNull final Response<com.velrador.welcome.myapplication
                             .success> response) {
-                        if (response.isSuccessful() && response.body() != null) {
+                        // The new reply id arrives as text; any other answer ("failed") counts as a
+                        // failure.
+                        if (response.isSuccessful() && response.body() != null && ("" + response.body().getRename()).matches("\\d+")) {
                             // The result is applied after a one second delay on the main looper,
                             // so the list is changed only on the UI thread.
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     success s1 = response.body();
-                                    // The server must return the new reply id as an integer string
-                                    // in rename, or parseInt throws. The id is written to
-                                    // loginOfState, which always points at the most recently sent
-                                    // reply.
+                                    // The id is written to loginOfState, the row this reply was
+                                    // sent from.
                                     loginOfState.setReply_id(Integer.parseInt(s1.getRename()));
                                     login login = arrayList.get(0);
                                     // Index 0 is the head comment, so the reply count is the list
@@ -822,13 +822,19 @@ public class replyOrEditComment extends Fragment {
                                     listAdapter.notifyDataSetChanged();
                                 }
                             }, 1000);
+                        } else {
+                            Log.i("server_side_error", "" + response);
+                            onFailure(call, new IOException("reply not sent"));
                         }
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<com.velrador.welcome.myapplication
                             .success> call, @NonNull Throwable t) {
-
+                        // The row that was never stored leaves the list, and the error is shown.
+                        arrayList.remove(loginOfState);
+                        listAdapter.notifyDataSetChanged();
+                        Toasty.error(fragmentActivity, "" + t.getMessage(), Toast.LENGTH_SHORT, true).show();
                     }
                 });
 
