@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import es.dmoral.toasty.Toasty;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -211,8 +212,9 @@ public class edit_of_reply_comment extends Fragment {
         call.enqueue(new Callback<success>() {
             @Override
             public void onResponse(@NonNull Call<success> call, @NonNull retrofit2.Response<success> response) {
-                // Every HTTP reply, whether success, server error or empty body, updates login,
-                // notifies the parent and goes back; only onFailure keeps this screen open.
+                // Only a "success" answer updates login, notifies the parent and goes back; a
+                // server error, another answer or an empty body keeps this screen open as
+                // onFailure does.
                 if(response.isSuccessful() && response.body() != null) {
                     if(response.body().getRename().equalsIgnoreCase("success")) {
                         // On a delete this stores the current trimmed text, not an empty value.
@@ -227,26 +229,12 @@ public class edit_of_reply_comment extends Fragment {
                             parent_of_profile.transferReplyData(position , login, submitOrDelete);
                         parent_of_profile.getBackLayout();
                     } else {
-                        login.setComment_text(comment_value);
-                        if(position == 0  ) {
-                            parent_of_profile.transferPositionAndLogin(previousPosition, login, submitOrDelete);
-                            parent_of_profile.transferReplyData(position , login, submitOrDelete);
-                        }
-                        else
-                            parent_of_profile.transferReplyData(position , login, submitOrDelete);
                         Log.i("server_side_error" , "" + response);
-                        parent_of_profile.getBackLayout();
+                        onFailure(call , new IOException("" + response.body().getRename()));
                     }
                 } else {
-                    login.setComment_text(comment_value);
-                    if(position == 0  ) {
-                        parent_of_profile.transferPositionAndLogin(previousPosition, login, submitOrDelete);
-                        parent_of_profile.transferReplyData(position , login, submitOrDelete);
-                    }
-                    else
-                        parent_of_profile.transferReplyData(position , login, submitOrDelete);
                     Log.i("server_side_error" , "" + response);
-                    parent_of_profile.getBackLayout();
+                    onFailure(call , new IOException("HTTP " + response.code()));
                 }
             }
 
