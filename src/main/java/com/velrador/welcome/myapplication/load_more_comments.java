@@ -23,6 +23,7 @@ import com.yalantis.phoenix.PullToRefreshView;
 
 import es.dmoral.toasty.Toasty;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -332,7 +333,7 @@ public class load_more_comments extends Fragment {
                             arrayList.addAll(loginList);
                             listAdapter.notifyDataSetChanged();
                             noPaginate.showLoading(false);
-                        }
+                        } else onFailure(call, new IOException("HTTP " + response.code()));
                     }
                     @Override
                     public void onFailure(@NonNull Call<List<login>> call, @NonNull Throwable t) {

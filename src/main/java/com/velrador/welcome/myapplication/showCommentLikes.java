@@ -20,6 +20,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import es.dmoral.toasty.Toasty;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -169,9 +170,10 @@ public class showCommentLikes extends Fragment{
                                 noPaginate.showLoading(false);
                             }
                         }else{
-                            // An unsuccessful response is only logged, and count and the paging
-                            // state are left as they are.
+                            // An unsuccessful response is logged and handled as a failure: the
+                            // error shows and count is rolled back.
                             Log.i("server_side_error", response+"");
+                            onFailure(call, new IOException("HTTP " + response.code()));
                         }
                     }
 
