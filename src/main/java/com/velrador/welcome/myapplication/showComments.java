@@ -302,11 +302,11 @@ public class showComments extends Fragment {
             @Override
             public void run() {
                 // Runs 100 ms later. When every item is already laid out as a child, the whole
-                // list is refreshed; otherwise the row added at the top is notified.
+                // list is refreshed.
                 if (linearLayoutManager.getChildCount() >= linearLayoutManager.getItemCount()){
                     listAdapter.notifyDataSetChanged();
                 }else {
-                    listAdapter.notifyItemInserted(0);
+                    listAdapter.notifyItemInserted(arrayList.size() - 1);
                 }
             }
         },100);
