@@ -62,6 +62,20 @@ public class CommentsTest extends AppTestBase {
 
     static String label(View row, int id) { return row.findViewById(id).isShown() ? ((TextView) row.findViewById(id)).getText().toString() : ""; }
 
+    /** The row of that text is shown and still being sent (its spinner on). */
+    static boolean sending(View list, String text) {
+        View row = rowWith(list, text);
+        return row != null && row.findViewById(R.id.rotateLoading).isShown();
+    }
+
+    /** Sends each text from the box in turn, before any answer arrives. */
+    static void send(View screen, String... texts) {
+        for (String t : texts) {
+            ((EditText) screen.findViewById(R.id.commentsBox)).setText(t);
+            screen.findViewById(R.id.send).performClick();
+        }
+    }
+
     static void sayYes() throws Exception {
         AlertDialog sure = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -195,5 +209,45 @@ public class CommentsTest extends AppTestBase {
         sayYes();
         waitUntil("the head gone", () -> commentNamed(bob, id, "hello there") == null && view.isVisible()
                 && rowWith(list, "hello there") == null && rowWith(list, "hi") != null);
+    }
+
+    /** Comments and replies sent one after another: each shows while sent and gets its own id; one the server did not store leaves with an error. */
+    @Test
+    public void sentCommentsAndRepliesEachGetTheirOwnIdsAndUnstoredOnesLeave() throws Exception {
+        Account ann = newAccount("Ann Sends", "female");
+        Account bob = newAccount("Bob Sends", "male");
+        follow(bob, ann);
+        int id = post(ann, "send", 1);
+        comment(ann, id, "hi");
+        comment(ann, id, "there");
+        MainActivity main = logIn(bob);
+        PhotoOrVideoView view = PostViewTest.openFromFeed(main);
+        Fragment stack = profileStack(main);
+        View list = child(view, "showComments").getView();
+        waitRow(list, "hi");
+
+        // comments sent one after another: each ends stored, its like on its own comment
+        send(view.getView(), "one", "two");
+        waitUntil("both stored", () -> rowWith(list, "one") != null && rowWith(list, "two") != null && !sending(list, "one") && !sending(list, "two"));
+        rowWith(list, "one").findViewById(R.id.toggle_heart).performClick();
+        waitUntil("the like on the comment 'one'", () -> commentNamed(bob, id, "one").getCount_person_likes() == 1);
+        failing.add("commenting_more_text_on_server");
+        send(view.getView(), "lost");
+        waitUntil("the unstored comment gone, and said", () -> "comment not sent".equals(lastToast()) && rowWith(list, "lost") == null);
+        failing.clear();
+
+        // the same for replies; a reply to a comment its writer has just deleted leaves too
+        rowWith(list, "hi").findViewById(R.id.reply).performClick();
+        replyOrEditComment reply = opened(stack, "replyOrEditComment");
+        View thread = reply.getView().findViewById(R.id.recycler);
+        int cid = commentNamed(bob, id, "hi").getComment_id();
+        send(reply.getView(), "r1", "r2");
+        waitUntil("both replies stored", () -> replies(bob, cid).size() == 2 && rowWith(thread, "r1") != null && rowWith(thread, "r2") != null
+                && !sending(thread, "r1") && !sending(thread, "r2") && "2 Reply".equals(label(thread, R.id.reply)));
+        rowWith(thread, "r1").findViewById(R.id.toggle_heart).performClick();
+        waitUntil("the like on the reply 'r1'", () -> replies(bob, cid).stream().anyMatch(l -> "r1".equals(l.getComment_text()) && l.getCount_person_likes() == 1));
+        call(api().updateReqeust(map("updateOrDeleteRequest", "delete", "comment_id", String.valueOf(cid))));
+        send(reply.getView(), "r3");
+        waitUntil("the unstored reply gone, and said", () -> "reply not sent".equals(lastToast()) && rowWith(thread, "r3") == null);
     }
 }
