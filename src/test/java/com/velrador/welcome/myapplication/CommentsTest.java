@@ -68,6 +68,12 @@ public class CommentsTest extends AppTestBase {
         return row != null && row.findViewById(R.id.rotateLoading).isShown();
     }
 
+    /** The page shows its retry row, its first spinner gone. */
+    static boolean retrying(View page) {
+        View retry = page.findViewById(R.id.retry);
+        return retry != null && retry.isShown() && !page.findViewById(R.id.round_to_round).isShown();
+    }
+
     /** Sends each text from the box in turn, before any answer arrives. */
     static void send(View screen, String... texts) {
         for (String t : texts) {
@@ -249,5 +255,69 @@ public class CommentsTest extends AppTestBase {
         call(api().updateReqeust(map("updateOrDeleteRequest", "delete", "comment_id", String.valueOf(cid))));
         send(reply.getView(), "r3");
         waitUntil("the unstored reply gone, and said", () -> "reply not sent".equals(lastToast()) && rowWith(thread, "r3") == null);
+    }
+
+    /** An edit or delete the server refuses keeps its screen open and the row as it was; a failed page of older comments or likers shows its retry, which loads that page. */
+    @Test
+    public void refusedEditsAndFailedPagesKeepTheirPlace() throws Exception {
+        Account ann = newAccount("Ann Refused", "female");
+        Account bob = newAccount("Bob Refused", "male");
+        follow(bob, ann);
+        int id = post(ann, "refused", 1);
+        for (int i = 1; i <= 13; i++) comment(ann, id, "old " + i);
+        comment(bob, id, "mine");
+        int cid = commentNamed(bob, id, "mine").getComment_id();
+        call(api().reply_edit_more_text_on_server_without_mention(map("comment_id", String.valueOf(cid), "user_id", String.valueOf(bob.id),
+                "reply_edit_more_text_on_server", "my reply")));
+        MainActivity main = logIn(bob);
+        PhotoOrVideoView view = PostViewTest.openFromFeed(main);
+        Fragment stack = profileStack(main);
+        View list = child(view, "showComments").getView();
+
+        // one's own comment changed, and a reply deleted, while the server refuses: each screen stays, ready to try again
+        failing.add("updateOrDeleteRequest");
+        failing.add("updateOrDeleteReplyCommentRequest");
+        waitRow(list, "mine").findViewById(R.id.edit).performClick();
+        View own = opened(stack, "replyOrEditComment").getView();
+        ((EditText) own.findViewById(R.id.commentText)).setText("mine, changed");
+        own.findViewById(R.id.submit).performClick();
+        waitUntil("the change refused", () -> own.isShown() && own.findViewById(R.id.submit).isEnabled() && !own.findViewById(R.id.progress).isShown());
+        own.findViewById(R.id.goBack).performClick();
+        waitUntil("back on the post, the row as it was", () -> view.isVisible() && rowWith(list, "mine") != null);
+        rowWith(list, "mine").findViewById(R.id.reply).performClick();
+        replyOrEditComment reply = opened(stack, "replyOrEditComment");
+        View thread = reply.getView().findViewById(R.id.recycler);
+        waitRow(thread, "my reply").findViewById(R.id.edit).performClick();
+        View edit = opened(stack, "edit_of_reply_comment").getView();
+        edit.findViewById(R.id.delete).performClick();
+        sayYes();
+        waitUntil("the delete refused", () -> edit.isShown() && edit.findViewById(R.id.delete).isEnabled() && !edit.findViewById(R.id.progress).isShown());
+        edit.findViewById(R.id.goBack).performClick();
+        waitUntil("back on the replies, the reply still there", () -> reply.isVisible() && rowWith(thread, "my reply") != null);
+        reply.getView().findViewById(R.id.goBack).performClick();
+        waitUntil("back on the post", view::isVisible);
+        failing.clear();
+
+        // the older comments' page fails, then its retry loads that page
+        failing.add("fetch_comments_to_image_id_load_more");
+        tapRipple(view.getView().findViewById(R.id.load_more_comments));
+        View more = opened(stack, "load_more_comments").getView();
+        waitUntil("the retry", () -> retrying(more));
+        failing.clear();
+        more.findViewById(R.id.retry).performClick();
+        waitRow(more.findViewById(R.id.recycler), "old 1");
+        more.findViewById(R.id.goBack).performClick();
+        waitUntil("back on the post", view::isVisible);
+
+        // the same for the likers of a comment
+        waitRow(list, "old 13").findViewById(R.id.toggle_heart).performClick();
+        waitUntil("the like counted", () -> commentNamed(bob, id, "old 13").getCount_person_likes() == 1 && "1 Like".equals(label(rowWith(list, "old 13"), R.id.likes)));
+        failing.add("fetch_comment_likes_data_from_server");
+        rowWith(list, "old 13").findViewById(R.id.likes).performClick();
+        View likers = opened(stack, "showCommentLikes").getView();
+        waitUntil("the retry", () -> retrying(likers));
+        failing.clear();
+        likers.findViewById(R.id.retry).performClick();
+        waitUntil("Bob among the likers", () -> visibleTexts(likers).contains(bob.username));
     }
 }
