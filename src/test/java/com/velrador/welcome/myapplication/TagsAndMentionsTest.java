@@ -116,7 +116,7 @@ public class TagsAndMentionsTest extends AppTestBase {
                 && visibleTexts(child(stack, "photoView").getView()).toString().contains("earlier #" + tag));
     }
 
-    /** The suggestions while typing a comment (PhotoOrVideoView) and a caption (filter): '@' lists users, '#' tags; a pick completes the word. */
+    /** The suggestions while typing a comment (PhotoOrVideoView), a reply (replyOrEditComment) and a caption (filter): '@' lists users, '#' tags; a pick completes the word. */
     @Test
     public void suggestionsCompleteMentionsAndTagsInACommentAndACaption() throws Exception {
         String tag = "tide" + System.nanoTime() % 100000;
@@ -124,14 +124,24 @@ public class TagsAndMentionsTest extends AppTestBase {
         Account bob = newAccount("Bob Suggest", "male");
         Account dora = newAccount("Dora Suggest", "female");
         follow(bob, ann);
-        post(ann, "at sea #" + tag, 1);
+        comment(ann, post(ann, "at sea #" + tag, 1), "ahoy");
         MainActivity main = logIn(bob);
 
-        EditText box = PostViewTest.openFromFeed(main).getView().findViewById(R.id.commentsBox);
+        PhotoOrVideoView view = PostViewTest.openFromFeed(main);
+        EditText box = view.getView().findViewById(R.id.commentsBox);
         suggest(box, "@" + dora.username.substring(0, 6), dora.username);
         assertEquals("@" + dora.username, box.getText().toString());
         suggest(box, " #" + tag.substring(0, 6), tag);
         assertEquals("@" + dora.username + " #" + tag, box.getText().toString());
+
+        CommentsTest.waitRow(child(view, "showComments").getView(), "ahoy").findViewById(R.id.reply).performClick();
+        View reply = opened(profileStack(main), "replyOrEditComment").getView();
+        EditText replyBox = reply.findViewById(R.id.commentsBox);
+        suggest(replyBox, "@" + dora.username.substring(0, 6), dora.username);
+        suggest(replyBox, " #" + tag.substring(0, 6), tag);
+        assertEquals("@" + dora.username + " #" + tag, replyBox.getText().toString());
+        reply.findViewById(R.id.goBack).performClick();
+        waitUntil("back on the post", view::isVisible);
 
         PostingTest.picture(android.graphics.Color.GREEN);
         EditText caption = PostingTest.uploadPictures(main, 1).getView().findViewById(R.id.commentsBox);
