@@ -240,8 +240,8 @@ public class edit_of_reply_comment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
-                // A transport failure restores the enabled state and colors that writeOnEditText
-                // uses, so the user can retry.
+                // A transport failure or a refused answer restores the enabled state and colors
+                // that writeOnEditText uses, so the user can retry.
                 progressBar.setVisibility(View.GONE);
                 // enable delete and submit again so the user can retry
                 delete.setEnabled(true);

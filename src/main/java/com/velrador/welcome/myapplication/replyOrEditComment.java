@@ -430,8 +430,8 @@ public class replyOrEditComment extends Fragment {
                     .success> call, @NonNull Throwable t) {
 
 
-                // On a transport failure the buttons disabled before the request are enabled again
-                // so the user can retry.
+                // On a transport failure or a refused answer the buttons disabled before the
+                // request are enabled again so the user can retry.
                 progressBar.setVisibility(View.GONE);
                 delete.setEnabled(true);
                 delete.setTextColor(ContextCompat.getColor(fragmentActivity, R.color.light_red));
@@ -747,7 +747,7 @@ public class replyOrEditComment extends Fragment {
                     loginOfState.setMktime(String.valueOf(System.currentTimeMillis()));
 
                     // The reply is shown at once with a progress state; the server callback clears
-                    // it and sets its id.
+                    // it and sets its id, or removes the row if the reply was not stored.
                     loginOfState.setShownProgress(true);
 
                     arrayList.add(loginOfState);

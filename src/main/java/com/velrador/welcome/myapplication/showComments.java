@@ -285,7 +285,7 @@ public class showComments extends Fragment {
         loginSqliteTable sqliteTable = sqLiteDatabase.getSpecialId(String.valueOf(user_id));
         sqLiteDatabase.close();
 
-        //local entry shown with progress until the server returns its comment_id
+        //local entry shown with progress until the server returns its comment_id (removed if not stored)
         login = new login();
         login.setId(user_id);
         login.setProfile_pic(sqliteTable.getProfile_pic());
