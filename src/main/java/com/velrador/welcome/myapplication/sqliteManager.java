@@ -140,6 +140,10 @@ public class sqliteManager extends SQLiteOpenHelper {
 
     }
     private String decrypt(String value) throws UnsupportedEncodingException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
+        // encrypt stores a null value as "", which has no cipher text to decrypt.
+        if (value.isEmpty()) {
+            return "";
+        }
         SecretKeySpec key = generate(password);
         Cipher c = Cipher.getInstance(AES);
         c.init(Cipher.DECRYPT_MODE, key);

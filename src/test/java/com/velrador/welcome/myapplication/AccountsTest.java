@@ -9,8 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +69,33 @@ public class AccountsTest extends AppTestBase {
         Intent next = nextActivity(chooser);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(first.id, linksAddress.getUser_id(launch(next)));
+    }
+
+    /**
+     * Sign-up stores its account without a profile picture (an empty field); the chooser still lists it and
+     * the ones after it, also where the AES cipher is Bouncy Castle's, which refuses an empty input.
+     */
+    @Test
+    public void anAccountStoredWithoutAPictureIsListed() throws Exception {
+        loginSqliteTable signedUp = new loginSqliteTable();
+        signedUp.setUser_id(7);
+        signedUp.setName("Nisha Paul");
+        signedUp.setUsername("nisha7");
+        signedUp.setGender("Female");
+        sqliteManager db = new sqliteManager(RuntimeEnvironment.getApplication());
+        db.insertLoginData(signedUp);
+        db.close();
+        storeAccount(8, "kiran8", "Male");
+        Provider bc = Security.getProvider("BC");
+        Security.removeProvider("BC");
+        Security.insertProviderAt(bc, 1);
+        try {
+            showLoginUserId chooser = Robolectric.buildActivity(showLoginUserId.class).setup().get();
+            assertEquals(Arrays.asList("Add Account", "nisha7", "kiran8"), names(shownList(chooser)));
+        } finally {
+            Security.removeProvider("BC");
+            Security.addProvider(bc);
+        }
     }
 
     @Test
