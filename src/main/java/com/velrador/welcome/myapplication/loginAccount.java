@@ -145,6 +145,10 @@ public class loginAccount extends Fragment {
                         @SuppressLint("SetTextI18n")
                         @Override
                         public void onResponse(@NonNull Call<List<login>> call, @NonNull Response<List<login>> response) {
+                            // The screen was left or recreated while the request was pending.
+                            if (!isAdded()) {
+                                return;
+                            }
                             // An HTTP error status and an empty result list are both reported as
                             // bad credentials.
                             if (!response.isSuccessful() || response.body().isEmpty()) {

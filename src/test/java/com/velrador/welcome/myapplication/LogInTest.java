@@ -13,10 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -64,6 +67,19 @@ public class LogInTest extends AppTestBase {
         assertEquals(chooseConnectionList.class.getName(), next.getComponent().getClassName());
         assertEquals("Female", next.getStringExtra("gender"));
         assertEquals(id, app(login).getSharedPreferences("optieagle", Context.MODE_PRIVATE).getInt("NotRegister", -1));
+    }
+
+    @Test
+    public void anAnswerArrivingAfterTheScreenIsLeftIsDropped() throws Exception {
+        Account account = newAccount("Dev Mehta", "Male");
+        ActivityController<login_activity> controller = Robolectric.buildActivity(login_activity.class).setup();
+        login_activity login = controller.get();
+        logInWith(login, account.username, account.password);
+        controller.pause().stop().destroy();
+        OkHttpClient http = (OkHttpClient) serviceGenerator.getRetrofit().callFactory();
+        waitUntil("the answer", () -> http.dispatcher().runningCallsCount() == 0);
+        waitUntil("it to arrive", () -> true);
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
