@@ -18,6 +18,7 @@ import com.andexert.library.RippleView;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.roger.catloadinglibrary.CatLoadingView;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class hide_private_fragment extends Fragment {
     LinearLayout round_to_round;
     /**
      * Last values received from the server. Save compares the visible texts against them to skip
-     * an unchanged save. They are set only by a successful fetch.
+     * an unchanged save. They are set only by a successful fetch; until then nothing is saved.
      */
     private String default_connection_text, default_tags_text, default_saved_text;
 
@@ -106,8 +107,9 @@ public class hide_private_fragment extends Fragment {
             public void onClick(View v) {
                 // When all three texts equal the loaded values (case-insensitive), the screen just
                 // pops off the Dashbord child stack with no request. If the parent is null, it
-                // falls through and saves anyway.
-                if (default_connection_text.equalsIgnoreCase(connection_text.getText().toString()) && default_saved_text.equalsIgnoreCase(saved_text.getText().toString()) && default_tags_text.equalsIgnoreCase(tags_text.getText().toString())) {
+                // falls through and saves anyway. Before a fetch has answered nothing was loaded,
+                // so there is nothing to save either.
+                if (default_connection_text == null || default_connection_text.equalsIgnoreCase(connection_text.getText().toString()) && default_saved_text.equalsIgnoreCase(saved_text.getText().toString()) && default_tags_text.equalsIgnoreCase(tags_text.getText().toString())) {
                     // Assumes this fragment lives in a Dashbord's child fragment manager.
                     Dashbord dashbord = (Dashbord) hide_private_fragment.this.getParentFragment();
                     if (dashbord != null) {
@@ -142,18 +144,19 @@ public class hide_private_fragment extends Fragment {
                 serviceGenerator.getRetrofit().create(serviceApi.class).hide_show_data_from_fragment(map).enqueue(new Callback<success>() {
                     @Override
                     public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
-                        // Only a successful response with a body closes the loader and pops this
-                        // screen.
+                        // Only a successful response with a body pops this screen; anything else
+                        // closes the loader and shows the error.
                         if (response.isSuccessful() && response.body() != null) {
                             catLoadingView.dismiss();
                             Dashbord dashbord = (Dashbord) hide_private_fragment.this.getParentFragment();
                             if (dashbord == null) return;
                             dashbord.getChildFragmentManager().popBackStack();
-                        }
+                        } else onFailure(call, new IOException("HTTP " + response.code()));
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
+                        catLoadingView.dismiss();
                         Toast.makeText(fragmentActivity, "something went wrong try again later", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -195,12 +198,14 @@ public class hide_private_fragment extends Fragment {
                             }
                             // The loading overlay is hidden only after a successful response.
                             round_to_round.setVisibility(View.GONE);
-                        }
+                        } else onFailure(call, new IOException("HTTP " + response.code()));
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<List<success>> call, @NonNull Throwable t) {
-
+                        // As without a connection, the overlay stays up until a refresh succeeds.
+                        progressWheel.setVisibility(View.GONE);
+                        Toast.makeText(fragmentActivity, "something went wrong try again later", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

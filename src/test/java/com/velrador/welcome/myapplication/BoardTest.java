@@ -12,12 +12,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The board tab: its header, own profile, pending requests, privacy, find people, stored accounts. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +94,35 @@ public class BoardTest extends AppTestBase {
         waitUntil("the profile", () -> other.findViewById(R.id.linearOfConnections) != null
                 && visibleTexts(other.getWindow().getDecorView()).contains(a.username)
                 && !other.findViewById(R.id.linearOfConnections).isEnabled());
+    }
+
+    @Test
+    public void privacySettingsThatFailToLoadOrSaveSayIt() throws Exception {
+        Account a = newAccount("Shy Person", "Female");
+        Dashbord board = openBoard(logIn(a));
+        failing.add("fetch_and_insert_show_hide_data");
+        tapRipple(board.getView().findViewById(R.id.hide_ripple));
+        Fragment page = opened(board, "hide_private_fragment");
+        waitUntil("the error", () -> "something went wrong try again later".equals(lastToast()));
+        assertFalse(page.getView().findViewById(R.id.pw_spinner).isShown());
+        page.getView().findViewById(R.id.save).performClick();
+        waitUntil("the page to close", () -> board.getChildFragmentManager().findFragmentByTag("hide_private_fragment") == null);
+
+        failing.clear();
+        ShadowToast.reset();
+        tapRipple(board.getView().findViewById(R.id.hide_ripple));
+        Fragment again = opened(board, "hide_private_fragment");
+        TextView tags = again.getView().findViewById(R.id.tags_text);
+        waitUntil("the settings", () -> "show".equals(tags.getText().toString()));
+        tapRipple(again.getView().findViewById(R.id.hide_show2));
+        waitUntil("the choice", () -> again.getChildFragmentManager().findFragmentByTag("show_hide_fragment") != null);
+        ((RadioButton) ((DialogFragment) again.getChildFragmentManager().findFragmentByTag("show_hide_fragment")).getDialog().findViewById(R.id.radio_2)).performClick();
+        assertEquals("hide", tags.getText().toString());
+        failing.add("hide_show_frome_hide_show_fragment");
+        again.getView().findViewById(R.id.save).performClick();
+        waitUntil("the error", () -> "something went wrong try again later".equals(lastToast())
+                && again.getChildFragmentManager().findFragmentByTag("catLoadingView") == null);
+        assertTrue(again.isVisible());
     }
 
     @Test
