@@ -355,7 +355,7 @@ public class updateInformation extends Fragment {
                 // Cropping needs a cover picked in this session. The input is the compressed
                 // cover, which is set only once its bitmap has loaded. The output always
                 // overwrites xyz.jpg in the cache, at a 64:27 ratio.
-                if (cover_string_url != null && !cover_string_url.isEmpty()) {
+                if (default_cover_string_url != null) {
                     UCrop.Options options = new UCrop.Options();
                     options.setHideBottomControls(false);
                     options.setShowCropGrid(true);
@@ -694,9 +694,11 @@ public class updateInformation extends Fragment {
                     parent_of_profile.getBackLayout();
                 } else if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                     Toast.makeText(fragmentActivity, "uploading is in progress!", Toast.LENGTH_SHORT).show();
+                    // The prompt (position 0) is no gender: the stored one is kept.
+                    final String gender_text = spinner.getSelectedItemPosition() == 0 ? gender_value : spinner.getSelectedItem().toString();
                     // The host receives the new values before the upload starts, so it shows them
                     // even if the upload later fails.
-                    listener.changeDataLoadHere(name, username, bio, websites,profile_string_url, cover_string_url , spinner.getSelectedItem().toString());
+                    listener.changeDataLoadHere(name, username, bio, websites,profile_string_url, cover_string_url , gender_text);
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -705,7 +707,7 @@ public class updateInformation extends Fragment {
                             sendString.put("username", username);
                             sendString.put("website", websites);
                             sendString.put("bio", bio);
-                            sendString.put("gender", spinner.getSelectedItem().toString());
+                            sendString.put("gender", gender_text);
                             sendString.put("knowAboutIt","knowAboutIt");
                             sendString.put("user_id", String.valueOf(user_id));
                             sendString.put("profile_string_url", profile_string_url);

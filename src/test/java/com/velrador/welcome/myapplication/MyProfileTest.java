@@ -106,6 +106,8 @@ public class MyProfileTest extends AppTestBase {
         waitUntil("the profile picture compressed", () -> v.findViewById(R.id.saved).isEnabled() && !v.findViewById(R.id.progress_bar1).isShown());
         v.findViewById(R.id.cover_image).performClick();
         pickPictures(main, picture("wide.jpg", 1280, 960));
+        v.findViewById(R.id.crop).performClick();
+        assertEquals("no crop before the cover is ready", "first you upload a cover pic", lastToast());
         waitUntil("the cover compressed", () -> v.findViewById(R.id.saved).isEnabled() && !v.findViewById(R.id.progress_bar2).isShown());
         v.findViewById(R.id.crop).performClick();
         ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
@@ -126,6 +128,22 @@ public class MyProfileTest extends AppTestBase {
         assertEquals("ann.example.org", row.getWebsite());
         assertTrue(row.getCover_pic(), row.getCover_pic().endsWith("xyz.jpg"));
         waitUntil("the profile to show it", () -> shown(main, myProfile.class) != null && "Ann Leeway".equals(text(shown(main, myProfile.class), R.id.myName)));
+    }
+
+    @Test
+    public void aStoredGenderOutsideTheListIsKeptOnSaving() throws Exception {
+        Account kim = newAccount("Kim Noor", "Other");
+        MainActivity main = logIn(kim);
+        openOwnProfile(main).getView().findViewById(R.id.pencil).performClick();
+        waitUntil("the edit screen", () -> shown(main, updateInformation.class) != null);
+        android.view.View v = shown(main, updateInformation.class).getView();
+        ((EditText) v.findViewById(R.id.bio)).setText("Painter");
+        v.findViewById(R.id.saved).performClick();
+        waitUntil("the service to start and answer", () -> {
+            runStartedServices();
+            return "Painter".equals(api().fetch_bio_website_cover_Myprofile("" + kim.id).execute().body().get(0).getBio());
+        });
+        assertEquals("Other", api().fetch_bio_website_cover_Myprofile("" + kim.id).execute().body().get(0).getGender());
     }
 
     @Test
