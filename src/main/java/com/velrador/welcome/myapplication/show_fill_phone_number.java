@@ -13,11 +13,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hbb20.CCPCountry;
 import com.hbb20.CountryCodePicker;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,11 +100,13 @@ public class show_fill_phone_number extends Fragment {
                                 setServerPhoneNumber(data.getMobile(), data.getCountryCode());
                                 round_linear.setVisibility(View.GONE);
                             }
-                        }
+                        } else onFailure(call, new IOException("HTTP " + response.code()));
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<List<com.velrador.welcome.myapplication.success>> call,@NonNull Throwable t) {
+                        round_linear.setVisibility(View.GONE);
+                        Toast.makeText(fragmentActivity, "something went wrong try again later", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

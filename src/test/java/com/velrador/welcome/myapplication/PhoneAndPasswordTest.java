@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,6 +40,18 @@ public class PhoneAndPasswordTest extends AppTestBase {
         waitUntil("the settings list", () -> board.getChildFragmentManager().getBackStackEntryCount() == 1
                 && board.getChildFragmentManager().findFragmentByTag("manage_account").isVisible());
         assertEquals("+91 " + number + " (India)", text(phonePage(board).getView(), R.id.phone_number));
+    }
+
+    @Test
+    public void aNumberThatFailsToLoadSaysSo() throws Exception {
+        Dashbord board = openBoard(logIn(newAccount("Number Hidden", "Female")));
+        failing.add("get_mobile_and_country_code_user_id");
+        tapRipple(board.getView().findViewById(R.id.phone_number_ripple));
+        Fragment page = opened(board, "show_fill_phone_number");
+        waitUntil("the error", () -> "something went wrong try again later".equals(lastToast()));
+        assertFalse(page.getView().findViewById(R.id.round_to_round).isShown());
+        page.getView().findViewById(R.id.verify).performClick();
+        assertEquals("wait! loading your phone number", lastToast());
     }
 
     static Fragment passwordPage(Dashbord board) throws Exception {
