@@ -23,6 +23,8 @@ import com.google.i18n.phonenumbers.Phonenumber;
 import com.hbb20.CountryCodePicker;
 import com.roger.catloadinglibrary.CatLoadingView;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -125,7 +127,7 @@ public class putPhoneNumber extends Fragment {
                                         error.setText(ok.getRename());
                                         onDismiss();
                                     }
-                                }
+                                } else onFailure(call, new IOException("HTTP " + response.code()));
                             }
 
                             @Override

@@ -213,6 +213,7 @@ public class signUpAccount extends Fragment {
                     catLoadingView.dismiss();
                 }
                 else if(gender == null){
+                    catLoadingView.dismiss();
                     gender_fragment dialogFragment = new gender_fragment();
                     dialogFragment.show(getChildFragmentManager(),"gender_fragment");
                     dialogFragment.setCancelable(false);
@@ -364,6 +365,12 @@ public class signUpAccount extends Fragment {
                                     intent.putExtra("gender",gender);
                                     startActivity(intent);
                                 }
+                            }
+                            else {
+                                // A non-2xx reply shows the same error as the username check's.
+                                error.setText("something went wrong! try sometime");
+                                error.setVisibility(View.VISIBLE);
+                                catLoadingView.dismiss();
                             }
                         }
 

@@ -7,6 +7,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
+import com.roger.catloadinglibrary.CatLoadingView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,7 +100,15 @@ public class SignUpTest extends AppTestBase {
         assertTrue(text(put.getView(), R.id.error).startsWith("Enter valid phone number"));
         putNumber(put, "India", taken.mobile);
         waitUntil("the refusal", () -> text(put.getView(), R.id.error).equals("this number is already registered"));
+        failing.add("mobileNumber_checker");
+        putNumber(put, "India", freshNumber());
+        waitUntil("the loader to close", () -> login.getSupportFragmentManager().findFragmentByTag("catLoadingView") == null);
         assertNull(login.getSupportFragmentManager().findFragmentByTag("oneTimePassword_create_account"));
+    }
+
+    static boolean loading(login_activity login) {
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) if (f instanceof CatLoadingView) return true;
+        return false;
     }
 
     @Test
@@ -124,6 +134,8 @@ public class SignUpTest extends AppTestBase {
         login_activity login = Robolectric.buildActivity(login_activity.class).setup().get();
         Fragment signUp = toSignUpForm(login, freshNumber());
         DialogFragment gender = genderDialog(signUp);
+        fill(signUp, "Anil Das", "anil_x", "Abc@12", "Abc@12");
+        waitUntil("no gender: the loader closes", () -> !loading(login));
         gender.getDialog().findViewById(R.id.cancel).performClick();
         assertEquals("its recommended to choose a gender", lastToast());
         assertTrue(gender.getDialog().isShowing());
@@ -144,6 +156,9 @@ public class SignUpTest extends AppTestBase {
         }
         fill(signUp, "Anil Das", taken.username, "Abc@12", "Abc@12");
         waitUntil("the taken username", () -> text(signUp.getView(), R.id.error).equals("this username is also available! try another username"));
+        failing.add("countryCode");
+        fill(signUp, "Anil Das", "anil_" + System.nanoTime() % 100000, "Abc@12", "Abc@12");
+        waitUntil("the refused sign-up", () -> text(signUp.getView(), R.id.error).equals("something went wrong! try sometime") && !loading(login));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 }
