@@ -31,11 +31,30 @@ public class forget_password extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
         frameLayout = findViewById(R.id.frameLayout);
-        forget_class = new forget_class();
+        forget_class = (forget_class) getSupportFragmentManager().findFragmentByTag("forget_class");
         // Added to the back stack under the tag "forget_class". Later steps hide it by this tag,
-        // and onKeyDown finishes the activity when it is the visible one.
-        getSupportFragmentManager().beginTransaction().add(frameLayout.getId(), forget_class, "forget_class").addToBackStack(null).commit();
+        // and onKeyDown finishes the activity when it is the visible one. A recreated activity
+        // gets its steps back from the fragment manager, with the cached values, and sets their
+        // listeners again.
+        if (forget_class == null) {
+            forget_class = new forget_class();
+            getSupportFragmentManager().beginTransaction().add(frameLayout.getId(), forget_class, "forget_class").addToBackStack(null).commit();
+        } else {
+            user_id = savedInstanceState.getInt("user_id");
+            gender_name = savedInstanceState.getString("gender_name");
+        }
         listenerOfForgetClass();
+        oneTimePassword oneTimePassword = (oneTimePassword) getSupportFragmentManager().findFragmentByTag("oneTimePassword");
+        if (oneTimePassword != null) {
+            listener_one_time_password(oneTimePassword);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("user_id", user_id);
+        outState.putString("gender_name", gender_name);
     }
 
     private void listener_one_time_password(oneTimePassword oneTimePassword) {
@@ -107,9 +126,9 @@ public class forget_password extends AppCompatActivity {
                 builder.show();
             }
         }
-        // Returns true without calling super for every key, so default back handling never runs.
-        // The back stack changes only through the branches above.
-        return true;
+        // Back returns true without calling super, so default back handling never runs; other keys
+        // get the default handling. The back stack changes only through the branches above.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void listenerOfForgetClass() {

@@ -123,8 +123,8 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back behaviour depends on which tagged fragment is visible. The method always returns
-        // true, so the default Back handling never runs.
+        // Back behaviour depends on which tagged fragment is visible. Back always returns true,
+        // so the default Back handling never runs; other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (getSupportFragmentManager().findFragmentByTag("loginAccount") != null &&
@@ -201,7 +201,7 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
         }
 
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     // interface communication

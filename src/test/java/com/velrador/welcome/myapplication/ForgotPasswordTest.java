@@ -2,12 +2,16 @@ package com.velrador.welcome.myapplication;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,8 +77,28 @@ public class ForgotPasswordTest extends AppTestBase {
     }
 
     @Test
+    public void theStepsGoOnAfterTheScreenIsRecreated() throws Exception {
+        Account account = newAccount("Rohan Das", "Male");
+        ActivityController<forget_password> controller = Robolectric.buildActivity(forget_password.class).setup();
+        verifyNumber(controller.get(), account.mobile);
+        shown(controller.get(), "oneTimePassword");
+        sentCode(account.mobile);
+        forget_password forget = controller.recreate().get();
+        Fragment otp = shown(forget, "oneTimePassword");
+        waitUntil("the code sent again", () -> !((List<?>) field(otp, "otpStore")).isEmpty());
+        int firstSteps = 0;
+        for (Fragment f : forget.getSupportFragmentManager().getFragments()) if (f instanceof forget_class) firstSteps++;
+        assertEquals(1, firstSteps);
+        typePin(otp, server.sentCode("91", account.mobile));
+        setPassword(shown(forget, "change_password_in_forget"), "Maple@22", "Maple@22");
+        waitUntil("the screen to close", forget::isFinishing);
+        assertTrue(logsIn(account, "Maple@22"));
+    }
+
+    @Test
     public void anEmptyOrUnknownNumberIsRefused() throws Exception {
         forget_password forget = openFromLogIn();
+        assertFalse("the volume key is left to the system", forget.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         verifyNumber(forget, "");
         assertEquals("empty value is not acceptable", lastToast());
         verifyNumber(forget, "9999999999");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.facebook.FacebookActivity;
@@ -22,6 +23,7 @@ import java.util.Map;
 import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +104,12 @@ public class LogInTest extends AppTestBase {
         logInWith(login, "somebody", "");
         assertEquals("password is empty", text(form, R.id.error));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void keysOtherThanBackGetTheDefaultHandling() throws Exception {
+        login_activity login = Robolectric.buildActivity(login_activity.class).setup().get();
+        assertFalse("the volume key is left to the system", login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     /** The Facebook sign-in service can't be reached here: the button shows and starts the SDK's sign-in for the fragment. */
