@@ -58,9 +58,22 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
         final FragmentManager manager = getSupportFragmentManager();
         loginAccount loginAccount1 = new loginAccount();
         // The login fragment sits on the back stack, but onKeyDown finishes the activity when it
-        // is visible instead of popping it.
-        manager.beginTransaction().add(R.id.frameLogin, loginAccount1, "loginAccount").addToBackStack(null).commit();
+        // is visible instead of popping it. A recreated activity gets it back from the manager,
+        // with the number and country code saved below.
+        if (manager.findFragmentByTag("loginAccount") == null) {
+            manager.beginTransaction().add(R.id.frameLogin, loginAccount1, "loginAccount").addToBackStack(null).commit();
+        } else {
+            getNumber = savedInstanceState.getString("getNumber");
+            countryCode = savedInstanceState.getString("countryCode");
+        }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("getNumber", getNumber);
+        outState.putString("countryCode", countryCode);
     }
 
     @Override

@@ -103,11 +103,13 @@ public class signUpAccount extends Fragment {
         error = completeLayout.findViewById(R.id.error);
 
         //gender selection
-        gender_fragment dialogFragment = new gender_fragment();
-        // The dialog opens as soon as the view is built and cannot be cancelled, so a gender is
-        // requested up front.
-        dialogFragment.show(getChildFragmentManager(),"gender_fragment");
-        dialogFragment.setCancelable(false);
+        // The dialog opens as soon as the view is built (unless it was restored with it) and
+        // cannot be cancelled, so a gender is requested up front.
+        if (getChildFragmentManager().findFragmentByTag("gender_fragment") == null) {
+            gender_fragment dialogFragment = new gender_fragment();
+            dialogFragment.show(getChildFragmentManager(),"gender_fragment");
+            dialogFragment.setCancelable(false);
+        }
 
 
         ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(fragmentActivity,R.array.gender,android.R.layout.simple_spinner_item);

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,6 +87,25 @@ public class SignUpTest extends AppTestBase {
         Account asha = new Account();
         asha.username = username;
         assertTrue("logs in with the password it signed up with", ForgotPasswordTest.logsIn(asha, "Sun%26Moon1"));
+    }
+
+    @Test
+    public void theFormSignsUpAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<login_activity> controller = Robolectric.buildActivity(login_activity.class).setup();
+        String number = freshNumber();
+        toSignUpForm(controller.get(), number);
+        login_activity login = controller.recreate().get();
+        Fragment signUp = shown(login, "signUpAccount");
+        int forms = 0, dialogs = 0;
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) if (f instanceof loginAccount) forms++;
+        for (Fragment f : signUp.getChildFragmentManager().getFragments()) if (f instanceof gender_fragment) dialogs++;
+        assertEquals(1, forms);
+        assertEquals(1, dialogs);
+        DialogFragment gender = genderDialog(signUp);
+        gender.getDialog().findViewById(R.id.radio_1).performClick();
+        gender.getDialog().findViewById(R.id.send).performClick();
+        fill(signUp, "Kabir Sen", "kabir_" + number, "Abc@12", "Abc@12");
+        assertEquals(chooseConnectionList.class.getName(), nextActivity(login).getComponent().getClassName());
     }
 
     @Test
