@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.facebook.FacebookActivity;
@@ -13,12 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +72,19 @@ public class LogInTest extends AppTestBase {
     }
 
     @Test
+    public void anAnswerArrivingAfterTheScreenIsLeftIsDropped() throws Exception {
+        Account account = newAccount("Dev Mehta", "Male");
+        ActivityController<login_activity> controller = Robolectric.buildActivity(login_activity.class).setup();
+        login_activity login = controller.get();
+        logInWith(login, account.username, account.password);
+        controller.pause().stop().destroy();
+        OkHttpClient http = (OkHttpClient) serviceGenerator.getRetrofit().callFactory();
+        waitUntil("the answer", () -> http.dispatcher().runningCallsCount() == 0);
+        waitUntil("it to arrive", () -> true);
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void aWrongPasswordShowsTheError() throws Exception {
         Account account = newAccount("Tara Sen", "Female");
         login_activity login = Robolectric.buildActivity(login_activity.class).setup().get();
@@ -86,6 +104,12 @@ public class LogInTest extends AppTestBase {
         logInWith(login, "somebody", "");
         assertEquals("password is empty", text(form, R.id.error));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void keysOtherThanBackGetTheDefaultHandling() throws Exception {
+        login_activity login = Robolectric.buildActivity(login_activity.class).setup().get();
+        assertFalse("the volume key is left to the system", login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     /** The Facebook sign-in service can't be reached here: the button shows and starts the SDK's sign-in for the fragment. */

@@ -7,10 +7,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
+import com.roger.catloadinglibrary.CatLoadingView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,6 +90,25 @@ public class SignUpTest extends AppTestBase {
     }
 
     @Test
+    public void theFormSignsUpAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<login_activity> controller = Robolectric.buildActivity(login_activity.class).setup();
+        String number = freshNumber();
+        toSignUpForm(controller.get(), number);
+        login_activity login = controller.recreate().get();
+        Fragment signUp = shown(login, "signUpAccount");
+        int forms = 0, dialogs = 0;
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) if (f instanceof loginAccount) forms++;
+        for (Fragment f : signUp.getChildFragmentManager().getFragments()) if (f instanceof gender_fragment) dialogs++;
+        assertEquals(1, forms);
+        assertEquals(1, dialogs);
+        DialogFragment gender = genderDialog(signUp);
+        gender.getDialog().findViewById(R.id.radio_1).performClick();
+        gender.getDialog().findViewById(R.id.send).performClick();
+        fill(signUp, "Kabir Sen", "kabir_" + number, "Abc@12", "Abc@12");
+        assertEquals(chooseConnectionList.class.getName(), nextActivity(login).getComponent().getClassName());
+    }
+
+    @Test
     public void aRegisteredEmptyOrWrongNumberIsRefused() throws Exception {
         Account taken = newAccount("Ravi Kumar", "Male");
         login_activity login = Robolectric.buildActivity(login_activity.class).setup().get();
@@ -98,7 +120,15 @@ public class SignUpTest extends AppTestBase {
         assertTrue(text(put.getView(), R.id.error).startsWith("Enter valid phone number"));
         putNumber(put, "India", taken.mobile);
         waitUntil("the refusal", () -> text(put.getView(), R.id.error).equals("this number is already registered"));
+        failing.add("mobileNumber_checker");
+        putNumber(put, "India", freshNumber());
+        waitUntil("the loader to close", () -> login.getSupportFragmentManager().findFragmentByTag("catLoadingView") == null);
         assertNull(login.getSupportFragmentManager().findFragmentByTag("oneTimePassword_create_account"));
+    }
+
+    static boolean loading(login_activity login) {
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) if (f instanceof CatLoadingView) return true;
+        return false;
     }
 
     @Test
@@ -124,6 +154,8 @@ public class SignUpTest extends AppTestBase {
         login_activity login = Robolectric.buildActivity(login_activity.class).setup().get();
         Fragment signUp = toSignUpForm(login, freshNumber());
         DialogFragment gender = genderDialog(signUp);
+        fill(signUp, "Anil Das", "anil_x", "Abc@12", "Abc@12");
+        waitUntil("no gender: the loader closes", () -> !loading(login));
         gender.getDialog().findViewById(R.id.cancel).performClick();
         assertEquals("its recommended to choose a gender", lastToast());
         assertTrue(gender.getDialog().isShowing());
@@ -144,6 +176,9 @@ public class SignUpTest extends AppTestBase {
         }
         fill(signUp, "Anil Das", taken.username, "Abc@12", "Abc@12");
         waitUntil("the taken username", () -> text(signUp.getView(), R.id.error).equals("this username is also available! try another username"));
+        failing.add("countryCode");
+        fill(signUp, "Anil Das", "anil_" + System.nanoTime() % 100000, "Abc@12", "Abc@12");
+        waitUntil("the refused sign-up", () -> text(signUp.getView(), R.id.error).equals("something went wrong! try sometime") && !loading(login));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 }
