@@ -87,6 +87,7 @@ public class AccountsTest extends AppTestBase {
         db.close();
         storeAccount(8, "kiran8", "Male");
         Provider bc = Security.getProvider("BC");
+        int at = Arrays.asList(Security.getProviders()).indexOf(bc) + 1;
         Security.removeProvider("BC");
         Security.insertProviderAt(bc, 1);
         try {
@@ -94,7 +95,7 @@ public class AccountsTest extends AppTestBase {
             assertEquals(Arrays.asList("Add Account", "nisha7", "kiran8"), names(shownList(chooser)));
         } finally {
             Security.removeProvider("BC");
-            Security.addProvider(bc);
+            Security.insertProviderAt(bc, at);
         }
     }
 
