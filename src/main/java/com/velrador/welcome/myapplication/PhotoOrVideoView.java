@@ -76,6 +76,7 @@ import es.dmoral.toasty.Toasty;
 import hani.momanii.supernova_emoji_library.Actions.EmojIconActions;
 import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -728,7 +729,11 @@ public class PhotoOrVideoView extends Fragment {
             public void onClick(View v) {
                 // fullShare holds the count from the last fetch. The count and label change
                 // locally first, and the request sends insert or delete according to the new
-                // checked state.
+                // checked state. Before a fetch has answered there is no count: the tap is undone.
+                if (fullShare == null) {
+                    share.setChecked(false);
+                    return;
+                }
                 int share_count = Integer.parseInt(fullShare.trim());
                 String share_data_in_textview;
                 Map<String, String> map = new HashMap<>();
@@ -1096,12 +1101,14 @@ public class PhotoOrVideoView extends Fragment {
                                     }
                                 }, 50);
                             }
-                        }
+                        } else onFailure(call, new IOException("HTTP " + response.code()));
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<List<imageOrVideoData>> call, @NonNull Throwable t) {
-
+                        pullToRefreshView.setRefreshing(false);
+                        round_to_round.setVisibility(View.GONE);
+                        Toasty.error(fragmentActivity,"something went wrong try again!",Toast.LENGTH_SHORT,true).show();
                     }
                 });
             }
@@ -1113,7 +1120,12 @@ public class PhotoOrVideoView extends Fragment {
             @Override
             public void onClick(View v) {
                 // The like count never goes below zero locally. Unchecking at 0 returns before the
-                // label changes and before any request is sent.
+                // label changes and before any request is sent. Before a fetch has answered there
+                // is no count: the tap is undone.
+                if (fullLikes == null) {
+                    heartLikes.setChecked(false);
+                    return;
+                }
                 int likesInNumber = Integer.parseInt(fullLikes);
                 String likes_in_textview;
                 Map<String, String> map = new HashMap<>();

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,6 +129,32 @@ public class PostViewTest extends AppTestBase {
         assertEquals(Arrays.asList("Liked", "Share", "Save"), Arrays.asList(text(v, R.id.heartLikes), text(v, R.id.share), text(v, R.id.saved)));
         tapRipple(v.findViewById(R.id.likes));
         opened(profileStack(main), "likesOrComment");
+    }
+
+    /** The post's fetch fails: the spinner stops with an error, the heart and share undo their taps; a pull to refresh fetches it. */
+    @Test
+    public void aFailedFetchStopsTheSpinnerAndTheButtonsWaitForTheCounts() throws Exception {
+        Account ann = newAccount("Ann Fail", "female"), bob = newAccount("Bob Fail", "male");
+        follow(bob, ann);
+        int id = post(ann, "not yet", 1);
+        MainActivity main = logIn(bob);
+        waitUntil("the feed", () -> row(feed(main), 0, R.id.comment) != null);
+        failing.add("fetch_likes_and_comment_count");
+        row(feed(main), 0, R.id.comment).performClick();
+        waitUntil("the post view", () -> child(profileStack(main), "photoView") != null && child(profileStack(main), "photoView").getView() != null);
+        View v = child(profileStack(main), "photoView").getView();
+        waitUntil("the spinner stopped", () -> !v.findViewById(R.id.round_to_round).isShown());
+        assertEquals("something went wrong try again!", lastToast());
+        v.findViewById(R.id.heartLikes).performClick();
+        v.findViewById(R.id.share).performClick();
+        assertTrue(!((ToggleButton) v.findViewById(R.id.heartLikes)).isChecked() && !((ToggleButton) v.findViewById(R.id.share)).isChecked());
+
+        failing.clear();
+        HomeFeedTest.pull(v.findViewById(R.id.pullToRefresh));
+        waitUntil("the counts", () -> text(v, R.id.show_comments).equals("0 comment"));
+        v.findViewById(R.id.heartLikes).performClick();
+        assertEquals("1 likes", text(v, R.id.show_likes));
+        waitUntil("the like on the server", () -> postSeenBy(bob, id).getCount_likes() == 1 && postSeenBy(bob, id).getShare_count() == 0);
     }
 
     @Test
