@@ -45,7 +45,7 @@ public class recover_adapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
 
         final CardView cardView=((ViewHolder)holder).cardView;
 
@@ -101,7 +101,7 @@ public class recover_adapter extends RecyclerView.Adapter
                 public void onComplete(RippleView rippleView) {
 
                     // Passes the raw comma-separated data_name, not the split array.
-                    listener.onClick(success.getData_name(),images.get(position).getImage_id(),position,success.getId());
+                    listener.onClick(success.getData_name(),success.getImage_id(),holder.getAdapterPosition(),success.getId());
 
                 }
             });
@@ -112,7 +112,7 @@ public class recover_adapter extends RecyclerView.Adapter
 
                     // The button itself is passed so the listener can restyle and disable it while
                     // the recover request runs.
-                    listener.recover_data(recover_text,success.getData_name(),images.get(position).getStatus(),position,success.getId(),success.getImage_id(),success.getType());
+                    listener.recover_data(recover_text,success.getData_name(),success.getStatus(),holder.getAdapterPosition(),success.getId(),success.getImage_id(),success.getType());
 
                 }
             });
@@ -127,6 +127,10 @@ public class recover_adapter extends RecyclerView.Adapter
 
             GlideApp.with(cardView.getContext().getApplicationContext()).load(address).centerCrop()
                     .override(150,150).diskCacheStrategy(DiskCacheStrategy.DATA).into(galleryImage);
+            // A card recycled from an image item drops that item's badge and handlers.
+            text.setVisibility(View.GONE);
+            doubleRipple.setOnRippleCompleteListener(null);
+            recover_text.setOnClickListener(null);
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -159,7 +163,7 @@ public class recover_adapter extends RecyclerView.Adapter
     }
 
     /**
-     * Implemented by the hosting fragment. In both calls, position is the adapter index at bind
+     * Implemented by the hosting fragment. In both calls, position is the adapter index at tap
      * time.
      */
     public interface Listener

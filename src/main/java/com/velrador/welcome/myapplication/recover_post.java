@@ -201,9 +201,16 @@ public class recover_post extends Fragment
                         {
 
 
-                            // Removes by the index captured when the card was bound, then redraws
-                            // the whole grid.
-                            arrayList.remove(position);
+                            // Removes the recovered post by its id (an earlier recovery may have
+                            // moved the indexes since the tap), then redraws the whole grid.
+                            for (int i=0;i<arrayList.size();i++)
+                            {
+                                if (arrayList.get(i).getImage_id()==image_id)
+                                {
+                                    arrayList.remove(i);
+                                    break;
+                                }
+                            }
                             recover_adapter.notifyDataSetChanged();
                             // The card now shows the next post: its button is usable again.
                             recover_text.setBackgroundColor(ContextCompat.getColor(fragmentActivity,R.color.light_dark_blue));
@@ -301,10 +308,15 @@ public class recover_post extends Fragment
                         }
                         else
                         {
-                            // Unlike onFailure, this path does not roll back count, so a retry
-                            // asks for the next offset.
+                            // As in onFailure, the overlay is hidden and count is rolled back,
+                            // so a retry asks for the same offset.
                             noPaginate.showError(true);
                             noPaginate.showLoading(false);
+                            round_linear.setVisibility(View.GONE);
+                            if (previous<count)
+                            {
+                                count--;
+                            }
                         }
 
                     }

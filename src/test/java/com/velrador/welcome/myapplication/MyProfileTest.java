@@ -2,7 +2,9 @@ package com.velrador.welcome.myapplication;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -78,6 +80,37 @@ public class MyProfileTest extends AppTestBase {
             waitUntil("post " + id + " recovered and gone from the list", () -> postSeenBy(ann, id) != null
                     && Collections.frequency(visibleTexts(list), "Recover") == rest);
         }
+    }
+
+    /** A failed first page stops the spinner and its retry asks for that page again; two recoveries sent together each remove their own card. */
+    @Test
+    public void aFailedPageIsAskedAgainAndTwoRecoveriesAtOnceRemoveTheirOwnCards() throws Exception {
+        Account ann = newAccount("Ann Lee", "female");
+        int[] ids = {post(ann, "first", 1), post(ann, "second", 1), post(ann, "third", 1)};
+        for (int id : ids) call(api().deleteImageAndVideosFromServer(map("deleteAndReportOfImages", "delete", "image_id", "" + id, "user_id", "" + ann.id)));
+        MainActivity main = logIn(ann);
+        failing.add("fetchRecoverImagesOfProfile");
+        openOwnProfile(main).getView().findViewById(R.id.delete_post).performClick();
+        waitUntil("the deleted posts", () -> shown(main, recover_post.class) != null);
+        View page = shown(main, recover_post.class).getView();
+        RecyclerView list = page.findViewById(R.id.recycler);
+        waitUntil("the error row, the spinner stopped", () -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.retry) != null
+                && !page.findViewById(R.id.round_to_round).isShown());
+        failing.clear();
+        list.getChildAt(0).findViewById(R.id.retry).performClick();
+        lastPage(shown(main, recover_post.class));
+        waitUntil("the three posts", () -> Collections.frequency(visibleTexts(list), "Recover") == 3);
+
+        for (int card = 0; card < 2; card++) {
+            list.getChildAt(card).findViewById(R.id.recover_text).performClick();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        }
+        waitUntil("two recovered, one card left", () -> postSeenBy(ann, ids[1]) != null && postSeenBy(ann, ids[2]) != null
+                && Collections.frequency(visibleTexts(list), "Recover") == 1);
+        tapRipple(list.getChildAt(0).findViewById(R.id.doubleRipple));
+        Fragment stack = profileStack(main);
+        waitUntil("the card left is the first post", () -> child(stack, "show_recover_data") instanceof show_recover_data
+                && visibleTexts(child(stack, "show_recover_data").getView()).toString().contains("first"));
     }
 
     /** The cropped cover is shown from its file (setImageURI decodes it). */
