@@ -98,7 +98,7 @@ public class photoOrVideoViewDifferentZone extends Fragment {
 
     /**
      * Offset is count * 9 (count 1 gives offset 9). count advances when the request is sent, and
-     * onFailure steps it back.
+     * a failed page (an error status or onFailure) steps it back.
      */
     private void paginationListener() {
         noPaginate = NoPaginate.with(recyclerView).setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -149,10 +149,14 @@ public class photoOrVideoViewDifferentZone extends Fragment {
                                 noPaginate.showLoading(false);
                             }
                         } else {
-                            // An HTTP error shows the error row and keeps count advanced.
+                            // An HTTP error shows the error row and, as onFailure does, steps
+                            // count back, so a retry asks for the same page.
                             Log.i("something went wrong", "something went wrong" + response.errorBody());
                             noPaginate.showError(true);
                             noPaginate.showLoading(false);
+                            if (previous < count) {
+                                count--;
+                            }
                         }
                     }
 

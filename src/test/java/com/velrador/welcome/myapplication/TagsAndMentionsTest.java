@@ -83,6 +83,17 @@ public class TagsAndMentionsTest extends AppTestBase {
         page.findViewById(R.id.goBack).performClick();
         waitUntil("back on the post", view::isVisible);
 
+        // the grid's page fails with an error status: its retry asks for the same page
+        failing.add("fetch_hash_tags_data");
+        tapLink(caption, "#" + tag);
+        RecyclerView failed = gridOf(opened(stack, "tagAttach"));
+        waitUntil("the error row", () -> failed.getChildCount() == 1 && failed.getChildAt(0).findViewById(R.id.retry) != null);
+        failing.clear();
+        failed.getChildAt(0).findViewById(R.id.retry).performClick();
+        waitUntil("the tag's posts after the retry", () -> failed.getAdapter().getItemCount() == 2 && failed.getChildCount() == 2);
+        opened(stack, "tagAttach").getView().findViewById(R.id.goBack).performClick();
+        waitUntil("back on the post", view::isVisible);
+
         // the caption's mention: that user's profile
         tapLink(caption, "@" + carl.username);
         Fragment profile = opened(stack, "myProfile");
