@@ -22,6 +22,7 @@ import com.yalantis.phoenix.PullToRefreshView;
 
 import es.dmoral.toasty.Toasty;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -60,6 +61,8 @@ public class LikesOrComment extends Fragment {
     private parent_of_profile parent_of_profile;
 
     private NoPaginate noPaginate;
+    /** The page request last sent; a newer one (a refresh during a load-more) cancels it. */
+    private Call<List<noticeBeanClass>> listCall;
     private PullToRefreshView pullToRefreshView;
     private  Handler handler;
     private FragmentActivity fragmentActivity;
@@ -207,7 +210,8 @@ public class LikesOrComment extends Fragment {
       map_likes.put("fetch_likes_data_image_id", String.valueOf(image_id));
       map_likes.put("user_id", String.valueOf(user_id));
       map_likes.put("offset",String.valueOf(offset));
-      Call<List<noticeBeanClass>> listCall = serviceApi.fetch_likes_data(map_likes);
+      if (listCall != null) listCall.cancel();
+      listCall = serviceApi.fetch_likes_data(map_likes);
       listCall.enqueue(new Callback<List<noticeBeanClass>>() {
           @Override
           public void onResponse(@NonNull Call<List<noticeBeanClass>> call, @NonNull Response<List<noticeBeanClass>> response) {
@@ -232,10 +236,12 @@ public class LikesOrComment extends Fragment {
                           notificationAdapter.notifyDataSetChanged();
 
                           noPaginate.showLoading(false);
-              }
+              } else onFailure(call, new IOException("HTTP " + response.code()));
           }
           @Override
           public void onFailure(@NonNull Call<List<noticeBeanClass>> call, @NonNull Throwable t) {
+              // A request replaced by a newer one is dropped: its page would mix into the newer list.
+              if (call.isCanceled()) return;
 
               noPaginate.showError(true);
               noPaginate.showLoading(false);

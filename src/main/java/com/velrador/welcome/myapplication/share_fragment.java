@@ -22,6 +22,7 @@ import com.yalantis.phoenix.PullToRefreshView;
 
 import es.dmoral.toasty.Toasty;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +55,8 @@ public class share_fragment extends Fragment {
     private ImageView goBack;
     private ArrayList<noticeBeanClass> arrayList;
     private NoPaginate noPaginate;
+    /** The page request last sent; a newer one (a refresh during a load-more) cancels it. */
+    private Call<List<noticeBeanClass>> listCall;
 
     @Override
     public void onAttach(Context context) {
@@ -191,7 +194,9 @@ public class share_fragment extends Fragment {
         map.put("fetch_shared_data_from_image_id", String.valueOf(image_id));
         map.put("user_id", String.valueOf(user_id));
         map.put("offset", String.valueOf(offset));
-        serviceApi.fetch_likes_data(map).enqueue(new Callback<List<noticeBeanClass>>() {
+        if (listCall != null) listCall.cancel();
+        listCall = serviceApi.fetch_likes_data(map);
+        listCall.enqueue(new Callback<List<noticeBeanClass>>() {
             @Override
             public void onResponse(@NonNull Call<List<noticeBeanClass>> call, @NonNull Response<List<noticeBeanClass>> response) {
                 if (response.isSuccessful() && response.body() != null) {
@@ -216,11 +221,14 @@ public class share_fragment extends Fragment {
                         notificationAdapter.notifyDataSetChanged();
                         noPaginate.showLoading(false);
                     }
-                }
+                } else onFailure(call, new IOException("HTTP " + response.code()));
             }
 
             @Override
             public void onFailure(@NonNull Call<List<noticeBeanClass>> call, @NonNull Throwable t) {
+                // A request replaced by a newer one is dropped: its page would mix into the newer
+                // list.
+                if (call.isCanceled()) return;
                 noPaginate.showError(true);
                 noPaginate.showLoading(false);
                 round_linear.setVisibility(View.GONE);

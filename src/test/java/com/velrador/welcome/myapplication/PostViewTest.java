@@ -157,6 +157,48 @@ public class PostViewTest extends AppTestBase {
         waitUntil("the like on the server", () -> postSeenBy(bob, id).getCount_likes() == 1 && postSeenBy(bob, id).getShare_count() == 0);
     }
 
+    /** The likers and the sharers lists: a failed page stops the spinner and is asked again; a pull to refresh while a page is on its way lists each one once. */
+    @Test
+    public void theLikersAndSharersListsAskAFailedPageAgainAndARefreshReplacesAPendingPage() throws Exception {
+        Account ann = newAccount("Ann Fans", "female"), bob = newAccount("Bob Fans", "male");
+        follow(bob, ann);
+        int id = post(ann, "popular", 1);
+        for (int i = 0; i < 9; i++) {
+            Account fan = newAccount("Fan " + i, "male");
+            like(fan, id);
+            call(api().insert_share_data(map("image_id", "" + id, "user_id", "" + fan.id, "mktime", "" + System.currentTimeMillis(), "insert_or_delete_share_data", "insert")));
+        }
+        MainActivity main = logIn(bob);
+        PhotoOrVideoView view = openFromFeed(main);
+        String[][] lists = {{"fetch_likes_data_image_id", "likesOrComment"}, {"fetch_shared_data_from_image_id", "share_fragment"}};
+        int[] counts = {R.id.likes, R.id.share_Ripple};
+        for (int k = 0; k < 2; k++) {
+            failing.add(lists[k][0]);
+            tapRipple(view.getView().findViewById(counts[k]));
+            Fragment f = opened(profileStack(main), lists[k][1]);
+            RecyclerView list = f.getView().findViewById(R.id.recycler);
+            waitUntil("the error row, the spinner stopped", () -> row(list, 0, R.id.retry) != null && !f.getView().findViewById(R.id.round_to_round).isShown());
+            failing.clear();
+            failing.add("offset=7");
+            row(list, 0, R.id.retry).performClick();
+            waitUntil("the first page", () -> items(list) == 7);
+            waitUntil("the second page failed", () -> {
+                list.scrollToPosition(items(list) - 1);
+                return row(list, 7, R.id.retry) != null;
+            });
+            failing.clear();
+            row(list, 7, R.id.retry).performClick();
+            HomeFeedTest.pull(f.getView().findViewById(R.id.pullToRefresh));
+            waitUntil("the refreshed list to its end", () -> {
+                list.scrollToPosition(items(list) - 1);
+                return (Boolean) field(field(f, "noPaginate"), "noMoreItems");
+            });
+            assertEquals("each one once", 9, items(list));
+            f.getView().findViewById(R.id.goBack).performClick();
+            waitUntil("back on the post", view::isVisible);
+        }
+    }
+
     @Test
     public void theSlipInTheCommentLabelIsMended() throws Exception {
         Account ann = newAccount("Ann Count", "female");
