@@ -24,6 +24,7 @@ import com.otaliastudios.autocomplete.Autocomplete;
 import com.otaliastudios.autocomplete.AutocompleteCallback;
 import com.otaliastudios.autocomplete.CharPolicy;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -197,8 +198,8 @@ public class editPost extends Fragment{
                         .enqueue(new Callback<success>() {
                             @Override
                             public void onResponse(Call<success> call, Response<success> response) {
-                                // A non-successful response or empty body leaves the progress bar
-                                // showing and the editor open.
+                                // A non-successful response or empty body is handled as a
+                                // failure: the progress bar hides and the editor stays open.
                                 if(response.isSuccessful()&&response.body()!=null){
                                     progressBar.setVisibility(View.GONE);
                                     parent_of_profile parent_of_profile= (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
@@ -207,7 +208,7 @@ public class editPost extends Fragment{
                                         // closed.
                                         parent_of_profile.changeEditText(editPost.this.commentText.getText().toString());
                                         parent_of_profile.getBackLayout();}
-                                }
+                                } else onFailure(call, new IOException("HTTP " + response.code()));
                             }
 
                             @Override

@@ -235,6 +235,11 @@ public class PostViewTest extends AppTestBase {
         View edit = child(stack, "show_recover_data").getView();
         assertEquals("first words", ((EditText) edit.findViewById(R.id.commentText)).getText().toString());
         ((EditText) edit.findViewById(R.id.commentText)).setText("better words #tea");
+        failing.add("update_status_to_my_user_id");
+        edit.findViewById(R.id.submit).performClick();
+        waitUntil("the failure told, the editor still open", () -> "something went wrong!try again".equals(lastToast())
+                && !edit.findViewById(R.id.progress).isShown() && child(stack, "show_recover_data").isVisible());
+        failing.clear();
         edit.findViewById(R.id.submit).performClick();
         waitUntil("the caption changed", () -> "better words #tea".equals(postSeenBy(ann, id).getStatus()));
 
