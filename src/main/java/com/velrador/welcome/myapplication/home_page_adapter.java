@@ -135,9 +135,18 @@ public class home_page_adapter extends RecyclerView.Adapter {
         }
 
 
-        // A null entry binds nothing past this point, so the rest of the row keeps whatever it
-        // last showed.
-        if (home_bean_class == null) return;
+        // A null entry binds nothing past this point: it shows only the connection frame, so the
+        // parts a recycled row showed for its previous post (and their handlers) are hidden.
+        if (home_bean_class == null) {
+            profile_container.setVisibility(View.GONE);
+            likesOrComment.setVisibility(View.GONE);
+            image_layout.setVisibility(View.GONE);
+            relativeLayout.findViewById(R.id.imageContainer1).setVisibility(View.GONE);
+            relativeLayout.findViewById(R.id.imageContainer2).setVisibility(View.GONE);
+            relativeLayout.findViewById(R.id.showTotalContainer).setVisibility(View.GONE);
+            relativeLayout.findViewById(R.id.notice).setVisibility(View.GONE);
+            return;
+        }
 
         final TextView noticeText = relativeLayout.findViewById(R.id.notice);
         CircleImageView profilePic = relativeLayout.findViewById(R.id.profile_pic);

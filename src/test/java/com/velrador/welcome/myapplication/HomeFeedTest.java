@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -157,6 +159,21 @@ public class HomeFeedTest extends AppTestBase {
                 && "Ann Suggest".equals(((TextView) row(feed(main), 0, R.id.name)).getText().toString()));
         lastPage(top(main, "home"));
         assertEquals("the post once", 1, items(feed(main)));
+    }
+
+    /** The followed user's only post is deleted: a pull to refresh leaves the row that showed it with the suggestion alone. */
+    @Test
+    public void whenTheFeedEmptiesTheRowThatShowedAPostShowsOnlyTheSuggestion() throws Exception {
+        Account ann = newAccount("Ann Empty", "Female"), bob = newAccount("Bob Empty", "Male");
+        int id = post(ann, "soon gone", 1);
+        follow(bob, ann);
+        MainActivity main = logIn(bob);
+        waitUntil("the post", () -> row(feed(main), 0, R.id.name) != null && row(feed(main), 0, R.id.name).isShown());
+        call(api().deleteImageAndVideosFromServer(map("deleteAndReportOfImages", "delete", "image_id", "" + id, "user_id", "" + ann.id)));
+        pull(top(main, "home").getView().findViewById(R.id.pullToRefresh));
+        waitUntil("the suggestion", () -> row(feed(main), 0, R.id.button123) != null && row(feed(main), 0, R.id.button123).isShown());
+        assertEquals(1, items(feed(main)));
+        assertEquals("only the suggestion", Arrays.asList("Follow"), visibleTexts(feed(main).getChildAt(0)));
     }
 
     static RecyclerView trendingList(MainActivity main) {
