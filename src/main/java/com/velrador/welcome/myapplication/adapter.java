@@ -114,6 +114,9 @@ public class adapter extends RecyclerView.Adapter<adapter.ViewHolder>
         .override(150,150)
         .diskCacheStrategy(DiskCacheStrategy.DATA)
         .into(galleryImage);
+      // A holder recycled from an image item drops that item's badge and ripple listener.
+      text.setVisibility(View.GONE);
+      doubleRipple.setOnRippleCompleteListener(null);
       cardView.setOnClickListener(new View.OnClickListener()
       {
         @Override
