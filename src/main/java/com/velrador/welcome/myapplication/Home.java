@@ -45,8 +45,11 @@ public class Home extends android.support.v4.app.Fragment {
         sharedPreferences = fragmentActivity.getSharedPreferences("optieagle", Context.MODE_PRIVATE);
 
         // The feed itself is on the back stack, so a count of 1 means only the feed is left.
-        // pressedBack and reselectOption depend on this.
-        getChildFragmentManager().beginTransaction().add(frameLayout.getId(), home_feeds, "home_feed").addToBackStack(null).commit();
+        // pressedBack and reselectOption depend on this. When the view is made again, the pages
+        // kept by the child manager (the feed among them) are shown again and no second feed is
+        // added.
+        if (getChildFragmentManager().findFragmentByTag("home_feed") == null)
+            getChildFragmentManager().beginTransaction().add(frameLayout.getId(), home_feeds, "home_feed").addToBackStack(null).commit();
 
         return frameLayout;
     }

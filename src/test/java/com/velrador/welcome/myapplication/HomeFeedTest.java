@@ -176,6 +176,22 @@ public class HomeFeedTest extends AppTestBase {
         assertEquals("only the suggestion", Arrays.asList("Follow"), visibleTexts(feed(main).getChildAt(0)));
     }
 
+    /** The home tab's view made again (the tab detached and attached): the feed it keeps is the only one, the back stack holds one entry. */
+    @Test
+    public void theHomeTabsViewMadeAgainKeepsItsOneFeed() throws Exception {
+        Account ann = newAccount("Ann Again", "Female"), bob = newAccount("Bob Again", "Male");
+        post(ann, "still here", 1);
+        follow(bob, ann);
+        MainActivity main = logIn(bob);
+        waitUntil("the post", () -> row(feed(main), 0, R.id.name) != null);
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        waitUntil("the feed's view again", () -> feed(main) != null);
+        assertEquals(1, home.getChildFragmentManager().getBackStackEntryCount());
+        assertEquals(1, home.getChildFragmentManager().getFragments().size());
+    }
+
     static RecyclerView trendingList(MainActivity main) {
         Fragment f = child(main.getSupportFragmentManager().findFragmentByTag("trending"), "trending_in_viewpager");
         return f == null || f.getView() == null ? null : f.getView().findViewById(R.id.recycler);
