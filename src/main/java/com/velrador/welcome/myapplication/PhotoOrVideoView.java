@@ -860,7 +860,7 @@ public class PhotoOrVideoView extends Fragment {
 
     /**
      * A new serviceApi is created for this call. On a successful response the hide and show items
-     * swap according to isHideComment.
+     * swap according to isHideComment; an error status is handled as a failure.
      */
     private void hideOrShowComment(final Map<String, String> map) {
         new Thread(new Runnable() {
@@ -881,7 +881,7 @@ public class PhotoOrVideoView extends Fragment {
                                 show_comment.setVisible(false);
                             }
                             catLoadingView.dismiss();
-                        }
+                        } else onFailure(call, new IOException("HTTP " + response.code()));
                     }
 
                     @Override

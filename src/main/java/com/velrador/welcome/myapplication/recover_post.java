@@ -22,6 +22,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -195,8 +196,8 @@ public class recover_post extends Fragment
                     public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response)
                     {
 
-                        // A non-2xx reply or an empty body leaves the button disabled, and no
-                        // message is shown.
+                        // A non-2xx reply or an empty body is handled as a failure: the message
+                        // is shown and the button is usable again.
                         if (response.isSuccessful()&&response.body()!=null)
                         {
 
@@ -219,6 +220,7 @@ public class recover_post extends Fragment
 
 
                         }
+                        else onFailure(call, new IOException("HTTP " + response.code()));
                     }
 
                     @Override

@@ -82,7 +82,7 @@ public class MyProfileTest extends AppTestBase {
         }
     }
 
-    /** A failed first page stops the spinner and its retry asks for that page again; two recoveries sent together each remove their own card. */
+    /** A failed first page stops the spinner and its retry asks for that page again; a failed recovery is told; two recoveries sent together each remove their own card. */
     @Test
     public void aFailedPageIsAskedAgainAndTwoRecoveriesAtOnceRemoveTheirOwnCards() throws Exception {
         Account ann = newAccount("Ann Lee", "female");
@@ -101,6 +101,12 @@ public class MyProfileTest extends AppTestBase {
         lastPage(shown(main, recover_post.class));
         waitUntil("the three posts", () -> Collections.frequency(visibleTexts(list), "Recover") == 3);
 
+        failing.add("insert_recover_post_on_deleted");
+        list.getChildAt(0).findViewById(R.id.recover_text).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        waitUntil("the failure told, the button usable", () -> "something went wrong try again!".equals(lastToast())
+                && list.getChildAt(0).findViewById(R.id.recover_text).isEnabled());
+        failing.clear();
         for (int card = 0; card < 2; card++) {
             list.getChildAt(card).findViewById(R.id.recover_text).performClick();
             org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();

@@ -243,6 +243,11 @@ public class PostViewTest extends AppTestBase {
         edit.findViewById(R.id.submit).performClick();
         waitUntil("the caption changed", () -> "better words #tea".equals(postSeenBy(ann, id).getStatus()));
 
+        failing.add("hide_comment_with_single_image_id");
+        bar.getMenu().performIdentifierAction(R.id.comment, 0);
+        waitUntil("the failure told, the loader closed", () -> lastToast().startsWith("something went wrong try again!")
+                && find(view.getChildFragmentManager().getFragments(), com.roger.catloadinglibrary.CatLoadingView.class) == null);
+        failing.clear();
         bar.getMenu().performIdentifierAction(R.id.comment, 0);
         waitUntil("the comments hidden", () -> postSeenBy(ann, id).getHide_comment_image_id() == ann.id && bar.getMenu().findItem(R.id.show_comment).isVisible());
         bar.getMenu().performIdentifierAction(R.id.show_comment, 0);
