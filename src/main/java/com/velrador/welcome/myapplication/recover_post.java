@@ -22,6 +22,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -195,15 +196,22 @@ public class recover_post extends Fragment
                     public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response)
                     {
 
-                        // A non-2xx reply or an empty body leaves the button disabled, and no
-                        // message is shown.
+                        // A non-2xx reply or an empty body is handled as a failure: the message
+                        // is shown and the button is usable again.
                         if (response.isSuccessful()&&response.body()!=null)
                         {
 
 
-                            // Removes by the index captured when the card was bound, then redraws
-                            // the whole grid.
-                            arrayList.remove(position);
+                            // Removes the recovered post by its id (an earlier recovery may have
+                            // moved the indexes since the tap), then redraws the whole grid.
+                            for (int i=0;i<arrayList.size();i++)
+                            {
+                                if (arrayList.get(i).getImage_id()==image_id)
+                                {
+                                    arrayList.remove(i);
+                                    break;
+                                }
+                            }
                             recover_adapter.notifyDataSetChanged();
                             // The card now shows the next post: its button is usable again.
                             recover_text.setBackgroundColor(ContextCompat.getColor(fragmentActivity,R.color.light_dark_blue));
@@ -212,6 +220,7 @@ public class recover_post extends Fragment
 
 
                         }
+                        else onFailure(call, new IOException("HTTP " + response.code()));
                     }
 
                     @Override
@@ -301,10 +310,15 @@ public class recover_post extends Fragment
                         }
                         else
                         {
-                            // Unlike onFailure, this path does not roll back count, so a retry
-                            // asks for the next offset.
+                            // As in onFailure, the overlay is hidden and count is rolled back,
+                            // so a retry asks for the same offset.
                             noPaginate.showError(true);
                             noPaginate.showLoading(false);
+                            round_linear.setVisibility(View.GONE);
+                            if (previous<count)
+                            {
+                                count--;
+                            }
                         }
 
                     }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +131,74 @@ public class PostViewTest extends AppTestBase {
         opened(profileStack(main), "likesOrComment");
     }
 
+    /** The post's fetch fails: the spinner stops with an error, the heart and share undo their taps; a pull to refresh fetches it. */
+    @Test
+    public void aFailedFetchStopsTheSpinnerAndTheButtonsWaitForTheCounts() throws Exception {
+        Account ann = newAccount("Ann Fail", "female"), bob = newAccount("Bob Fail", "male");
+        follow(bob, ann);
+        int id = post(ann, "not yet", 1);
+        MainActivity main = logIn(bob);
+        waitUntil("the feed", () -> row(feed(main), 0, R.id.comment) != null);
+        failing.add("fetch_likes_and_comment_count");
+        row(feed(main), 0, R.id.comment).performClick();
+        waitUntil("the post view", () -> child(profileStack(main), "photoView") != null && child(profileStack(main), "photoView").getView() != null);
+        View v = child(profileStack(main), "photoView").getView();
+        waitUntil("the spinner stopped", () -> !v.findViewById(R.id.round_to_round).isShown());
+        assertEquals("something went wrong try again!", lastToast());
+        v.findViewById(R.id.heartLikes).performClick();
+        v.findViewById(R.id.share).performClick();
+        assertTrue(!((ToggleButton) v.findViewById(R.id.heartLikes)).isChecked() && !((ToggleButton) v.findViewById(R.id.share)).isChecked());
+
+        failing.clear();
+        HomeFeedTest.pull(v.findViewById(R.id.pullToRefresh));
+        waitUntil("the counts", () -> text(v, R.id.show_comments).equals("0 comment"));
+        v.findViewById(R.id.heartLikes).performClick();
+        assertEquals("1 likes", text(v, R.id.show_likes));
+        waitUntil("the like on the server", () -> postSeenBy(bob, id).getCount_likes() == 1 && postSeenBy(bob, id).getShare_count() == 0);
+    }
+
+    /** The likers and the sharers lists: a failed page stops the spinner and is asked again; a pull to refresh while a page is on its way lists each one once. */
+    @Test
+    public void theLikersAndSharersListsAskAFailedPageAgainAndARefreshReplacesAPendingPage() throws Exception {
+        Account ann = newAccount("Ann Fans", "female"), bob = newAccount("Bob Fans", "male");
+        follow(bob, ann);
+        int id = post(ann, "popular", 1);
+        for (int i = 0; i < 9; i++) {
+            Account fan = newAccount("Fan " + i, "male");
+            like(fan, id);
+            call(api().insert_share_data(map("image_id", "" + id, "user_id", "" + fan.id, "mktime", "" + System.currentTimeMillis(), "insert_or_delete_share_data", "insert")));
+        }
+        MainActivity main = logIn(bob);
+        PhotoOrVideoView view = openFromFeed(main);
+        String[][] lists = {{"fetch_likes_data_image_id", "likesOrComment"}, {"fetch_shared_data_from_image_id", "share_fragment"}};
+        int[] counts = {R.id.likes, R.id.share_Ripple};
+        for (int k = 0; k < 2; k++) {
+            failing.add(lists[k][0]);
+            tapRipple(view.getView().findViewById(counts[k]));
+            Fragment f = opened(profileStack(main), lists[k][1]);
+            RecyclerView list = f.getView().findViewById(R.id.recycler);
+            waitUntil("the error row, the spinner stopped", () -> row(list, 0, R.id.retry) != null && !f.getView().findViewById(R.id.round_to_round).isShown());
+            failing.clear();
+            failing.add("offset=7");
+            row(list, 0, R.id.retry).performClick();
+            waitUntil("the first page", () -> items(list) == 7);
+            waitUntil("the second page failed", () -> {
+                list.scrollToPosition(items(list) - 1);
+                return row(list, 7, R.id.retry) != null;
+            });
+            failing.clear();
+            row(list, 7, R.id.retry).performClick();
+            HomeFeedTest.pull(f.getView().findViewById(R.id.pullToRefresh));
+            waitUntil("the refreshed list to its end", () -> {
+                list.scrollToPosition(items(list) - 1);
+                return (Boolean) field(field(f, "noPaginate"), "noMoreItems");
+            });
+            assertEquals("each one once", 9, items(list));
+            f.getView().findViewById(R.id.goBack).performClick();
+            waitUntil("back on the post", view::isVisible);
+        }
+    }
+
     @Test
     public void theSlipInTheCommentLabelIsMended() throws Exception {
         Account ann = newAccount("Ann Count", "female");
@@ -166,9 +235,19 @@ public class PostViewTest extends AppTestBase {
         View edit = child(stack, "show_recover_data").getView();
         assertEquals("first words", ((EditText) edit.findViewById(R.id.commentText)).getText().toString());
         ((EditText) edit.findViewById(R.id.commentText)).setText("better words #tea");
+        failing.add("update_status_to_my_user_id");
+        edit.findViewById(R.id.submit).performClick();
+        waitUntil("the failure told, the editor still open", () -> "something went wrong!try again".equals(lastToast())
+                && !edit.findViewById(R.id.progress).isShown() && child(stack, "show_recover_data").isVisible());
+        failing.clear();
         edit.findViewById(R.id.submit).performClick();
         waitUntil("the caption changed", () -> "better words #tea".equals(postSeenBy(ann, id).getStatus()));
 
+        failing.add("hide_comment_with_single_image_id");
+        bar.getMenu().performIdentifierAction(R.id.comment, 0);
+        waitUntil("the failure told, the loader closed", () -> lastToast().startsWith("something went wrong try again!")
+                && find(view.getChildFragmentManager().getFragments(), com.roger.catloadinglibrary.CatLoadingView.class) == null);
+        failing.clear();
         bar.getMenu().performIdentifierAction(R.id.comment, 0);
         waitUntil("the comments hidden", () -> postSeenBy(ann, id).getHide_comment_image_id() == ann.id && bar.getMenu().findItem(R.id.show_comment).isVisible());
         bar.getMenu().performIdentifierAction(R.id.show_comment, 0);
