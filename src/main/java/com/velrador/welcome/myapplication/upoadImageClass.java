@@ -107,7 +107,7 @@ public class upoadImageClass extends RecyclerView.Adapter {
                      if(methods){
                          try {
                              // The image is scaled to fit 640x480 and written as JPEG at quality
-                             // 75. On IOException the stack trace is only printed.
+                             // 75. On IOException the original file is kept at its position.
                              compressedImage[0] = new Compressor(cardView.getContext())
                                      .setMaxWidth(640)
                                      .setMaxHeight(480)
@@ -119,20 +119,17 @@ public class upoadImageClass extends RecyclerView.Adapter {
                          }
                          catch (IOException e){
                              e.printStackTrace();
+                             compressedImage[0] = new File(images.get(position));
                          }
                      }
                      else {
-                         // arrayList must already hold an entry at this position or remove throws.
-                         // The original path replaces it in place, and the listener is told from
-                         // this worker thread, not the handler's.
-                         arrayList.remove(position);
+                         // The original path is used as it is; the handler below puts it at its
+                         // position.
                          compressedImage[0] = new File(images.get(position));
-                         arrayList.add(position,compressedImage[0].getPath());
-                         listener.allImagesCompressed();
                          Log.i("arraylist_time",String.valueOf(position));
                      }
 
-                     // View updates and compress-mode additions all run on the handler's thread.
+                     // View updates and the list's changes all run on the handler's thread.
                      // Completion fires when every position holds its path, for example 3 paths
                      // for 3 images.
                      handler.post(new Runnable() {
@@ -141,12 +138,10 @@ public class upoadImageClass extends RecyclerView.Adapter {
                              imageView.setImageBitmap(BitmapFactory.decodeFile(compressedImage[0].getPath()));
                              imageView.setVisibility(View.VISIBLE);
                              hiveProgressView.setVisibility(View.GONE);
-                             // In compress mode, each path is kept at its image's position,
-                             // whatever order the work finishes in.
-                             if(methods){
-                                 while (arrayList.size() <= position) arrayList.add(null);
-                                 arrayList.set(position, compressedImage[0].getPath());
-                             }
+                             // Each path is kept at its image's position, whatever order the
+                             // work finishes in.
+                             while (arrayList.size() <= position) arrayList.add(null);
+                             arrayList.set(position, compressedImage[0].getPath());
                              Log.i("arraylist_size",String.valueOf(arrayList.size())+ String.valueOf(images.size()));
                              if(images.size() == arrayList.size() && !arrayList.contains(null)){
                                  listener.allImagesCompressed();
