@@ -60,6 +60,11 @@ public class downloadService extends Service implements ProgressUpdateClass.Uplo
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart by the system brings no intent, so there is nothing to upload.
+        if(intent==null){
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         arrayList=intent.getStringArrayListExtra("song");
         comment_box=intent.getStringExtra("comment_box");
         comment_box =comment_box==null?"":comment_box;
@@ -132,8 +137,7 @@ public class downloadService extends Service implements ProgressUpdateClass.Uplo
                                 @Override
                                 public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                                     // On success i1 moves to the next file and the gate reopens.
-                                    // On any other response i1 is unchanged, so the same file is
-                                    // sent again on the next pass.
+                                    // Any other response ends the run as a network failure does.
                                     if(response.isSuccessful()&&i1<arrayList.size()){
                                         i1++;
                                         // The rename value needs at least two ';'-separated parts.
@@ -145,6 +149,10 @@ public class downloadService extends Service implements ProgressUpdateClass.Uplo
                                         threadNotice_start();
                                         isBoolean=true;
                                     }else {
+                                        stopForeground(true);
+                                        stopSelf();
+                                        isError=true;
+                                        i1 = arrayList.size() + 1;
                                         notificationCompat.setContentTitle("something went wrong try again!")
                                                 .setAutoCancel(true).setSmallIcon(R.drawable.info)
                                                 .setSound(Uri.parse("android.resource://" + downloadService.this.getPackageName() + "/2131755029"));
@@ -158,15 +166,16 @@ public class downloadService extends Service implements ProgressUpdateClass.Uplo
                                 public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
                                     isBoolean=true;
                                     // A network IOException ends the whole run. i1 is pushed past
-                                    // the list size so the loop exits, and isError suppresses the
-                                    // final notification and later progress updates. Any other
+                                    // the list size so the loop exits, and isError, set first so
+                                    // the loop sees it as it exits, suppresses the final
+                                    // notification and later progress updates. Any other
                                     // failure only reopens the gate, so the same file is tried
                                     // again.
                                     if (t instanceof IOException) {
                                         stopForeground(true);
                                         stopSelf();
-                                        i1 = arrayList.size() + 1;
                                         isError=true;
+                                        i1 = arrayList.size() + 1;
                                         notificationCompat.setContentTitle("something went wrong try again!")
                                                 .setAutoCancel(true).setSmallIcon(R.drawable.info)
                                                 .setSound(Uri.parse("android.resource://" + downloadService.this.getPackageName() + "/2131755029"));
@@ -180,8 +189,8 @@ public class downloadService extends Service implements ProgressUpdateClass.Uplo
                         }
                     }
                 }
-                // After an IOException the service has already been stopped in onFailure, and the
-                // error notification must stay in place.
+                // After an IOException or an error response the service has already been stopped
+                // in its callback, and the error notification must stay in place.
                 if(!isError){
                     // Leaving the foreground removes notification 1001, so the result is posted after it.
                     stopForeground(true);
@@ -191,7 +200,8 @@ public class downloadService extends Service implements ProgressUpdateClass.Uplo
             }
         });
         thread.start();
-        // START_STICKY asks the system to recreate the service if it is killed.
+        // START_STICKY asks the system to recreate the service if it is killed; it then comes
+        // back with no intent.
         return START_STICKY;
     }
     /**start service for Oreo phone**/
@@ -200,7 +210,7 @@ public class downloadService extends Service implements ProgressUpdateClass.Uplo
         String channelName = "My Background Service";
         // This channel id must match the one given to the builder below, or the notification has
         // no channel on API 26 and above.
-        NotificationChannel chan = new NotificationChannel("com.example.welcome.myapplication", channelName, NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel chan = new NotificationChannel("com.example.welcome.myapplication", channelName, NotificationManager.IMPORTANCE_LOW);
         chan.setLightColor(Color.BLUE);
         Intent intent=new Intent(this,MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
