@@ -32,8 +32,9 @@ import retrofit2.Response;
 public class serviceOfProfile extends Service {
 
     private NetworkInfo networkInfo;
-    private boolean isLoop = true;
-    private boolean isChecker = true;
+    // Written by the callbacks and onDestroy on the main thread and polled by the worker's loop.
+    private volatile boolean isLoop = true;
+    private volatile boolean isChecker = true;
     private boolean connection;
     private String friend_list_value;
 
@@ -48,6 +49,11 @@ public class serviceOfProfile extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart by the system brings no intent, so there is no user id to fetch for.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         // here we create thread for connection list and done all the stuff
         new Thread(new Runnable() {
             @Override
@@ -66,7 +72,7 @@ public class serviceOfProfile extends Service {
 
                 // isChecker keeps at most one request in flight: it is cleared before enqueue and
                 // set again only on failure or when there is no network. A non-successful response
-                // or a null body leaves it cleared, so no further request is sent.
+                // or a null body leaves it cleared and ends the loop, so no further request is sent.
                 while (isLoop) {
                     // loop is used to continuous go on until if not get the data
                     if (isChecker) {
@@ -134,6 +140,8 @@ public class serviceOfProfile extends Service {
                                         // Clearing isLoop ends the while loop once a body has
                                         // arrived, even before the database thread finishes.
                                         isLoop = false;
+                                    } else {
+                                        isLoop = false;
                                     }
                                 }
 
@@ -151,11 +159,10 @@ public class serviceOfProfile extends Service {
                             isChecker = true;
                         }
                     }
-
-                    // stopSelf is called on every pass. Once the service stops, onDestroy clears
-                    // both flags, and that ends this loop.
-                    stopSelf();
                 }
+                // The service stops once the loop has ended: a reply has come, or onDestroy
+                // cleared both flags.
+                stopSelf();
             }
         }).start();
 
