@@ -48,6 +48,11 @@ public class updateServices extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart by the system brings no intent, so there is nothing to upload.
+        if(intent==null){
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         // The extra must be a HashMap<String,String>; any other type makes this cast throw.
         final HashMap<String,String> sendStringMap=(HashMap<String, String>)
                 intent.getSerializableExtra("sendStringMap");
@@ -146,7 +151,8 @@ public class updateServices extends Service {
             }
         }).start();
 
-        // Asks the system to recreate the service if it is killed while started.
+        // Asks the system to recreate the service if it is killed while started; it then comes back
+        // with no intent.
         return START_STICKY;
     }
 
@@ -155,7 +161,7 @@ public class updateServices extends Service {
         String NOTIFICATION_CHANNEL_ID = "com.example.welcome.myapplication";
         String channelName = "My Background Service";
         // Both paths use notification id 1001, so only one upload notification is shown.
-        NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
         chan.setLightColor(Color.BLUE);
         Intent notificationIntent=new Intent(this,MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
