@@ -234,14 +234,16 @@ public class applyAllFragment extends Fragment {
                 // Rendered before the thread starts, from the current base and slider levels.
                 final Bitmap bitmap_down = onEditedCompleted();
 
+                // The loading dialog is shown here and dismissed on the UI thread below, not from
+                // the worker.
+                final CatLoadingView catLoadingView = new CatLoadingView();
+                catLoadingView.show(getChildFragmentManager(),"catLoadingView");
+                catLoadingView.setCanceledOnTouchOutside(false);
+                catLoadingView.setText("");
+
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final CatLoadingView catLoadingView = new CatLoadingView();
-                        catLoadingView.show(getChildFragmentManager(),"catLoadingView");
-                        catLoadingView.setCanceledOnTouchOutside(false);
-                        catLoadingView.setText("");
-
 
                         // The title uses the current time in milliseconds, so each download gets a
                         // distinct name.
@@ -255,10 +257,9 @@ public class applyAllFragment extends Fragment {
                                 intent.setAction(Intent.ACTION_VIEW);
                                 intent.setDataAndType(Uri.parse(path), "image/*");
                                 startActivity(intent);
+                                catLoadingView.dismiss();
                             }
                         });
-
-                        catLoadingView.dismiss();
                     }
                 });
                 thread.start();
@@ -278,8 +279,12 @@ public class applyAllFragment extends Fragment {
                 catLoadingView.setText(".");
 
                 // The adjusted bitmap becomes the new base, so later slider previews start from
-                // it.
+                // it, and the levels are cleared so it is not adjusted again.
                 outputImage = onEditedCompleted();
+                brightnessLevel = 0;
+                saturationLevel = 0;
+                contrastLevel = 0;
+                vignette_levels = 0;
 
 
                 Thread thread = new Thread(new Runnable() {
@@ -403,10 +408,12 @@ public class applyAllFragment extends Fragment {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                // Touching one slider moves the other two back to neutral, because a preview shows
-                // one adjustment at a time.
+                // Touching one slider moves the other two back to neutral, and clears their levels,
+                // because a preview shows one adjustment at a time.
                 contra_level.setProgress(10);
                 satur_level.setProgress(10);
+                contrastLevel = 0;
+                saturationLevel = 0;
             }
 
             @Override
@@ -431,6 +438,8 @@ public class applyAllFragment extends Fragment {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 bright_level.setProgress(0);
                 contra_level.setProgress(10);
+                brightnessLevel = 0;
+                contrastLevel = 0;
             }
 
             @Override
@@ -455,6 +464,8 @@ public class applyAllFragment extends Fragment {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 bright_level.setProgress(0);
                 satur_level.setProgress(10);
+                brightnessLevel = 0;
+                saturationLevel = 0;
             }
 
             @Override
@@ -667,22 +678,29 @@ public class applyAllFragment extends Fragment {
 
 
                 // Filters, names and thumbnails line up by index with the adapter; a null filter
-                // shows the unfiltered thumbnail.
+                // shows the unfiltered thumbnail. The adapter's lists grow on the UI thread only,
+                // each name and thumbnail with its notice.
                 filters = filterThumbnail.getArrayListOfFilter(fragmentActivity);
-                ArrayList<String> filterName = filterThumbnail.getFilterName();
-                nameArrayList.addAll(filterName);
+                final ArrayList<String> filterName = filterThumbnail.getFilterName();
                 int count = 0;
                 for (Filter filter : filters) {
                     count += 1;
-                    bitmap bitmap1 = new bitmap();
+                    final bitmap bitmap1 = new bitmap();
                     if (filter == null) {
                         bitmap1.setBitmap(bitmap);
-                        bitmapsArrayList.add(bitmap1);
                     }
                     else {
                         bitmap1.setBitmap(filter.processFilter(bitmap.copy(Bitmap.Config.ARGB_8888, true)));
-                        bitmapsArrayList.add(bitmap1);
                     }
+                    final int index = count - 1;
+                    fragmentActivity.runOnUiThread( new Runnable() {
+                        @Override
+                        public void run() {
+                            nameArrayList.add(filterName.get(index));
+                            bitmapsArrayList.add(bitmap1);
+                            filterAdapter.notifyItemInserted(index);
+                        }
+                    });
 
                     // refresh the thumbnail list every four filters
                     if ((count % 4) == 0)
