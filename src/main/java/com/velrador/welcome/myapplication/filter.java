@@ -241,17 +241,21 @@ public class filter extends Fragment {
         AutocompleteCallback mentionCallBack = new AutocompleteCallback() {
             @Override
             public boolean onPopupItemClicked(Editable editable, Object item) {
-                // Replaces the text after the last space with "@name". Example: "hi @jo" with name
-                // john gives "hi @john". With no space, the whole text becomes "@john".
+                // Replaces the word before the cursor with "@name" and keeps the text after the
+                // cursor. Example: "hi @jo" with name john gives "hi @john"; "hi @jo at sea" with
+                // the cursor after "@jo" gives "hi @john at sea". With no space before the cursor,
+                // the text up to it becomes "@john".
                 String name = ((login) item).getUsername();
 
-                int start = commentsBox.getText().toString().lastIndexOf(" ");
+                String text = commentsBox.getText().toString();
+                int cursor = commentsBox.getSelectionStart();
+                int start = text.lastIndexOf(" ", cursor - 1);
                 if (start == -1) {
                     start = 0;
                 }
-                String s = commentsBox.getText().toString().trim().substring(0, start);
+                String s = text.substring(0, start);
                 String inserted = s + " " + "@" + name;
-                commentsBox.setText(inserted.trim());
+                commentsBox.setText((inserted + text.substring(cursor)).trim());
 
                 int cursorPos = commentsBox.getSelectionStart();
                 int tagLength = inserted.trim().length();
