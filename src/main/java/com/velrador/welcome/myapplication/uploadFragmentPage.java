@@ -37,8 +37,10 @@ public class uploadFragmentPage extends Fragment {
          frameLayout = (FrameLayout) layoutInflater.inflate(R.layout.fragment_upload_fragment_page,viewGroup,false);
         uploadPage uploadPage = new uploadPage();
         // The first page also goes on the back stack, so the count is 1 while only the upload page
-        // shows. That is why pressedBack pops only above 1.
-        getChildFragmentManager().beginTransaction().add(frameLayout.getId(),uploadPage,"uploadPage").addToBackStack(null).commit();
+        // shows. That is why pressedBack pops only above 1. A recreated view keeps the pages
+        // restored with it.
+        if (getChildFragmentManager().findFragmentByTag("uploadPage") == null)
+            getChildFragmentManager().beginTransaction().add(frameLayout.getId(),uploadPage,"uploadPage").addToBackStack(null).commit();
          return frameLayout;
     }
 
