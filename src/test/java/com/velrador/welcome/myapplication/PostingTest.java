@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -112,8 +113,8 @@ public class PostingTest extends AppTestBase {
         return f.getPath();
     }
 
-    /** Opens the upload tab from the main screen, picks the given number of pictures in the file picker, and returns the filter page. */
-    static filter uploadPictures(MainActivity main, int count) throws Exception {
+    /** Opens the upload tab from the main screen and taps its add button (the file picker's turn). */
+    static uploadFragmentPage openUpload(MainActivity main) throws Exception {
         grantStorage();
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
         waitUntil("the home tab", () -> home.getView() != null);
@@ -122,6 +123,12 @@ public class PostingTest extends AppTestBase {
                 && child(child(home, "upload"), "uploadPage").getView() != null);
         uploadFragmentPage upload = child(home, "upload");
         child(upload, "uploadPage").getView().findViewById(R.id.add_image).performClick();
+        return upload;
+    }
+
+    /** Opens the upload tab from the main screen, picks the given number of pictures in the file picker, and returns the filter page. */
+    static filter uploadPictures(MainActivity main, int count) throws Exception {
+        uploadFragmentPage upload = openUpload(main);
         ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(FilePickerActivity.class.getName(), forResult.intent.getComponent().getClassName());
         FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, forResult.intent).setup().get();
@@ -219,6 +226,39 @@ public class PostingTest extends AppTestBase {
             assertEquals(200, c.getResponseCode());
             assertTrue(c.getContentLength() > 0);
         }
+    }
+
+    /** The filter page: a picked picture that can't be read (gone from storage), a mention put in earlier in the caption; the upload the server refuses. */
+    @Test
+    public void anUnreadablePictureAnEarlierMentionAndARefusedUpload() throws Exception {
+        Account ann = newAccount("Ann Poster", "female"), dora = newAccount("Dora Named", "female");
+        File shown = new File(picture(Color.RED));
+        MainActivity main = logIn(ann);
+        uploadFragmentPage upload = openUpload(main);
+        pickPictures(main, shown, new File(media.dir, "gone.png"));
+        waitUntil("the filter page", () -> child(upload, "filter") != null && child(upload, "filter").getView() != null);
+        filter filterPage = child(upload, "filter");
+        View post = filterPage.getView().findViewById(R.id.post);
+        waitUntil("both pictures ready", post::isEnabled);
+
+        EditText caption = filterPage.getView().findViewById(R.id.commentsBox);
+        caption.setText("hi at sea");
+        caption.setSelection(2);
+        TagsAndMentionsTest.suggest(caption, " @" + dora.username.substring(0, 6), dora.username);
+        assertEquals("hi @" + dora.username + " at sea", caption.getText().toString());
+
+        failing.add("uploaded_files");
+        post.performClick();
+        ServiceController<downloadService> service = runService(downloadService.class, startedService(downloadService.class, null));
+        waitUntil("the service to give up", () -> shadowOf(service.get()).isStoppedBySelf());
+        android.app.Notification shownNotice = shadowOf(notifications()).getAllNotifications().get(0);
+        assertEquals("something went wrong try again!", String.valueOf(shownNotice.extras.get(android.app.Notification.EXTRA_TITLE)));
+        assertTrue("its channel lets it show", notifications().getNotificationChannel(shownNotice.getChannelId()).getImportance() > android.app.NotificationManager.IMPORTANCE_NONE);
+
+        // the system's restart of the service, which brings no intent, ends it
+        downloadService restarted = Robolectric.buildService(downloadService.class).create().get();
+        restarted.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     static android.app.NotificationManager notifications() {
