@@ -1,7 +1,11 @@
 package com.velrador.welcome.myapplication;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,9 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -144,5 +151,36 @@ public class MyProfileTest extends AppTestBase {
         assertTrue(chooser.isFinishing());
         shadowOf(main).receiveResult(asked.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         waitUntil("the kinds saved", () -> api().fetch_connections(plain("" + ann.id)).execute().body().getRename().equals(chosen));
+    }
+
+    /** A profile's connection kinds (serviceOfProfile) wait for the network and the service stops once they came; the profile services restarted by the system, without their intent, stop. */
+    @Test
+    public void theProfileServicesWaitForTheNetworkAndStopWhenRestartedWithoutIntent() throws Exception {
+        Account ann = newAccount("Ann Lee", "female"), bob = newAccount("Bob Ray", "male");
+        MainActivity main = logIn(ann);
+        openProfileOf(main, bob);
+        Intent started = startedService(serviceOfProfile.class, null);
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        NetworkInfo[] none = new NetworkInfo[2];
+        for (int i = 0; i < 2; i++) none[i] = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(none[0]);
+        ServiceController<serviceOfProfile> service = runService(serviceOfProfile.class, started);
+        for (NetworkInfo off : none) {
+            shadowOf(cm).setActiveNetworkInfo(off);
+            waitUntil("a look for the network", () -> field(service.get(), "networkInfo") == off);
+        }
+        assertTrue("still waiting for the network", !shadowOf(service.get()).isStoppedBySelf());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        sqliteManager db = new sqliteManager(main);
+        waitUntil("bob's kinds stored, then the service stopped", () -> shadowOf(service.get()).isStoppedBySelf()
+                && "Friend".equals(db.getConnectionList(String.valueOf(bob.id)).getFriend_list_value()));
+        db.close();
+
+        for (Class<? extends Service> type : Arrays.asList(serviceOfProfile.class, updateServices.class)) {
+            Service restarted = Robolectric.buildService(type).create().get();
+            restarted.onStartCommand(null, 0, 2);
+            assertTrue(type.getSimpleName() + " stopped", shadowOf(restarted).isStoppedBySelf());
+        }
     }
 }
