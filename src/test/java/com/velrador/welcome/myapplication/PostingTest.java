@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,6 +20,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -259,6 +263,34 @@ public class PostingTest extends AppTestBase {
         downloadService restarted = Robolectric.buildService(downloadService.class).create().get();
         restarted.onStartCommand(null, 0, 2);
         assertTrue(shadowOf(restarted).isStoppedBySelf());
+    }
+
+    /** On the apply-all page, brightness moved and then saturation dragged: the picture applied is the one last previewed. */
+    @Test
+    public void theAppliedPictureIsTheOneLastPreviewed() throws Exception {
+        Account ann = newAccount("Ann Poster", "female");
+        picture(Color.rgb(150, 90, 60));
+        MainActivity main = logIn(ann);
+        filter filterPage = uploadPictures(main, 1);
+        View post = filterPage.getView().findViewById(R.id.post);
+        waitUntil("the picture compressed", post::isEnabled);
+        uploadFragmentPage upload = (uploadFragmentPage) filterPage.getParentFragment();
+        ((RecyclerView) filterPage.getView().findViewById(R.id.recycler)).getChildAt(0).performClick();
+        waitUntil("the apply-all page", () -> child(upload, "applyAllFragment") != null && child(upload, "applyAllFragment").getView() != null);
+        View all = child(upload, "applyAllFragment").getView();
+        all.findViewById(R.id.bright).performClick();
+        for (int[] drag : new int[][]{{R.id.bright_level, 60}, {R.id.satur_level, 20}}) {
+            SeekBar bar = all.findViewById(drag[0]);
+            shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+            shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, drag[1], true);
+        }
+        int previewed = ((BitmapDrawable) ((ImageView) all.findViewById(R.id.filter_image)).getDrawable()).getBitmap().getPixel(32, 24);
+        all.findViewById(R.id.apply).performClick();
+        waitUntil("back on the filter page", () -> filterPage.isVisible() && post.isEnabled());
+        int applied = BitmapFactory.decodeFile(service_list(filterPage).get(0)).getPixel(32, 24);
+        assertEquals("red", Color.red(previewed), Color.red(applied), 8);
+        assertEquals("green", Color.green(previewed), Color.green(applied), 8);
+        assertEquals("blue", Color.blue(previewed), Color.blue(applied), 8);
     }
 
     static android.app.NotificationManager notifications() {
