@@ -128,11 +128,12 @@ public class downloadService extends Service implements ProgressUpdateClass.Uplo
                                 }
                                 MultipartBody.Part image=MultipartBody.Part.createFormData("uploaded_files", file.getName(), progressUpdateClass);
                                 call=api.uploadedPhoto(image,fullName,list_id,last_id,name_of_magic,comment_box,mention,hash_tags,date_time);
-                            }else if(i1==arrayList.size()){
+                            }else if(i1>=arrayList.size()){
                                 break;
                             }
-                            // When i1 equals the list size the loop breaks before reaching this
-                            // point, so call always holds the request built just above.
+                            // When i1 has reached the list size, or a failure pushed it past, the
+                            // loop breaks before reaching this point, so call always holds the
+                            // request built just above.
                             call.enqueue(new Callback<success>() {
                                 @Override
                                 public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
