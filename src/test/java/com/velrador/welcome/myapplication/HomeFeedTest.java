@@ -171,8 +171,9 @@ public class HomeFeedTest extends AppTestBase {
         waitUntil("the post", () -> row(feed(main), 0, R.id.name) != null && row(feed(main), 0, R.id.name).isShown());
         call(api().deleteImageAndVideosFromServer(map("deleteAndReportOfImages", "delete", "image_id", "" + id, "user_id", "" + ann.id)));
         pull(top(main, "home").getView().findViewById(R.id.pullToRefresh));
-        waitUntil("the suggestion", () -> row(feed(main), 0, R.id.button123) != null && row(feed(main), 0, R.id.button123).isShown());
-        assertEquals(1, items(feed(main)));
+        // The last row of a short feed shows the suggestion under its post too: the refresh's answer is the row without the post.
+        waitUntil("the refreshed feed", () -> items(feed(main)) == 1 && row(feed(main), 0, R.id.button123) != null
+                && row(feed(main), 0, R.id.button123).isShown() && !row(feed(main), 0, R.id.name).isShown());
         assertEquals("only the suggestion", Arrays.asList("Follow"), visibleTexts(feed(main).getChildAt(0)));
     }
 
