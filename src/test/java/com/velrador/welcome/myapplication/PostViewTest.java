@@ -189,8 +189,10 @@ public class PostViewTest extends AppTestBase {
             failing.clear();
             row(list, 7, R.id.retry).performClick();
             HomeFeedTest.pull(f.getView().findViewById(R.id.pullToRefresh));
+            // Scrolled up and down as a user would: the refreshed rows may end where the loader's row was, so no layout scrolls.
             waitUntil("the refreshed list to its end", () -> {
-                list.scrollToPosition(items(list) - 1);
+                list.scrollBy(0, -2000);
+                list.scrollBy(0, 2000);
                 return (Boolean) field(field(f, "noPaginate"), "noMoreItems");
             });
             assertEquals("each one once", 9, items(list));
