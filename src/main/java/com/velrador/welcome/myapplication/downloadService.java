@@ -150,15 +150,7 @@ public class downloadService extends Service implements ProgressUpdateClass.Uplo
                                         threadNotice_start();
                                         isBoolean=true;
                                     }else {
-                                        stopForeground(true);
-                                        stopSelf();
-                                        isError=true;
-                                        i1 = arrayList.size() + 1;
-                                        notificationCompat.setContentTitle("something went wrong try again!")
-                                                .setAutoCancel(true).setSmallIcon(R.drawable.info)
-                                                .setSound(Uri.parse("android.resource://" + downloadService.this.getPackageName() + "/2131755029"));
-                                        manager.notify(1001, notificationCompat.build());
-                                        isBoolean=true;
+                                        onFailure(call, new IOException("HTTP " + response.code()));
                                     }
 
                                 }

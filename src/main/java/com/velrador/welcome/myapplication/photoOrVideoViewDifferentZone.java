@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,14 +150,10 @@ public class photoOrVideoViewDifferentZone extends Fragment {
                                 noPaginate.showLoading(false);
                             }
                         } else {
-                            // An HTTP error shows the error row and, as onFailure does, steps
-                            // count back, so a retry asks for the same page.
+                            // An HTTP error is handled as onFailure: the error row shows and count
+                            // steps back, so a retry asks for the same page.
                             Log.i("something went wrong", "something went wrong" + response.errorBody());
-                            noPaginate.showError(true);
-                            noPaginate.showLoading(false);
-                            if (previous < count) {
-                                count--;
-                            }
+                            onFailure(call, new IOException("HTTP " + response.code()));
                         }
                     }
 

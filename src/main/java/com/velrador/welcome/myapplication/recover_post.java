@@ -310,15 +310,9 @@ public class recover_post extends Fragment
                         }
                         else
                         {
-                            // As in onFailure, the overlay is hidden and count is rolled back,
-                            // so a retry asks for the same offset.
-                            noPaginate.showError(true);
-                            noPaginate.showLoading(false);
-                            round_linear.setVisibility(View.GONE);
-                            if (previous<count)
-                            {
-                                count--;
-                            }
+                            // Handled as onFailure: the overlay is hidden and count is rolled
+                            // back, so a retry asks for the same offset.
+                            onFailure(call, new IOException("HTTP " + response.code()));
                         }
 
                     }

@@ -136,13 +136,11 @@ public class serviceOfProfile extends Service {
                                                 com.velrador.welcome.myapplication.serviceOfProfile.this.sendBroadcast(data);
                                             }
                                         }).start();
-
-                                        // Clearing isLoop ends the while loop once a body has
-                                        // arrived, even before the database thread finishes.
-                                        isLoop = false;
-                                    } else {
-                                        isLoop = false;
                                     }
+                                    // Clearing isLoop ends the while loop once an answer has
+                                    // arrived: with a body even before the database thread
+                                    // finishes, without one (an error status) with no retry.
+                                    isLoop = false;
                                 }
 
                                 @Override
