@@ -58,8 +58,8 @@ public class trending_in_viewpager extends Fragment{
      */
     private boolean refresh=false;
     /**
-     * Raised by each refresh. A page answer asked for before the latest refresh is stale and is
-     * dropped.
+     * Raised by each refresh and again by its answer. A page answer asked for before the latest
+     * refresh, or while it was still loading, is stale and is dropped.
      */
     private int refreshes=0;
     private FragmentActivity fragmentActivity;
@@ -430,6 +430,7 @@ public class trending_in_viewpager extends Fragment{
                             {
                                 refresh=false;
                                 count=1;
+                                refreshes++;
                                 pullToRefreshView.setRefreshing(false);
                                 round_linear.setVisibility(View.GONE);
                                 arrayList.clear();

@@ -241,7 +241,10 @@ public class HomeFeedTest extends AppTestBase {
         failing.clear();
         list.findViewById(R.id.retry).performClick();
         pull(f.getView().findViewById(R.id.pullToRefresh));
+        // The list's end asks for the next page while the refresh loads, as a scroll there does.
+        ((Runnable) field(field(f, "noPaginate"), "loadMore")).run();
         waitUntil("the last page", () -> {
+            list.scrollBy(0, -1);
             list.scrollBy(0, 2000);
             return (Boolean) field(field(f, "noPaginate"), "noMoreItems");
         });
