@@ -47,6 +47,9 @@ public class home_feed extends Fragment {
     private LinearLayoutManager linearLayoutManager;
     private int user_id, count, previousCount;
     private boolean refresh, isFirstAdded = true;
+    // Raised by each refresh and again by its answer. A page answer asked for before the latest
+    // refresh, or while it was still loading, is stale and is dropped.
+    private int refreshes = 0;
     private com.yalantis.phoenix.PullToRefreshView pullToRefreshView;
     private FragmentActivity fragmentActivity;
     private NoPaginate noPaginate;
@@ -132,6 +135,7 @@ public class home_feed extends Fragment {
                     count = 0;
                     isFirstAdded = true;
                     refresh = true;
+                    refreshes++;
                     loadData(count * 7);
                     // Paging may have been turned off by an earlier empty page or error, so it is
                     // turned back on for the fresh list.
@@ -429,6 +433,7 @@ public class home_feed extends Fragment {
      * 7 posts long: count 0 gives offset 0, and count 3 gives offset 21.
      */
     private void loadData(final int cnt) {
+        final int refreshed = refreshes;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -439,6 +444,8 @@ public class home_feed extends Fragment {
                 serviceApi.fetch_home_data(stringMap).enqueue(new Callback<List<home_bean_class>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<home_bean_class>> call, @NonNull Response<List<home_bean_class>> response) {
+                        if (refreshed != refreshes)
+                            return;
                         if (response.isSuccessful() && response.body() != null) {
 
                             // An empty first page means the user has no feed posts. The list is
@@ -450,6 +457,7 @@ public class home_feed extends Fragment {
                                 refresh = false;
                                 // Page 0 has been consumed, so any later load starts at offset 7.
                                 count = 1;
+                                refreshes++;
                                 home_page_adapter.countToZero();
                                 pullToRefreshView.setRefreshing(false);
                                 linearLayout.setVisibility(View.GONE);
@@ -465,6 +473,7 @@ public class home_feed extends Fragment {
                                 // The refresh loaded page 0, so the next scroll loads from offset
                                 // 7.
                                 count = 1;
+                                refreshes++;
                                 pullToRefreshView.setRefreshing(false);
                                 linearLayout.setVisibility(View.GONE);
                                 arrayList.clear();
@@ -491,6 +500,8 @@ public class home_feed extends Fragment {
 
                     @Override
                     public void onFailure(@NonNull Call<List<home_bean_class>> call, @NonNull Throwable t) {
+                        if (refreshed != refreshes)
+                            return;
                         // On a network failure, the error row is shown and every spinner is
                         // stopped, including the pull-to-refresh indicator.
                         noPaginate.showError(true);
@@ -577,6 +588,7 @@ public class home_feed extends Fragment {
         // count is 0 here, so this reloads from offset 0. The refresh flag is set after the call,
         // but it must be true before the response arrives, because that is what makes the callback
         // reset count to 1.
+        refreshes++;
         loadData(count * 7);
         refresh = true;
         noPaginate.setNoMoreItems(false);

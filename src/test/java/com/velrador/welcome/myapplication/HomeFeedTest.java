@@ -161,6 +161,33 @@ public class HomeFeedTest extends AppTestBase {
         assertEquals("the post once", 1, items(feed(main)));
     }
 
+    /** A pull to refresh while the feed's next page is asked for lists each post once, in the server's order. */
+    @Test
+    public void aPullWhileTheFeedsNextPageLoadsListsEachPostOnce() throws Exception {
+        Account ann = newAccount("Ann Twice", "Female"), bob = newAccount("Bob Twice", "Male");
+        for (int i = 0; i < 8; i++) post(ann, "twice " + i, 1);
+        follow(bob, ann);
+        MainActivity main = logIn(bob);
+        waitUntil("the first page", () -> items(feed(main)) >= 7);
+        Fragment f = top(main, "home");
+        RecyclerView list = feed(main);
+        java.util.concurrent.Callable<Boolean> atTheEnd = () -> {
+            list.scrollBy(0, -1);
+            list.scrollBy(0, 2000);
+            return (Boolean) field(field(f, "noPaginate"), "noMoreItems");
+        };
+        waitUntil("the last page", atTheEnd);
+        pull(f.getView().findViewById(R.id.pullToRefresh));
+        // The list's end asks for the next page while the refresh loads, as a scroll there does.
+        ((Runnable) field(field(f, "noPaginate"), "loadMore")).run();
+        waitUntil("the last page again", atTheEnd);
+        java.util.List<Integer> server = new java.util.ArrayList<>(), shown = new java.util.ArrayList<>();
+        for (int offset = 0; offset < 14; offset += 7)
+            for (home_bean_class b : api().fetch_home_data(map("fetch_whole_data_by_single_user_id_from_follow_field", "" + bob.id, "offset", "" + offset)).execute().body()) server.add(b.getImage_id());
+        for (Object b : (java.util.List<?>) field(f, "arrayList")) shown.add(((home_bean_class) b).getImage_id());
+        assertEquals(server, shown);
+    }
+
     /** The followed user's only post is deleted: a pull to refresh leaves the row that showed it with the suggestion alone. */
     @Test
     public void whenTheFeedEmptiesTheRowThatShowedAPostShowsOnlyTheSuggestion() throws Exception {
