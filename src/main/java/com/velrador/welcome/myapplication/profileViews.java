@@ -61,6 +61,11 @@ public class profileViews extends Fragment {
      * When true, the next successful response replaces the list instead of being appended to it.
      */
     private boolean refresh;
+    /**
+     * Raised by each refresh and again by its answer. A page answer asked for before the latest
+     * refresh, or while it was still loading, is stale and is dropped.
+     */
+    private int refreshes = 0;
     private boolean isFirstLoaded = true;
     private int user_id;
     private LinearLayout round_linear;
@@ -335,6 +340,7 @@ public class profileViews extends Fragment {
      * The argument is an item offset, not a page number.
      */
     private void loadData(final int What_User_Need) {
+        final int refreshed = refreshes;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -345,6 +351,8 @@ public class profileViews extends Fragment {
                         enqueue(new Callback<List<home_bean_class>>() {
                             @Override
                             public void onResponse(@NonNull Call<List<home_bean_class>> call, @NonNull Response<List<home_bean_class>> response) {
+                                if (refreshed != refreshes)
+                                    return;
                                 if (response.isSuccessful()) {
                                     if (response.body() != null) {
                                         round_linear.setVisibility(View.GONE);
@@ -360,6 +368,7 @@ public class profileViews extends Fragment {
                                         if (refresh) {
                                             refresh = false;
                                             count = 1;
+                                            refreshes++;
                                             round_linear.setVisibility(View.GONE);
                                             pullToRefreshView.setRefreshing(false);
                                             arrayList.clear();
@@ -385,6 +394,8 @@ public class profileViews extends Fragment {
 
                             @Override
                             public void onFailure(@NonNull Call<List<home_bean_class>> call, @NonNull Throwable t) {
+                                if (refreshed != refreshes)
+                                    return;
                                 noPaginate.showError(true);
                                 noPaginate.showLoading(false);
                                 round_linear.setVisibility(View.GONE);
@@ -410,6 +421,7 @@ public class profileViews extends Fragment {
                     // Setting these flags after loadData still works, because the reply is
                     // delivered on the main thread and cannot run until this listener returns.
                     count = 0;
+                    refreshes++;
                     loadData(count * 7);
                     isFirstLoaded = true;
                     refresh = true;
@@ -474,6 +486,7 @@ public class profileViews extends Fragment {
         arrayList.clear();
         home_page_adapter.notifyDataSetChanged();
         count = 0;
+        refreshes++;
         loadData(count * 7);
         isFirstLoaded = true;
         refresh = true;

@@ -131,6 +131,38 @@ public class SearchTest extends AppTestBase {
         waitUntil("the post", () -> box.getChildFragmentManager().findFragmentByTag("profileViews").getView() != null
                 && visibleTexts(box.getView()).contains(poster.name));
     }
+    /** A pull to refresh while the idle box's next page is asked for lists each post once, in the server's order. */
+    @Test
+    public void aPullWhileTheIdlePostsNextPageLoadsListsEachPostOnce() throws Exception {
+        Account poster = newAccount("Poster Twice", "Female");
+        for (int i = 0; i < 8; i++) post(poster, "twice " + i, 1);
+        Account me = newAccount("Seeker Twice", "Male");
+        MainActivity main = logIn(me);
+        search_box box = openSearch(main);
+        waitUntil("the first page", () -> box.getChildFragmentManager().findFragmentByTag("profileViews").getView() != null
+                && items(box.getChildFragmentManager().findFragmentByTag("profileViews").getView().findViewById(R.id.recycler)) >= 7);
+        Fragment f = box.getChildFragmentManager().findFragmentByTag("profileViews");
+        RecyclerView list = f.getView().findViewById(R.id.recycler);
+        java.util.concurrent.Callable<Boolean> atTheEnd = () -> {
+            list.scrollBy(0, -1);
+            list.scrollBy(0, 2000);
+            return (Boolean) field(field(f, "noPaginate"), "noMoreItems");
+        };
+        waitUntil("the last page", atTheEnd);
+        HomeFeedTest.pull(f.getView().findViewById(R.id.pullToRefresh));
+        // The list's end asks for the next page while the refresh loads, as a scroll there does.
+        ((Runnable) field(field(f, "noPaginate"), "loadMore")).run();
+        waitUntil("the last page again", atTheEnd);
+        List<Integer> server = new ArrayList<>(), shown = new ArrayList<>();
+        for (int offset = 0; ; offset += 7) {
+            List<home_bean_class> page = api().fetch_home_data(map("fetch_whole_data_by_single_user_id", "" + me.id, "offset", "" + offset)).execute().body();
+            if (page.isEmpty()) break;
+            for (home_bean_class b : page) server.add(b.getImage_id());
+        }
+        for (Object b : (List<?>) field(f, "arrayList")) shown.add(((home_bean_class) b).getImage_id());
+        assertEquals(server, shown);
+    }
+
     /** A thread of the search box's own is still at work. */
     static boolean searchBoxThreadRuns() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
