@@ -58,6 +58,9 @@ public class savedProfileLoved extends Fragment {
     private LinearLayout linearLayout;
     private login listAdapterLogin;
     private boolean refresh;
+    // Raised by each refresh and again by its answer. A page answer asked for before the latest
+    // refresh, or while it was still loading, is stale and is dropped.
+    private int refreshes = 0;
     public savedProfileLoved() {
         // Required empty public constructor
     }
@@ -179,6 +182,7 @@ public class savedProfileLoved extends Fragment {
                     // Reloads from offset 0. The response handler then sets count to 1 so the next
                     // scroll asks for offset 7.
                     count  = 0;
+                    refreshes++;
                     load_save_profile_data_on_recyclerView(count * 7);
                     // the next successful response replaces the list instead of appending
                     refresh = true;
@@ -255,6 +259,7 @@ public class savedProfileLoved extends Fragment {
     }
 
     private void load_save_profile_data_on_recyclerView(final int offset) {
+        final int refreshed = refreshes;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -266,6 +271,8 @@ public class savedProfileLoved extends Fragment {
                 serviceApi.fetch_data_from_server(mapToFetch).enqueue(new Callback<List<login>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<login>> call, @NonNull Response<List<login>> response) {
+                        if (refreshed != refreshes)
+                            return;
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
 
@@ -277,6 +284,7 @@ public class savedProfileLoved extends Fragment {
                                      refresh = false;
                                      refreshContainer.setRefreshing(false);
                                      count = 1;
+                                     refreshes++;
                                      arrayList.clear();
                                  }
                                 // An empty page ends pagination. After a refresh it also leaves
@@ -296,6 +304,8 @@ public class savedProfileLoved extends Fragment {
 
                     @Override
                     public void onFailure(@NonNull Call<List<login>> call, @NonNull Throwable t) {
+                        if (refreshed != refreshes)
+                            return;
                         noPaginate.showError(true);
                         noPaginate.showLoading(false);
                         round_linear.setVisibility(View.GONE);

@@ -64,6 +64,35 @@ public class StarBlockTest extends AppTestBase {
         assertTrue(visibleTexts(list).contains("climbing friend"));
     }
 
+    /** A pull to refresh while the starred list's next page is asked for lists each starred profile once, in the server's order. */
+    @Test
+    public void aPullWhileTheStarredListsNextPageLoadsListsEachProfileOnce() throws Exception {
+        Account ann = newAccount("Ann Lee", "female");
+        for (int i = 0; i < 8; i++)
+            call(api().insert_data_on_server(map("starOnProfile", "insert", "user_id", "" + ann.id, "search_id", "" + newAccount("Star " + i, "male").id, "feedback", "note " + i)));
+        MainActivity main = logIn(ann);
+        openOwnProfile(main).getView().findViewById(R.id.loved).performClick();
+        waitUntil("the first page", () -> shown(main, savedProfileLoved.class) != null
+                && items(shown(main, savedProfileLoved.class).getView().findViewById(R.id.recycler)) >= 7);
+        savedProfileLoved f = shown(main, savedProfileLoved.class);
+        RecyclerView list = f.getView().findViewById(R.id.recycler);
+        java.util.concurrent.Callable<Boolean> atTheEnd = () -> {
+            list.scrollBy(0, -1);
+            list.scrollBy(0, 2000);
+            return (Boolean) field(field(f, "noPaginate"), "noMoreItems");
+        };
+        waitUntil("the last page", atTheEnd);
+        HomeFeedTest.pull(f.getView().findViewById(R.id.refreshContainer));
+        // The list's end asks for the next page while the refresh loads, as a scroll there does.
+        ((Runnable) field(field(f, "noPaginate"), "loadMore")).run();
+        waitUntil("the last page again", atTheEnd);
+        List<Integer> server = new java.util.ArrayList<>(), shown = new java.util.ArrayList<>();
+        for (int offset = 0; offset < 14; offset += 7)
+            for (login l : api().fetch_data_from_server(map("fetch_saved_data_from_profile", "" + ann.id, "offset", "" + offset)).execute().body()) server.add(l.getSearch_id());
+        for (Object l : (List<?>) field(f, "arrayList")) shown.add(((login) l).getSearch_id());
+        assertEquals(server, shown);
+    }
+
     @Test
     public void anEmptyNoteSetsNoStar() throws Exception {
         Account ann = newAccount("Ann Lee", "female"), bob = newAccount("Bob Ray", "male");
