@@ -47,6 +47,11 @@ public class myConnections extends Fragment {
     private PullToRefreshView pullToRefreshView;
     private Handler handler;
     private boolean refresh;
+    /**
+     * Raised by each refresh and again by its answer. A page answer asked for before the latest
+     * refresh, or while it was still loading, is stale and is dropped.
+     */
+    private int refreshes=0;
     private ImageView goBack;
     private int count,previous,user_id;
     private NoPaginate noPaginate;
@@ -158,6 +163,7 @@ public class myConnections extends Fragment {
                 // list.
                 count = 0;
                 previous = count;
+                refreshes++;
                 get_connection_from_server(count*7);
                 count++;
                 refresh = true;
@@ -173,6 +179,7 @@ public class myConnections extends Fragment {
     }
 
     private void get_connection_from_server(int offset) {
+       final int refreshed=refreshes;
        new Thread(new Runnable() {
            @Override
            public void run() {
@@ -183,6 +190,8 @@ public class myConnections extends Fragment {
               apiService.getAllConnectionsFromUser_id(map).enqueue(new Callback<List<noticeBeanClass>>() {
                   @Override
                   public void onResponse(@NonNull Call<List<noticeBeanClass>> call, @NonNull Response<List<noticeBeanClass>> response) {
+                      if(refreshed!=refreshes)
+                          return;
                       // A failed status or a null body is handled as a failure.
                       if(response.isSuccessful()){
                           if(response.body() != null){
@@ -192,6 +201,7 @@ public class myConnections extends Fragment {
                               if (refresh) {
                                   refresh = false;
                                   count = 1;
+                                  refreshes++;
                                   pullToRefreshView.setRefreshing(false);
                                   arrayList.clear();
                               }
@@ -212,6 +222,8 @@ public class myConnections extends Fragment {
 
                   @Override
                   public void onFailure(@NonNull Call<List<noticeBeanClass>> call, @NonNull Throwable t) {
+                      if(refreshed!=refreshes)
+                          return;
                       noPaginate.showError(true);
                       noPaginate.showLoading(false);
                       round_linear.setVisibility(View.GONE);

@@ -43,6 +43,11 @@ public class notice_text extends Fragment {
     private notificationAdapter notificationAdapter;
     private RecyclerView recyclerView;
     private boolean refresh;
+    /**
+     * Raised by each refresh and again by its answer. A page answer asked for before the latest
+     * refresh, or while it was still loading, is stale and is dropped.
+     */
+    private int refreshes=0;
     private FrameLayout frameLayout;
     private PullToRefreshView pullToRefreshView;
     private Handler handler;
@@ -240,6 +245,7 @@ public class notice_text extends Fragment {
 
     private void fetch_notification_data(final int offset) {
 
+        final int refreshed=refreshes;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -252,6 +258,8 @@ public class notice_text extends Fragment {
                 serviceApi.fetch_notification_data(map).enqueue(new Callback<List<noticeBeanClass>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<noticeBeanClass>> call, @NonNull Response<List<noticeBeanClass>> response) {
+                        if(refreshed!=refreshes)
+                            return;
 
                         // Only a successful reply with a body changes the list; anything else is
                         // handled as a failure.
@@ -263,6 +271,7 @@ public class notice_text extends Fragment {
                             if (refresh){
                                refresh=false;
                                count=1;
+                               refreshes++;
                                pullToRefreshView.setRefreshing(false);
                                arrayList.clear();
                             }
@@ -285,6 +294,8 @@ public class notice_text extends Fragment {
 
                     @Override
                     public void onFailure(@NonNull Call<List<noticeBeanClass>> call, @NonNull Throwable t) {
+                        if(refreshed!=refreshes)
+                            return;
                         noPaginate.showError(true);
                         noPaginate.showLoading(false);
                         round_linear.setVisibility(View.GONE);
@@ -314,6 +325,7 @@ public class notice_text extends Fragment {
                     // page.
                     count=0;
                     previous=count;
+                    refreshes++;
                     fetch_notification_data(count * 10);
                     count++;
                     refresh=true;

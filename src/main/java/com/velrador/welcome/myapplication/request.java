@@ -59,6 +59,11 @@ public class request extends Fragment {
     @NonNull private ArrayList<noticeBeanClass> arrayList;
 
     private boolean refresh;
+    /**
+     * Raised by each refresh and again by its answer. A page answer asked for before the latest
+     * refresh, or while it was still loading, is stale and is dropped.
+     */
+    private int refreshes=0;
 
     private notificationAdapter notificationAdapter;
     private PullToRefreshView pullToRefreshView;
@@ -206,6 +211,7 @@ public class request extends Fragment {
      * Retrofit delivering callbacks on the Android main thread.
      */
     private void fetch_pending_request(final int offset) {
+        final int refreshed=refreshes;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -218,6 +224,8 @@ public class request extends Fragment {
             serviceApi.fetch_all_pending_request(map).enqueue(new Callback<List<noticeBeanClass>>() {
                 @Override
                 public void onResponse(@NonNull Call<List<noticeBeanClass>> call, @NonNull Response<List<noticeBeanClass>> response) {
+                    if(refreshed!=refreshes)
+                        return;
                     if (response.isSuccessful() && response.body() != null) {
                         // refresh is set right after the request starts. The reply comes later, so
                         // the first reply after a pull replaces the list and sets count to 1,
@@ -225,6 +233,7 @@ public class request extends Fragment {
                         if (refresh) {
                             refresh = false;
                             count =1;
+                            refreshes++;
                             pullToRefreshView.setRefreshing(false);
                             arrayList.clear();
                         }
@@ -245,6 +254,8 @@ public class request extends Fragment {
 
                 @Override
                 public void onFailure(@NonNull Call<List<noticeBeanClass>> call, @NonNull Throwable t) {
+                    if(refreshed!=refreshes)
+                        return;
                     noPaginate.showError(true);
                     round_linear.setVisibility(View.GONE);
                     noPaginate.showLoading(false);
@@ -277,6 +288,7 @@ public class request extends Fragment {
                     // as a load-more's does, so paging before the reply asks for the next page.
                     count =0;
                     previous = count;
+                    refreshes++;
                     fetch_pending_request(7*count);
                     count+=1;
                     refresh = true;
