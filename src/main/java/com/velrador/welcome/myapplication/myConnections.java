@@ -158,14 +158,11 @@ public class myConnections extends Fragment {
         pullToRefreshView.setOnRefreshListener(() -> {
             NetworkInfo info = linksAddress.networkInfo(fragmentActivity);
             if (info != null && info.isConnected()) {
-                // Refresh asks for offset 0 and moves count on to 1, so the next load (even one
-                // before the reply) asks for offset 7. The refresh flag makes the response clear the
-                // list.
+                // Refresh asks for offset 0. The refresh flag makes the response clear the list
+                // and set count to 1, so the next load asks for offset 7.
                 count = 0;
-                previous = count;
                 refreshes++;
                 get_connection_from_server(count*7);
-                count++;
                 refresh = true;
                 noPaginate.setNoMoreItems(false);
                 noPaginate.showLoading(false);
@@ -228,8 +225,8 @@ public class myConnections extends Fragment {
                       noPaginate.showLoading(false);
                       round_linear.setVisibility(View.GONE);
                       pullToRefreshView.setRefreshing(false);
-                      // A load-more or a refresh raised count past previous; it is stepped back so
-                      // the same offset is asked for again.
+                      // Only a load-more raised count past previous. After a refresh count is 0,
+                      // so nothing is rolled back.
                       if(previous< count){
                           count--;
                       }

@@ -320,14 +320,10 @@ public class notice_text extends Fragment {
                 NetworkInfo networkInfo=linksAddress.networkInfo(fragmentActivity);
                 if (networkInfo!=null && networkInfo.isConnected()) {
                     // refresh tells the reply handler to replace the list rather than add to it,
-                    // and pagination is reopened in case an earlier empty page closed it. count
-                    // moves on as a load-more's does, so paging before the reply asks for the next
-                    // page.
+                    // and pagination is reopened in case an earlier empty page closed it.
                     count=0;
-                    previous=count;
                     refreshes++;
                     fetch_notification_data(count * 10);
-                    count++;
                     refresh=true;
                     noPaginate.setNoMoreItems(false);
                     noPaginate.showLoading(false);

@@ -284,13 +284,10 @@ public class request extends Fragment {
                 */
                 NetworkInfo networkInfo = linksAddress.networkInfo(fragmentActivity);
                 if ((networkInfo!= null) && (networkInfo.isConnected())) {
-                    // A refresh restarts at page 0, which gives offset 7*0 = 0. count then moves on
-                    // as a load-more's does, so paging before the reply asks for the next page.
+                    // A refresh restarts at page 0, which gives offset 7*0 = 0.
                     count =0;
-                    previous = count;
                     refreshes++;
                     fetch_pending_request(7*count);
-                    count+=1;
                     refresh = true;
                     // Clears the end, loading and error states so paging can go on after the
                     // refreshed first page.

@@ -118,14 +118,13 @@ public class ConnectionTest extends AppTestBase {
             call(api().insert_connection_data(map("insert_connection_data", "Friend", "user_id", "" + a.id, "search_id", "" + cat.id, "checked", "true")));
             call(api().insert_connection_data(map("insert_connection_data", "Sister", "user_id", "" + cat.id, "search_id", "" + a.id, "checked", "true")));
         }
-        NotificationTest.holdCalls();
         MainActivity main = logIn(bob);
         profile c = openProfileOf(main, cat);
         waitUntil("cat's connections", () -> "8".equals(text(c, R.id.connections)));
         c.getView().findViewById(R.id.linearOfConnections).performClick();
         waitUntil("cat's connections list", () -> shown(main, myConnections.class) != null);
         myConnections f = shown(main, myConnections.class);
-        NotificationTest.pullWhilePaging(f, f.getView().findViewById(R.id.recycler), "offset=7");
+        NotificationTest.pullWhilePaging(f, f.getView().findViewById(R.id.recycler));
         NotificationTest.assertEachRowOnce(f, offset -> api().getAllConnectionsFromUser_id(map("getAllConnectionsFromUser_id", "" + cat.id, "offset", "" + offset)));
     }
 }

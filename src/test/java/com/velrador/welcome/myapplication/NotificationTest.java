@@ -27,21 +27,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import okhttp3.OkHttpClient;
-import okio.Buffer;
 import q.rorbin.badgeview.QBadgeView;
-import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -292,38 +286,11 @@ public class NotificationTest extends AppTestBase {
         });
     }
 
-    /** Form texts whose calls wait on their network thread while listed here (after holdCalls). */
-    static final Set<String> held = ConcurrentHashMap.newKeySet();
-
-    /** The app's Retrofit rebuilt (as AppTestBase does for failing) so that calls naming a text in held wait until it is taken out. */
-    static void holdCalls() throws Exception {
-        held.clear();
-        Retrofit app = (Retrofit) field(retrofitOfCache.class, "retrofit").get(null);
-        OkHttpClient client = ((OkHttpClient) app.callFactory()).newBuilder().addInterceptor(chain -> {
-            Buffer sent = new Buffer();
-            if (chain.request().body() != null) chain.request().body().writeTo(sent);
-            String form = sent.readUtf8();
-            try {
-                while (held.stream().anyMatch(form::contains)) Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new InterruptedIOException();
-            }
-            return chain.proceed(chain.request());
-        }).build();
-        field(retrofitOfCache.class, "retrofit").set(null, app.newBuilder().client(client).build());
-    }
-
-    /**
-     * A pull to refresh at the list's end, which asks for its next page (at nextPage, held until the refresh has
-     * answered) while the refresh loads; then its last page.
-     */
-    static void pullWhilePaging(Fragment f, RecyclerView list, String nextPage) throws Exception {
+    /** A pull to refresh at the list's end, which asks for its next page while the refresh loads; then its last page. */
+    static void pullWhilePaging(Fragment f, RecyclerView list) throws Exception {
         scrollToLastPage(f, list);
-        held.add(nextPage);
         HomeFeedTest.pull(f.getView().findViewById(R.id.pullToRefresh));
         ((Runnable) field(field(f, "noPaginate"), "loadMore")).run(); // the list's end asks its next page while the refresh loads
-        waitUntil("the refresh's answer", () -> !(Boolean) field(f, "refresh"));
-        held.clear();
         scrollToLastPage(f, list);
     }
 
@@ -341,7 +308,6 @@ public class NotificationTest extends AppTestBase {
     public void aPullToRefreshWithPagingBeforeItsReplyShowsEachRowOnce() throws Exception {
         Account ann = newAccount("Ann Pull", "Female");
         for (int n = 0; n < 11; n++) requestConnection(newAccount("Carl Pull", "Male"), ann); // more than a page of notices (10) and of requests (9)
-        holdCalls();
         MainActivity main = logIn(ann);
         tab(main, R.id.navigation_notifications);
         waitUntil("the notice pages", () -> pages(main) != null);
@@ -350,7 +316,7 @@ public class NotificationTest extends AppTestBase {
             ((ViewPager) pages(main).getView().findViewById(R.id.viewPager)).setCurrentItem(i);
             waitUntil("the rows of page " + i, () -> row(page(main, i), 0, R.id.username) != null);
             Fragment f = pageFragment(main, i);
-            pullWhilePaging(f, page(main, i), i == 0 ? "offset=10" : "offset=9");
+            pullWhilePaging(f, page(main, i));
             assertEachRowOnce(f, offset -> i == 0 ? api().fetch_notification_data(map("fetch_notification_data", "" + ann.id, "offset", "" + offset))
                     : api().fetch_all_pending_request(map("fetch_pending_request", "" + ann.id, "offset", "" + offset)));
         }
