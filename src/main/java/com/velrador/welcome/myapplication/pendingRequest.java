@@ -61,6 +61,11 @@ public class pendingRequest extends Fragment {
      * appending to it.
      */
     private boolean refresh;
+    /**
+     * Raised by each refresh and again by its answer. A page answer asked for before the latest
+     * refresh, or while it was still loading, is stale and is dropped.
+     */
+    private int refreshes = 0;
 
     // this activity
     private FragmentActivity fragmentActivity;
@@ -119,6 +124,7 @@ public class pendingRequest extends Fragment {
                     count = 0;
                     // count is 0 here, so the offset is 0. The response handler then sets count to
                     // 1, so the next load-more asks for offset 7.
+                    refreshes++;
                     getAllPendingRequest(count * 7);
                     refresh = true;
                     noPaginate.setNoMoreItems(false);
@@ -177,6 +183,7 @@ public class pendingRequest extends Fragment {
      * builds and starts it; results arrive in the callbacks.
      */
     private void getAllPendingRequest(final int offset) {
+        final int refreshed = refreshes;
 
         new Thread(new Runnable() {
             @Override
@@ -191,6 +198,8 @@ public class pendingRequest extends Fragment {
                 listCall.enqueue(new Callback<List<noticeBeanClass>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<noticeBeanClass>> call, @NonNull Response<List<noticeBeanClass>> response) {
+                        if (refreshed != refreshes)
+                            return;
 
 
                         // Any other response leaves the list, count and the pagination rows as
@@ -202,6 +211,7 @@ public class pendingRequest extends Fragment {
                                 refresh = false;
                                 pullToRefreshView.setRefreshing(false);
                                 count = 1;
+                                refreshes++;
                                 arraylist.clear();
                             }
 
@@ -223,6 +233,8 @@ public class pendingRequest extends Fragment {
 
                     @Override
                     public void onFailure(@NonNull Call<List<noticeBeanClass>> call, @NonNull Throwable t) {
+                        if (refreshed != refreshes)
+                            return;
                         noPaginate.showError(true);
                         noPaginate.showLoading(false);
                         round_linear.setVisibility(View.GONE);

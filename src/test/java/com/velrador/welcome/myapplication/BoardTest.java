@@ -60,6 +60,42 @@ public class BoardTest extends AppTestBase {
         assertEquals("Request", ((ToggleButton) rowOf(list, b.username).findViewById(R.id.send_follow_request)).getText().toString());
     }
 
+    /** A pull to refresh while the list's end asks for its next page lists each pending request once, in the server's order. */
+    @Test
+    public void aPullWhilePendingRequestsLoadListsEachOnce() throws Exception {
+        Account a = newAccount("Many Asks", "Male");
+        for (int i = 0; i < 8; i++) call(api().insert_connection_data(map("insert_connection_data", "Friend", "user_id", "" + a.id, "search_id", "" + newAccount("Asked " + i, "Female").id)));
+        Dashbord board = openBoard(logIn(a));
+        tapRipple(board.getView().findViewById(R.id.pending_ripple));
+        Fragment page = opened(board, "pendingRequest");
+        pullWhileTheNextPageLoads(page);
+        List<String> server = new java.util.ArrayList<>(), shown = new java.util.ArrayList<>();
+        for (int offset = 0; ; offset += 7) {
+            List<noticeBeanClass> rows = api().get_All_Pending_Request(map("fetch_all_pending_request_user_id", "" + a.id, "offset", "" + offset)).execute().body();
+            if (rows.isEmpty()) break;
+            for (noticeBeanClass n : rows) server.add(n.getUsername());
+        }
+        for (Object n : (List<?>) field(page, "arraylist")) shown.add(((noticeBeanClass) n).getUsername());
+        assertEquals(server, shown);
+    }
+
+    /**
+     * Waits for the page's whole list, pulls to refresh and, while the refresh loads, lets the list's end ask for
+     * its next page as a scroll there does; then waits for the last page again, nudging the list as a user would.
+     */
+    static void pullWhileTheNextPageLoads(Fragment page) throws Exception {
+        RecyclerView list = page.getView().findViewById(R.id.recycler);
+        java.util.concurrent.Callable<Boolean> lastPage = () -> {
+            list.scrollBy(0, -1);
+            list.scrollBy(0, 2000);
+            return (Boolean) field(field(page, "noPaginate"), "noMoreItems");
+        };
+        waitUntil("the whole list", lastPage);
+        HomeFeedTest.pull(page.getView().findViewById(R.id.pullToRefresh));
+        ((Runnable) field(field(page, "noPaginate"), "loadMore")).run();
+        waitUntil("the last page", lastPage);
+    }
+
     static List<noticeBeanClass> sentRequests(Account a) throws Exception {
         Map<String, String> map = new HashMap<>();
         map.put("fetch_all_pending_request_user_id", String.valueOf(a.id));
