@@ -54,6 +54,11 @@ public class find_connect extends Fragment{
     private int count ,previous ;
     private FragmentActivity fragmentActivity ;
     private boolean refresh ;
+    /**
+     * Raised by each refresh and again by its answer. A page answer asked for before the latest
+     * refresh, or while it was still loading, is stale and is dropped.
+     */
+    private int refreshes = 0 ;
 
     @Override
     public void onAttach(Context context) {
@@ -112,6 +117,7 @@ public class find_connect extends Fragment{
                     count = 0 ;
                     refresh = true ;
 
+                    refreshes++ ;
                     load_find_people_data(0);
                     // Clear any earlier end-of-list or error state so paging can resume after the
                     // reload.
@@ -281,6 +287,7 @@ public class find_connect extends Fragment{
     }
 
     private void load_find_people_data(final int  offset) {
+        final int refreshed = refreshes ;
 
         new Thread(new Runnable() {
 
@@ -296,6 +303,8 @@ public class find_connect extends Fragment{
                 serviceApi.fetch_data_of_find_people(map).enqueue(new Callback<List<noticeBeanClass>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<noticeBeanClass>> call, @NonNull Response<List<noticeBeanClass>> response) {
+                        if (refreshed != refreshes)
+                            return;
                         if (response.isSuccessful() && response.body() != null) {
 
                             // A refresh replaces the list instead of appending to it. count
@@ -304,6 +313,7 @@ public class find_connect extends Fragment{
                             if (refresh){
                                 refresh = false ;
                                 count = 1 ;
+                                refreshes++ ;
                                 pullToRefreshView.setRefreshing(false);
                                 arrayList.clear();
                             }
@@ -328,6 +338,8 @@ public class find_connect extends Fragment{
 
                     @Override
                     public void onFailure(@NonNull Call<List<noticeBeanClass>> call, @NonNull Throwable t) {
+                              if (refreshed != refreshes)
+                                  return;
                               noPaginate.showError(true);
                                 round_to_round_linear.setVisibility(View.GONE);
                                 noPaginate.showLoading(false);

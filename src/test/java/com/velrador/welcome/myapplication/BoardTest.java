@@ -180,6 +180,25 @@ public class BoardTest extends AppTestBase {
         });
     }
 
+    /** A pull to refresh while the list's end asks for its next page lists each suggestion once, in the server's order. */
+    @Test
+    public void aPullWhileSuggestionsLoadListsEachOnce() throws Exception {
+        Account a = newAccount("Many Finds", "Male");
+        for (int i = 0; i < 8; i++) newAccount("Found " + i, "Female");
+        Dashbord board = openBoard(logIn(a));
+        tapRipple(board.getView().findViewById(R.id.people_ripple));
+        Fragment page = opened(board, "find_connect");
+        pullWhileTheNextPageLoads(page);
+        List<String> server = new java.util.ArrayList<>(), shown = new java.util.ArrayList<>();
+        for (int offset = 0; ; offset += 7) {
+            List<noticeBeanClass> rows = api().fetch_data_of_find_people(map("fetch_find_people_with_single_user_id", "" + a.id, "offset", "" + offset)).execute().body();
+            if (rows.isEmpty()) break;
+            for (noticeBeanClass n : rows) server.add(n.getUsername());
+        }
+        for (Object n : (List<?>) field(page, "arrayList")) shown.add(((noticeBeanClass) n).getUsername());
+        assertEquals(server, shown);
+    }
+
     @Test
     public void storedAccountsSwitchToAnother() throws Exception {
         Account a = newAccount("First Stored", "Male"), b = newAccount("Second Stored", "Female");
