@@ -57,6 +57,11 @@ public class blockPerson extends Fragment {
     private Dashbord dashbord;
     private int count, previous;
     private boolean refresh;
+    /**
+     * Raised by each refresh and again by its answer. A page answer asked for before the latest
+     * refresh, or while it was still loading, is stale and is dropped.
+     */
+    private int refreshes = 0;
 
     @Override
     public void onAttach(Context context) {
@@ -150,6 +155,7 @@ public class blockPerson extends Fragment {
                     // Refresh restarts at offset 0. The refresh flag makes the response handler
                     // clear the old rows before adding the new ones.
                     count = 0;
+                    refreshes++;
                     getAllBlockUser(count * 7);
                     refresh = true;
                     noPaginate.setNoMoreItems(false);
@@ -331,6 +337,7 @@ public class blockPerson extends Fragment {
 
 
     private void getAllBlockUser(final int offset) {
+        final int refreshed = refreshes;
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -341,6 +348,8 @@ public class blockPerson extends Fragment {
                 serviceApi.getAllBlockPerson(map).enqueue(new Callback<List<login>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<login>> call, @NonNull Response<List<login>> response) {
+                        if (refreshed != refreshes)
+                            return;
                         if (response.isSuccessful() && response.body() != null) {
                             //if refresh is true than empty the previous arraylist so that non duplication
 
@@ -350,6 +359,7 @@ public class blockPerson extends Fragment {
                                 refresh = false;
                                 pullToRefreshView.setRefreshing(false);
                                 count = 1;
+                                refreshes++;
                                 arrayList.clear();
                             }
 
@@ -371,6 +381,8 @@ public class blockPerson extends Fragment {
 
                     @Override
                     public void onFailure(@NonNull Call<List<login>> call, @NonNull Throwable t) {
+                        if (refreshed != refreshes)
+                            return;
                         noPaginate.showError(true);
                         noPaginate.showLoading(false);
                         round_linear.setVisibility(View.GONE);

@@ -94,6 +94,26 @@ public class StarBlockTest extends AppTestBase {
         waitUntil("the unblock", () -> !api().fetch_search_data(plain(bob.username), plain("0"), plain("" + ann.id)).execute().body().isEmpty());
     }
 
+    /** A pull to refresh while the list's end asks for its next page lists each blocked user once, in the server's order. */
+    @Test
+    public void aPullWhileBlockedUsersLoadListsEachOnce() throws Exception {
+        Account ann = newAccount("Ann Lee", "female");
+        for (int i = 0; i < 8; i++) call(api().block_person(map("block_person_with_user_id", "" + ann.id, "search_id", "" + newAccount("Bob " + i, "male").id)));
+        MainActivity main = logIn(ann);
+        tapRipple(child(openBoard(main), "manage_account").getView().findViewById(R.id.block));
+        waitUntil("the blocked list", () -> shown(main, blockPerson.class) != null);
+        blockPerson page = shown(main, blockPerson.class);
+        BoardTest.pullWhileTheNextPageLoads(page);
+        List<String> server = new java.util.ArrayList<>(), shown = new java.util.ArrayList<>();
+        for (int offset = 0; ; offset += 7) {
+            List<login> rows = api().getAllBlockPerson(map("fetch_all_block_user_id", "" + ann.id, "offset", "" + offset)).execute().body();
+            if (rows.isEmpty()) break;
+            for (login l : rows) server.add(l.getUsername());
+        }
+        for (Object l : (List<?>) field(page, "arrayList")) shown.add(((login) l).getUsername());
+        assertEquals(server, shown);
+    }
+
     @Test
     public void aProfileIsReportedWithTheChosenReason() throws Exception {
         Account ann = newAccount("Ann Lee", "female"), bob = newAccount("Bob Ray", "male");
