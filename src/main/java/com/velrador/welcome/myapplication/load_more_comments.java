@@ -58,6 +58,11 @@ public class load_more_comments extends Fragment {
     private String image_url;
     private int uploaded_image_id;
     private boolean refresh;
+    /**
+     * Raised by each refresh and again by its answer. A page answer asked for before the latest
+     * refresh, or while it was still loading, is stale and is dropped.
+     */
+    private int refreshes=0;
     private NoPaginate noPaginate;
     private int previous;
     /**
@@ -143,6 +148,7 @@ public class load_more_comments extends Fragment {
                     // to it. That response also sets count to 2, so the following load-more sends
                     // 24.
                     count = 1;
+                    refreshes++;
                     load_data(count * 12);
                     refresh = true;
                     // An earlier empty page may have set "no more items". Clearing it here lets
@@ -302,6 +308,7 @@ public class load_more_comments extends Fragment {
      */
     private void load_data(final int offset){
 
+        final int refreshed=refreshes;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -313,10 +320,13 @@ public class load_more_comments extends Fragment {
                 serviceApi.fetch_connections_following_followers(stringMap).enqueue(new Callback<List<login>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<login>> call, @NonNull Response<List<login>> response) {
+                        if(refreshed!=refreshes)
+                            return;
                         if (response.isSuccessful() && response.body()!=null){
                             if (refresh){
                                 refresh = false;
                                 count = 2;
+                                refreshes++;
                                 pullToRefreshView.setRefreshing(false);
                                 arrayList.clear();
                             }
@@ -337,6 +347,8 @@ public class load_more_comments extends Fragment {
                     }
                     @Override
                     public void onFailure(@NonNull Call<List<login>> call, @NonNull Throwable t) {
+                        if(refreshed!=refreshes)
+                            return;
                         noPaginate.showError(true);
                         round_linear.setVisibility(View.GONE);
                         noPaginate.showLoading(false);

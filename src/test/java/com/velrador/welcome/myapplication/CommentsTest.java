@@ -320,4 +320,39 @@ public class CommentsTest extends AppTestBase {
         likers.findViewById(R.id.retry).performClick();
         waitUntil("Bob among the likers", () -> visibleTexts(likers).contains(bob.username));
     }
+
+    @Test
+    public void aPullWhileTheOlderCommentsLoadListsEachCommentOnce() throws Exception {
+        Account ann = newAccount("Ann Older", "female");
+        Account bob = newAccount("Bob Older", "male");
+        follow(bob, ann);
+        int id = post(ann, "so many words", 1);
+        for (int i = 1; i <= 30; i++) comment(ann, id, "word " + i);
+        MainActivity main = logIn(bob);
+        PhotoOrVideoView view = PostViewTest.openFromFeed(main);
+        tapRipple(view.getView().findViewById(R.id.load_more_comments));
+        Fragment f = opened(profileStack(main), "load_more_comments");
+        RecyclerView list = f.getView().findViewById(R.id.recycler);
+        waitUntil("the first page, the list at its end", () -> {
+            list.scrollBy(0, 2000);
+            return ((List<?>) field(f, "arrayList")).size() >= 12;
+        });
+        HomeFeedTest.pull(f.getView().findViewById(R.id.pullToRefresh));
+        // The list's end asks for the next page while the refresh loads, as a scroll there does.
+        ((Runnable) field(field(f, "noPaginate"), "loadMore")).run();
+        waitUntil("the last page", () -> {
+            list.scrollBy(0, -1);
+            list.scrollBy(0, 2000);
+            return (Boolean) field(field(f, "noPaginate"), "noMoreItems");
+        });
+        List<Integer> server = new java.util.ArrayList<>(), shown = new java.util.ArrayList<>();
+        for (int offset = 12; ; offset += 12) {
+            List<login> page = api().fetch_connections_following_followers(map("fetch_comments_to_image_id_load_more", "" + id, "user_id", "" + bob.id, "offset", "" + offset)).execute().body();
+            if (page.isEmpty()) break;
+            for (login l : page) server.add(l.getComment_id());
+        }
+        for (Object l : (List<?>) field(f, "arrayList")) shown.add(((login) l).getComment_id());
+        assertEquals(18, server.size());
+        assertEquals(server, shown);
+    }
 }
