@@ -176,6 +176,22 @@ public abstract class AppTestBase {
         waitUntil("the last page", () -> (Boolean) field(field(f, "noPaginate"), "noMoreItems"));
     }
 
+    /**
+     * Pulls the paged list to refresh at its end and, while the refresh loads, lets the end ask for the next page as a
+     * scroll there does; before and after, the list is nudged as a user would until its last page has come.
+     */
+    static void pullWhileTheNextPageLoads(Fragment f, RecyclerView list, View pullLayout) throws Exception {
+        Callable<Boolean> atTheEnd = () -> {
+            list.scrollBy(0, -1);
+            list.scrollBy(0, 2000);
+            return (Boolean) field(field(f, "noPaginate"), "noMoreItems");
+        };
+        waitUntil("the last page", atTheEnd);
+        HomeFeedTest.pull(pullLayout);
+        ((Runnable) field(field(f, "noPaginate"), "loadMore")).run();
+        waitUntil("the last page again", atTheEnd);
+    }
+
     /** Waits for the activity to start another one and returns its intent. */
     static Intent nextActivity(Activity from) throws Exception {
         final Intent[] next = new Intent[1];

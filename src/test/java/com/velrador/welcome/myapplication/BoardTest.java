@@ -68,32 +68,8 @@ public class BoardTest extends AppTestBase {
         Dashbord board = openBoard(logIn(a));
         tapRipple(board.getView().findViewById(R.id.pending_ripple));
         Fragment page = opened(board, "pendingRequest");
-        pullWhileTheNextPageLoads(page);
-        List<String> server = new java.util.ArrayList<>(), shown = new java.util.ArrayList<>();
-        for (int offset = 0; ; offset += 7) {
-            List<noticeBeanClass> rows = api().get_All_Pending_Request(map("fetch_all_pending_request_user_id", "" + a.id, "offset", "" + offset)).execute().body();
-            if (rows.isEmpty()) break;
-            for (noticeBeanClass n : rows) server.add(n.getUsername());
-        }
-        for (Object n : (List<?>) field(page, "arraylist")) shown.add(((noticeBeanClass) n).getUsername());
-        assertEquals(server, shown);
-    }
-
-    /**
-     * Waits for the page's whole list, pulls to refresh and, while the refresh loads, lets the list's end ask for
-     * its next page as a scroll there does; then waits for the last page again, nudging the list as a user would.
-     */
-    static void pullWhileTheNextPageLoads(Fragment page) throws Exception {
-        RecyclerView list = page.getView().findViewById(R.id.recycler);
-        java.util.concurrent.Callable<Boolean> lastPage = () -> {
-            list.scrollBy(0, -1);
-            list.scrollBy(0, 2000);
-            return (Boolean) field(field(page, "noPaginate"), "noMoreItems");
-        };
-        waitUntil("the whole list", lastPage);
-        HomeFeedTest.pull(page.getView().findViewById(R.id.pullToRefresh));
-        ((Runnable) field(field(page, "noPaginate"), "loadMore")).run();
-        waitUntil("the last page", lastPage);
+        pullWhileTheNextPageLoads(page, page.getView().findViewById(R.id.recycler), page.getView().findViewById(R.id.pullToRefresh));
+        NotificationTest.assertEachRowOnce(page, "arraylist", offset -> api().get_All_Pending_Request(map("fetch_all_pending_request_user_id", "" + a.id, "offset", "" + offset)));
     }
 
     static List<noticeBeanClass> sentRequests(Account a) throws Exception {
@@ -188,15 +164,8 @@ public class BoardTest extends AppTestBase {
         Dashbord board = openBoard(logIn(a));
         tapRipple(board.getView().findViewById(R.id.people_ripple));
         Fragment page = opened(board, "find_connect");
-        pullWhileTheNextPageLoads(page);
-        List<String> server = new java.util.ArrayList<>(), shown = new java.util.ArrayList<>();
-        for (int offset = 0; ; offset += 7) {
-            List<noticeBeanClass> rows = api().fetch_data_of_find_people(map("fetch_find_people_with_single_user_id", "" + a.id, "offset", "" + offset)).execute().body();
-            if (rows.isEmpty()) break;
-            for (noticeBeanClass n : rows) server.add(n.getUsername());
-        }
-        for (Object n : (List<?>) field(page, "arrayList")) shown.add(((noticeBeanClass) n).getUsername());
-        assertEquals(server, shown);
+        pullWhileTheNextPageLoads(page, page.getView().findViewById(R.id.recycler), page.getView().findViewById(R.id.pullToRefresh));
+        NotificationTest.assertEachRowOnce(page, "arrayList", offset -> api().fetch_data_of_find_people(map("fetch_find_people_with_single_user_id", "" + a.id, "offset", "" + offset)));
     }
 
     @Test

@@ -333,18 +333,7 @@ public class CommentsTest extends AppTestBase {
         tapRipple(view.getView().findViewById(R.id.load_more_comments));
         Fragment f = opened(profileStack(main), "load_more_comments");
         RecyclerView list = f.getView().findViewById(R.id.recycler);
-        waitUntil("the first page, the list at its end", () -> {
-            list.scrollBy(0, 2000);
-            return ((List<?>) field(f, "arrayList")).size() >= 12;
-        });
-        HomeFeedTest.pull(f.getView().findViewById(R.id.pullToRefresh));
-        // The list's end asks for the next page while the refresh loads, as a scroll there does.
-        ((Runnable) field(field(f, "noPaginate"), "loadMore")).run();
-        waitUntil("the last page", () -> {
-            list.scrollBy(0, -1);
-            list.scrollBy(0, 2000);
-            return (Boolean) field(field(f, "noPaginate"), "noMoreItems");
-        });
+        pullWhileTheNextPageLoads(f, list, f.getView().findViewById(R.id.pullToRefresh));
         List<Integer> server = new java.util.ArrayList<>(), shown = new java.util.ArrayList<>();
         for (int offset = 12; ; offset += 12) {
             List<login> page = api().fetch_connections_following_followers(map("fetch_comments_to_image_id_load_more", "" + id, "user_id", "" + bob.id, "offset", "" + offset)).execute().body();

@@ -124,7 +124,7 @@ public class ConnectionTest extends AppTestBase {
         c.getView().findViewById(R.id.linearOfConnections).performClick();
         waitUntil("cat's connections list", () -> shown(main, myConnections.class) != null);
         myConnections f = shown(main, myConnections.class);
-        NotificationTest.pullWhilePaging(f, f.getView().findViewById(R.id.recycler));
-        NotificationTest.assertEachRowOnce(f, offset -> api().getAllConnectionsFromUser_id(map("getAllConnectionsFromUser_id", "" + cat.id, "offset", "" + offset)));
+        pullWhileTheNextPageLoads(f, f.getView().findViewById(R.id.recycler), f.getView().findViewById(R.id.pullToRefresh));
+        NotificationTest.assertEachRowOnce(f, "arrayList", offset -> api().getAllConnectionsFromUser_id(map("getAllConnectionsFromUser_id", "" + cat.id, "offset", "" + offset)));
     }
 }

@@ -171,16 +171,7 @@ public class HomeFeedTest extends AppTestBase {
         waitUntil("the first page", () -> items(feed(main)) >= 7);
         Fragment f = top(main, "home");
         RecyclerView list = feed(main);
-        java.util.concurrent.Callable<Boolean> atTheEnd = () -> {
-            list.scrollBy(0, -1);
-            list.scrollBy(0, 2000);
-            return (Boolean) field(field(f, "noPaginate"), "noMoreItems");
-        };
-        waitUntil("the last page", atTheEnd);
-        pull(f.getView().findViewById(R.id.pullToRefresh));
-        // The list's end asks for the next page while the refresh loads, as a scroll there does.
-        ((Runnable) field(field(f, "noPaginate"), "loadMore")).run();
-        waitUntil("the last page again", atTheEnd);
+        pullWhileTheNextPageLoads(f, list, f.getView().findViewById(R.id.pullToRefresh));
         java.util.List<Integer> server = new java.util.ArrayList<>(), shown = new java.util.ArrayList<>();
         for (int offset = 0; offset < 14; offset += 7)
             for (home_bean_class b : api().fetch_home_data(map("fetch_whole_data_by_single_user_id_from_follow_field", "" + bob.id, "offset", "" + offset)).execute().body()) server.add(b.getImage_id());

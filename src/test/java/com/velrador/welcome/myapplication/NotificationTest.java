@@ -277,30 +277,13 @@ public class NotificationTest extends AppTestBase {
         }
     }
 
-    /** Scrolls the paged list down as a user would until its last, empty page has come. */
-    static void scrollToLastPage(Fragment f, RecyclerView list) throws Exception {
-        waitUntil("the last page", () -> {
-            list.scrollBy(0, -1);
-            list.scrollBy(0, 2000);
-            return (Boolean) field(field(f, "noPaginate"), "noMoreItems");
-        });
-    }
-
-    /** A pull to refresh at the list's end, which asks for its next page while the refresh loads; then its last page. */
-    static void pullWhilePaging(Fragment f, RecyclerView list) throws Exception {
-        scrollToLastPage(f, list);
-        HomeFeedTest.pull(f.getView().findViewById(R.id.pullToRefresh));
-        ((Runnable) field(field(f, "noPaginate"), "loadMore")).run(); // the list's end asks its next page while the refresh loads
-        scrollToLastPage(f, list);
-    }
-
     /** The fragment's rows are the server's pages (asked from offset 0 until one is empty): each once, in order, by username. */
-    static void assertEachRowOnce(Fragment f, java.util.function.Function<Integer, retrofit2.Call<List<noticeBeanClass>>> page) throws Exception {
+    static void assertEachRowOnce(Fragment f, String rows, java.util.function.Function<Integer, retrofit2.Call<List<noticeBeanClass>>> page) throws Exception {
         List<String> server = new ArrayList<>(), shown = new ArrayList<>();
-        for (List<noticeBeanClass> rows; !(rows = page.apply(server.size()).execute().body()).isEmpty(); ) {
-            for (noticeBeanClass b : rows) server.add(b.getUsername());
+        for (List<noticeBeanClass> asked; !(asked = page.apply(server.size()).execute().body()).isEmpty(); ) {
+            for (noticeBeanClass b : asked) server.add(b.getUsername());
         }
-        for (Object b : (List<?>) field(f, "arrayList")) shown.add(((noticeBeanClass) b).getUsername());
+        for (Object b : (List<?>) field(f, rows)) shown.add(((noticeBeanClass) b).getUsername());
         assertEquals("each row once, in order", server, shown);
     }
 
@@ -316,8 +299,8 @@ public class NotificationTest extends AppTestBase {
             ((ViewPager) pages(main).getView().findViewById(R.id.viewPager)).setCurrentItem(i);
             waitUntil("the rows of page " + i, () -> row(page(main, i), 0, R.id.username) != null);
             Fragment f = pageFragment(main, i);
-            pullWhilePaging(f, page(main, i));
-            assertEachRowOnce(f, offset -> i == 0 ? api().fetch_notification_data(map("fetch_notification_data", "" + ann.id, "offset", "" + offset))
+            pullWhileTheNextPageLoads(f, page(main, i), f.getView().findViewById(R.id.pullToRefresh));
+            assertEachRowOnce(f, "arrayList", offset -> i == 0 ? api().fetch_notification_data(map("fetch_notification_data", "" + ann.id, "offset", "" + offset))
                     : api().fetch_all_pending_request(map("fetch_pending_request", "" + ann.id, "offset", "" + offset)));
         }
     }

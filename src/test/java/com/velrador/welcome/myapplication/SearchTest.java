@@ -143,16 +143,7 @@ public class SearchTest extends AppTestBase {
                 && items(box.getChildFragmentManager().findFragmentByTag("profileViews").getView().findViewById(R.id.recycler)) >= 7);
         Fragment f = box.getChildFragmentManager().findFragmentByTag("profileViews");
         RecyclerView list = f.getView().findViewById(R.id.recycler);
-        java.util.concurrent.Callable<Boolean> atTheEnd = () -> {
-            list.scrollBy(0, -1);
-            list.scrollBy(0, 2000);
-            return (Boolean) field(field(f, "noPaginate"), "noMoreItems");
-        };
-        waitUntil("the last page", atTheEnd);
-        HomeFeedTest.pull(f.getView().findViewById(R.id.pullToRefresh));
-        // The list's end asks for the next page while the refresh loads, as a scroll there does.
-        ((Runnable) field(field(f, "noPaginate"), "loadMore")).run();
-        waitUntil("the last page again", atTheEnd);
+        pullWhileTheNextPageLoads(f, list, f.getView().findViewById(R.id.pullToRefresh));
         List<Integer> server = new ArrayList<>(), shown = new ArrayList<>();
         for (int offset = 0; ; offset += 7) {
             List<home_bean_class> page = api().fetch_home_data(map("fetch_whole_data_by_single_user_id", "" + me.id, "offset", "" + offset)).execute().body();

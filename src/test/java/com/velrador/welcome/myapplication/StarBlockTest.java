@@ -76,16 +76,7 @@ public class StarBlockTest extends AppTestBase {
                 && items(shown(main, savedProfileLoved.class).getView().findViewById(R.id.recycler)) >= 7);
         savedProfileLoved f = shown(main, savedProfileLoved.class);
         RecyclerView list = f.getView().findViewById(R.id.recycler);
-        java.util.concurrent.Callable<Boolean> atTheEnd = () -> {
-            list.scrollBy(0, -1);
-            list.scrollBy(0, 2000);
-            return (Boolean) field(field(f, "noPaginate"), "noMoreItems");
-        };
-        waitUntil("the last page", atTheEnd);
-        HomeFeedTest.pull(f.getView().findViewById(R.id.refreshContainer));
-        // The list's end asks for the next page while the refresh loads, as a scroll there does.
-        ((Runnable) field(field(f, "noPaginate"), "loadMore")).run();
-        waitUntil("the last page again", atTheEnd);
+        pullWhileTheNextPageLoads(f, list, f.getView().findViewById(R.id.refreshContainer));
         List<Integer> server = new java.util.ArrayList<>(), shown = new java.util.ArrayList<>();
         for (int offset = 0; offset < 14; offset += 7)
             for (login l : api().fetch_data_from_server(map("fetch_saved_data_from_profile", "" + ann.id, "offset", "" + offset)).execute().body()) server.add(l.getSearch_id());
@@ -132,7 +123,7 @@ public class StarBlockTest extends AppTestBase {
         tapRipple(child(openBoard(main), "manage_account").getView().findViewById(R.id.block));
         waitUntil("the blocked list", () -> shown(main, blockPerson.class) != null);
         blockPerson page = shown(main, blockPerson.class);
-        BoardTest.pullWhileTheNextPageLoads(page);
+        pullWhileTheNextPageLoads(page, page.getView().findViewById(R.id.recycler), page.getView().findViewById(R.id.pullToRefresh));
         List<String> server = new java.util.ArrayList<>(), shown = new java.util.ArrayList<>();
         for (int offset = 0; ; offset += 7) {
             List<login> rows = api().getAllBlockPerson(map("fetch_all_block_user_id", "" + ann.id, "offset", "" + offset)).execute().body();
