@@ -140,7 +140,8 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static boolean calmed() throws Exception {
+    /** No call of the app's HTTP clients is under way. */
+    static boolean calmed() throws Exception {
         for (Class<?> c : new Class<?>[]{serviceGenerator.class, retrofitOfCache.class}) {
             Retrofit r = (Retrofit) field(c, "retrofit").get(null);
             if (r != null && ((OkHttpClient) r.callFactory()).dispatcher().runningCallsCount() > 0) return false;

@@ -133,6 +133,7 @@ public class CommentsTest extends AppTestBase {
         View r = reply.getView();
         assertEquals("Reply comment", text(r, R.id.heading));
         View thread = r.findViewById(R.id.recycler);
+        waitUntil("the thread's replies loaded, as a user sees them before writing", AppTestBase::calmed);
         ((EditText) r.findViewById(R.id.commentsBox)).setText("thanks");
         r.findViewById(R.id.send).performClick();
         int cid = commentNamed(bob, id, "old 13").getComment_id();
