@@ -193,6 +193,22 @@ public abstract class AppTestBase {
         waitUntil("the last page again", atTheEnd);
     }
 
+    /**
+     * The fragment's rows (the list in its field rows) are the server's pages, asked from offset 0 on until one is
+     * empty: each once, in order, by key. Returns the server's keys.
+     */
+    @SuppressWarnings("unchecked")
+    static <T> List<Object> assertEachRowOnce(Fragment f, String rows, java.util.function.Function<Integer, retrofit2.Call<List<T>>> page,
+                                              java.util.function.Function<T, Object> key) throws Exception {
+        List<Object> server = new ArrayList<>(), shown = new ArrayList<>();
+        for (List<T> asked; !(asked = page.apply(server.size()).execute().body()).isEmpty(); ) {
+            for (T b : asked) server.add(key.apply(b));
+        }
+        for (Object b : (List<?>) field(f, rows)) shown.add(key.apply((T) b));
+        assertEquals("each row once, in order", server, shown);
+        return server;
+    }
+
     /** Waits for the activity to start another one and returns its intent. */
     static Intent nextActivity(Activity from) throws Exception {
         final Intent[] next = new Intent[1];

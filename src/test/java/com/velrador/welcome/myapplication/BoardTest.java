@@ -69,7 +69,7 @@ public class BoardTest extends AppTestBase {
         tapRipple(board.getView().findViewById(R.id.pending_ripple));
         Fragment page = opened(board, "pendingRequest");
         pullWhileTheNextPageLoads(page, page.getView().findViewById(R.id.recycler), page.getView().findViewById(R.id.pullToRefresh));
-        NotificationTest.assertEachRowOnce(page, "arraylist", offset -> api().get_All_Pending_Request(map("fetch_all_pending_request_user_id", "" + a.id, "offset", "" + offset)));
+        assertEachRowOnce(page, "arraylist", offset -> api().get_All_Pending_Request(map("fetch_all_pending_request_user_id", "" + a.id, "offset", "" + offset)), noticeBeanClass::getUsername);
     }
 
     static List<noticeBeanClass> sentRequests(Account a) throws Exception {
@@ -165,7 +165,7 @@ public class BoardTest extends AppTestBase {
         tapRipple(board.getView().findViewById(R.id.people_ripple));
         Fragment page = opened(board, "find_connect");
         pullWhileTheNextPageLoads(page, page.getView().findViewById(R.id.recycler), page.getView().findViewById(R.id.pullToRefresh));
-        NotificationTest.assertEachRowOnce(page, "arrayList", offset -> api().fetch_data_of_find_people(map("fetch_find_people_with_single_user_id", "" + a.id, "offset", "" + offset)));
+        assertEachRowOnce(page, "arrayList", offset -> api().fetch_data_of_find_people(map("fetch_find_people_with_single_user_id", "" + a.id, "offset", "" + offset)), noticeBeanClass::getUsername);
     }
 
     @Test

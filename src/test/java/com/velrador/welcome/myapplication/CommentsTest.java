@@ -335,14 +335,8 @@ public class CommentsTest extends AppTestBase {
         Fragment f = opened(profileStack(main), "load_more_comments");
         RecyclerView list = f.getView().findViewById(R.id.recycler);
         pullWhileTheNextPageLoads(f, list, f.getView().findViewById(R.id.pullToRefresh));
-        List<Integer> server = new java.util.ArrayList<>(), shown = new java.util.ArrayList<>();
-        for (int offset = 12; ; offset += 12) {
-            List<login> page = api().fetch_connections_following_followers(map("fetch_comments_to_image_id_load_more", "" + id, "user_id", "" + bob.id, "offset", "" + offset)).execute().body();
-            if (page.isEmpty()) break;
-            for (login l : page) server.add(l.getComment_id());
-        }
-        for (Object l : (List<?>) field(f, "arrayList")) shown.add(((login) l).getComment_id());
-        assertEquals(18, server.size());
-        assertEquals(server, shown);
+        // The first 12 are on the post itself; this screen lists from offset 12 on.
+        assertEquals(18, assertEachRowOnce(f, "arrayList", offset -> api().fetch_connections_following_followers(
+                map("fetch_comments_to_image_id_load_more", "" + id, "user_id", "" + bob.id, "offset", "" + (12 + offset))), login::getComment_id).size());
     }
 }

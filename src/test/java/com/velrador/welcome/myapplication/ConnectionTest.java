@@ -125,6 +125,6 @@ public class ConnectionTest extends AppTestBase {
         waitUntil("cat's connections list", () -> shown(main, myConnections.class) != null);
         myConnections f = shown(main, myConnections.class);
         pullWhileTheNextPageLoads(f, f.getView().findViewById(R.id.recycler), f.getView().findViewById(R.id.pullToRefresh));
-        NotificationTest.assertEachRowOnce(f, "arrayList", offset -> api().getAllConnectionsFromUser_id(map("getAllConnectionsFromUser_id", "" + cat.id, "offset", "" + offset)));
+        assertEachRowOnce(f, "arrayList", offset -> api().getAllConnectionsFromUser_id(map("getAllConnectionsFromUser_id", "" + cat.id, "offset", "" + offset)), noticeBeanClass::getUsername);
     }
 }

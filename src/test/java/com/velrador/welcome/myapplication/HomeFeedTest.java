@@ -172,11 +172,7 @@ public class HomeFeedTest extends AppTestBase {
         Fragment f = top(main, "home");
         RecyclerView list = feed(main);
         pullWhileTheNextPageLoads(f, list, f.getView().findViewById(R.id.pullToRefresh));
-        java.util.List<Integer> server = new java.util.ArrayList<>(), shown = new java.util.ArrayList<>();
-        for (int offset = 0; offset < 14; offset += 7)
-            for (home_bean_class b : api().fetch_home_data(map("fetch_whole_data_by_single_user_id_from_follow_field", "" + bob.id, "offset", "" + offset)).execute().body()) server.add(b.getImage_id());
-        for (Object b : (java.util.List<?>) field(f, "arrayList")) shown.add(((home_bean_class) b).getImage_id());
-        assertEquals(server, shown);
+        assertEachRowOnce(f, "arrayList", offset -> api().fetch_home_data(map("fetch_whole_data_by_single_user_id_from_follow_field", "" + bob.id, "offset", "" + offset)), home_bean_class::getImage_id);
     }
 
     /** The followed user's only post is deleted: a pull to refresh leaves the row that showed it with the suggestion alone. */
@@ -266,13 +262,6 @@ public class HomeFeedTest extends AppTestBase {
             list.scrollBy(0, 2000);
             return (Boolean) field(field(f, "noPaginate"), "noMoreItems");
         });
-        java.util.List<Integer> server = new java.util.ArrayList<>(), shown = new java.util.ArrayList<>();
-        for (int offset = 0; ; offset += 7) {
-            java.util.List<home_bean_class> page = api().fetch_home_data(map("fetch_trending_post_single_user_id", "" + ann.id, "offset", "" + offset)).execute().body();
-            if (page.isEmpty()) break;
-            for (home_bean_class b : page) server.add(b.getImage_id());
-        }
-        for (Object b : (java.util.List<?>) field(f, "arrayList")) shown.add(((home_bean_class) b).getImage_id());
-        assertEquals(server, shown);
+        assertEachRowOnce(f, "arrayList", offset -> api().fetch_home_data(map("fetch_trending_post_single_user_id", "" + ann.id, "offset", "" + offset)), home_bean_class::getImage_id);
     }
 }

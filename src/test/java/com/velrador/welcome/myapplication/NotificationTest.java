@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -277,16 +276,6 @@ public class NotificationTest extends AppTestBase {
         }
     }
 
-    /** The fragment's rows are the server's pages (asked from offset 0 until one is empty): each once, in order, by username. */
-    static void assertEachRowOnce(Fragment f, String rows, java.util.function.Function<Integer, retrofit2.Call<List<noticeBeanClass>>> page) throws Exception {
-        List<String> server = new ArrayList<>(), shown = new ArrayList<>();
-        for (List<noticeBeanClass> asked; !(asked = page.apply(server.size()).execute().body()).isEmpty(); ) {
-            for (noticeBeanClass b : asked) server.add(b.getUsername());
-        }
-        for (Object b : (List<?>) field(f, rows)) shown.add(((noticeBeanClass) b).getUsername());
-        assertEquals("each row once, in order", server, shown);
-    }
-
     @Test
     public void aPullToRefreshWithPagingBeforeItsReplyShowsEachRowOnce() throws Exception {
         Account ann = newAccount("Ann Pull", "Female");
@@ -301,7 +290,7 @@ public class NotificationTest extends AppTestBase {
             Fragment f = pageFragment(main, i);
             pullWhileTheNextPageLoads(f, page(main, i), f.getView().findViewById(R.id.pullToRefresh));
             assertEachRowOnce(f, "arrayList", offset -> i == 0 ? api().fetch_notification_data(map("fetch_notification_data", "" + ann.id, "offset", "" + offset))
-                    : api().fetch_all_pending_request(map("fetch_pending_request", "" + ann.id, "offset", "" + offset)));
+                    : api().fetch_all_pending_request(map("fetch_pending_request", "" + ann.id, "offset", "" + offset)), noticeBeanClass::getUsername);
         }
     }
 

@@ -144,14 +144,7 @@ public class SearchTest extends AppTestBase {
         Fragment f = box.getChildFragmentManager().findFragmentByTag("profileViews");
         RecyclerView list = f.getView().findViewById(R.id.recycler);
         pullWhileTheNextPageLoads(f, list, f.getView().findViewById(R.id.pullToRefresh));
-        List<Integer> server = new ArrayList<>(), shown = new ArrayList<>();
-        for (int offset = 0; ; offset += 7) {
-            List<home_bean_class> page = api().fetch_home_data(map("fetch_whole_data_by_single_user_id", "" + me.id, "offset", "" + offset)).execute().body();
-            if (page.isEmpty()) break;
-            for (home_bean_class b : page) server.add(b.getImage_id());
-        }
-        for (Object b : (List<?>) field(f, "arrayList")) shown.add(((home_bean_class) b).getImage_id());
-        assertEquals(server, shown);
+        assertEachRowOnce(f, "arrayList", offset -> api().fetch_home_data(map("fetch_whole_data_by_single_user_id", "" + me.id, "offset", "" + offset)), home_bean_class::getImage_id);
     }
 
     /** A thread of the search box's own is still at work. */

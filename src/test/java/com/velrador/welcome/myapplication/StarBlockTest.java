@@ -77,11 +77,7 @@ public class StarBlockTest extends AppTestBase {
         savedProfileLoved f = shown(main, savedProfileLoved.class);
         RecyclerView list = f.getView().findViewById(R.id.recycler);
         pullWhileTheNextPageLoads(f, list, f.getView().findViewById(R.id.refreshContainer));
-        List<Integer> server = new java.util.ArrayList<>(), shown = new java.util.ArrayList<>();
-        for (int offset = 0; offset < 14; offset += 7)
-            for (login l : api().fetch_data_from_server(map("fetch_saved_data_from_profile", "" + ann.id, "offset", "" + offset)).execute().body()) server.add(l.getSearch_id());
-        for (Object l : (List<?>) field(f, "arrayList")) shown.add(((login) l).getSearch_id());
-        assertEquals(server, shown);
+        assertEachRowOnce(f, "arrayList", offset -> api().fetch_data_from_server(map("fetch_saved_data_from_profile", "" + ann.id, "offset", "" + offset)), login::getSearch_id);
     }
 
     @Test
@@ -124,14 +120,7 @@ public class StarBlockTest extends AppTestBase {
         waitUntil("the blocked list", () -> shown(main, blockPerson.class) != null);
         blockPerson page = shown(main, blockPerson.class);
         pullWhileTheNextPageLoads(page, page.getView().findViewById(R.id.recycler), page.getView().findViewById(R.id.pullToRefresh));
-        List<String> server = new java.util.ArrayList<>(), shown = new java.util.ArrayList<>();
-        for (int offset = 0; ; offset += 7) {
-            List<login> rows = api().getAllBlockPerson(map("fetch_all_block_user_id", "" + ann.id, "offset", "" + offset)).execute().body();
-            if (rows.isEmpty()) break;
-            for (login l : rows) server.add(l.getUsername());
-        }
-        for (Object l : (List<?>) field(page, "arrayList")) shown.add(((login) l).getUsername());
-        assertEquals(server, shown);
+        assertEachRowOnce(page, "arrayList", offset -> api().getAllBlockPerson(map("fetch_all_block_user_id", "" + ann.id, "offset", "" + offset)), login::getUsername);
     }
 
     @Test
