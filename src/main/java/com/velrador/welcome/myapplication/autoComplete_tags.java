@@ -105,13 +105,13 @@ public class autoComplete_tags extends RecyclerViewPresenter<Object> {
     protected void onViewHidden() {
         // The click listener is detached while the popup is hidden and attached again in
         // onViewShown, so rows dispatch clicks only while visible.
-        tagRecyclerViewAdapter.setAdapter(null);
+        tagRecyclerViewAdapter.setListener(null);
         super.onViewHidden();
     }
 
     @Override
     protected void onViewShown() {
-        tagRecyclerViewAdapter.setAdapter(new tagRecyclerViewAdapter.onMentionsAndTags() {
+        tagRecyclerViewAdapter.setListener(new tagRecyclerViewAdapter.onMentionsAndTags() {
             @Override
             public void onClick(login login) {
                 dispatchClick(login);

@@ -37,8 +37,8 @@ public class tagRecyclerViewAdapter extends RecyclerView.Adapter {
      * Set this before the list can be tapped. The row click handlers call listener without a null
      * check.
      */
-    public void setAdapter(onMentionsAndTags adapter) {
-        this.listener = adapter;
+    public void setListener(onMentionsAndTags listener) {
+        this.listener = listener;
     }
 
     @NonNull

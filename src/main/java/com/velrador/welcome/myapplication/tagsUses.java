@@ -105,7 +105,7 @@ public class tagsUses extends Fragment {
     }
 
     private void adapterClickEvent() {
-        tagRecyclerViewAdapter.setAdapter(new tagRecyclerViewAdapter.onMentionsAndTags() {
+        tagRecyclerViewAdapter.setListener(new tagRecyclerViewAdapter.onMentionsAndTags() {
             @Override
             public void onClick(login login) {
                 if (login.getHash_tag_name() == null) {
