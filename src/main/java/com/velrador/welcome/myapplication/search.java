@@ -56,7 +56,7 @@ public class search extends Fragment {
 
         fragmentActivity.getSharedPreferences("optieagle",Context.MODE_PRIVATE);
 
-        search_box.getMessage(new search_box.Listener() {
+        search_box.setListener(new search_box.Listener() {
             @Override
             public void onClick(int position,String about_images,String name) {
                 com.velrador.welcome.myapplication.parent_of_profile parent_of_profile = new parent_of_profile();
@@ -157,7 +157,7 @@ public class search extends Fragment {
             boolean setBackVector = false;
 
             if (search_box != null) {
-                setBackVector = search_box.setBackMessage();
+                setBackVector = search_box.closeResultsOnBack();
             }
 
             if (setBackVector) {

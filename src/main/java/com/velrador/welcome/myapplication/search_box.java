@@ -80,7 +80,7 @@ public class search_box extends Fragment {
         super.onAttach(context);
     }
 
-    public void getMessage(Listener listener){
+    public void setListener(Listener listener){
         this.listener = listener;
     }
 
@@ -415,8 +415,8 @@ public class search_box extends Fragment {
         search_of_box_edit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                // setBackMessage reads this to decide whether a back press should close the result
-                // list.
+                // closeResultsOnBack reads this to decide whether a back press should close the
+                // result list.
                 recyclerView_visibility = b;
 
                 if(b) {
@@ -424,7 +424,7 @@ public class search_box extends Fragment {
                     frameLayout.setVisibility(View.GONE);
 
                     // Saved searches are loaded only on the first focus after creation or after
-                    // setBackMessage resets isFirst.
+                    // closeResultsOnBack resets isFirst.
                     if (isFirst){
                         arrayList.clear();
                         listAdapter.notifyDataSetChanged();
@@ -503,7 +503,7 @@ public class search_box extends Fragment {
      * Returns true when a back press was used to close the result list and restore the profile
      * frame; false lets the caller handle back normally.
      */
-    public boolean setBackMessage(){
+    public boolean closeResultsOnBack(){
         if (recyclerView_visibility) {
             // Emptied first: the TextWatcher shows the list for an empty box, and the lines below
             // hide it again.
