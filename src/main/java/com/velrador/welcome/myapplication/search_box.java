@@ -179,7 +179,7 @@ public class search_box extends Fragment {
                         loginSqliteTable.setUser_id(user_id);
                         sqliteManager.deleteMethodOfSearches(loginSqliteTable);
                         sqliteManager.close();
-                        sqlite_load_project();
+                        loadSavedSearches();
                     }
                 }).setCancelButton("cancel", new SweetAlertDialog.OnSweetClickListener() {
                     @Override
@@ -237,7 +237,7 @@ public class search_box extends Fragment {
                     recyclerView.setVisibility(View.VISIBLE);
                     arrayList.clear();
                     listAdapter.notifyDataSetChanged();
-                    sqlite_load_project();
+                    loadSavedSearches();
 
                 }else {
                     close.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class search_box extends Fragment {
 
     /**
      * Debounce for the search box. Each edit cancels any pending run and posts this again, so only
-     * the last edit in a burst reaches DoStaff. delay is 0 until the first run, so the first
+     * the last edit in a burst reaches runSearch. delay is 0 until the first run, so the first
      * search fires at once; after that the wait is 600 ms.
      */
     private Runnable input_finish_checker = new Runnable() {
@@ -281,7 +281,7 @@ public class search_box extends Fragment {
             // last_text_edit is zeroed just above, so this compares the clock with 0 + 600 - 500 =
             // 100 ms.
             if (System.currentTimeMillis() > (last_text_edit + delay - 500)) {
-                DoStaff();
+                runSearch();
 
             }
         }
@@ -295,8 +295,8 @@ public class search_box extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String part1 =  search_of_box_edit.getText().toString();
-                RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"),part1);
+                String query =  search_of_box_edit.getText().toString();
+                RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"),query);
                 RequestBody requestBody1 = RequestBody.create(MediaType.parse("text/plain"),String.valueOf(offset));
                 RequestBody requestBody2 = RequestBody.create(MediaType.parse("text/plain"),String.valueOf(user_id));
 
@@ -308,7 +308,7 @@ public class search_box extends Fragment {
                     @Override
                     public void onResponse(@NonNull Call<List<login>> call, @NonNull Response<List<login>> response) {
                         // The answer to a query the box no longer holds belongs to no list shown.
-                        if (!part1.equals(search_of_box_edit.getText().toString())) return;
+                        if (!query.equals(search_of_box_edit.getText().toString())) return;
                         if (response.isSuccessful() && response.body() != null){
 
                             // An empty page means the server has no more rows, so pagination stops
@@ -334,7 +334,7 @@ public class search_box extends Fragment {
 
                     @Override
                     public void onFailure(@NonNull Call<List<login>> call, @NonNull Throwable t) {
-                        if (!part1.equals(search_of_box_edit.getText().toString())) return;
+                        if (!query.equals(search_of_box_edit.getText().toString())) return;
 
                         // A failure shows the pager's error row (an unsuccessful HTTP reply a toast
                         // too). count_num steps back, so the retry asks for this page again.
@@ -381,7 +381,7 @@ public class search_box extends Fragment {
                         recyclerView.setVisibility(View.VISIBLE);
                         arrayList.clear();
                         listAdapter.notifyDataSetChanged();
-                        sqlite_load_project();
+                        loadSavedSearches();
                     }else {
                         noPaginate.showError(false);
                         count_num++;
@@ -428,7 +428,7 @@ public class search_box extends Fragment {
                     if (isFirst){
                         arrayList.clear();
                         listAdapter.notifyDataSetChanged();
-                        sqlite_load_project();
+                        loadSavedSearches();
                         isFirst = false;
                     }
                     search = false;
@@ -456,7 +456,7 @@ public class search_box extends Fragment {
      * Rebuilds the list from locally saved searches. All rows load at once, so pagination is
      * switched off once they are shown.
      */
-    private void sqlite_load_project(){
+    private void loadSavedSearches(){
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -529,7 +529,7 @@ public class search_box extends Fragment {
      * Runs on the main thread from the handler. Empty text shows saved searches; any other text
      * starts a fresh server search at offset 0.
      */
-    private void DoStaff(){
+    private void runSearch(){
 
 
         if (search_of_box_edit.getText().toString().length() == 0){
@@ -538,7 +538,7 @@ public class search_box extends Fragment {
             recyclerView.setVisibility(View.VISIBLE);
             arrayList.clear();
             listAdapter.notifyDataSetChanged();
-            sqlite_load_project();
+            loadSavedSearches();
 
         }else {
 
