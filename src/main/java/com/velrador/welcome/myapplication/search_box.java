@@ -55,13 +55,12 @@ public class search_box extends Fragment {
     private LinearLayoutManager layoutManager;
     private ArrayList<login> arrayList;
     private FragmentActivity fragmentActivity;
-    private boolean isCheck,isFull,isFirst =true;
-    private int countPaginationData,count_num = 0,increase = 0;
+    private boolean isFirst =true;
+    private int count_num = 0;
     private NoPaginate noPaginate;
-    private retrofitOfCache retrofitOfCache;
     private int user_id;
     private ImageView say_hello;
-    private android.os.Handler handler;
+    private Handler handler;
     private int delay;
     private long last_text_edit;
     private Listener listener;
@@ -92,32 +91,30 @@ public class search_box extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        retrofitOfCache = new com.velrador.welcome.myapplication.retrofitOfCache(fragmentActivity);
-
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.searchbox_fragment,container,false);
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.search_result);
+        recyclerView = view.findViewById(R.id.search_result);
 
         layoutManager = new LinearLayoutManager(fragmentActivity);
-        search_of_box_edit = (EditText)view.findViewById(R.id.search_on_box_edit);
-        not_found = (TextView)view.findViewById(R.id.not_found);
-        close = (ImageView)view.findViewById(R.id.close);
+        search_of_box_edit = view.findViewById(R.id.search_on_box_edit);
+        not_found = view.findViewById(R.id.not_found);
+        close = view.findViewById(R.id.close);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
-        frameLayout = (FrameLayout)view.findViewById(R.id.frameLayout);
+        frameLayout = view.findViewById(R.id.frameLayout);
 
         arrayList = new ArrayList<>();
 
         user_id = linksAddress.getUser_id(fragmentActivity);
 
-        say_hello = (ImageView)view.findViewById(R.id.say_hello);
+        say_hello = view.findViewById(R.id.say_hello);
 
         listAdapter = new listAdapter(recyclerView,arrayList);
 
         recyclerView.setAdapter(listAdapter);
 
-        handler = new android.os.Handler(fragmentActivity.getMainLooper());
+        handler = new Handler(fragmentActivity.getMainLooper());
 
         profileViews = (profileViews) getChildFragmentManager().findFragmentByTag("profileViews");
 
@@ -300,7 +297,7 @@ public class search_box extends Fragment {
                 RequestBody requestBody1 = RequestBody.create(MediaType.parse("text/plain"),String.valueOf(offset));
                 RequestBody requestBody2 = RequestBody.create(MediaType.parse("text/plain"),String.valueOf(user_id));
 
-                serviceApi serviceApi = serviceGenerator.getRetrofit().create(com.velrador.welcome.myapplication.serviceApi.class);
+                serviceApi serviceApi = serviceGenerator.getRetrofit().create(serviceApi.class);
 
                 Call<List<login>> call = serviceApi.fetch_search_data(requestBody,requestBody1,requestBody2);
 
