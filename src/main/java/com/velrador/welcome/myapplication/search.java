@@ -1,6 +1,5 @@
 package com.velrador.welcome.myapplication;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -22,7 +21,6 @@ public class search extends Fragment {
     private FragmentActivity fragmentActivity;
     private String url;
     private FrameLayout frameLayout;
-    private BroadcastReceiver receiver;
     private int image_id;
     private int search_id;
     private String launch_method;
@@ -58,17 +56,16 @@ public class search extends Fragment {
 
         search_box.setListener(new search_box.Listener() {
             @Override
-            public void onClick(int position,String about_images,String name) {
-                com.velrador.welcome.myapplication.parent_of_profile parent_of_profile = new parent_of_profile();
+            public void onClick(int id,String username,String name) {
+                parent_of_profile parent_of_profile = new parent_of_profile();
 
                  // requireNonNull throws if no fragment is found under frameLayout's id. Arguments
                  // are set after commit, which runs later on the main thread, so they are in place
                  // before the new fragment is created.
                  getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentById(frameLayout.getId()))).add(R.id.frame_of_search, parent_of_profile,"parent_of_profile").addToBackStack(null).commit();
                 Bundle bundle = new Bundle();
-                // The listener's position becomes search_id and about_images becomes username.
-                bundle.putInt("search_id",position);
-                bundle.putString("username",about_images);
+                bundle.putInt("search_id",id);
+                bundle.putString("username",username);
                 bundle.putString("name",name);
                 parent_of_profile.setArguments(bundle);
             }
@@ -131,7 +128,7 @@ public class search extends Fragment {
         FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager.findFragmentByTag("parent_of_profile") != null && Objects.requireNonNull(fragmentManager.findFragmentByTag("parent_of_profile")).isVisible()) {
 
-            com.velrador.welcome.myapplication.parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) fragmentManager.findFragmentByTag("parent_of_profile");
+            parent_of_profile parent_of_profile = (parent_of_profile) fragmentManager.findFragmentByTag("parent_of_profile");
 
             if (parent_of_profile != null) {
                 parent_of_profile.getBackLayout();
@@ -141,26 +138,26 @@ public class search extends Fragment {
 
             uploadFragmentPage uploadFragmentPage = (uploadFragmentPage) fragmentManager.findFragmentByTag("upload");
 
-            int position = 0;
+            int count = 0;
             if (uploadFragmentPage != null) {
-                position = uploadFragmentPage.pressedBack();
+                count = uploadFragmentPage.pressedBack();
             }
 
             // The upload screen is popped only when its own pressedBack returns 1.
-            if (position == 1) {
+            if (count == 1) {
                 fragmentManager.popBackStack();
             }
         }
         else if (fragmentManager.findFragmentByTag("search_box") != null && Objects.requireNonNull(fragmentManager.findFragmentByTag("search_box")).isVisible()) {
-            search_box search_box = (com.velrador.welcome.myapplication.search_box) fragmentManager.findFragmentByTag("search_box");
+            search_box search_box = (search_box) fragmentManager.findFragmentByTag("search_box");
 
-            boolean setBackVector = false;
+            boolean closedResults = false;
 
             if (search_box != null) {
-                setBackVector = search_box.closeResultsOnBack();
+                closedResults = search_box.closeResultsOnBack();
             }
 
-            if (setBackVector) {
+            if (closedResults) {
                 return 5;
             }
 
@@ -195,14 +192,13 @@ public class search extends Fragment {
     }
 
 
-    public void openProfile(int image_id, String about_images, String name) {
-        // about_images is passed as name and name as username.
-        setParentOfProfileFragment(image_id, name, about_images);
+    public void openProfile(int user_id, String name, String username) {
+        setParentOfProfileFragment(user_id, username, name);
     }
 
     public void showAllImages(home_bean_class home_bean_class) {
 
-        com.velrador.welcome.myapplication.showAllPhoto showAllPhoto = new showAllPhoto();
+        showAllPhoto showAllPhoto = new showAllPhoto();
 
 
         getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentById(frameLayout.getId()))).add(frameLayout.getId(), showAllPhoto,"showAllPhoto").addToBackStack(null).commit();
@@ -214,14 +210,14 @@ public class search extends Fragment {
         showAllPhoto.setArguments(bundle);
     }
 
-    public void openShowLikes(int getImage_id) {
+    public void openShowLikes(int image_id) {
 
 
         parent_of_profile parent_of_profile = new parent_of_profile();
 
         getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentById(frameLayout.getId()))).add(frameLayout.getId(), parent_of_profile,"parent_of_profile").addToBackStack(null).commit();
 
-        image_id = getImage_id;
+        this.image_id = image_id;
         launch_method = "show_likes";
         setParent_of_profile_Listener(parent_of_profile);
 
