@@ -1,7 +1,6 @@
 package com.velrador.welcome.myapplication;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,7 +19,6 @@ import java.util.Objects;
 public class trending extends Fragment {
     private FrameLayout frameLayout;
     private FragmentActivity fragmentActivity;
-    private SharedPreferences sharedPreferences;
     private int image_id, search_id;
     private String launch_method, url;
 
@@ -38,7 +36,7 @@ public class trending extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         frameLayout = (FrameLayout) inflater.inflate(R.layout.fragment_trending, container, false);
         trending_in_viewpager trending_in_viewpager = new trending_in_viewpager();
-        sharedPreferences = fragmentActivity.getSharedPreferences("optieagle", Context.MODE_PRIVATE);
+        fragmentActivity.getSharedPreferences("optieagle", Context.MODE_PRIVATE);
         linksAddress.show_toolbar(fragmentActivity);
         // The root is itself a back-stack entry, so a count of 1 means only the root is showing.
         // A view made again over restored children already has it.
@@ -91,10 +89,8 @@ public class trending extends Fragment {
         setParent_of_profile_Listener(parent_of_profile);
     }
 
-    public void openProfile(int mention_user_id, String ProfilePic, String username) {
-        // The order here differs from the parameter names: username fills the ProfilePic slot,
-        // which is stored under "username".
-        setParentOfProfileFragment(mention_user_id, username, ProfilePic);
+    public void openProfile(int user_id, String name, String username) {
+        setParentOfProfileFragment(user_id, username, name);
     }
 
     public void showAllImages(home_bean_class home_bean_class_Obj) {
@@ -125,13 +121,13 @@ public class trending extends Fragment {
         super.onHiddenChanged(hidden);
     }
 
-    public void setParentOfProfileFragment(int mention_user_id, String ProfilePic, String username) {
+    public void setParentOfProfileFragment(int user_id, String username, String name) {
         parent_of_profile parent_of_profile = new parent_of_profile();
         getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentById(frameLayout.getId()))).add(frameLayout.getId(), parent_of_profile, "parent_of_profile").addToBackStack(null).commit();
         Bundle bundle = new Bundle();
-        bundle.putInt("search_id", mention_user_id);
-        bundle.putString("username", ProfilePic);
-        bundle.putString("name", username);
+        bundle.putInt("search_id", user_id);
+        bundle.putString("username", username);
+        bundle.putString("name", name);
         parent_of_profile.setArguments(bundle);
         // An empty launch_method makes getSuccess do nothing, so the profile relies on its
         // arguments alone.
