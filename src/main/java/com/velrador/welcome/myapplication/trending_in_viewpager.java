@@ -253,9 +253,8 @@ public class trending_in_viewpager extends Fragment{
                     final Map<String,String> map=new HashMap<>();
                     map.put("image_id",String.valueOf(b.getImage_id()));
                     map.put("user_id",String.valueOf(user_id));
-                    Date cdat=new Date();
                     // mktime is epoch milliseconds from Date.getTime.
-                    map.put("mktime",String.valueOf(cdat.getTime()));
+                    map.put("mktime",String.valueOf(new Date().getTime()));
                     map.put("getLikesOnPost","getLikesOnPost");
                     if(toggleButton.isChecked())
                         map.put("unKnown","get_heart");
@@ -287,8 +286,7 @@ public class trending_in_viewpager extends Fragment{
                     final Map<String,String> map=new HashMap<>();
                     map.put("image_id",String.valueOf(b.getImage_id()));
                     map.put("user_id",String.valueOf(user_id));
-                    Date cdat=new Date();
-                    map.put("mktime",String.valueOf(cdat.getTime()));
+                    map.put("mktime",String.valueOf(new Date().getTime()));
                     // The toggle state decides whether the share is inserted or deleted. Offline,
                     // the toggle is unchecked and nothing is sent.
                     if(toggleButton.isChecked()) {
@@ -347,11 +345,11 @@ public class trending_in_viewpager extends Fragment{
                 // Builds its own service from serviceGenerator; this local serviceApi hides the
                 // field of the same name.
                 retrofit2.Retrofit retrofit=serviceGenerator.getRetrofit();
-                com.velrador.welcome.myapplication.serviceApi serviceApi=retrofit.create(com.velrador.welcome.myapplication.serviceApi.class);
-                retrofit2.Call<success> call1=serviceApi.getLikesOnAction(map);
-                call1.enqueue(new retrofit2.Callback<success>() {
+                serviceApi serviceApi=retrofit.create(serviceApi.class);
+                Call<success> call1=serviceApi.getLikesOnAction(map);
+                call1.enqueue(new Callback<success>() {
                     @Override
-                    public void onResponse(@NonNull retrofit2.Call<success> call, @NonNull Response<success> response) {
+                    public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                         success success=response.body();
                         if(response.isSuccessful()&&response.body()!=null)
                         {
@@ -370,7 +368,7 @@ public class trending_in_viewpager extends Fragment{
                     }
 
                     @Override
-                    public void onFailure(@NonNull retrofit2.Call<success> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
 
                     }
                 });
@@ -385,7 +383,7 @@ public class trending_in_viewpager extends Fragment{
 
                 serviceApi.savedImageVideosOnServer(map).enqueue(new Callback<success>() {
                     @Override
-                    public void onResponse(@NonNull retrofit2.Call<success> call, @NonNull Response<success> response) {
+                    public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                         if(response.isSuccessful()&&response.body()!=null)
                         {
                             success success=response.body();
@@ -397,7 +395,7 @@ public class trending_in_viewpager extends Fragment{
 
                     }
                     @Override
-                    public void onFailure(@NonNull retrofit2.Call<success> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
 
                     }
                 });
@@ -514,10 +512,10 @@ public class trending_in_viewpager extends Fragment{
 
                 serviceApi.insert_data_on_server(map).enqueue(new Callback<success>() {
                     @Override
-                    public void onResponse(@NonNull retrofit2.Call<success> call, @NonNull Response<success> response) {
+                    public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                         if(response.isSuccessful()&&response.body()!=null)
                         {
-                            com.velrador.welcome.myapplication.success success=response.body();
+                            success success=response.body();
                             if(success.getRename().trim().equalsIgnoreCase("failed"))
                             {
                                 Log.i("server_side_error",""+response);
@@ -525,7 +523,7 @@ public class trending_in_viewpager extends Fragment{
                         }
                     }
                     @Override
-                    public void onFailure(@NonNull retrofit2.Call<success> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
 
                     }
                 });
