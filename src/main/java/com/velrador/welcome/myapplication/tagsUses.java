@@ -3,7 +3,6 @@ package com.velrador.welcome.myapplication;
 import android.content.Context;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -48,7 +47,6 @@ public class tagsUses extends Fragment {
     private LinearLayout round_linear;
     private FragmentActivity fragmentActivity;
     private parent_of_profile parent_of_profile;
-    private Handler handler;
 
     public tagsUses() {
         // Required empty public constructor
@@ -77,7 +75,6 @@ public class tagsUses extends Fragment {
         linearLayout = (LinearLayout) inflater.inflate(R.layout.tags_uses, container, false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(fragmentActivity);
         TextView heading = linearLayout.findViewById(R.id.heading);
-        handler = new Handler(fragmentActivity.getMainLooper());
         goBack = linearLayout.findViewById(R.id.goBack);
         heading.setText(R.string.hash);
         // The click handlers below call this directly, so they assume this fragment is nested in
@@ -162,10 +159,10 @@ public class tagsUses extends Fragment {
         super.onDestroy();
     }
 
-    private void getUsesTagsData(int count) {
+    private void getUsesTagsData(int offset) {
         Map<String, String> stringMap = new HashMap<>();
         stringMap.put("fetch_user_uses_tags_count", String.valueOf(user_id));
-        stringMap.put("offset", String.valueOf(count));
+        stringMap.put("offset", String.valueOf(offset));
         serviceApi.fetch_mentions(stringMap).enqueue(new Callback<List<login>>() {
             @Override
             public void onResponse(@NonNull Call<List<login>> call, @NonNull Response<List<login>> response) {
@@ -197,8 +194,8 @@ public class tagsUses extends Fragment {
                 noPaginate.showLoading(false);
                 round_linear.setVisibility(View.GONE);
                 // Rolls count back one page, so the retry asks for the same offset again.
-                if (previous < tagsUses.this.count) {
-                    tagsUses.this.count--;
+                if (previous < count) {
+                    count--;
                 }
             }
         });
