@@ -3,7 +3,6 @@ package com.velrador.welcome.myapplication;
 import android.content.Context;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -40,7 +39,6 @@ public class Tags_fragment
   private FragmentActivity fragmentActivity;
   private serviceApi serviceApi;
   private NoPaginate noPaginate;
-  private Handler handler;
   private int count,previous;
   
   public Tags_fragment()
@@ -62,7 +60,7 @@ public class Tags_fragment
   public void onAttach(Context context)
   {
     // The host must be a FragmentActivity, or this cast throws. It is kept for the Retrofit
-    // service, the network checks and the main-thread Handler.
+    // service and the network checks.
     fragmentActivity = (FragmentActivity) context;
     super.onAttach(context);
   }
@@ -85,7 +83,6 @@ public class Tags_fragment
     recyclerView.setNestedScrollingEnabled(false);
     recyclerView.setAdapter(adapter);
     adapter_Listener();
-    handler = new Handler(fragmentActivity.getMainLooper());
     adapter_Listener();
     paginationListener();
     return recyclerView;
@@ -110,7 +107,7 @@ public class Tags_fragment
           if(networkInfo != null && networkInfo.isConnected())
           {
             // pages are 9 items long
-            set_saved_data_on_adapter(count * 9);
+            loadTaggedPosts(count * 9);
             noPaginate.showError(false);
             // Advances as soon as the request is queued, not when it succeeds.
             count++;
@@ -156,7 +153,7 @@ public class Tags_fragment
    * Posts user_id and offset. An empty list marks the end, which stops further loads. An
    * unsuccessful response or a null body is handled as a failure.
    */
-  private void set_saved_data_on_adapter(int offset)
+  private void loadTaggedPosts(int offset)
   {
     final Map<String, String> map = new HashMap<>();
     map.put("fetch_tags_data_from_add_images", String.valueOf(user_id));
