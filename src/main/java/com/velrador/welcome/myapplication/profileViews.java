@@ -176,7 +176,7 @@ public class profileViews extends Fragment {
             }
 
             @Override
-            public void toggle_listener(String s, home_bean_class bean, ToggleButton more, int position) {
+            public void toggle_listener(String s, home_bean_class bean, ToggleButton toggleButton, int position) {
                 if (s != null && s.equalsIgnoreCase("saved")) {
                     // save or unsave the post on the server
                     Map<String, String> map = new HashMap<>();
@@ -184,7 +184,7 @@ public class profileViews extends Fragment {
                     map.put("user_id", String.valueOf(user_id));
                     // save_user holds the current user id while the post is saved and 0 while it
                     // is not. The bean is updated before the request is sent.
-                    if (more.isChecked()) {
+                    if (toggleButton.isChecked()) {
                         map.put("savedImageVideosOnServer", "saved");
                         bean.setSave_user(user_id);
                         Toast.makeText(fragmentActivity, "saving on progress", Toast.LENGTH_SHORT).show();
@@ -196,7 +196,7 @@ public class profileViews extends Fragment {
                     if (networkInfo != null && networkInfo.isConnected()) {
                         writeSavedDataOnServer(map);
                     } else {
-                        more.setChecked(false);
+                        toggleButton.setChecked(false);
                         Toasty.error(fragmentActivity, "No Internet connection", Toast.LENGTH_SHORT, true).show();
                     }
                 } else if (s != null && s.equalsIgnoreCase("heart")) {
@@ -206,7 +206,7 @@ public class profileViews extends Fragment {
                     // mktime is the current time in epoch milliseconds.
                     stringStringMap.put("mktime", String.valueOf(new Date().getTime()));
                     stringStringMap.put("getLikesOnPost", "getLikesOnPost");
-                    if (more.isChecked()) {
+                    if (toggleButton.isChecked()) {
                         stringStringMap.put("unKnown", "get_heart");
                     } else {
                         stringStringMap.put("unKnown", "delete_heart");
@@ -220,18 +220,18 @@ public class profileViews extends Fragment {
                     } else {
                         // Offline likes are kept in local storage as "like" entries with a
                         // timestamp, rather than being rejected the way save and share are.
-                        if (more.isChecked()) {
+                        if (toggleButton.isChecked()) {
                             linksAddress.sqliteLikesGoesOn(String.valueOf(bean.getImage_id()),
                                     "like",
                                     String.valueOf(user_id),
                                     String.valueOf(new Date().getTime()),
                                     fragmentActivity);
                         } else {
-                            long ss = linksAddress.sqliteLikesDeleteOn(String.valueOf(bean.getImage_id()), String.valueOf(user_id),
+                            long deleted = linksAddress.sqliteLikesDeleteOn(String.valueOf(bean.getImage_id()), String.valueOf(user_id),
                                     fragmentActivity);
                             // A zero result from the local delete leads to storing a "delete"
                             // entry instead.
-                            if (ss == 0) {
+                            if (deleted == 0) {
                                 linksAddress.sqliteLikesGoesOn(String.valueOf(bean.getImage_id()),
                                         "delete",
                                         String.valueOf(user_id),
@@ -246,7 +246,7 @@ public class profileViews extends Fragment {
                     map.put("image_id", String.valueOf(bean.getImage_id()));
                     map.put("user_id", String.valueOf(user_id));
                     map.put("mktime", String.valueOf(new Date().getTime()));
-                    if (more.isChecked()) {
+                    if (toggleButton.isChecked()) {
                         map.put("insert_or_delete_share_data", "insert");
                         Toast.makeText(fragmentActivity, "share post is in progress", Toast.LENGTH_SHORT).show();
                     } else {
@@ -258,7 +258,7 @@ public class profileViews extends Fragment {
                     if (networkInfo != null && networkInfo.isConnected()) {
                         insert_share_data(map);
                     } else {
-                        more.setChecked(false);
+                        toggleButton.setChecked(false);
                         Toasty.error(fragmentActivity, "No Internet Connection", Toast.LENGTH_SHORT, true).show();
                     }
                 }
@@ -270,8 +270,8 @@ public class profileViews extends Fragment {
             }
 
             @Override
-            public void openphotoOrVideoView(String which, home_bean_class bean1) {
-                search.openPostOnPhotoView(which, bean1);
+            public void openphotoOrVideoView(String data_name, home_bean_class bean) {
+                search.openPostOnPhotoView(data_name, bean);
             }
         });
     }
@@ -339,14 +339,14 @@ public class profileViews extends Fragment {
     /**
      * The argument is an item offset, not a page number.
      */
-    private void loadData(final int What_User_Need) {
+    private void loadData(final int offset) {
         final int refreshed = refreshes;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> stringStringMap = new HashMap<>();
                 stringStringMap.put("fetch_whole_data_by_single_user_id", String.valueOf(user_id));
-                stringStringMap.put("offset", String.valueOf(What_User_Need));
+                stringStringMap.put("offset", String.valueOf(offset));
                 serviceApi.fetch_home_data(stringStringMap).
                         enqueue(new Callback<List<home_bean_class>>() {
                             @Override
@@ -447,14 +447,14 @@ public class profileViews extends Fragment {
     }
 
     /**
-     * which is sent as the report text for the post identified by image_id.
+     * reportProblem is sent as the report text for the post identified by image_id.
      */
-    public void sendReportOnServer(final String which, final int image_id) {
+    public void sendReportOnServer(final String reportProblem, final int image_id) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> map = new HashMap<>();
-                map.put("reportProblem", which);
+                map.put("reportProblem", reportProblem);
                 map.put("user_id", String.valueOf(user_id));
                 map.put("image_id", String.valueOf(image_id));
                 Call<success> success = serviceApi.insert_data_on_server(map);
