@@ -17,14 +17,14 @@ public class searchLoadingRecyclerAdapter implements LoadingItem {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        RelativeLayout linearLayout = (RelativeLayout) inflater.inflate(R.layout.search_progress_bar, parent, false);
-        return new viewHolder(linearLayout);
+        RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(R.layout.search_progress_bar, parent, false);
+        return new viewHolder(relativeLayout);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Holders passed here come from onCreateViewHolder above, so the cast holds.
-        viewHolder viewHolder = (searchLoadingRecyclerAdapter.viewHolder) holder;
+        viewHolder viewHolder = (viewHolder) holder;
 
         MKLoader mkLoader = viewHolder.relativeLayout.findViewById(R.id.spin);
         mkLoader.animate();
