@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.luseen.autolinklibrary.AutoLinkTextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -32,8 +31,7 @@ import retrofit2.Response;
  * fragment listing the tag's posts.
  */
 public class tagAttach extends Fragment {
-    private TextView username;
-    private String profile_string;
+    private String hashTag;
     private CircleImageView profile_pic;
     private String images;
     private ImageView goBack;
@@ -42,7 +40,6 @@ public class tagAttach extends Fragment {
     private TextView hash_tags_name, username_tags;
     private FragmentActivity fragmentActivity;
     private FrameLayout attach_image;
-    private AutoLinkTextView statusOfProfile;
 
     public tagAttach() {
         // Required empty public constructor
@@ -60,11 +57,11 @@ public class tagAttach extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         CoordinatorLayout view = (CoordinatorLayout) inflater.inflate(R.layout.fragment_tag_attach, container, false);
-        // With no arguments, profile_string and images both stay null. With arguments but no
+        // With no arguments, hashTag and images both stay null. With arguments but no
         // "images" key, the Glide model is the string "false".
         Bundle bundle = getArguments();
         if (bundle != null) {
-            profile_string = bundle.getString("hash");
+            hashTag = bundle.getString("hash");
             images = bundle.getString("images", "false");
         }
         username_tags = view.findViewById(R.id.username_tags);
@@ -82,19 +79,17 @@ public class tagAttach extends Fragment {
                 .into(profile_pic);
         serviceApi = linksAddress.retrofitOfService(fragmentActivity);
         user_id = linksAddress.getUser_id(fragmentActivity);
-        username = view.findViewById(R.id.username);
         attach_image = view.findViewById(R.id.attach_image);
         // A null tag prints here as "#null", because string concatenation turns null into that
         // text.
-        String s = "#" + profile_string;
+        String s = "#" + hashTag;
         username_tags.setText(s);
-        statusOfProfile = view.findViewById(R.id.statusOfProfile);
         photoOrVideoViewDifferentZone photoOrVideoViewDifferentZone = new photoOrVideoViewDifferentZone();
         // commit() only schedules the transaction. The arguments set just below are therefore in
         // place before the child fragment is created.
         getChildFragmentManager().beginTransaction().add(attach_image.getId(), photoOrVideoViewDifferentZone, "photoOrVideoViewDifferentZone").addToBackStack(null).commit();
         Bundle bundle1 = new Bundle();
-        bundle1.putString("hash_tag", profile_string);
+        bundle1.putString("hash_tag", hashTag);
         photoOrVideoViewDifferentZone.setArguments(bundle1);
         fetch_tags_data();
         goBackListener();
@@ -128,7 +123,7 @@ public class tagAttach extends Fragment {
                 NetworkInfo networkInfo = linksAddress.networkInfo(fragmentActivity);
                 if (networkInfo != null && networkInfo.isConnected()) {
                     Map<String, String> stringMap = new HashMap<>();
-                    stringMap.put("fetch_hash_tags_count_with_hash", profile_string);
+                    stringMap.put("fetch_hash_tags_count_with_hash", hashTag);
                     stringMap.put("user_id", String.valueOf(user_id));
                     serviceApi.fetch_all_following_count(stringMap).enqueue(new Callback<success>() {
                         @Override
