@@ -64,7 +64,7 @@ public class search_box extends Fragment {
     private int delay;
     private long last_text_edit;
     private Listener listener;
-    private boolean search,recyclerView_visibility;
+    private boolean resultPicked,recyclerView_visibility;
     private profileViews profileViews;
 
 
@@ -133,7 +133,7 @@ public class search_box extends Fragment {
                 inputMethodManager.hideSoftInputFromWindow(search_of_box_edit.getWindowToken(),0);
                 // Read by the focus listener: if focus is lost right after a pick, the result list
                 // stays visible instead of switching back to the profile frame.
-                search = true;
+                resultPicked = true;
                 sqliteManager sqliteManager = new sqliteManager(fragmentActivity);
                 loginSqliteTable loginSqliteTable = new loginSqliteTable();
                 loginSqliteTable.setUser_id(id);
@@ -428,19 +428,19 @@ public class search_box extends Fragment {
                         loadSavedSearches();
                         isFirst = false;
                     }
-                    search = false;
+                    resultPicked = false;
 
                 }else {
 
-                  if (search){
+                  if (resultPicked){
                       recyclerView.setVisibility(View.VISIBLE);
                       frameLayout.setVisibility(View.GONE);
                       recyclerView_visibility = true;
-                      search = false;
+                      resultPicked = false;
                   }else {
                       recyclerView.setVisibility(View.GONE);
                       frameLayout.setVisibility(View.VISIBLE);
-                      search = false;
+                      resultPicked = false;
                   }
 
 
