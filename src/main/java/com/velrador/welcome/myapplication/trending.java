@@ -36,7 +36,6 @@ public class trending extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         frameLayout = (FrameLayout) inflater.inflate(R.layout.fragment_trending, container, false);
         trending_in_viewpager trending_in_viewpager = new trending_in_viewpager();
-        fragmentActivity.getSharedPreferences("optieagle", Context.MODE_PRIVATE);
         linksAddress.show_toolbar(fragmentActivity);
         // The root is itself a back-stack entry, so a count of 1 means only the root is showing.
         // A view made again over restored children already has it.
