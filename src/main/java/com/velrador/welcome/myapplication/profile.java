@@ -107,7 +107,7 @@ public class profile extends Fragment {
      * These counts are kept as text and later parsed for the plus or minus one updates in
      * send_follow_request.
      */
-    private String TotalFollowes,TotatFollowing,request;
+    private String totalFollowers,totalFollowing,request;
     private Handler handler;
     private ToggleButton connectionDialogShow,choice;
     private AutoLinkTextView statusOfProfile;
@@ -990,14 +990,14 @@ public class profile extends Fragment {
                 Map<String,String> map = new HashMap<String, String>();
                 map.put("fetch_all_followers_count_in_number",String.valueOf(search_id));
 
-                // TotalFollowes keeps the trimmed text that send_follow_request later parses.
+                // totalFollowers keeps the trimmed text that send_follow_request later parses.
                 retrofitOfCache.getRetrofit().create(serviceApi.class).fetch_all_followers_count(map).enqueue(new Callback<success>() {
                     @Override
                     public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                         success success = response.body();
                         if(response.isSuccessful() && response.body()!= null && (!TextUtils.isEmpty(success.getRename()))){
-                            TotalFollowes = success.getRename().trim();
-                            followers.setText(TotalFollowes);
+                            totalFollowers = success.getRename().trim();
+                            followers.setText(totalFollowers);
                         }else{
                             Log.i("problem creating", ""+response);
                         }
@@ -1018,15 +1018,15 @@ public class profile extends Fragment {
             public void run() {
                 Map<String,String> map = new HashMap<String, String>();
                 map.put("fetch_all_following_count_in_number",String.valueOf(search_id));
-                // TotatFollowing keeps the trimmed text that send_follow_request later parses and
+                // totalFollowing keeps the trimmed text that send_follow_request later parses and
                 // decrements.
                 retrofitOfCache.getRetrofit().create(serviceApi.class).fetch_all_following_count(map).enqueue(new Callback<success>() {
                     @Override
                     public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                         success success = response.body();
                         if(response.isSuccessful() && response.body()!= null && (!TextUtils.isEmpty(success.getRename()))){
-                            TotatFollowing = success.getRename().trim();
-                            following.setText(TotatFollowing);
+                            totalFollowing = success.getRename().trim();
+                            following.setText(totalFollowing);
                         }else{
                             Toasty.info(fragmentActivity,"No internet connection",Toast.LENGTH_SHORT,true).show();
                         }
@@ -1055,11 +1055,11 @@ public class profile extends Fragment {
                 // unchecking here is what routes a marker tap into the delete request.
                 if(str!= null && str.equalsIgnoreCase("follow_request_drawable_on")){
                     send_follow_request.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.send_request,0,0);
-                    // TotatFollowing holds numeric text only once fetch_all_following has
+                    // totalFollowing holds numeric text only once fetch_all_following has
                     // answered; until then (or after it failed) the shown count is left alone.
-                    if(TotatFollowing!= null){
-                        TotatFollowing = String.valueOf(Integer.parseInt(TotatFollowing)-1);
-                        following.setText(String.valueOf(TotatFollowing));
+                    if(totalFollowing!= null){
+                        totalFollowing = String.valueOf(Integer.parseInt(totalFollowing)-1);
+                        following.setText(totalFollowing);
                     }
                     send_follow_request.setTextOn("Following");
                     send_follow_request.setChecked(false);
@@ -1074,11 +1074,11 @@ public class profile extends Fragment {
                     // afterwards, so the number on screen does not wait for the server.
                     if(send_follow_request.isChecked()){
                         send_follow_request.setChecked(true);
-                        // TotalFollowes holds numeric text only once fetch_all_follow has answered;
+                        // totalFollowers holds numeric text only once fetch_all_follow has answered;
                         // until then (or after it failed) the shown count is left alone.
-                        if(TotalFollowes!= null){
-                            TotalFollowes = String.valueOf(Integer.parseInt(TotalFollowes)+1);
-                            followers.setText(String.valueOf(TotalFollowes));
+                        if(totalFollowers!= null){
+                            totalFollowers = String.valueOf(Integer.parseInt(totalFollowers)+1);
+                            followers.setText(totalFollowers);
                         }
 
                         new Thread(new Runnable() {
@@ -1116,9 +1116,9 @@ public class profile extends Fragment {
                         // set and the count is known. A marker tap changes the following count
                         // instead, in the block above.
                         send_follow_request.setChecked(false);
-                        if(str!= null && !str.equalsIgnoreCase("follow_request_drawable_on") && TotalFollowes!= null){
-                            TotalFollowes = String.valueOf(Integer.parseInt(TotalFollowes)-1);
-                            followers.setText(String.valueOf(TotalFollowes));
+                        if(str!= null && !str.equalsIgnoreCase("follow_request_drawable_on") && totalFollowers!= null){
+                            totalFollowers = String.valueOf(Integer.parseInt(totalFollowers)-1);
+                            followers.setText(totalFollowers);
                         }
                         // Clearing the marker makes later taps follow the plain follow and
                         // unfollow path.
