@@ -94,10 +94,10 @@ public class profile extends Fragment {
     private ToggleButton send_follow_request,hash_tags;
     private CoordinatorLayout coordinatorLayout;
     /**
-     * str holds "follow_request_drawable_on" only while an incoming follow is shown. str_request
+     * followMarker holds "follow_request_drawable_on" only while an incoming follow is shown. str_request
      * holds the label that picks the connectionDialogShow action.
      */
-    private String str = "",str_request="";
+    private String followMarker = "",str_request="";
     /**
      * refresh is true only while a pull-to-refresh waits for fetch_bio_website_cover_profile to
      * answer.
@@ -927,11 +927,11 @@ public class profile extends Fragment {
                                 connectionDialogShow.setChecked(true);
                             }
 
-                            // An incoming follow sets str to the marker that send_follow_request's
+                            // An incoming follow sets followMarker to the marker that send_follow_request's
                             // click handler checks for, and shows the follow_request icon.
                             if(connectionOrFollow.getSend_by_in_follow().equals("him")){
                                 send_follow_request.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.follow_request,0,0);
-                                str = "follow_request_drawable_on";
+                                followMarker = "follow_request_drawable_on";
                                 send_follow_request.setTextOn("Follow");
                                 send_follow_request.setChecked(true);
                             }else if(connectionOrFollow.getSend_by_in_follow().equals("me")){
@@ -1043,7 +1043,7 @@ public class profile extends Fragment {
 
     /**
      * The tap has already flipped the toggle before this runs, so isChecked() is the new state.
-     * When str holds the incoming-follow marker set by fetch_connection_and_follow_request, this
+     * When followMarker holds the incoming-follow marker set by fetch_connection_and_follow_request, this
      * block swaps the icon, lowers the shown following count by one (for example "10" becomes "9")
      * and unchecks the button. The code below then takes the unfollow branch.
      */
@@ -1053,7 +1053,7 @@ public class profile extends Fragment {
             public void onClick(View view) {
                 // The first block and the online check below run in that order on purpose:
                 // unchecking here is what routes a marker tap into the delete request.
-                if(str!= null && str.equalsIgnoreCase("follow_request_drawable_on")){
+                if(followMarker!= null && followMarker.equalsIgnoreCase("follow_request_drawable_on")){
                     send_follow_request.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.send_request,0,0);
                     // totalFollowing holds numeric text only once fetch_all_following has
                     // answered; until then (or after it failed) the shown count is left alone.
@@ -1116,13 +1116,13 @@ public class profile extends Fragment {
                         // set and the count is known. A marker tap changes the following count
                         // instead, in the block above.
                         send_follow_request.setChecked(false);
-                        if(str!= null && !str.equalsIgnoreCase("follow_request_drawable_on") && totalFollowers!= null){
+                        if(followMarker!= null && !followMarker.equalsIgnoreCase("follow_request_drawable_on") && totalFollowers!= null){
                             totalFollowers = String.valueOf(Integer.parseInt(totalFollowers)-1);
                             followers.setText(totalFollowers);
                         }
                         // Clearing the marker makes later taps follow the plain follow and
                         // unfollow path.
-                        str = "";
+                        followMarker = "";
                         Map<String,String> map = new HashMap<String,String>();
                         map.put("sent_id",String.valueOf(user_id));
                         map.put("accept_id",String.valueOf(search_id));
