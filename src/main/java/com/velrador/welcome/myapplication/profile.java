@@ -783,22 +783,22 @@ public class profile extends Fragment {
                                 // An accepting value of "pending" shows "<connection_request>
                                 // (pending)", for example "friend (pending)". "accept" shows the
                                 // value from linksAddress.getConnectionValue followed by "
-                                // (accept)". Any other non-blank value leaves frind_request null,
+                                // (accept)". Any other non-blank value leaves friend_request null,
                                 // and the notice shows no text.
                                 if(sqliteTable.getAccepting()!= null && !TextUtils.isEmpty(sqliteTable.getAccepting().trim())){
                                     friend_notice.setVisibility(View.VISIBLE);
-                                    String frind_request = null;
+                                    String friend_request = null;
                                     if(sqliteTable.getAccepting().equalsIgnoreCase("pending")){
-                                        frind_request = sqliteTable.getConnection_request()+" ("+sqliteTable.getAccepting()+")";
+                                        friend_request = sqliteTable.getConnection_request()+" ("+sqliteTable.getAccepting()+")";
                                     }else if(sqliteTable.getAccepting().equalsIgnoreCase("accept")){
-                                        frind_request = linksAddress.getConnectionValue(fragmentActivity,
+                                        friend_request = linksAddress.getConnectionValue(fragmentActivity,
                                                 sqliteTable.getAccept_request(),
                                                 sqliteTable.getGender(),
                                                 sqliteTable.getUser_id(),
                                                 sqliteTable.getAccept_id(),
                                                 sqliteTable.getSend_id())+ " ("+sqliteTable.getAccepting()+")";
                                     }
-                                    friend_notice.setText(frind_request);
+                                    friend_notice.setText(friend_request);
                                 }else{
                                     friend_notice.setVisibility(View.GONE);
                                 }
