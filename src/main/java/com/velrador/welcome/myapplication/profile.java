@@ -181,8 +181,8 @@ public class profile extends Fragment {
         connections = coordinatorLayout.findViewById(R.id.connections);
         myName = coordinatorLayout.findViewById(R.id.myName_profile);
         Myusername = coordinatorLayout.findViewById(R.id.username);
-        // Mode 0 is MODE_PRIVATE. A missing SpecialId gives user_id -1.
-        SharedPreferences preferences = fragmentActivity.getSharedPreferences("optieagle",0);
+        // A missing SpecialId gives user_id -1.
+        SharedPreferences preferences = fragmentActivity.getSharedPreferences("optieagle",Context.MODE_PRIVATE);
         Bundle bundle = getArguments();
         // Without arguments, search_id stays at the field default 0, not -1, and name and username
         // stay null.
