@@ -90,7 +90,7 @@ public class myProfile extends Fragment{
     private Tags_fragment tags_fragment;
     private expandFragmentProfile expandFragmentProfile;
     private parent_of_profile parent_of_profile;
-    private TextView send_follow_request, username, myName, refresh_layout;
+    private TextView username, myName, refresh_layout;
     private CircleImageView profile;
     /**
      * True only between a pull-to-refresh and the next profile response.

@@ -1,6 +1,5 @@
 package com.velrador.welcome.myapplication;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -19,12 +18,9 @@ import android.widget.FrameLayout;
 public class person extends Fragment {
 
 
-    private BroadcastReceiver receiver;
     private FrameLayout frameLayout;
     private FragmentManager fragmentManager;
     private int user_id;
-    private myProfile myProfile;
-    private PhotoOrVideoView photoOrVideoView;
     private parent_of_profile parent_of_profile;
 
 

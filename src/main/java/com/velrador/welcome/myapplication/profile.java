@@ -1,6 +1,5 @@
 package com.velrador.welcome.myapplication;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -102,7 +101,7 @@ public class profile extends Fragment {
      * refresh is true only while a pull-to-refresh waits for fetch_bio_website_cover_profile to
      * answer.
      */
-    private boolean refresh,connection;
+    private boolean refresh;
     /**
      * These counts are kept as text and later parsed for the plus or minus one updates in
      * send_follow_request.
@@ -111,7 +110,6 @@ public class profile extends Fragment {
     private Handler handler;
     private ToggleButton connectionDialogShow,choice;
     private AutoLinkTextView statusOfProfile;
-    private BroadcastReceiver receiver;
     private CatLoadingView catLoadingView;
     private retrofitOfCache retrofitOfCache;
     private parent_of_profile parent_of_profile;

@@ -32,7 +32,7 @@ public class reportDialog extends DialogFragment
     private expandFragmentProfile expandFragmentProfile;
     private trending_in_viewpager trending_in_viewpager;
     private profileViews profileViews;
-    private int image_id,search_id,user_id;
+    private int image_id;
     /**
      * Set through reportForProfile before the dialog is created, and kept in the saved state when
      * the dialog is recreated. It chooses which radio group is used.

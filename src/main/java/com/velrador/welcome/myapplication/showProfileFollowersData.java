@@ -63,7 +63,6 @@ public class showProfileFollowersData extends Fragment {
     private int count;
     private serviceApi serviceApi;
     private ImageView goBack;
-    private String comment;
     private listAdapter listAdapter;
 
     @Override
