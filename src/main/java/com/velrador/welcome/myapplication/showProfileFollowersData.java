@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -343,7 +342,6 @@ public class showProfileFollowersData extends Fragment {
 
     @Override
     public void onDestroy() {
-        InputMethodManager imm = (InputMethodManager) fragmentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (arraylist != null && !arraylist.isEmpty()) {
             if (unKnown == 4) {
                 // The difference between the final size and the size after the last page. For
