@@ -212,7 +212,7 @@ public class custom_report extends Fragment {
 
 
     private void adapterListener() {
-        upoadImageClass.setAdapter(new com.velrador.welcome.myapplication.upoadImageClass.uploadProgerss() {
+        upoadImageClass.setAdapter(new upoadImageClass.uploadProgerss() {
 
             @Override
             public void uploadListner(final File imagesUppped, int index) {

@@ -72,9 +72,9 @@ public class expandFragmentProfile extends Fragment {
         // When the listed user is the signed-in user, the adapter gets no fragment manager;
         // otherwise it gets this fragment's child manager.
         if (special_id == user_id) {
-            home_page_adapter = new com.velrador.welcome.myapplication.home_page_adapter(arrayList, null);
+            home_page_adapter = new home_page_adapter(arrayList, null);
         } else {
-            home_page_adapter = new com.velrador.welcome.myapplication.home_page_adapter(arrayList,getChildFragmentManager());
+            home_page_adapter = new home_page_adapter(arrayList,getChildFragmentManager());
         }
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(fragmentActivity);
@@ -155,7 +155,7 @@ public class expandFragmentProfile extends Fragment {
      * actions are ignored.
      */
     private void setAdapter() {
-        home_page_adapter.setAdapter(new com.velrador.welcome.myapplication.home_page_adapter.Listener() {
+        home_page_adapter.setAdapter(new home_page_adapter.Listener() {
             @Override
             public void callListener(String action, home_bean_class bean) {
                 // "comment", "comments" and "notice" all open the same view, with a starting index
@@ -339,7 +339,7 @@ public class expandFragmentProfile extends Fragment {
         Thread make_thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                serviceGenerator.getRetrofit().create(com.velrador.welcome.myapplication.serviceApi.class).getLikesOnAction(make_request).enqueue(new Callback<success>() {
+                serviceGenerator.getRetrofit().create(serviceApi.class).getLikesOnAction(make_request).enqueue(new Callback<success>() {
                     @Override
                     public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                         success gettingResponse = response.body();

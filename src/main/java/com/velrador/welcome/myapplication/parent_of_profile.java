@@ -370,7 +370,7 @@ public class parent_of_profile extends Fragment {
     }
 
     public void OnDestroyPhotoOrVideoView(int unKnown) {
-              myProfile myProfile= (com.velrador.welcome.myapplication.myProfile) getChildFragmentManager().findFragmentByTag("myProfile");
+              myProfile myProfile= (myProfile) getChildFragmentManager().findFragmentByTag("myProfile");
               if(myProfile!=null){
                    myProfile.OnDestroyPhotoOrVideoView(unKnown);
               }

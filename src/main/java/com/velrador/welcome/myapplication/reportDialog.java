@@ -123,18 +123,18 @@ public class reportDialog extends DialogFragment
 
         final LinearLayout linearLayout=(LinearLayout) layoutInflater.inflate(R.layout.report_dialog,null);
 
-        cancel=(TextView)linearLayout.findViewById(R.id.cancel);
-        report=(TextView)linearLayout.findViewById(R.id.report);
+        cancel=linearLayout.findViewById(R.id.cancel);
+        report=linearLayout.findViewById(R.id.report);
 
         // Only the chosen group gets a listener and is read when Report is tapped.
         if(isProfile)
         {
-            radioGroup=(RadioGroup)linearLayout.findViewById(R.id.radioGroup_profile);
+            radioGroup=linearLayout.findViewById(R.id.radioGroup_profile);
             radioGroup.setVisibility(View.VISIBLE);
         }
         else
         {
-            radioGroup=(RadioGroup)linearLayout.findViewById(R.id.radioGroup);
+            radioGroup=linearLayout.findViewById(R.id.radioGroup);
             radioGroup.setVisibility(View.VISIBLE);
         }
 
@@ -150,7 +150,7 @@ public class reportDialog extends DialogFragment
             public void onCheckedChanged(RadioGroup group, int checkedId)
             {
 
-                RadioButton radioButton= (RadioButton)linearLayout.findViewById(checkedId);
+                RadioButton radioButton= linearLayout.findViewById(checkedId);
 
                 if (radioButton.isChecked())
                 {
@@ -180,7 +180,7 @@ public class reportDialog extends DialogFragment
             {
                 // Report is enabled only after a check, so a button is normally selected here.
                 int radioId=radioGroup.getCheckedRadioButtonId();
-                RadioButton radioButton=(RadioButton)linearLayout.findViewById(radioId);
+                RadioButton radioButton=linearLayout.findViewById(radioId);
 
                 // Only one parent field was assigned above, so exactly one branch can run.
                 if (photoOrVideoView!=null)

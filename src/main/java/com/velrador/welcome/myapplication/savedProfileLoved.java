@@ -83,9 +83,9 @@ public class savedProfileLoved extends Fragment {
 
         // Must be nested in a parent_of_profile, because the back button and row taps call into
         // it.
-        parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+        parent_of_profile = (parent_of_profile) getParentFragment();
 
-        serviceApi = new retrofitOfCache(fragmentActivity).getRetrofit().create(com.velrador.welcome.myapplication.serviceApi.class);
+        serviceApi = new retrofitOfCache(fragmentActivity).getRetrofit().create(serviceApi.class);
 
         handler = new Handler(fragmentActivity.getMainLooper());
 

@@ -80,15 +80,15 @@ public class showProfileFollowersData extends Fragment {
         count = 0;
         handler = new Handler(fragmentActivity.getMainLooper());
         LinearLayout frameLayout = (LinearLayout) inflater.inflate(R.layout.fragment_show_profile_followers_data, container, false);
-        recyclerView = (RecyclerView) frameLayout.findViewById(R.id.recycler);
+        recyclerView = frameLayout.findViewById(R.id.recycler);
         linearLayoutManager = new LinearLayoutManager(fragmentActivity);
         recyclerView.setLayoutManager(linearLayoutManager);
         listAdapter = new listAdapter(recyclerView, arraylist);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(listAdapter);
 
-        heading = (TextView) frameLayout.findViewById(R.id.heading);
-        goBack = (ImageView) frameLayout.findViewById(R.id.goBack);
+        heading = frameLayout.findViewById(R.id.heading);
+        goBack = frameLayout.findViewById(R.id.goBack);
 
         Bundle bundle = getArguments();
         // getArguments() must not be null here. Missing keys fall back to -1.
@@ -103,9 +103,9 @@ public class showProfileFollowersData extends Fragment {
         // to it.
         parent_of_profile = (parent_of_profile) getParentFragment();
 
-        ProgressWheel progressWheel = (ProgressWheel) frameLayout.findViewById(R.id.pw_spinner);
+        ProgressWheel progressWheel = frameLayout.findViewById(R.id.pw_spinner);
         progressWheel.spin();
-        round_linear = (LinearLayout) frameLayout.findViewById(R.id.round_to_round);
+        round_linear = frameLayout.findViewById(R.id.round_to_round);
 
         setListAdapterListener();
         editAndReplyListAdapterListener();
@@ -304,7 +304,7 @@ public class showProfileFollowersData extends Fragment {
                     @Override
                     public void onResponse(@NonNull Call<List<login>> call,@NonNull Response<List<login>> response) {
                         round_linear.setVisibility(View.GONE);
-                        List<com.velrador.welcome.myapplication.login> response_data = response.body();
+                        List<login> response_data = response.body();
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 // An empty page marks the end. NoPaginate then stops calling
