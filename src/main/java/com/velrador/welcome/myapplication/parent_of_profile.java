@@ -264,15 +264,13 @@ public class parent_of_profile extends Fragment {
         bundle.putInt("unKnown",unKnown);
          showProfileFollowersData.setArguments(bundle);
     }
-    public void updateInformation(String status,String name, String website, String email,String username,String phoneNo,String gender){
+    public void updateInformation(String name,String username, String cover_pic, String profile_pic,String bio,String website,String gender){
         updateInformation updateInformation=new updateInformation();
         getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentByTag("myProfile"))).add(frameLayout.getId(),updateInformation,"updateInformation").addToBackStack(null).commit();
-        // The values are passed in a different order from this method's parameters: username comes
-        // ahead of website and email.
-        updateInformation.setValueOnEditText(status,name,username,website,email,phoneNo,gender);
+        updateInformation.setValueOnEditText(name,username,bio,cover_pic,profile_pic,website,gender);
         updateInformation.setAdapter(new updateInformation.ChangeInformation() {
             @Override
-            public void changeDataLoadHere(String status, String name, String username,String website,String email,String phoneNo,String gender) {
+            public void changeDataLoadHere(String name, String username, String bio,String website,String profile_pic,String cover_pic,String gender) {
                 // Whatever values come back are ignored; the edit screen is simply popped.
                 getChildFragmentManager().popBackStack();
             }
