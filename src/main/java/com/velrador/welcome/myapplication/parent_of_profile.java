@@ -94,7 +94,7 @@ public class parent_of_profile extends Fragment {
         return frameLayout;
     }
 
-    public void load_manage_of_data(String body,int user_id,int uploaded_id,int position){
+    public void load_manage_of_data(String body,int image_id,int uploaded_id,int position){
         photoOrVideoView=new PhotoOrVideoView();
         if(position>-1) {
             // Any position above -1 hides the current top screen. Exactly -1 adds on top without
@@ -109,7 +109,7 @@ public class parent_of_profile extends Fragment {
         // This stays 0 unless setCommentId was called first.
         bundle.putInt("comment_id",comment_id);
         photoOrVideoView.setArguments(bundle);
-        photoOrVideoView.youveGotMail(body,user_id,uploaded_id,position);
+        photoOrVideoView.youveGotMail(body,image_id,uploaded_id,position);
     }
 
     public void loadProfile(int user_id, String username, String name) {
