@@ -314,10 +314,8 @@ public class myProfile extends Fragment{
     private void tags_fragment_listener() {
         tags_fragment.set_url(new savedData.Listener() {
             @Override
-            public void urlGet(String urlOfSearch, int user_id, int page, int nextId) {
-                // load_manage_of_data takes nextId before page, the reverse of the order urlGet
-                // delivers them in. Keep the swap when editing these calls.
-                parent_of_profile.load_manage_of_data(urlOfSearch, user_id, nextId, page);
+            public void urlGet(String url, int image_id, int position, int user_id) {
+                parent_of_profile.load_manage_of_data(url, image_id, user_id, position);
             }
         });
     }
@@ -325,8 +323,8 @@ public class myProfile extends Fragment{
     private void savedData_listener() {
         savedData.set_url(new savedData.Listener() {
             @Override
-            public void urlGet(String urlOfSearch, int user_id, int page, int nextId) {
-                parent_of_profile.load_manage_of_data(urlOfSearch, user_id, nextId, page);
+            public void urlGet(String url, int image_id, int position, int user_id) {
+                parent_of_profile.load_manage_of_data(url, image_id, user_id, position);
             }
         });
     }
@@ -334,10 +332,10 @@ public class myProfile extends Fragment{
     private void photoFragmentProfile_listener() {
         photoFragmentProfile.set_url(new photoFragmentProfile.Listener() {
             @Override
-            public void urlGet(String url, int user_id, int page) {
+            public void urlGet(String url, int image_id, int position) {
                 // This listener passes this fragment's own user_id where the other two listeners
-                // pass nextId, so the photo tab never forwards a next id of its own.
-                parent_of_profile.load_manage_of_data(url, user_id, myProfile.this.user_id, page);
+                // pass the one the item reports.
+                parent_of_profile.load_manage_of_data(url, image_id, user_id, position);
             }
         });
     }

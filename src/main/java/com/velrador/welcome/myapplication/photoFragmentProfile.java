@@ -61,7 +61,7 @@ public class photoFragmentProfile extends Fragment {
     }
 
     public interface Listener {
-        void urlGet(String url, int id, int Type);
+        void urlGet(String url, int image_id, int position);
     }
 
     public void set_url(Listener l) {
@@ -110,8 +110,8 @@ public class photoFragmentProfile extends Fragment {
         handler = new Handler(fragmentActivity.getMainLooper());
         adapter.setListener(new adapter.Listener() {
             @Override
-            public void onClick(String url, int position, int type, int user_id) {
-                listener.urlGet(url, position, type);
+            public void onClick(String url, int image_id, int position, int user_id) {
+                listener.urlGet(url, image_id, position);
             }
         });
 

@@ -198,8 +198,8 @@ public class profile extends Fragment {
         photoFragmentProfile.setArguments(bundle1);
         photoFragmentProfile.set_url(new photoFragmentProfile.Listener() {
             @Override
-            public void urlGet(String url,int type,int place) {
-                parent_of_profile.load_manage_of_data(url,type,search_id,place);
+            public void urlGet(String url,int image_id,int position) {
+                parent_of_profile.load_manage_of_data(url,image_id,search_id,position);
             }
         });
         // Every listener helper here dereferences view fields, so each must run after its
@@ -385,8 +385,8 @@ public class profile extends Fragment {
     private void tags_fragmentListener() {
         tags_fragment.set_url(new savedData.Listener() {
             @Override
-            public void urlGet(String url,int type,int place,int user_id) {
-                parent_of_profile.load_manage_of_data(url,type,user_id,place);
+            public void urlGet(String url,int image_id,int position,int user_id) {
+                parent_of_profile.load_manage_of_data(url,image_id,user_id,position);
             }
         });
     }
@@ -397,8 +397,8 @@ public class profile extends Fragment {
     private void savedDataListener() {
         savedData.set_url(new savedData.Listener() {
             @Override
-            public void urlGet(String url,int type,int place,int id) {
-                parent_of_profile.load_manage_of_data(url,type,id,place);
+            public void urlGet(String url,int image_id,int position,int id) {
+                parent_of_profile.load_manage_of_data(url,image_id,id,position);
             }
         });
     }

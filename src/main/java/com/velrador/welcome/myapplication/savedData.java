@@ -44,7 +44,7 @@ public class savedData extends Fragment {
     private Listener listener;
 
     public interface Listener{
-        void urlGet(@Nullable String urlGet, int integer, int width, int height);
+        void urlGet(@Nullable String url, int image_id, int position, int user_id);
     }
 
     public void set_url(Listener listener){
@@ -83,10 +83,10 @@ public class savedData extends Fragment {
     private void adapter_Listener() {
         adapter.setListener(new adapter.Listener() {
             @Override
-            public void onClick(String url, int type, int width, int height) {
+            public void onClick(String url, int image_id, int position, int user_id) {
                 // set_url must be called before any item is clicked, since the click is forwarded
                 // to listener.
-                listener.urlGet(url,type,width,height);
+                listener.urlGet(url,image_id,position,user_id);
             }
         });
     }
