@@ -66,7 +66,7 @@ import static com.velrador.welcome.myapplication.linksAddress.networkInfo;
 
 /**
  * Profile screen of the logged-in user. It shows the header (names, bio, website, counts, images)
- * and switches four child tabs inside show_container by the tags in address.
+ * and switches four child tabs inside show_container by the tags in tabTags.
  */
 public class myProfile extends Fragment{
     private int user_id;
@@ -102,7 +102,7 @@ public class myProfile extends Fragment{
     private String gender;
     private savedData savedData;
     // tags of the child fragments shown in show_container
-    private String[] address = new String[]{"myProfile_photo",
+    private String[] tabTags = new String[]{"myProfile_photo",
             "savedData",
             "expended_list",
             "tagsData"};
@@ -471,11 +471,11 @@ public class myProfile extends Fragment{
      * the caller commits next.
      */
     private void hideFragment() {
-        for (String addres : address) {
-            if (getChildFragmentManager().findFragmentByTag(addres) != null) {
+        for (String tag : tabTags) {
+            if (getChildFragmentManager().findFragmentByTag(tag) != null) {
                 getChildFragmentManager().beginTransaction().hide
                         (Objects.requireNonNull(getChildFragmentManager().
-                                findFragmentByTag(addres))).commit();
+                                findFragmentByTag(tag))).commit();
             }
         }
     }

@@ -81,7 +81,7 @@ public class profile extends Fragment {
      * These are the child fragment tags that hideFragment hides. Every tag passed to add() in the
      * tab listener must appear here, or that fragment stays visible under the next tab.
      */
-    private String[] address = new String[]{"myProfile_photo", "savedData", "expended_list","tagsData"};
+    private String[] tabTags = new String[]{"myProfile_photo", "savedData", "expended_list","tagsData"};
     private photoFragmentProfile photoFragmentProfile;
     private expandFragmentProfile expandFragmentProfile;
     private savedData savedData;
@@ -527,9 +527,9 @@ public class profile extends Fragment {
      * commit that follows runs after these in order.
      */
     private void hideFragment() {
-        for (String aAddress : address) {
-            if (getChildFragmentManager().findFragmentByTag(aAddress) != null) {
-                getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentByTag(aAddress))).commit();
+        for (String tag : tabTags) {
+            if (getChildFragmentManager().findFragmentByTag(tag) != null) {
+                getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentByTag(tag))).commit();
             }
         }
     }
