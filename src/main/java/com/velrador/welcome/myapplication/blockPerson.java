@@ -244,8 +244,8 @@ public class blockPerson extends Fragment {
             }
 
             @Override
-            public void openProfile(int id, String name, String avtars) {
-                dashbord.openProfile(id, name, avtars);
+            public void openProfile(int id, String username, String name) {
+                dashbord.openProfile(id, username, name);
 
             }
         });

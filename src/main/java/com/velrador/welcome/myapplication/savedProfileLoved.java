@@ -243,8 +243,8 @@ public class savedProfileLoved extends Fragment {
 
         listAdapter.setAdapter(new listAdapter.Listener() {
             @Override
-            public void TouchItems(int search_id, String about_images, String name,String username) {
-                parent_of_profile.loadProfile(search_id,about_images,name);
+            public void TouchItems(int search_id, String username, String name,String profile_pic) {
+                parent_of_profile.loadProfile(search_id,username,name);
             }
         });
     }

@@ -264,8 +264,8 @@ public class showProfileFollowersData extends Fragment {
     private void setListAdapterListener() {
         listAdapter.setAdapter(new listAdapter.Listener() {
             @Override
-            public void TouchItems(int pos, String Name, String tunnel, String userName) {
-                 parent_of_profile.loadProfile(pos, Name, tunnel);
+            public void TouchItems(int id, String username, String name, String profile_pic) {
+                 parent_of_profile.loadProfile(id, username, name);
             }
         });
     }
