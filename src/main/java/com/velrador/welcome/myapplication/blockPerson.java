@@ -184,22 +184,22 @@ public class blockPerson extends Fragment {
 
             @Override
             public void blockPersonsId(final int person_id, final HiveProgressView hiveProgressView,
-                                       final TextView timeAgo, final RippleView connect_layout) {
+                                       final TextView block_label, final RippleView connect_layout) {
 
                 final NetworkInfo networkInfo = linksAddress
                         .networkInfo(fragmentActivity);
                 // The row's label doubles as its state. "unblock" means the person is blocked now
                 // and "block" means they are not. Any other text does nothing, and the match
                 // ignores case.
-                String text_name = timeAgo.getText().toString().toLowerCase();
+                String text_name = block_label.getText().toString().toLowerCase();
                 if (text_name.equalsIgnoreCase("unblock")) {
                     if (networkInfo != null && networkInfo.isConnected()) {
                         // The row is disabled and its label hidden while the request is pending,
                         // so a second tap cannot send it again.
                         hiveProgressView.setVisibility(View.VISIBLE);
                         connect_layout.setEnabled(false);
-                        timeAgo.setVisibility(View.GONE);
-                        unBlockedUser(person_id, hiveProgressView, timeAgo,
+                        block_label.setVisibility(View.GONE);
+                        unBlockedUser(person_id, hiveProgressView, block_label,
                                 connect_layout);
                     } else
                         Toast.makeText(fragmentActivity, "No Internet Connection",
@@ -220,8 +220,8 @@ public class blockPerson extends Fragment {
                                     if (networkInfo != null && networkInfo.isConnected()) {
                                         hiveProgressView.setVisibility(View.VISIBLE);
                                         connect_layout.setEnabled(false);
-                                        timeAgo.setVisibility(View.GONE);
-                                        againBlockedUser(person_id, hiveProgressView, timeAgo, connect_layout);
+                                        block_label.setVisibility(View.GONE);
+                                        againBlockedUser(person_id, hiveProgressView, block_label, connect_layout);
 
                                     } else
                                         Toast.makeText(fragmentActivity, "No Internet Connection",
@@ -252,7 +252,7 @@ public class blockPerson extends Fragment {
     }
 
     //go to again blocked method
-    private void againBlockedUser(final int person_id, final HiveProgressView hiveProgressView, final TextView timeAgo,
+    private void againBlockedUser(final int person_id, final HiveProgressView hiveProgressView, final TextView block_label,
                                   final RippleView connect_layout) {
 
 
@@ -272,9 +272,9 @@ public class blockPerson extends Fragment {
                             Toast.makeText(fragmentActivity, "" + success.getRename(), Toast.LENGTH_SHORT).show();
                             hiveProgressView.setVisibility(View.GONE);
                             connect_layout.setEnabled(true);
-                            timeAgo.setVisibility(View.VISIBLE);
+                            block_label.setVisibility(View.VISIBLE);
                             // Flipping the label sends the next tap to the unblock branch.
-                            timeAgo.setText("UNBLOCK");
+                            block_label.setText("UNBLOCK");
                         } else onFailure(call, new IOException("HTTP " + response.code()));
 
                     }
@@ -285,7 +285,7 @@ public class blockPerson extends Fragment {
                         // The row comes back as it was, so the block can be tried again.
                         hiveProgressView.setVisibility(View.GONE);
                         connect_layout.setEnabled(true);
-                        timeAgo.setVisibility(View.VISIBLE);
+                        block_label.setVisibility(View.VISIBLE);
                     }
                 });
 
@@ -296,7 +296,7 @@ public class blockPerson extends Fragment {
     }
 
 
-    private void unBlockedUser(final int person_id, final HiveProgressView hiveProgressView, final TextView timeAgo,
+    private void unBlockedUser(final int person_id, final HiveProgressView hiveProgressView, final TextView block_label,
                                final RippleView connect_layout) {
 
         Thread thread = new Thread(new Runnable() {
@@ -310,11 +310,11 @@ public class blockPerson extends Fragment {
                     public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             hiveProgressView.setVisibility(View.GONE);
-                            timeAgo.setVisibility(View.VISIBLE);
+                            block_label.setVisibility(View.VISIBLE);
                             connect_layout.setEnabled(true);
                             // Flipping the label sends the next tap to the block branch, with its
                             // confirmation dialog.
-                            timeAgo.setText("BLOCK");
+                            block_label.setText("BLOCK");
                         } else onFailure(call, new IOException("HTTP " + response.code()));
 
                     }
@@ -325,7 +325,7 @@ public class blockPerson extends Fragment {
                         // The row comes back as it was, so the unblock can be tried again.
                         hiveProgressView.setVisibility(View.GONE);
                         connect_layout.setEnabled(true);
-                        timeAgo.setVisibility(View.VISIBLE);
+                        block_label.setVisibility(View.VISIBLE);
                     }
                 });
 
