@@ -367,10 +367,10 @@ public class parent_of_profile extends Fragment {
         }
     }
 
-    public void OnDestroyPhotoOrVideoView(int unKnown) {
+    public void OnDestroyPhotoOrVideoView(int position) {
               myProfile myProfile= (myProfile) getChildFragmentManager().findFragmentByTag("myProfile");
               if(myProfile!=null){
-                   myProfile.OnDestroyPhotoOrVideoView(unKnown);
+                   myProfile.OnDestroyPhotoOrVideoView(position);
               }
     }
 
@@ -380,11 +380,11 @@ public class parent_of_profile extends Fragment {
 
     }
 
-    public void loadHashTagLayout(String unKnown, String url) {
+    public void loadHashTagLayout(String hashTag, String url) {
         tagAttach tagAttach=new tagAttach();
         getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentById(this.frameLayout.getId()))).add(frameLayout.getId(),tagAttach,"tagAttach").addToBackStack(null).commit();
         Bundle bundle=new Bundle();
-        bundle.putString("hash",unKnown);
+        bundle.putString("hash",hashTag);
         if(url!=null) {
             // When url is null the "images" key is left out entirely.
             bundle.putString("images", url);
@@ -411,12 +411,12 @@ public class parent_of_profile extends Fragment {
         tagsUses.setArguments(bundle);
     }
 
-    public void showConnectionData(int user_id, boolean unKnown) {
+    public void showConnectionData(int user_id, boolean hideOrShowRequest) {
         myConnections myConnections=new myConnections();
         getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentById(this.frameLayout.getId()))).add(frameLayout.getId(),myConnections,"myConnections").addToBackStack(null).commit();
         Bundle bundle=new Bundle();
         bundle.putInt("user_id",user_id);
-        bundle.putBoolean("unKnown",unKnown);
+        bundle.putBoolean("unKnown",hideOrShowRequest);
         myConnections.setArguments(bundle);
     }
 

@@ -202,10 +202,10 @@ public class photoFragmentProfile extends Fragment {
     }
 
     /**
-     * x must be a valid index into arrayList, or remove throws IndexOutOfBoundsException.
+     * position must be a valid index into arrayList, or remove throws IndexOutOfBoundsException.
      */
-    public void OnDestroyPhotoOrVideoView(int x) {
-        arrayList.remove(x);
+    public void OnDestroyPhotoOrVideoView(int position) {
+        arrayList.remove(position);
         adapter.notifyDataSetChanged();
     }
 }
