@@ -49,7 +49,7 @@ public class showProfileFollowersData extends Fragment {
     private FragmentActivity fragmentActivity;
     private parent_of_profile parent_of_profile;
     private ArrayList<login> arraylist;
-    private int getId;
+    private int special_id;
     private String listType;
     private int unKnown, presentComment;
     protected login login;
@@ -97,7 +97,7 @@ public class showProfileFollowersData extends Fragment {
         SharedPreferences preferences = fragmentActivity.getSharedPreferences("optieagle", Context.MODE_PRIVATE);
         // The signed-in user's id. It is sent with likes and comment fetches, and is -1 if nothing
         // was stored.
-        getId = preferences.getInt("SpecialId", -1);
+        special_id = preferences.getInt("SpecialId", -1);
         serviceApi = preCache.getRetrofit().create(serviceApi.class);
         // The parent fragment must be a parent_of_profile. Clicks, likes and onDestroy all report
         // to it.
@@ -176,11 +176,11 @@ public class showProfileFollowersData extends Fragment {
                 if (isLike) {
                     login.setCount_person_likes(login.getCount_person_likes() + 1);
                     // A non-zero liker id marks the comment as liked by this user. 0 clears it.
-                    login.setUserLikes_id(getId);
+                    login.setUserLikes_id(special_id);
                     // This key's value, insert or delete, selects the server action. Only an
                     // insert carries mktime, in epoch milliseconds.
                     map.put("insertCommentLikesOnServer", "insert");
-                    map.put("user_id", String.valueOf(getId));
+                    map.put("user_id", String.valueOf(special_id));
                     map.put("mktime", String.valueOf(new Date().getTime()));
                     map.put("comment_id", String.valueOf(login.getComment_id()));
                 }else {
@@ -188,7 +188,7 @@ public class showProfileFollowersData extends Fragment {
                     login.setUserLikes_id(0);
                     map.put("insertCommentLikesOnServer", "delete");
                     map.put("comment_id", String.valueOf(login.getComment_id()));
-                    map.put("user_id", String.valueOf(getId));
+                    map.put("user_id", String.valueOf(special_id));
                 }
                 getLikesOnComment(map);
                 listAdapter.notifyDataSetChanged();
@@ -298,7 +298,7 @@ public class showProfileFollowersData extends Fragment {
                 map.put("offset", String.valueOf(offset));
                 if (unKnown == 4) {
                     // The viewer's id is added only when fetching comments.
-                    map.put("user_id", String.valueOf(getId));
+                    map.put("user_id", String.valueOf(special_id));
                 }
                 serviceApi.fetch_connections_following_followers(map).enqueue(new Callback<List<login>>() {
                     @Override
@@ -356,22 +356,22 @@ public class showProfileFollowersData extends Fragment {
     }
 
     /**
-     * name 1 replaces the item at position, name 2 removes it, and any other value only refreshes.
-     * position must be a valid index.
+     * action 1 replaces the item at position, action 2 removes it, and any other value only
+     * refreshes. position must be a valid index.
      */
-    public void changeAdapterValueAtPosition(int position, login data, int name) {
-        if (name == 1) {
+    public void changeAdapterValueAtPosition(int position, login data, int action) {
+        if (action == 1) {
             arraylist.remove(position);
             arraylist.add(position, data);
-        }else if (name == 2) {
+        }else if (action == 2) {
             arraylist.remove(position);
         }
         listAdapter.notifyDataSetChanged();
     }
 
-    public void reloadreply(int back, int total) {
-        // back must be a valid index into the loaded list.
-        arraylist.get(back).setCount_reply(total);
+    public void reloadreply(int position, int total) {
+        // position must be a valid index into the loaded list.
+        arraylist.get(position).setCount_reply(total);
         listAdapter.notifyDataSetChanged();
     }
 }
