@@ -79,16 +79,16 @@ public class showProfileFollowersData extends Fragment {
         arraylist = new ArrayList<>();
         count = 0;
         handler = new Handler(fragmentActivity.getMainLooper());
-        LinearLayout frameLayout = (LinearLayout) inflater.inflate(R.layout.fragment_show_profile_followers_data, container, false);
-        recyclerView = frameLayout.findViewById(R.id.recycler);
+        LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_show_profile_followers_data, container, false);
+        recyclerView = linearLayout.findViewById(R.id.recycler);
         linearLayoutManager = new LinearLayoutManager(fragmentActivity);
         recyclerView.setLayoutManager(linearLayoutManager);
         listAdapter = new listAdapter(recyclerView, arraylist);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(listAdapter);
 
-        heading = frameLayout.findViewById(R.id.heading);
-        goBack = frameLayout.findViewById(R.id.goBack);
+        heading = linearLayout.findViewById(R.id.heading);
+        goBack = linearLayout.findViewById(R.id.goBack);
 
         Bundle bundle = getArguments();
         // getArguments() must not be null here. Missing keys fall back to -1.
@@ -103,9 +103,9 @@ public class showProfileFollowersData extends Fragment {
         // to it.
         parent_of_profile = (parent_of_profile) getParentFragment();
 
-        ProgressWheel progressWheel = frameLayout.findViewById(R.id.pw_spinner);
+        ProgressWheel progressWheel = linearLayout.findViewById(R.id.pw_spinner);
         progressWheel.spin();
-        round_linear = frameLayout.findViewById(R.id.round_to_round);
+        round_linear = linearLayout.findViewById(R.id.round_to_round);
 
         setListAdapterListener();
         editAndReplyListAdapterListener();
@@ -127,7 +127,7 @@ public class showProfileFollowersData extends Fragment {
         }
         if (listType != null) { heading.setText(listType); }
         paginationListener();
-        return frameLayout;
+        return linearLayout;
     }
 
     private void paginationListener() {
