@@ -123,7 +123,7 @@ public class createPages extends Fragment {
                 hash_tags.setBackgroundResource(R.drawable.page_detail);
                 // Cancels the check from the previous keystroke, so only the last edit in a burst
                 // reaches the server.
-                handler.removeCallbacks(input_finish);
+                handler.removeCallbacks(hash_tags_checker);
                 // Any edit voids an earlier approval, and Next with it, until a fresh reply
                 // comes back.
                 perfect_hash_tags = "";
@@ -136,7 +136,7 @@ public class createPages extends Fragment {
                 // Empty text schedules nothing, so clearing the field never sends a check.
                 if (s.length() > 0) {
                     last_text_edit2 = System.currentTimeMillis();
-                    handler.postDelayed(input_finish, delay2);
+                    handler.postDelayed(hash_tags_checker, delay2);
                 }
             }
         });
@@ -146,21 +146,21 @@ public class createPages extends Fragment {
      * Debounce target for the page name. It runs on the handler after the delay set at the last
      * edit.
      */
-    private Runnable input_finish_checker = new Runnable() {
+    private Runnable page_name_checker = new Runnable() {
         public void run() {
             delay = 1000;
             last_text_edit = 0;
             if (System.currentTimeMillis() > (last_text_edit + delay - 500)) {
-                DoStaff();
+                check_page_name();
             }
         }
     };
-    private Runnable input_finish = new Runnable() {
+    private Runnable hash_tags_checker = new Runnable() {
         public void run() {
             delay2 = 1000;
             last_text_edit2 = 0;
             if (System.currentTimeMillis() > (last_text_edit2 + delay2 - 500)) {
-                DoStaff_hash();
+                check_hash_tags();
             }
         }
     };
@@ -168,19 +168,19 @@ public class createPages extends Fragment {
     /**
      * Needs at least 4 characters and an active connection. Otherwise no request is sent.
      */
-    private void DoStaff_hash() {
+    private void check_hash_tags() {
         if (hash_tags != null && hash_tags.getText().toString().length() >= 4) {
             NetworkInfo networkInfo = linksAddress.networkInfo(fragmentActivity);
             if (networkInfo != null && networkInfo.isConnected()) {
-                connection_hash_tags();
+                match_hash_tags();
             }
         }
     }
-    private void DoStaff() {
+    private void check_page_name() {
         if (page_name != null && page_name.getText().toString().length() >= 4) {
             NetworkInfo networkInfo = linksAddress.networkInfo(fragmentActivity);
             if (networkInfo != null && networkInfo.isConnected()) {
-                connection();
+                match_page_name();
             }
         }
     }
@@ -188,7 +188,7 @@ public class createPages extends Fragment {
     /**
      * Uses the same endpoint as the page-name check. Only the map key differs.
      */
-    private void connection_hash_tags() {
+    private void match_hash_tags() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -240,7 +240,7 @@ public class createPages extends Fragment {
      * The worker thread only builds the map and enqueues. Retrofit delivers the callbacks on the
      * main thread, so the views can be changed there.
      */
-    private void connection() {
+    private void match_page_name() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -302,8 +302,8 @@ public class createPages extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 progressView.setVisibility(View.VISIBLE);
                 page_name.setBackgroundResource(R.drawable.page_detail);
-                // Same debounce as the hash tags, using input_finish_checker and delay.
-                handler.removeCallbacks(input_finish_checker);
+                // Same debounce as the hash tags, using page_name_checker and delay.
+                handler.removeCallbacks(page_name_checker);
                 perfect_page_name = "";
                 next.setEnabled(false);
                 next_text.setTextColor(ContextCompat.getColor(fragmentActivity,R.color.light_gray));
@@ -313,7 +313,7 @@ public class createPages extends Fragment {
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
                     last_text_edit = System.currentTimeMillis();
-                    handler.postDelayed(input_finish_checker, delay);
+                    handler.postDelayed(page_name_checker, delay);
                 }
             }
         });
