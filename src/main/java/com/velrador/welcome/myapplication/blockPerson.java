@@ -371,8 +371,7 @@ public class blockPerson extends Fragment {
                                 listAdapter.notifyDataSetChanged();
                             } else {
 
-                                List<login> arrayLists = response.body();
-                                arrayList.addAll(arrayLists);
+                                arrayList.addAll(response.body());
                                 listAdapter.notifyDataSetChanged();
                                 noPaginate.showLoading(false);
                             }

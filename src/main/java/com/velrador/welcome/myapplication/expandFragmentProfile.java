@@ -385,10 +385,9 @@ public class expandFragmentProfile extends Fragment {
                                 home_page_adapter.notifyDataSetChanged();
                                 return;
                             }
-                            List<home_bean_class> gettingservicedata = response.body();
                             // Pages are appended in arrival order. Each offset is requested once
                             // per successful load.
-                            arrayList.addAll(gettingservicedata);
+                            arrayList.addAll(response.body());
                             home_page_adapter.notifyDataSetChanged();
                             noPaginate.showLoading(false);
                         } else onFailure(call, new IOException("HTTP " + response.code()));

@@ -178,8 +178,7 @@ public class photoFragmentProfile extends Fragment {
                                         noPaginate.setNoMoreItems(true);
                                         adapter.notifyDataSetChanged();
                                     } else {
-                                        List<success> stringList = response.body();
-                                        arrayList.addAll(stringList);
+                                        arrayList.addAll(response.body());
                                         adapter.notifyDataSetChanged();
                                         noPaginate.showLoading(false);
                                     }

@@ -146,8 +146,7 @@ public class savedData extends Fragment {
                        adapter.notifyDataSetChanged();
                        return;
                    }
-                   List<success> addList = response.body();
-                   arrayList.addAll(addList);
+                   arrayList.addAll(response.body());
                    adapter.notifyDataSetChanged();
                    noPaginate.showLoading(false);
                } else onFailure(call, new IOException("HTTP " + response.code()));

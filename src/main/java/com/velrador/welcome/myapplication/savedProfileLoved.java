@@ -92,7 +92,7 @@ public class savedProfileLoved extends Fragment {
         arrayList = new ArrayList<>();
         count = 0;
 
-        linearLayout = (LinearLayout) inflater.inflate(R.layout.saved_profile_loved, container, false);;
+        linearLayout = (LinearLayout) inflater.inflate(R.layout.saved_profile_loved, container, false);
 
         recyclerView = linearLayout.findViewById(R.id.recycler);
 
@@ -293,8 +293,7 @@ public class savedProfileLoved extends Fragment {
                                     noPaginate.setNoMoreItems(true);
                                     listAdapter.notifyDataSetChanged();
                                 } else {
-                                    List<login> logins = response.body();
-                                    arrayList.addAll(logins);
+                                    arrayList.addAll(response.body());
                                     listAdapter.notifyDataSetChanged();
                                     noPaginate.showLoading(false);
                                 }
