@@ -278,7 +278,7 @@ public class expandFragmentProfile extends Fragment {
      * failures are silently ignored, and the bean keeps its local state.
      */
     private void writeSavedDataOnServer(final Map<String, String> data_on_server) {
-        Thread tt = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 serviceApi.savedImageVideosOnServer(data_on_server).enqueue(new Callback<success>() {
@@ -299,22 +299,20 @@ public class expandFragmentProfile extends Fragment {
                     }
                 });
             }
-        });
-        tt.start();
+        }).start();
     }
 
     /**
      * Sends the share insert/delete request. Neither the reply nor a failure changes any state.
      */
     private void insert_share_data(final Map<String, String> data_on_server) {
-        Thread jj = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 serviceApi.insert_share_data(data_on_server).enqueue(new Callback<success>() {
                     @Override
                     public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                         if (response.isSuccessful() && response.body() != null) {
-                            success gettingResponse = response.body();
                         }
 
                     }
@@ -325,8 +323,7 @@ public class expandFragmentProfile extends Fragment {
                     }
                 });
             }
-        });
-        jj.start();
+        }).start();
 
     }
 
@@ -336,7 +333,7 @@ public class expandFragmentProfile extends Fragment {
      * Uses a service created from serviceGenerator, not the serviceApi field.
      */
     private void makeSendRequest(final Map<String, String> make_request) {
-        Thread make_thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 serviceGenerator.getRetrofit().create(serviceApi.class).getLikesOnAction(make_request).enqueue(new Callback<success>() {
@@ -356,8 +353,7 @@ public class expandFragmentProfile extends Fragment {
                     }
                 });
             }
-        });
-        make_thread.start();
+        }).start();
     }
 
 
