@@ -40,7 +40,7 @@ public class photoFragmentProfile extends Fragment {
     private ArrayList<success> arrayList;
     private NoPaginate noPaginate;
 
-    private int finalUser_id;
+    private int user_id;
     private int count, previous;
     /**
      * Called on every item click without a null check, so set_url must be called first.
@@ -81,7 +81,7 @@ public class photoFragmentProfile extends Fragment {
 
         int user_id;
         // Whatever is stored under "SpecialId", or -1 if nothing is.
-        int YOUR_USER_ID = sharedPreferences.getInt("SpecialId", -1);
+        int special_id = sharedPreferences.getInt("SpecialId", -1);
 
         // The user id comes from the "user_id" argument, or else from the "Search_id" preference.
         // It is -1 when the chosen source has no value.
@@ -94,8 +94,8 @@ public class photoFragmentProfile extends Fragment {
         }
 
 
-        if (user_id == YOUR_USER_ID) {
-            user_id = YOUR_USER_ID;
+        if (user_id == special_id) {
+            user_id = special_id;
         }
         editor.apply();
 
@@ -116,7 +116,7 @@ public class photoFragmentProfile extends Fragment {
         });
 
         // Stored in a field for the background loader.
-        finalUser_id = user_id;
+        this.user_id = user_id;
         paginationListener(recyclerView);
         return recyclerView;
     }
@@ -156,7 +156,7 @@ public class photoFragmentProfile extends Fragment {
     }
 
     /**
-     * Fetches one page for finalUser_id. row is the item offset, and both values go as plain-text
+     * Fetches one page for user_id. row is the item offset, and both values go as plain-text
      * parts. The thread only starts the enqueued call.
      */
     private void load_images_and_videos(final int row) {
@@ -165,7 +165,7 @@ public class photoFragmentProfile extends Fragment {
             public void run() {
 
                 retrofitOfCache.getRetrofit().create(serviceApi.class).
-                        fetchImages(RequestBody.create(MediaType.parse("text/plain"), String.valueOf(finalUser_id)),
+                        fetchImages(RequestBody.create(MediaType.parse("text/plain"), String.valueOf(user_id)),
                                 RequestBody.create(MediaType.parse("text/plain"), String.valueOf(row))).
                         enqueue(new Callback<List<success>>() {
                             @Override
