@@ -215,7 +215,7 @@ public class custom_report extends Fragment {
         upoadImageClass.setAdapter(new upoadImageClass.uploadProgerss() {
 
             @Override
-            public void uploadListner(final File imagesUppped, int index) {
+            public void uploadListner(final File image, int index) {
 
             }
 
