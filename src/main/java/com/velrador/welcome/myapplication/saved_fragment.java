@@ -21,9 +21,7 @@ public class saved_fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.saved_fragment, container, false);
-
-        return  view;
+        return inflater.inflate(R.layout.saved_fragment, container, false);
     }
 
 }
