@@ -312,8 +312,6 @@ public class expandFragmentProfile extends Fragment {
                 serviceApi.insert_share_data(data_on_server).enqueue(new Callback<success>() {
                     @Override
                     public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
-                        if (response.isSuccessful() && response.body() != null) {
-                        }
 
                     }
 
