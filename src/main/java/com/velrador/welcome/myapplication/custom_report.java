@@ -212,10 +212,10 @@ public class custom_report extends Fragment {
 
 
     private void adapterListener() {
-        upoadImageClass.setAdapter(new com.velrador.welcome.myapplication.upoadImageClass.uploadProgerss() {
+        upoadImageClass.setAdapter(new upoadImageClass.uploadProgerss() {
 
             @Override
-            public void uploadListner(final File imagesUppped, int index) {
+            public void uploadListner(final File image, int index) {
 
             }
 

@@ -72,9 +72,9 @@ public class expandFragmentProfile extends Fragment {
         // When the listed user is the signed-in user, the adapter gets no fragment manager;
         // otherwise it gets this fragment's child manager.
         if (special_id == user_id) {
-            home_page_adapter = new com.velrador.welcome.myapplication.home_page_adapter(arrayList, null);
+            home_page_adapter = new home_page_adapter(arrayList, null);
         } else {
-            home_page_adapter = new com.velrador.welcome.myapplication.home_page_adapter(arrayList,getChildFragmentManager());
+            home_page_adapter = new home_page_adapter(arrayList,getChildFragmentManager());
         }
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(fragmentActivity);
@@ -155,7 +155,7 @@ public class expandFragmentProfile extends Fragment {
      * actions are ignored.
      */
     private void setAdapter() {
-        home_page_adapter.setAdapter(new com.velrador.welcome.myapplication.home_page_adapter.Listener() {
+        home_page_adapter.setAdapter(new home_page_adapter.Listener() {
             @Override
             public void callListener(String action, home_bean_class bean) {
                 // "comment", "comments" and "notice" all open the same view, with a starting index
@@ -278,7 +278,7 @@ public class expandFragmentProfile extends Fragment {
      * failures are silently ignored, and the bean keeps its local state.
      */
     private void writeSavedDataOnServer(final Map<String, String> data_on_server) {
-        Thread tt = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 serviceApi.savedImageVideosOnServer(data_on_server).enqueue(new Callback<success>() {
@@ -299,23 +299,19 @@ public class expandFragmentProfile extends Fragment {
                     }
                 });
             }
-        });
-        tt.start();
+        }).start();
     }
 
     /**
      * Sends the share insert/delete request. Neither the reply nor a failure changes any state.
      */
     private void insert_share_data(final Map<String, String> data_on_server) {
-        Thread jj = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 serviceApi.insert_share_data(data_on_server).enqueue(new Callback<success>() {
                     @Override
                     public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
-                        if (response.isSuccessful() && response.body() != null) {
-                            success gettingResponse = response.body();
-                        }
 
                     }
 
@@ -325,8 +321,7 @@ public class expandFragmentProfile extends Fragment {
                     }
                 });
             }
-        });
-        jj.start();
+        }).start();
 
     }
 
@@ -336,10 +331,10 @@ public class expandFragmentProfile extends Fragment {
      * Uses a service created from serviceGenerator, not the serviceApi field.
      */
     private void makeSendRequest(final Map<String, String> make_request) {
-        Thread make_thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                serviceGenerator.getRetrofit().create(com.velrador.welcome.myapplication.serviceApi.class).getLikesOnAction(make_request).enqueue(new Callback<success>() {
+                serviceGenerator.getRetrofit().create(serviceApi.class).getLikesOnAction(make_request).enqueue(new Callback<success>() {
                     @Override
                     public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                         success gettingResponse = response.body();
@@ -356,8 +351,7 @@ public class expandFragmentProfile extends Fragment {
                     }
                 });
             }
-        });
-        make_thread.start();
+        }).start();
     }
 
 
@@ -385,10 +379,9 @@ public class expandFragmentProfile extends Fragment {
                                 home_page_adapter.notifyDataSetChanged();
                                 return;
                             }
-                            List<home_bean_class> gettingservicedata = response.body();
                             // Pages are appended in arrival order. Each offset is requested once
                             // per successful load.
-                            arrayList.addAll(gettingservicedata);
+                            arrayList.addAll(response.body());
                             home_page_adapter.notifyDataSetChanged();
                             noPaginate.showLoading(false);
                         } else onFailure(call, new IOException("HTTP " + response.code()));

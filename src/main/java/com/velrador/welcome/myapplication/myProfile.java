@@ -66,7 +66,7 @@ import static com.velrador.welcome.myapplication.linksAddress.networkInfo;
 
 /**
  * Profile screen of the logged-in user. It shows the header (names, bio, website, counts, images)
- * and switches four child tabs inside show_container by the tags in address.
+ * and switches four child tabs inside show_container by the tags in tabTags.
  */
 public class myProfile extends Fragment{
     private int user_id;
@@ -90,7 +90,7 @@ public class myProfile extends Fragment{
     private Tags_fragment tags_fragment;
     private expandFragmentProfile expandFragmentProfile;
     private parent_of_profile parent_of_profile;
-    private TextView send_follow_request, username, myName, refresh_layout;
+    private TextView username, myName, refresh_layout;
     private CircleImageView profile;
     /**
      * True only between a pull-to-refresh and the next profile response.
@@ -102,7 +102,7 @@ public class myProfile extends Fragment{
     private String gender;
     private savedData savedData;
     // tags of the child fragments shown in show_container
-    private String[] address = new String[]{"myProfile_photo",
+    private String[] tabTags = new String[]{"myProfile_photo",
             "savedData",
             "expended_list",
             "tagsData"};
@@ -314,10 +314,8 @@ public class myProfile extends Fragment{
     private void tags_fragment_listener() {
         tags_fragment.set_url(new savedData.Listener() {
             @Override
-            public void urlGet(String urlOfSearch, int user_id, int page, int nextId) {
-                // load_manage_of_data takes nextId before page, the reverse of the order urlGet
-                // delivers them in. Keep the swap when editing these calls.
-                parent_of_profile.load_manage_of_data(urlOfSearch, user_id, nextId, page);
+            public void urlGet(String url, int image_id, int position, int user_id) {
+                parent_of_profile.load_manage_of_data(url, image_id, user_id, position);
             }
         });
     }
@@ -325,8 +323,8 @@ public class myProfile extends Fragment{
     private void savedData_listener() {
         savedData.set_url(new savedData.Listener() {
             @Override
-            public void urlGet(String urlOfSearch, int user_id, int page, int nextId) {
-                parent_of_profile.load_manage_of_data(urlOfSearch, user_id, nextId, page);
+            public void urlGet(String url, int image_id, int position, int user_id) {
+                parent_of_profile.load_manage_of_data(url, image_id, user_id, position);
             }
         });
     }
@@ -334,10 +332,10 @@ public class myProfile extends Fragment{
     private void photoFragmentProfile_listener() {
         photoFragmentProfile.set_url(new photoFragmentProfile.Listener() {
             @Override
-            public void urlGet(String url, int user_id, int page) {
+            public void urlGet(String url, int image_id, int position) {
                 // This listener passes this fragment's own user_id where the other two listeners
-                // pass nextId, so the photo tab never forwards a next id of its own.
-                parent_of_profile.load_manage_of_data(url, user_id, myProfile.this.user_id, page);
+                // pass the one the item reports.
+                parent_of_profile.load_manage_of_data(url, image_id, user_id, position);
             }
         });
     }
@@ -473,11 +471,11 @@ public class myProfile extends Fragment{
      * the caller commits next.
      */
     private void hideFragment() {
-        for (String addres : address) {
-            if (getChildFragmentManager().findFragmentByTag(addres) != null) {
+        for (String tag : tabTags) {
+            if (getChildFragmentManager().findFragmentByTag(tag) != null) {
                 getChildFragmentManager().beginTransaction().hide
                         (Objects.requireNonNull(getChildFragmentManager().
-                                findFragmentByTag(addres))).commit();
+                                findFragmentByTag(tag))).commit();
             }
         }
     }

@@ -94,7 +94,7 @@ public class parent_of_profile extends Fragment {
         return frameLayout;
     }
 
-    public void load_manage_of_data(String body,int user_id,int uploaded_id,int position){
+    public void load_manage_of_data(String body,int image_id,int uploaded_id,int position){
         photoOrVideoView=new PhotoOrVideoView();
         if(position>-1) {
             // Any position above -1 hides the current top screen. Exactly -1 adds on top without
@@ -109,7 +109,7 @@ public class parent_of_profile extends Fragment {
         // This stays 0 unless setCommentId was called first.
         bundle.putInt("comment_id",comment_id);
         photoOrVideoView.setArguments(bundle);
-        photoOrVideoView.youveGotMail(body,user_id,uploaded_id,position);
+        photoOrVideoView.youveGotMail(body,image_id,uploaded_id,position);
     }
 
     public void loadProfile(int user_id, String username, String name) {
@@ -264,15 +264,13 @@ public class parent_of_profile extends Fragment {
         bundle.putInt("unKnown",unKnown);
          showProfileFollowersData.setArguments(bundle);
     }
-    public void updateInformation(String status,String name, String website, String email,String username,String phoneNo,String gender){
+    public void updateInformation(String name,String username, String cover_pic, String profile_pic,String bio,String website,String gender){
         updateInformation updateInformation=new updateInformation();
         getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentByTag("myProfile"))).add(frameLayout.getId(),updateInformation,"updateInformation").addToBackStack(null).commit();
-        // The values are passed in a different order from this method's parameters: username comes
-        // ahead of website and email.
-        updateInformation.setValueOnEditText(status,name,username,website,email,phoneNo,gender);
+        updateInformation.setValueOnEditText(name,username,bio,cover_pic,profile_pic,website,gender);
         updateInformation.setAdapter(new updateInformation.ChangeInformation() {
             @Override
-            public void changeDataLoadHere(String status, String name, String username,String website,String email,String phoneNo,String gender) {
+            public void changeDataLoadHere(String name, String username, String bio,String website,String profile_pic,String cover_pic,String gender) {
                 // Whatever values come back are ignored; the edit screen is simply popped.
                 getChildFragmentManager().popBackStack();
             }
@@ -369,10 +367,10 @@ public class parent_of_profile extends Fragment {
         }
     }
 
-    public void OnDestroyPhotoOrVideoView(int unKnown) {
-              myProfile myProfile= (com.velrador.welcome.myapplication.myProfile) getChildFragmentManager().findFragmentByTag("myProfile");
+    public void OnDestroyPhotoOrVideoView(int position) {
+              myProfile myProfile= (myProfile) getChildFragmentManager().findFragmentByTag("myProfile");
               if(myProfile!=null){
-                   myProfile.OnDestroyPhotoOrVideoView(unKnown);
+                   myProfile.OnDestroyPhotoOrVideoView(position);
               }
     }
 
@@ -382,11 +380,11 @@ public class parent_of_profile extends Fragment {
 
     }
 
-    public void loadHashTagLayout(String unKnown, String url) {
+    public void loadHashTagLayout(String hashTag, String url) {
         tagAttach tagAttach=new tagAttach();
         getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentById(this.frameLayout.getId()))).add(frameLayout.getId(),tagAttach,"tagAttach").addToBackStack(null).commit();
         Bundle bundle=new Bundle();
-        bundle.putString("hash",unKnown);
+        bundle.putString("hash",hashTag);
         if(url!=null) {
             // When url is null the "images" key is left out entirely.
             bundle.putString("images", url);
@@ -413,12 +411,12 @@ public class parent_of_profile extends Fragment {
         tagsUses.setArguments(bundle);
     }
 
-    public void showConnectionData(int user_id, boolean unKnown) {
+    public void showConnectionData(int user_id, boolean hideOrShowRequest) {
         myConnections myConnections=new myConnections();
         getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentById(this.frameLayout.getId()))).add(frameLayout.getId(),myConnections,"myConnections").addToBackStack(null).commit();
         Bundle bundle=new Bundle();
         bundle.putInt("user_id",user_id);
-        bundle.putBoolean("unKnown",unKnown);
+        bundle.putBoolean("unKnown",hideOrShowRequest);
         myConnections.setArguments(bundle);
     }
 

@@ -40,7 +40,7 @@ public class photoFragmentProfile extends Fragment {
     private ArrayList<success> arrayList;
     private NoPaginate noPaginate;
 
-    private int finalUser_id;
+    private int user_id;
     private int count, previous;
     /**
      * Called on every item click without a null check, so set_url must be called first.
@@ -61,7 +61,7 @@ public class photoFragmentProfile extends Fragment {
     }
 
     public interface Listener {
-        void urlGet(String url, int id, int Type);
+        void urlGet(String url, int image_id, int position);
     }
 
     public void set_url(Listener l) {
@@ -81,7 +81,7 @@ public class photoFragmentProfile extends Fragment {
 
         int user_id;
         // Whatever is stored under "SpecialId", or -1 if nothing is.
-        int YOUR_USER_ID = sharedPreferences.getInt("SpecialId", -1);
+        int special_id = sharedPreferences.getInt("SpecialId", -1);
 
         // The user id comes from the "user_id" argument, or else from the "Search_id" preference.
         // It is -1 when the chosen source has no value.
@@ -94,8 +94,8 @@ public class photoFragmentProfile extends Fragment {
         }
 
 
-        if (user_id == YOUR_USER_ID) {
-            user_id = YOUR_USER_ID;
+        if (user_id == special_id) {
+            user_id = special_id;
         }
         editor.apply();
 
@@ -110,13 +110,13 @@ public class photoFragmentProfile extends Fragment {
         handler = new Handler(fragmentActivity.getMainLooper());
         adapter.setListener(new adapter.Listener() {
             @Override
-            public void onClick(String url, int position, int type, int user_id) {
-                listener.urlGet(url, position, type);
+            public void onClick(String url, int image_id, int position, int user_id) {
+                listener.urlGet(url, image_id, position);
             }
         });
 
         // Stored in a field for the background loader.
-        finalUser_id = user_id;
+        this.user_id = user_id;
         paginationListener(recyclerView);
         return recyclerView;
     }
@@ -156,7 +156,7 @@ public class photoFragmentProfile extends Fragment {
     }
 
     /**
-     * Fetches one page for finalUser_id. row is the item offset, and both values go as plain-text
+     * Fetches one page for user_id. row is the item offset, and both values go as plain-text
      * parts. The thread only starts the enqueued call.
      */
     private void load_images_and_videos(final int row) {
@@ -165,7 +165,7 @@ public class photoFragmentProfile extends Fragment {
             public void run() {
 
                 retrofitOfCache.getRetrofit().create(serviceApi.class).
-                        fetchImages(RequestBody.create(MediaType.parse("text/plain"), String.valueOf(finalUser_id)),
+                        fetchImages(RequestBody.create(MediaType.parse("text/plain"), String.valueOf(user_id)),
                                 RequestBody.create(MediaType.parse("text/plain"), String.valueOf(row))).
                         enqueue(new Callback<List<success>>() {
                             @Override
@@ -178,8 +178,7 @@ public class photoFragmentProfile extends Fragment {
                                         noPaginate.setNoMoreItems(true);
                                         adapter.notifyDataSetChanged();
                                     } else {
-                                        List<success> stringList = response.body();
-                                        arrayList.addAll(stringList);
+                                        arrayList.addAll(response.body());
                                         adapter.notifyDataSetChanged();
                                         noPaginate.showLoading(false);
                                     }
@@ -202,10 +201,10 @@ public class photoFragmentProfile extends Fragment {
     }
 
     /**
-     * x must be a valid index into arrayList, or remove throws IndexOutOfBoundsException.
+     * position must be a valid index into arrayList, or remove throws IndexOutOfBoundsException.
      */
-    public void OnDestroyPhotoOrVideoView(int x) {
-        arrayList.remove(x);
+    public void OnDestroyPhotoOrVideoView(int position) {
+        arrayList.remove(position);
         adapter.notifyDataSetChanged();
     }
 }

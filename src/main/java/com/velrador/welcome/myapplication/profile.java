@@ -1,6 +1,5 @@
 package com.velrador.welcome.myapplication;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -82,7 +81,7 @@ public class profile extends Fragment {
      * These are the child fragment tags that hideFragment hides. Every tag passed to add() in the
      * tab listener must appear here, or that fragment stays visible under the next tab.
      */
-    private String[] address = new String[]{"myProfile_photo", "savedData", "expended_list","tagsData"};
+    private String[] tabTags = new String[]{"myProfile_photo", "savedData", "expended_list","tagsData"};
     private photoFragmentProfile photoFragmentProfile;
     private expandFragmentProfile expandFragmentProfile;
     private savedData savedData;
@@ -94,24 +93,23 @@ public class profile extends Fragment {
     private ToggleButton send_follow_request,hash_tags;
     private CoordinatorLayout coordinatorLayout;
     /**
-     * str holds "follow_request_drawable_on" only while an incoming follow is shown. str_request
+     * followMarker holds "follow_request_drawable_on" only while an incoming follow is shown. str_request
      * holds the label that picks the connectionDialogShow action.
      */
-    private String str = "",str_request="";
+    private String followMarker = "",str_request="";
     /**
      * refresh is true only while a pull-to-refresh waits for fetch_bio_website_cover_profile to
      * answer.
      */
-    private boolean refresh,connection;
+    private boolean refresh;
     /**
      * These counts are kept as text and later parsed for the plus or minus one updates in
      * send_follow_request.
      */
-    private String TotalFollowes,TotatFollowing,request;
+    private String totalFollowers,totalFollowing,request;
     private Handler handler;
     private ToggleButton connectionDialogShow,choice;
     private AutoLinkTextView statusOfProfile;
-    private BroadcastReceiver receiver;
     private CatLoadingView catLoadingView;
     private retrofitOfCache retrofitOfCache;
     private parent_of_profile parent_of_profile;
@@ -181,8 +179,8 @@ public class profile extends Fragment {
         connections = coordinatorLayout.findViewById(R.id.connections);
         myName = coordinatorLayout.findViewById(R.id.myName_profile);
         Myusername = coordinatorLayout.findViewById(R.id.username);
-        // Mode 0 is MODE_PRIVATE. A missing SpecialId gives user_id -1.
-        SharedPreferences preferences = fragmentActivity.getSharedPreferences("optieagle",0);
+        // A missing SpecialId gives user_id -1.
+        SharedPreferences preferences = fragmentActivity.getSharedPreferences("optieagle",Context.MODE_PRIVATE);
         Bundle bundle = getArguments();
         // Without arguments, search_id stays at the field default 0, not -1, and name and username
         // stay null.
@@ -200,8 +198,8 @@ public class profile extends Fragment {
         photoFragmentProfile.setArguments(bundle1);
         photoFragmentProfile.set_url(new photoFragmentProfile.Listener() {
             @Override
-            public void urlGet(String url,int type,int place) {
-                parent_of_profile.load_manage_of_data(url,type,search_id,place);
+            public void urlGet(String url,int image_id,int position) {
+                parent_of_profile.load_manage_of_data(url,image_id,search_id,position);
             }
         });
         // Every listener helper here dereferences view fields, so each must run after its
@@ -387,8 +385,8 @@ public class profile extends Fragment {
     private void tags_fragmentListener() {
         tags_fragment.set_url(new savedData.Listener() {
             @Override
-            public void urlGet(String url,int type,int place,int user_id) {
-                parent_of_profile.load_manage_of_data(url,type,user_id,place);
+            public void urlGet(String url,int image_id,int position,int user_id) {
+                parent_of_profile.load_manage_of_data(url,image_id,user_id,position);
             }
         });
     }
@@ -399,8 +397,8 @@ public class profile extends Fragment {
     private void savedDataListener() {
         savedData.set_url(new savedData.Listener() {
             @Override
-            public void urlGet(String url,int type,int place,int id) {
-                parent_of_profile.load_manage_of_data(url,type,id,place);
+            public void urlGet(String url,int image_id,int position,int id) {
+                parent_of_profile.load_manage_of_data(url,image_id,id,position);
             }
         });
     }
@@ -529,9 +527,9 @@ public class profile extends Fragment {
      * commit that follows runs after these in order.
      */
     private void hideFragment() {
-        for (String aAddress : address) {
-            if (getChildFragmentManager().findFragmentByTag(aAddress) != null) {
-                getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentByTag(aAddress))).commit();
+        for (String tag : tabTags) {
+            if (getChildFragmentManager().findFragmentByTag(tag) != null) {
+                getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentByTag(tag))).commit();
             }
         }
     }
@@ -783,22 +781,22 @@ public class profile extends Fragment {
                                 // An accepting value of "pending" shows "<connection_request>
                                 // (pending)", for example "friend (pending)". "accept" shows the
                                 // value from linksAddress.getConnectionValue followed by "
-                                // (accept)". Any other non-blank value leaves frind_request null,
+                                // (accept)". Any other non-blank value leaves friend_request null,
                                 // and the notice shows no text.
                                 if(sqliteTable.getAccepting()!= null && !TextUtils.isEmpty(sqliteTable.getAccepting().trim())){
                                     friend_notice.setVisibility(View.VISIBLE);
-                                    String frind_request = null;
+                                    String friend_request = null;
                                     if(sqliteTable.getAccepting().equalsIgnoreCase("pending")){
-                                        frind_request = sqliteTable.getConnection_request()+" ("+sqliteTable.getAccepting()+")";
+                                        friend_request = sqliteTable.getConnection_request()+" ("+sqliteTable.getAccepting()+")";
                                     }else if(sqliteTable.getAccepting().equalsIgnoreCase("accept")){
-                                        frind_request = linksAddress.getConnectionValue(fragmentActivity,
+                                        friend_request = linksAddress.getConnectionValue(fragmentActivity,
                                                 sqliteTable.getAccept_request(),
                                                 sqliteTable.getGender(),
                                                 sqliteTable.getUser_id(),
                                                 sqliteTable.getAccept_id(),
                                                 sqliteTable.getSend_id())+ " ("+sqliteTable.getAccepting()+")";
                                     }
-                                    friend_notice.setText(frind_request);
+                                    friend_notice.setText(friend_request);
                                 }else{
                                     friend_notice.setVisibility(View.GONE);
                                 }
@@ -927,11 +925,11 @@ public class profile extends Fragment {
                                 connectionDialogShow.setChecked(true);
                             }
 
-                            // An incoming follow sets str to the marker that send_follow_request's
+                            // An incoming follow sets followMarker to the marker that send_follow_request's
                             // click handler checks for, and shows the follow_request icon.
                             if(connectionOrFollow.getSend_by_in_follow().equals("him")){
                                 send_follow_request.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.follow_request,0,0);
-                                str = "follow_request_drawable_on";
+                                followMarker = "follow_request_drawable_on";
                                 send_follow_request.setTextOn("Follow");
                                 send_follow_request.setChecked(true);
                             }else if(connectionOrFollow.getSend_by_in_follow().equals("me")){
@@ -990,14 +988,14 @@ public class profile extends Fragment {
                 Map<String,String> map = new HashMap<String, String>();
                 map.put("fetch_all_followers_count_in_number",String.valueOf(search_id));
 
-                // TotalFollowes keeps the trimmed text that send_follow_request later parses.
+                // totalFollowers keeps the trimmed text that send_follow_request later parses.
                 retrofitOfCache.getRetrofit().create(serviceApi.class).fetch_all_followers_count(map).enqueue(new Callback<success>() {
                     @Override
                     public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                         success success = response.body();
                         if(response.isSuccessful() && response.body()!= null && (!TextUtils.isEmpty(success.getRename()))){
-                            TotalFollowes = success.getRename().trim();
-                            followers.setText(TotalFollowes);
+                            totalFollowers = success.getRename().trim();
+                            followers.setText(totalFollowers);
                         }else{
                             Log.i("problem creating", ""+response);
                         }
@@ -1018,15 +1016,15 @@ public class profile extends Fragment {
             public void run() {
                 Map<String,String> map = new HashMap<String, String>();
                 map.put("fetch_all_following_count_in_number",String.valueOf(search_id));
-                // TotatFollowing keeps the trimmed text that send_follow_request later parses and
+                // totalFollowing keeps the trimmed text that send_follow_request later parses and
                 // decrements.
                 retrofitOfCache.getRetrofit().create(serviceApi.class).fetch_all_following_count(map).enqueue(new Callback<success>() {
                     @Override
                     public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                         success success = response.body();
                         if(response.isSuccessful() && response.body()!= null && (!TextUtils.isEmpty(success.getRename()))){
-                            TotatFollowing = success.getRename().trim();
-                            following.setText(TotatFollowing);
+                            totalFollowing = success.getRename().trim();
+                            following.setText(totalFollowing);
                         }else{
                             Toasty.info(fragmentActivity,"No internet connection",Toast.LENGTH_SHORT,true).show();
                         }
@@ -1043,7 +1041,7 @@ public class profile extends Fragment {
 
     /**
      * The tap has already flipped the toggle before this runs, so isChecked() is the new state.
-     * When str holds the incoming-follow marker set by fetch_connection_and_follow_request, this
+     * When followMarker holds the incoming-follow marker set by fetch_connection_and_follow_request, this
      * block swaps the icon, lowers the shown following count by one (for example "10" becomes "9")
      * and unchecks the button. The code below then takes the unfollow branch.
      */
@@ -1053,13 +1051,13 @@ public class profile extends Fragment {
             public void onClick(View view) {
                 // The first block and the online check below run in that order on purpose:
                 // unchecking here is what routes a marker tap into the delete request.
-                if(str!= null && str.equalsIgnoreCase("follow_request_drawable_on")){
+                if(followMarker!= null && followMarker.equalsIgnoreCase("follow_request_drawable_on")){
                     send_follow_request.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.send_request,0,0);
-                    // TotatFollowing holds numeric text only once fetch_all_following has
+                    // totalFollowing holds numeric text only once fetch_all_following has
                     // answered; until then (or after it failed) the shown count is left alone.
-                    if(TotatFollowing!= null){
-                        TotatFollowing = String.valueOf(Integer.parseInt(TotatFollowing)-1);
-                        following.setText(String.valueOf(TotatFollowing));
+                    if(totalFollowing!= null){
+                        totalFollowing = String.valueOf(Integer.parseInt(totalFollowing)-1);
+                        following.setText(totalFollowing);
                     }
                     send_follow_request.setTextOn("Following");
                     send_follow_request.setChecked(false);
@@ -1074,11 +1072,11 @@ public class profile extends Fragment {
                     // afterwards, so the number on screen does not wait for the server.
                     if(send_follow_request.isChecked()){
                         send_follow_request.setChecked(true);
-                        // TotalFollowes holds numeric text only once fetch_all_follow has answered;
+                        // totalFollowers holds numeric text only once fetch_all_follow has answered;
                         // until then (or after it failed) the shown count is left alone.
-                        if(TotalFollowes!= null){
-                            TotalFollowes = String.valueOf(Integer.parseInt(TotalFollowes)+1);
-                            followers.setText(String.valueOf(TotalFollowes));
+                        if(totalFollowers!= null){
+                            totalFollowers = String.valueOf(Integer.parseInt(totalFollowers)+1);
+                            followers.setText(totalFollowers);
                         }
 
                         new Thread(new Runnable() {
@@ -1116,13 +1114,13 @@ public class profile extends Fragment {
                         // set and the count is known. A marker tap changes the following count
                         // instead, in the block above.
                         send_follow_request.setChecked(false);
-                        if(str!= null && !str.equalsIgnoreCase("follow_request_drawable_on") && TotalFollowes!= null){
-                            TotalFollowes = String.valueOf(Integer.parseInt(TotalFollowes)-1);
-                            followers.setText(String.valueOf(TotalFollowes));
+                        if(followMarker!= null && !followMarker.equalsIgnoreCase("follow_request_drawable_on") && totalFollowers!= null){
+                            totalFollowers = String.valueOf(Integer.parseInt(totalFollowers)-1);
+                            followers.setText(totalFollowers);
                         }
                         // Clearing the marker makes later taps follow the plain follow and
                         // unfollow path.
-                        str = "";
+                        followMarker = "";
                         Map<String,String> map = new HashMap<String,String>();
                         map.put("sent_id",String.valueOf(user_id));
                         map.put("accept_id",String.valueOf(search_id));

@@ -83,16 +83,16 @@ public class savedProfileLoved extends Fragment {
 
         // Must be nested in a parent_of_profile, because the back button and row taps call into
         // it.
-        parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+        parent_of_profile = (parent_of_profile) getParentFragment();
 
-        serviceApi = new retrofitOfCache(fragmentActivity).getRetrofit().create(com.velrador.welcome.myapplication.serviceApi.class);
+        serviceApi = new retrofitOfCache(fragmentActivity).getRetrofit().create(serviceApi.class);
 
         handler = new Handler(fragmentActivity.getMainLooper());
 
         arrayList = new ArrayList<>();
         count = 0;
 
-        linearLayout = (LinearLayout) inflater.inflate(R.layout.saved_profile_loved, container, false);;
+        linearLayout = (LinearLayout) inflater.inflate(R.layout.saved_profile_loved, container, false);
 
         recyclerView = linearLayout.findViewById(R.id.recycler);
 
@@ -243,8 +243,8 @@ public class savedProfileLoved extends Fragment {
 
         listAdapter.setAdapter(new listAdapter.Listener() {
             @Override
-            public void TouchItems(int search_id, String about_images, String name,String username) {
-                parent_of_profile.loadProfile(search_id,about_images,name);
+            public void TouchItems(int search_id, String username, String name,String profile_pic) {
+                parent_of_profile.loadProfile(search_id,username,name);
             }
         });
     }
@@ -293,8 +293,7 @@ public class savedProfileLoved extends Fragment {
                                     noPaginate.setNoMoreItems(true);
                                     listAdapter.notifyDataSetChanged();
                                 } else {
-                                    List<login> logins = response.body();
-                                    arrayList.addAll(logins);
+                                    arrayList.addAll(response.body());
                                     listAdapter.notifyDataSetChanged();
                                     noPaginate.showLoading(false);
                                 }

@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -50,7 +49,7 @@ public class showProfileFollowersData extends Fragment {
     private FragmentActivity fragmentActivity;
     private parent_of_profile parent_of_profile;
     private ArrayList<login> arraylist;
-    private int getId;
+    private int special_id;
     private String listType;
     private int unKnown, presentComment;
     protected login login;
@@ -63,7 +62,6 @@ public class showProfileFollowersData extends Fragment {
     private int count;
     private serviceApi serviceApi;
     private ImageView goBack;
-    private String comment;
     private listAdapter listAdapter;
 
     @Override
@@ -81,16 +79,16 @@ public class showProfileFollowersData extends Fragment {
         arraylist = new ArrayList<>();
         count = 0;
         handler = new Handler(fragmentActivity.getMainLooper());
-        LinearLayout frameLayout = (LinearLayout) inflater.inflate(R.layout.fragment_show_profile_followers_data, container, false);
-        recyclerView = (RecyclerView) frameLayout.findViewById(R.id.recycler);
+        LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_show_profile_followers_data, container, false);
+        recyclerView = linearLayout.findViewById(R.id.recycler);
         linearLayoutManager = new LinearLayoutManager(fragmentActivity);
         recyclerView.setLayoutManager(linearLayoutManager);
         listAdapter = new listAdapter(recyclerView, arraylist);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(listAdapter);
 
-        heading = (TextView) frameLayout.findViewById(R.id.heading);
-        goBack = (ImageView) frameLayout.findViewById(R.id.goBack);
+        heading = linearLayout.findViewById(R.id.heading);
+        goBack = linearLayout.findViewById(R.id.goBack);
 
         Bundle bundle = getArguments();
         // getArguments() must not be null here. Missing keys fall back to -1.
@@ -99,15 +97,15 @@ public class showProfileFollowersData extends Fragment {
         SharedPreferences preferences = fragmentActivity.getSharedPreferences("optieagle", Context.MODE_PRIVATE);
         // The signed-in user's id. It is sent with likes and comment fetches, and is -1 if nothing
         // was stored.
-        getId = preferences.getInt("SpecialId", -1);
+        special_id = preferences.getInt("SpecialId", -1);
         serviceApi = preCache.getRetrofit().create(serviceApi.class);
         // The parent fragment must be a parent_of_profile. Clicks, likes and onDestroy all report
         // to it.
         parent_of_profile = (parent_of_profile) getParentFragment();
 
-        ProgressWheel progressWheel = (ProgressWheel) frameLayout.findViewById(R.id.pw_spinner);
+        ProgressWheel progressWheel = linearLayout.findViewById(R.id.pw_spinner);
         progressWheel.spin();
-        round_linear = (LinearLayout) frameLayout.findViewById(R.id.round_to_round);
+        round_linear = linearLayout.findViewById(R.id.round_to_round);
 
         setListAdapterListener();
         editAndReplyListAdapterListener();
@@ -129,7 +127,7 @@ public class showProfileFollowersData extends Fragment {
         }
         if (listType != null) { heading.setText(listType); }
         paginationListener();
-        return frameLayout;
+        return linearLayout;
     }
 
     private void paginationListener() {
@@ -178,11 +176,11 @@ public class showProfileFollowersData extends Fragment {
                 if (isLike) {
                     login.setCount_person_likes(login.getCount_person_likes() + 1);
                     // A non-zero liker id marks the comment as liked by this user. 0 clears it.
-                    login.setUserLikes_id(getId);
+                    login.setUserLikes_id(special_id);
                     // This key's value, insert or delete, selects the server action. Only an
                     // insert carries mktime, in epoch milliseconds.
                     map.put("insertCommentLikesOnServer", "insert");
-                    map.put("user_id", String.valueOf(getId));
+                    map.put("user_id", String.valueOf(special_id));
                     map.put("mktime", String.valueOf(new Date().getTime()));
                     map.put("comment_id", String.valueOf(login.getComment_id()));
                 }else {
@@ -190,7 +188,7 @@ public class showProfileFollowersData extends Fragment {
                     login.setUserLikes_id(0);
                     map.put("insertCommentLikesOnServer", "delete");
                     map.put("comment_id", String.valueOf(login.getComment_id()));
-                    map.put("user_id", String.valueOf(getId));
+                    map.put("user_id", String.valueOf(special_id));
                 }
                 getLikesOnComment(map);
                 listAdapter.notifyDataSetChanged();
@@ -266,8 +264,8 @@ public class showProfileFollowersData extends Fragment {
     private void setListAdapterListener() {
         listAdapter.setAdapter(new listAdapter.Listener() {
             @Override
-            public void TouchItems(int pos, String Name, String tunnel, String userName) {
-                 parent_of_profile.loadProfile(pos, Name, tunnel);
+            public void TouchItems(int id, String username, String name, String profile_pic) {
+                 parent_of_profile.loadProfile(id, username, name);
             }
         });
     }
@@ -300,13 +298,13 @@ public class showProfileFollowersData extends Fragment {
                 map.put("offset", String.valueOf(offset));
                 if (unKnown == 4) {
                     // The viewer's id is added only when fetching comments.
-                    map.put("user_id", String.valueOf(getId));
+                    map.put("user_id", String.valueOf(special_id));
                 }
                 serviceApi.fetch_connections_following_followers(map).enqueue(new Callback<List<login>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<login>> call,@NonNull Response<List<login>> response) {
                         round_linear.setVisibility(View.GONE);
-                        List<com.velrador.welcome.myapplication.login> response_data = response.body();
+                        List<login> response_data = response.body();
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 // An empty page marks the end. NoPaginate then stops calling
@@ -344,7 +342,6 @@ public class showProfileFollowersData extends Fragment {
 
     @Override
     public void onDestroy() {
-        InputMethodManager imm = (InputMethodManager) fragmentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (arraylist != null && !arraylist.isEmpty()) {
             if (unKnown == 4) {
                 // The difference between the final size and the size after the last page. For
@@ -359,22 +356,22 @@ public class showProfileFollowersData extends Fragment {
     }
 
     /**
-     * name 1 replaces the item at position, name 2 removes it, and any other value only refreshes.
-     * position must be a valid index.
+     * action 1 replaces the item at position, action 2 removes it, and any other value only
+     * refreshes. position must be a valid index.
      */
-    public void changeAdapterValueAtPosition(int position, login data, int name) {
-        if (name == 1) {
+    public void changeAdapterValueAtPosition(int position, login data, int action) {
+        if (action == 1) {
             arraylist.remove(position);
             arraylist.add(position, data);
-        }else if (name == 2) {
+        }else if (action == 2) {
             arraylist.remove(position);
         }
         listAdapter.notifyDataSetChanged();
     }
 
-    public void reloadreply(int back, int total) {
-        // back must be a valid index into the loaded list.
-        arraylist.get(back).setCount_reply(total);
+    public void reloadreply(int position, int total) {
+        // position must be a valid index into the loaded list.
+        arraylist.get(position).setCount_reply(total);
         listAdapter.notifyDataSetChanged();
     }
 }
