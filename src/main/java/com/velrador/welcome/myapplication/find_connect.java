@@ -185,7 +185,7 @@ public class find_connect extends Fragment{
 
     private void adapter_listener() {
 
-                find_people_adapter.setAdapter(new find_people_adapter.Listener() {
+                find_people_adapter.setListener(new find_people_adapter.Listener() {
                     @Override
                     public void profile(int user_id, String username, String name) {
                         if (dashbord != null){

@@ -34,7 +34,7 @@ public class find_people_adapter extends RecyclerView.Adapter {
     private static final  int VIEW_TYPE_UNKNOWN = 0;
     private static final  int VIEW_TYPE_KNOWN = 1;
 
-    public void setAdapter(Listener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
@@ -110,7 +110,7 @@ public class find_people_adapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    // setAdapter must be called before any click, or listener is null here.
+                    // setListener must be called before any click, or listener is null here.
                     listener.profile(user.getId(),user.getUsername(), user.getName());
                 }
 
