@@ -12,8 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import de.hdodenhof.circleimageview.CircleImageView;
-
 import java.math.BigInteger;
 import java.util.ArrayList;
 
@@ -122,16 +120,6 @@ public class find_people_adapter extends RecyclerView.Adapter {
                     listener.toggleOfFollow(send_follow_request.isChecked(),user);
                 }
             });
-        }else if (holder instanceof knownResultHolder){
-
-            CardView cardView =  ((knownResultHolder) holder ).cardView;
-
-            CircleImageView image = cardView.findViewById(R.id.profile_pic);
-            TextView username = cardView.findViewById(R.id.username);
-            TextView subtitle = cardView.findViewById(R.id.subtitle);
-            TextView post = cardView.findViewById(R.id.post);
-            ToggleButton toggleButton = cardView.findViewById(R.id.send_follow_request);
-
         }
     }
 
