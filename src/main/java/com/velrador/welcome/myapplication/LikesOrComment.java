@@ -259,9 +259,9 @@ public class LikesOrComment extends Fragment {
   }
 
     private void setNotificationAdapterListener(){
-        notificationAdapter.setProfile_data(new notificationAdapter.Listener() {
+        notificationAdapter.setListener(new notificationAdapter.Listener() {
             @Override
-            public void setProfile_id(noticeBeanClass noticeBeanClass) {
+            public void openProfile(noticeBeanClass noticeBeanClass) {
                    parent_of_profile.loadProfile(noticeBeanClass.getId(),noticeBeanClass.getUsername(),noticeBeanClass.getName());
             }
 

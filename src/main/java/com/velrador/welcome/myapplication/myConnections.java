@@ -120,7 +120,7 @@ public class myConnections extends Fragment {
         if(parent_of_profile == null){
             return;
         }
-        notificationAdapter.setProfile_data(nbc -> parent_of_profile.loadProfile(nbc.getId(),nbc.getUsername(),nbc.getName()));
+        notificationAdapter.setListener(nbc -> parent_of_profile.loadProfile(nbc.getId(),nbc.getUsername(),nbc.getName()));
     }
     private void round_to_round(){
         progressWheel.spin();

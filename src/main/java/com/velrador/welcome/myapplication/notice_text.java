@@ -140,7 +140,7 @@ public class notice_text extends Fragment {
 
     private void add_listener_on_adapter() {
 
-        notificationAdapter.clickCardView(new notificationAdapter.card_listener() {
+        notificationAdapter.setCardListener(new notificationAdapter.card_listener() {
             @Override
             public void card_click(noticeBeanClass noticeBeanClass) {
                 // Actions match without regard to case; any other action does nothing. "follow"
@@ -163,9 +163,9 @@ public class notice_text extends Fragment {
             }
         });
 
-        notificationAdapter.setProfile_data(new notificationAdapter.Listener() {
+        notificationAdapter.setListener(new notificationAdapter.Listener() {
             @Override
-            public void setProfile_id(noticeBeanClass noticeBeanClass) {
+            public void openProfile(noticeBeanClass noticeBeanClass) {
                 loadNotificationData.setParentOfProfileFragment(noticeBeanClass.getId(),noticeBeanClass.getUsername(),noticeBeanClass.getName());
             }
         });

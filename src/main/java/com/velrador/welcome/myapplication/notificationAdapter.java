@@ -41,11 +41,11 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.clickToggle = clickToggle;
     }
 
-    public void setProfile_data(Listener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
-    public void clickCardView(card_listener card_listener) {
+    public void setCardListener(card_listener card_listener) {
         this.card_listener = card_listener;
     }
 
@@ -153,7 +153,7 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             username.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setProfile_id(noticeBeanClass);
+                    listener.openProfile(noticeBeanClass);
                 }
             });
 
@@ -247,7 +247,7 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     linksAddress.setYesOnNotification(cardView.getContext(), beanClass.getNotification_id());
 
-                    listener.setProfile_id(beanClass);
+                    listener.openProfile(beanClass);
                     beanClass.setRippleEffect(false);
                     beanClass.setUser_seen("yes");
                     notifyItemChanged(holder.getAdapterPosition());
@@ -363,6 +363,6 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public interface Listener {
-        void setProfile_id(noticeBeanClass beanClass);
+        void openProfile(noticeBeanClass beanClass);
     }
 }

@@ -301,9 +301,9 @@ public class pendingRequest extends Fragment {
     private void setNotificationAdapterListener() {
         // Profile taps are forwarded to the parent fragment, which must be a Dashbord or the cast
         // throws ClassCastException.
-        notificationAdapter.setProfile_data(new notificationAdapter.Listener() {
+        notificationAdapter.setListener(new notificationAdapter.Listener() {
             @Override
-            public void setProfile_id(noticeBeanClass nbc) {
+            public void openProfile(noticeBeanClass nbc) {
                 ((Dashbord) getParentFragment()).openProfile(nbc.getId(), nbc.getUsername(), nbc.getName());
             }
         });

@@ -190,11 +190,11 @@ public class request extends Fragment {
     }
 
     private void setNotificationAdapterListener(){
-        notificationAdapter.setProfile_data(new notificationAdapter.Listener() {
+        notificationAdapter.setListener(new notificationAdapter.Listener() {
             // The parent fragment must be a LoadNotificationData, or this cast fails when a
             // profile is opened.
             @Override
-            public void setProfile_id(noticeBeanClass nbc) {
+            public void openProfile(noticeBeanClass nbc) {
                 ((LoadNotificationData) getParentFragment()).setParentOfProfileFragment(nbc.getId(),nbc.getUsername(),nbc.getName());
             }
         });

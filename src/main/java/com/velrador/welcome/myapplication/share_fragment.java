@@ -243,9 +243,9 @@ public class share_fragment extends Fragment {
     }
 
     private void setNotificationAdapterListener() {
-        notificationAdapter.setProfile_data(new notificationAdapter.Listener() {
+        notificationAdapter.setListener(new notificationAdapter.Listener() {
             @Override
-            public void setProfile_id(noticeBeanClass profile_id) {
+            public void openProfile(noticeBeanClass profile_id) {
                 parent_of_profile.loadProfile(profile_id.getId(), profile_id.getUsername(), profile_id.getName());
             }
         });
