@@ -28,7 +28,7 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Listener listener;
     private int user_id;
     private card_listener card_listener;
-    private int VIEW_TYPE_REQUEST = 0, VIEW_TYPE_NOTICE = 1, VIEW_TYPE_LIKES = 2;
+    private int VIEW_TYPE_REQUEST = 0, VIEW_TYPE_NOTICE = 1;
     private boolean hideOrShowRequest = true;
 
     public notificationAdapter(ArrayList<noticeBeanClass> arraylist) {
@@ -276,7 +276,7 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    private String getConnectionValue(Context cardView, String accept_request, String gender, int id, int accept_id, int send_id) {
+    private String getConnectionValue(Context context, String accept_request, String gender, int id, int accept_id, int send_id) {
         String[] split = accept_request.split(",");
         StringBuilder connectionList = new StringBuilder();
 
