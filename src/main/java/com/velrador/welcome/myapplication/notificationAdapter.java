@@ -82,8 +82,8 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final noticeBeanClass noticeBeanClass = arraylist.get(position);
             CardView cardView = ((viewHolder) holder).cardView;
 
-            TextView subtitle = (TextView) cardView.findViewById(R.id.subtitle);
-            final ToggleButton send_follow_request = (ToggleButton) cardView.findViewById(R.id.send_follow_request);
+            TextView subtitle = cardView.findViewById(R.id.subtitle);
+            final ToggleButton send_follow_request = cardView.findViewById(R.id.send_follow_request);
 
             int user_id = linksAddress.getUser_id(cardView.getContext());
 
@@ -117,15 +117,15 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             noticeBeanClass.setFirstNotice(true);
 
 
-            final TextView username = (TextView) cardView.findViewById(R.id.username);
-            TextView name = (TextView) cardView.findViewById(R.id.name);
-            RelativeTimeTextView timestamp = (RelativeTimeTextView) cardView.findViewById(R.id.timestamp);
+            final TextView username = cardView.findViewById(R.id.username);
+            TextView name = cardView.findViewById(R.id.name);
+            RelativeTimeTextView timestamp = cardView.findViewById(R.id.timestamp);
 
             if (noticeBeanClass.getMktime() != null && noticeBeanClass.getMktime().equalsIgnoreCase("") == false) {
                 timestamp.setReferenceTime(Long.parseLong(noticeBeanClass.getMktime()));
             }
 
-            CircleImageView circularImageView = (CircleImageView) cardView.findViewById(R.id.circularImageView);
+            CircleImageView circularImageView = cardView.findViewById(R.id.circularImageView);
 
             username.setText(noticeBeanClass.getUsername());
             name.setText(noticeBeanClass.getName());
@@ -162,17 +162,17 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final CardView cardView = ((noticeHolder) holder).cardView;
 
 
-            CircleImageView circularImageView = (CircleImageView) cardView.findViewById(R.id.circularImageView);
-            TextView username = (TextView) cardView.findViewById(R.id.username);
-            TextView name = (TextView) cardView.findViewById(R.id.name);
-            RelativeTimeTextView timestamp = (RelativeTimeTextView) cardView.findViewById(R.id.timestamp);
+            CircleImageView circularImageView = cardView.findViewById(R.id.circularImageView);
+            TextView username = cardView.findViewById(R.id.username);
+            TextView name = cardView.findViewById(R.id.name);
+            RelativeTimeTextView timestamp = cardView.findViewById(R.id.timestamp);
             timestamp.setReferenceTime(Long.parseLong(beanClass.getMktime()));
 
 
-            final RippleView doubleRipple = (RippleView) cardView.findViewById(R.id.doubleRipple);
-            TextView subtitle = (TextView) cardView.findViewById(R.id.subtitle);
-            ImageView imageView = (ImageView) cardView.findViewById(R.id.imageView);
-            final ExpandableTextView expand_text_view = (ExpandableTextView) cardView.findViewById(R.id.expand_text_view);
+            final RippleView doubleRipple = cardView.findViewById(R.id.doubleRipple);
+            TextView subtitle = cardView.findViewById(R.id.subtitle);
+            ImageView imageView = cardView.findViewById(R.id.imageView);
+            final ExpandableTextView expand_text_view = cardView.findViewById(R.id.expand_text_view);
 
 
             doubleRipple.setEnabled(true);
