@@ -33,11 +33,9 @@ public class LoadNotificationData extends Fragment {
 
     private Badge badge_notice;
     private Badge badge_request;
-    private boolean isFirst = true;
     private Notification notification;
     private Handler handler;
     private linksAddress linksAddressHelper;
-    private notice_text frag1;
     public LoadNotificationData() {
         // Required empty public constructor
     }
@@ -116,7 +114,7 @@ public class LoadNotificationData extends Fragment {
      * otherwise returns what notice_text.setNewNotification returns. An empty list leaves the
      * badge unchanged but is still delivered.
      */
-    public boolean attachNewFragment(ArrayList<noticeBeanClass> arrayList){
+    public boolean attachNewNotices(ArrayList<noticeBeanClass> arrayList){
         if(arrayList.size()>0){
             if(badge_notice!=null)
                 badge_notice.hide(true);
@@ -136,16 +134,16 @@ public class LoadNotificationData extends Fragment {
             PagerAdapter pagerAdapter = viewPager.getAdapter();
             // Fetches the fragment of the current page from the adapter. The cast requires page 0
             // to be a notice_text.
-            frag1 = (notice_text) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
-            return frag1.setNewNotification(arrayList);
+            notice_text noticePage = (notice_text) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+            return noticePage.setNewNotification(arrayList);
         }
         else return false;
     }
 
     /**
-     * Same flow as attachNewFragment, for the request badge and page 1, which must be a request.
+     * Same flow as attachNewNotices, for the request badge and page 1, which must be a request.
      */
-    public boolean attachNewRequestFragment(ArrayList<noticeBeanClass> arrayList){
+    public boolean attachNewRequests(ArrayList<noticeBeanClass> arrayList){
         if(arrayList.size()>0){
             if(badge_request!=null)
                 badge_request.hide(true);
@@ -162,8 +160,8 @@ public class LoadNotificationData extends Fragment {
         }
         if(viewPager.getCurrentItem()==1) {
             PagerAdapter pagerAdapter = viewPager.getAdapter();
-            request frag2 = (request) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
-            return frag2.setNewNotification(arrayList);
+            request requestPage = (request) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+            return requestPage.setNewNotification(arrayList);
         }
         else return false;
     }

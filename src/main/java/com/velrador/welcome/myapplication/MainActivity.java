@@ -780,7 +780,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                 LoadNotificationData loadNotificationData = (LoadNotificationData) current_notice_fragment.
                         getChildFragmentManager().findFragmentByTag(tags);
                 if (loadNotificationData != null) {
-                    notice_handler_stop = loadNotificationData.attachNewFragment(newNotice_add); //if return true then stopping handler
+                    notice_handler_stop = loadNotificationData.attachNewNotices(newNotice_add); //if return true then stopping handler
                 }
                 // removing Badge
                 if (badge != null) {
@@ -819,7 +819,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                 LoadNotificationData loadNotificationData = (LoadNotificationData) current_notice_fragment.
                         getChildFragmentManager().findFragmentByTag(tags);
                 if (loadNotificationData != null && loadNotificationData.isAdded()) {
-                    request_handler_stop = loadNotificationData.attachNewRequestFragment(newRequest_add); //if return true then stopping handler
+                    request_handler_stop = loadNotificationData.attachNewRequests(newRequest_add); //if return true then stopping handler
                     // removing notice count and Badge
                     linksAddress.removeNoticeShared(getApplicationContext());
                     if (badge != null) {
