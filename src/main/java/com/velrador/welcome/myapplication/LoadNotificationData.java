@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
+import android.support.design.bottomnavigation.LabelVisibilityMode;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
@@ -58,7 +59,7 @@ public class LoadNotificationData extends Fragment {
         bottomNavigationViewEx=main.findViewById(R.id.toolbar);
         bottomNavigationViewEx.setTextVisibility(false);
         bottomNavigationViewEx.enableAnimation(false);
-        bottomNavigationViewEx.setLabelVisibilityMode(1);
+        bottomNavigationViewEx.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
         bottomNavigationViewEx.setItemHorizontalTranslationEnabled(false);
         bottomNavigationViewEx.setEnabled(false);
         bottomNavigationViewEx.setElevation(2);

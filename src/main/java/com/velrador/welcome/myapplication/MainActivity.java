@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
+import android.support.design.bottomnavigation.LabelVisibilityMode;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
@@ -154,7 +155,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
 
         navigation = findViewById(R.id.navigation);
         navigation.enableAnimation(false);
-        navigation.setLabelVisibilityMode(1);
+        navigation.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
         navigation.setItemHorizontalTranslationEnabled(false);
         navigation.setTextSize(0);
         navigation.setPadding(0, 0, 0, 1);
