@@ -48,7 +48,7 @@ public class countService extends Service {
      * The polling loop runs while this is true; onDestroy sets it false, and the loop ends after
      * its current sleep.
      */
-    private boolean count_notice_with_boom;
+    private boolean pollingNotices;
 
 
     @Override
@@ -57,11 +57,11 @@ public class countService extends Service {
         arrayList = new ArrayList<>();
 
         // A repeated notice start keeps the poller already running, so there is only one.
-        if (!count_notice_with_boom && intent != null && intent.getStringExtra("notice") != null &&
+        if (!pollingNotices && intent != null && intent.getStringExtra("notice") != null &&
                 intent.getStringExtra("notice").equalsIgnoreCase("notice")) {
             // Defaults to 0 when the extra is missing.
             final int user_id =  intent.getIntExtra("user_id",0);
-            count_notice_with_boom = true;
+            pollingNotices = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("40056", "notices", NotificationManager.IMPORTANCE_HIGH));
 
@@ -71,7 +71,7 @@ public class countService extends Service {
 
                     // Each pass queues two requests and then sleeps 8000 ms, so at most one pass
                     // runs every 8 s. Offline passes only sleep.
-                    while (count_notice_with_boom){
+                    while (pollingNotices){
                         NetworkInfo networkInfo = linksAddress.networkInfo(countService.this);
 
                         if (networkInfo != null && networkInfo.isConnected()) {
@@ -120,7 +120,7 @@ public class countService extends Service {
                     }else{
                         // Offline: stops (unless it polls for notices), and the likes stay in the
                         // database for a later start.
-                        if (!count_notice_with_boom) countService.this.stopSelf(start_id_likes_offline);
+                        if (!pollingNotices) countService.this.stopSelf(start_id_likes_offline);
                         allLikes.clear();
                     }
                 }
@@ -150,7 +150,7 @@ public class countService extends Service {
                     sm.delete_all_query_likes_offline();
                     sm.close();
 
-                    if (!count_notice_with_boom) countService.this.stopSelf(start_id_likes_offline);
+                    if (!pollingNotices) countService.this.stopSelf(start_id_likes_offline);
 
                 }
             }
@@ -183,15 +183,15 @@ public class countService extends Service {
                                    @NonNull Response<List<noticeBeanClass>> response) {
                 if (response.isSuccessful() && response.body() != null) {
 
-                    List<noticeBeanClass> response1 = response.body();
+                    List<noticeBeanClass> notices = response.body();
 
-                        if (response1.size() > 0) {
+                        if (notices.size() > 0) {
 
                             NotificationCompat.Builder mBuilder =
                                     new NotificationCompat.Builder(countService.this, "40056")
                                             .setSmallIcon(R.drawable.launcher_png)
                                             .setContentTitle("pixster")
-                                            .setContentText(response1.size() + " new notiication")
+                                            .setContentText(notices.size() + " new notiication")
                                             .setAutoCancel(true)
                                             .setSound(Uri.parse
                                                     ("android.resource://" + getPackageName() + "/2131755029"))
@@ -206,7 +206,7 @@ public class countService extends Service {
                             }
 
                             arrayList.clear();
-                            arrayList.addAll(response1);
+                            arrayList.addAll(notices);
                             Intent intent = new Intent("count_notice");
                             // setPackage limits delivery to this app's receivers.
                             intent.setPackage(getPackageName());
@@ -214,7 +214,7 @@ public class countService extends Service {
                             sendBroadcast(intent);
 
                             // Cumulative: 3 notices and then 2 requests add 5 in total.
-                            linksAddress.add_counting_on_shared(countService.this,response1.size());
+                            linksAddress.add_counting_on_shared(countService.this,notices.size());
                         }
 
                 }
@@ -246,15 +246,15 @@ public class countService extends Service {
                                    @NonNull Response<List<noticeBeanClass>> response) {
                 if (response.isSuccessful() && response.body() != null) {
 
-                    List<noticeBeanClass> response1 = response.body();
+                    List<noticeBeanClass> requests = response.body();
 
-                    if (response1.size() > 0) {
+                    if (requests.size() > 0) {
 
                         NotificationCompat.Builder mBuilder =
                                 new NotificationCompat.Builder(countService.this, "40056")
                                         .setSmallIcon(R.drawable.launcher_png)
                                         .setContentTitle("pixster")
-                                        .setContentText(response1.size() + " new Request")
+                                        .setContentText(requests.size() + " new Request")
                                         .setAutoCancel(true)
                                         .setSound(Uri.parse
                                                 ("android.resource://" + getPackageName() + "/2131755029"))
@@ -267,13 +267,13 @@ public class countService extends Service {
                         }
 
                         arrayList.clear();
-                        arrayList.addAll(response1);
+                        arrayList.addAll(requests);
                         Intent intent = new Intent("count_request");
                         intent.setPackage(getPackageName());
                         intent.putParcelableArrayListExtra("newRequest",arrayList);
                         sendBroadcast(intent);
 
-                        linksAddress.add_counting_on_shared(countService.this,response1.size());
+                        linksAddress.add_counting_on_shared(countService.this,requests.size());
 
                     }
 
@@ -297,7 +297,7 @@ public class countService extends Service {
      */
     @Override
     public void onDestroy() {
-        count_notice_with_boom = false;
+        pollingNotices = false;
         stopSelf();
         super.onDestroy();
     }
