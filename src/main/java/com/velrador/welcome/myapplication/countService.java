@@ -194,7 +194,7 @@ public class countService extends Service {
                                             .setContentText(notices.size() + " new notiication")
                                             .setAutoCancel(true)
                                             .setSound(Uri.parse
-                                                    ("android.resource://" + getPackageName() + "/2131755029"))
+                                                    ("android.resource://" + getPackageName() + "/" + R.raw.notification_sound))
                                             .setColor(Color.RED)
                                             .setPriority(Notification.PRIORITY_HIGH);
                             NotificationManager mNotificationManager =
@@ -257,7 +257,7 @@ public class countService extends Service {
                                         .setContentText(requests.size() + " new Request")
                                         .setAutoCancel(true)
                                         .setSound(Uri.parse
-                                                ("android.resource://" + getPackageName() + "/2131755029"))
+                                                ("android.resource://" + getPackageName() + "/" + R.raw.notification_sound))
                                         .setColor(Color.RED)
                                         .setPriority(Notification.PRIORITY_HIGH);
                         NotificationManager mNotificationManager =
