@@ -74,10 +74,10 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
     private boolean isFirst;
     private ArrayList<String> usingInBack;
     private Badge badge;
-    private linksAddress linksAddress5;
+    private linksAddress linksAddressHelper;
     private HashMap<String, String> sendStringMap;
     private Intent count_notice;
-    private BroadcastReceiver broadcastReceiver5;
+    private BroadcastReceiver noticeReceiver;
     private BroadcastReceiver receiver;
     private BroadcastReceiver requestBroadCast;
     private ArrayList<noticeBeanClass> newRequest_add;
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
         navigation.setIconSize(26f, 26f);
         navigation.setTextVisibility(false);
         /*instantiating linksAddress object*/
-        linksAddress5 = new linksAddress();
+        linksAddressHelper = new linksAddress();
         /*arrayList to store collection of string address*/
         arrayList = new ArrayList<>();
         /*settings user_id*/
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
 
     private void startCountingService() {
         int countingOnShared = linksAddress.getCountingOnShared(getApplicationContext());
-        badge = linksAddress5.addBadgeAt(2, countingOnShared, navigation, getApplicationContext());
+        badge = linksAddressHelper.addBadgeAt(2, countingOnShared, navigation, getApplicationContext());
         count_notice = new Intent(getApplicationContext(), com.velrador.welcome.myapplication.countService.class);
         count_notice.putExtra("notice", "notice");
         count_notice.putExtra("user_id", linksAddress.getUser_id(getApplicationContext()));
@@ -295,18 +295,18 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
     }
 
     private void ListenerOnSpotLight() {
-        linksAddress5.spotLightOnProfile(profile, "555", MainActivity.this, "click to open profile", "Profile");
-        linksAddress5.setListener(new linksAddress.listener() {
+        linksAddressHelper.spotLightOnProfile(profile, "555", MainActivity.this, "click to open profile", "Profile");
+        linksAddressHelper.setListener(new linksAddress.listener() {
             @Override
             public void clickedSpotlight(String id) {
                 if (id != null && id.equalsIgnoreCase("555")) {
-                    linksAddress5.spotLightOnProfile(upload_icon, "666", MainActivity.this, "click to attach filter and upload photo", "upload photo");
+                    linksAddressHelper.spotLightOnProfile(upload_icon, "666", MainActivity.this, "click to attach filter and upload photo", "upload photo");
 
                 } else if (id != null && id.equalsIgnoreCase("666")) {
-                    linksAddress5.spotLightOnProfile(navigation.getIconAt(0), "777", MainActivity.this, "if you follow a person then show his post here", "Home");
+                    linksAddressHelper.spotLightOnProfile(navigation.getIconAt(0), "777", MainActivity.this, "if you follow a person then show his post here", "Home");
 
                 } else if (id != null && id.equalsIgnoreCase("777")) {
-                    linksAddress5.spotLightOnProfile(navigation.getIconAt(3), "888", MainActivity.this, "search a person by his name or his username", "search");
+                    linksAddressHelper.spotLightOnProfile(navigation.getIconAt(3), "888", MainActivity.this, "search a person by his name or his username", "search");
                 }
             }
         });
@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
     protected void onPause() {
         isFirst = false;
         unregisterReceiver(receiver);
-        unregisterReceiver(broadcastReceiver5);
+        unregisterReceiver(noticeReceiver);
         unregisterReceiver(requestBroadCast);
         unregisterReceiver(update_sqLite);
         stopService(internetIntent);
@@ -546,8 +546,8 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
     @Override
     protected void onResume() {
         /*broadcast reciever for notice*/
-        count_notice_reciever();
-        count_request_service();
+        count_notice_receiver();
+        count_request_receiver();
         update_sqlite_data_urgent();
         /*
          * Broadcast reciever for connected network
@@ -667,7 +667,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                 .into(profile);
     }
 
-    private void count_request_service() {
+    private void count_request_receiver() {
         IntentFilter filter = new IntentFilter("count_request");
         requestBroadCast = new BroadcastReceiver() {
             @Override
@@ -682,15 +682,15 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                 linksAddress.add_counting_on_shared_request(newRequest_add.size(), getApplicationContext());
                 request_handler_stop = false;
                 startRequestTask();
-                badge = linksAddress5.addBadgeAt(2, previousSize, navigation, getApplicationContext());
+                badge = linksAddressHelper.addBadgeAt(2, previousSize, navigation, getApplicationContext());
             }
         };
         registerReceiver(requestBroadCast, filter);
     }
 
-    private void count_notice_reciever() {
+    private void count_notice_receiver() {
         IntentFilter filter = new IntentFilter("count_notice");
-        broadcastReceiver5 = new BroadcastReceiver() {
+        noticeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 newNotice_add = new ArrayList<>();
@@ -703,11 +703,11 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                 linksAddress.add_counting_on_shared_notice(newNotice_add.size(), getApplicationContext());
                 notice_handler_stop = false;
                 startRepeatingTask();
-                badge = linksAddress5.addBadgeAt(2, previousSize, navigation, getApplicationContext());
+                badge = linksAddressHelper.addBadgeAt(2, previousSize, navigation, getApplicationContext());
 
             }
         };
-        registerReceiver(broadcastReceiver5, filter);
+        registerReceiver(noticeReceiver, filter);
     }
 
     /* function for updating ui profile page whenever user change anything in personal information*/
