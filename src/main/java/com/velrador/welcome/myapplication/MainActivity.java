@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.container);
+        coordinatorLayout = findViewById(R.id.container);
         doubleRipple = findViewById(R.id.doubleRipple);
         profile = findViewById(R.id.profile_pic);
         upload = findViewById(R.id.upload);
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
 
         navigation.setOnNavigationItemReselectedListener(item -> {
             if (getSupportFragmentManager().findFragmentByTag("trending") != null && Objects.requireNonNull(getSupportFragmentManager().findFragmentByTag("trending")).isVisible()) {
-                trending trending = (com.velrador.welcome.myapplication.trending) getSupportFragmentManager().findFragmentByTag("trending");
+                trending trending = (trending) getSupportFragmentManager().findFragmentByTag("trending");
                 if (trending != null) trending.reselectOption();
 
             } else if (getSupportFragmentManager().findFragmentByTag("board") != null && Objects.requireNonNull(getSupportFragmentManager().findFragmentByTag("board")).isVisible()) {
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                 if (dashbord != null) dashbord.reselectOption();
 
             } else if (getSupportFragmentManager().findFragmentByTag("search") != null && Objects.requireNonNull(getSupportFragmentManager().findFragmentByTag("search")).isVisible()) {
-                search search = (com.velrador.welcome.myapplication.search) getSupportFragmentManager().findFragmentByTag("search");
+                search search = (search) getSupportFragmentManager().findFragmentByTag("search");
 
                 if (search != null) search.reselectOption();
 
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
     private void startCountingService() {
         int countingOnShared = linksAddress.getCountingOnShared(getApplicationContext());
         badge = linksAddressHelper.addBadgeAt(2, countingOnShared, navigation, getApplicationContext());
-        count_notice = new Intent(getApplicationContext(), com.velrador.welcome.myapplication.countService.class);
+        count_notice = new Intent(getApplicationContext(), countService.class);
         count_notice.putExtra("notice", "notice");
         count_notice.putExtra("user_id", linksAddress.getUser_id(getApplicationContext()));
         startService(count_notice);
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                     long count = manager.getProfilesCount();
                     manager.close();
                     if (count > 0) {
-                        Intent intent1 = new Intent(MainActivity.this, com.velrador.welcome.myapplication.countService.class);
+                        Intent intent1 = new Intent(MainActivity.this, countService.class);
                         intent1.putExtra("liked_on_server_when_offline", "liked_on_server_when_offline");
                         intent1.putExtra("user_id", linksAddress.getUser_id(MainActivity.this));
                         startService(intent1);

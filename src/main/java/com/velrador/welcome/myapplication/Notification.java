@@ -117,7 +117,7 @@ public class Notification extends Fragment {
             }
         }
         else if(fragmentManager.findFragmentByTag("upload")!=null && Objects.requireNonNull(fragmentManager.findFragmentByTag("upload")).isVisible()){
-            uploadFragmentPage uploadFragmentPage= (com.velrador.welcome.myapplication.uploadFragmentPage) fragmentManager.findFragmentByTag("upload");
+            uploadFragmentPage uploadFragmentPage= (uploadFragmentPage) fragmentManager.findFragmentByTag("upload");
             // A missing upload fragment counts as 0. Only a result of 1 pops the upload page.
             int pressed_state=uploadFragmentPage!=null?uploadFragmentPage.pressedBack():0;
             if(pressed_state==1){
