@@ -71,7 +71,6 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
     private boolean notice_handler_stop;
     private boolean connection;
     private String profile_string_url;
-    private boolean isFirst;
     private ArrayList<String> usingInBack;
     private Badge badge;
     private linksAddress linksAddressHelper;
@@ -533,7 +532,6 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
 
     @Override
     protected void onPause() {
-        isFirst = false;
         unregisterReceiver(receiver);
         unregisterReceiver(noticeReceiver);
         unregisterReceiver(requestBroadCast);
@@ -573,7 +571,6 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                         startService(intent1);
                     }
                 }
-                isFirst = true;
             }
         };
         registerReceiver(receiver, filter);
