@@ -22,7 +22,7 @@ public class Notification extends Fragment {
     private FragmentActivity  fragmentActivity;
     private SharedPreferences sharedPreferences;
     private FrameLayout frameLayout;
-    private int user_id,comment_id;
+    private int user_id;
     private String url,image_id,launch_method="";
     public Notification() {
         // Required empty public constructor
@@ -81,17 +81,17 @@ public class Notification extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         FragmentManager fragmentManager=getChildFragmentManager();
-        boolean tru=false;
+        boolean profileOrUploadShown=false;
         linksAddress.show_toolbar(fragmentActivity);
 
         if ((fragmentManager.findFragmentByTag("parent_of_profile")!=null && Objects.requireNonNull(fragmentManager.findFragmentByTag("parent_of_profile")).isVisible())||(fragmentManager.findFragmentByTag("upload")!=null && Objects.requireNonNull(fragmentManager.findFragmentByTag("upload")).isVisible())) {
 
-           tru=true;
+           profileOrUploadShown=true;
 
            }
            // The toolbar is hidden only when this fragment becomes visible while a profile or
            // upload page is on screen.
-           if(tru && !hidden){
+           if(profileOrUploadShown && !hidden){
                linksAddress.hide_toolbar(fragmentActivity);
            }
            else{
@@ -146,7 +146,6 @@ public class Notification extends Fragment {
         this.url=url;
         this.image_id=image_id;
         this.user_id=user_id;
-        this.comment_id=comment_id;
         parentOfProfile.setCommentId(comment_id);
         launch_method="parent_of_profile";
         setParent_of_profile_Listener(parentOfProfile);
