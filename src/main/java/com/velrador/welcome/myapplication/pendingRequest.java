@@ -106,7 +106,7 @@ public class pendingRequest extends Fragment {
         paginationListener();
         setNotificationAdapterListener();
         setNotificationToggleListener();
-        onRefresh();
+        setRefreshListener();
         return frameLayout;
     }
 
@@ -114,7 +114,7 @@ public class pendingRequest extends Fragment {
      * Pull-to-refresh. With a connection it requests offset 0 and reopens pagination. Without one
      * it shows a toast and stops the spinner at once.
      */
-    private void onRefresh() {
+    private void setRefreshListener() {
 
         pullToRefreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
             @Override

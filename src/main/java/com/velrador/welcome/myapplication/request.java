@@ -97,7 +97,7 @@ public class request extends Fragment {
         user_id = linksAddress.getUser_id(fragmentActivity);
         // This only registers the pull-to-refresh listener; pages are fetched from the pagination
         // callback.
-        onRefresh();
+        setRefreshListener();
         setNotificationAdapterListener();
         setNotificationToggleListener();
         // Must run before paginationListener, because the load callbacks hide round_linear and it
@@ -275,7 +275,7 @@ public class request extends Fragment {
 
 
 
-    private void onRefresh() {
+    private void setRefreshListener() {
         pullToRefreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
             @Override
             public void onRefresh() {
