@@ -53,7 +53,6 @@ public class request extends Fragment {
      */
     private int count,previous;
     private int user_id;
-    private boolean isFirst;
 
 
     @NonNull private ArrayList<noticeBeanClass> arrayList;
@@ -70,10 +69,6 @@ public class request extends Fragment {
     private LinearLayout round_linear;
 
 
-
-    {
-        this.isFirst = true;
-    }
 
     @Override
     public void onAttach(Context context) {
