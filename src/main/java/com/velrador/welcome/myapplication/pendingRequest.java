@@ -90,8 +90,8 @@ public class pendingRequest extends Fragment {
         pullToRefreshView = frameLayout.findViewById(R.id.pullToRefresh);
         text_know = frameLayout.findViewById(R.id.text_known);
         arraylist = new ArrayList<>();
-        RecyclerView.LayoutManager linerlayout = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(linerlayout);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
         notificationAdapter = new notificationAdapter(arraylist);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(notificationAdapter);
