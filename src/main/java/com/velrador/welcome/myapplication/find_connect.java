@@ -328,8 +328,7 @@ public class find_connect extends Fragment{
                                             return;
                                         }
 
-                                    List<noticeBeanClass> list = response.body();
-                                    arrayList.addAll(list);
+                                    arrayList.addAll(response.body());
                                     find_people_adapter.notifyDataSetChanged();
                                     noPaginate.showLoading(false);
                                 }

@@ -208,8 +208,7 @@ public class myConnections extends Fragment {
                                   noPaginate.setNoMoreItems(true);
                                   notificationAdapter.notifyDataSetChanged();
                               } else {
-                                  List<noticeBeanClass> beanClassList = response.body();
-                                  arrayList.addAll(beanClassList);
+                                  arrayList.addAll(response.body());
                                   notificationAdapter.notifyDataSetChanged();
                                   noPaginate.showLoading(false);
                               }

@@ -285,8 +285,7 @@ public class notice_text extends Fragment {
                                 return;
                             }
 
-                           List<noticeBeanClass>list=response.body();
-                            arrayList.addAll(list);
+                            arrayList.addAll(response.body());
                             notificationAdapter.notifyDataSetChanged();
                             noPaginate.showLoading(false);
                         } else onFailure(call, new IOException("HTTP " + response.code()));

@@ -223,8 +223,7 @@ public class pendingRequest extends Fragment {
                                 noPaginate.setNoMoreItems(true);
                                 notificationAdapter.notifyDataSetChanged();
                             } else {
-                                List<noticeBeanClass> stringList = response.body();
-                                arraylist.addAll(stringList);
+                                arraylist.addAll(response.body());
                                 notificationAdapter.notifyDataSetChanged();
                                 noPaginate.showLoading(false);
                             }

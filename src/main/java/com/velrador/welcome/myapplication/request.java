@@ -240,8 +240,7 @@ public class request extends Fragment {
                             notificationAdapter.notifyDataSetChanged();
                             return;
                         }
-                        List<noticeBeanClass> listData = response.body();
-                        arrayList.addAll(listData);
+                        arrayList.addAll(response.body());
                         notificationAdapter.notifyDataSetChanged();
                         noPaginate.showLoading(false);
                     } else onFailure(call, new IOException("HTTP " + response.code()));
