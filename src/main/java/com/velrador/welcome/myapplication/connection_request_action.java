@@ -141,14 +141,14 @@ class connection_request_action {
 
     }
     /**
-     * Confirming opens the respond_connection_request dialog with str_request as its "request"
+     * Confirming opens the respond_connection_request dialog with request as its "request"
      * argument. Only a checked result counts as accepted. The cancel button is labelled "Delete"
      * and deletes the request.
      */
     public static void respond_request(final TextView connections, final FragmentActivity fragmentActivity, final ToggleButton
             connection_dialog_show, final serviceApi sa, final int user_id,
-                               final int search_id,String connection_request, final noticeBeanClass noticeBeanClass,
-                               final notificationAdapter adapter, final FragmentManager fragmentManager, final String str_request) {
+                               final int search_id,String str_request, final noticeBeanClass noticeBeanClass,
+                               final notificationAdapter adapter, final FragmentManager fragmentManager, final String request) {
 
         SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(fragmentActivity, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("confirm Request")
@@ -165,7 +165,7 @@ class connection_request_action {
                             rcr.show(fragmentManager, "respond_connection_request");
                             rcr.setCancelable(false);
                             Bundle bundle = new Bundle();
-                            bundle.putString("request", str_request);
+                            bundle.putString("request", request);
                             rcr.setArguments(bundle);
                             rcr.setListener(new respond_connection_request.Listener() {
                                 @Override
