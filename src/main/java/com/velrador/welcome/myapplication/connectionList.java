@@ -51,16 +51,16 @@ public class connectionList extends DialogFragment {
      */
     private ArrayList<Integer> listChoice;
     private ArrayAdapter<String> arrayAdapter;
-    private setListener listener;
+    private Listener listener;
     private BroadcastReceiver receiver;
     private int search_id;
     private String checked;
 
-    public interface setListener {
+    public interface Listener {
         void setConnectionValue(boolean isChecked, String response);
     }
 
-    public void setConnection(setListener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 

@@ -360,7 +360,7 @@ class connection_request_action {
                 bundle.putString("checked",String.valueOf(send_follow_request.isChecked()));
                 bundle.putInt("search_id",search_id);
                 cl.setArguments(bundle);
-                cl.setConnection(new connectionList.setListener() {
+                cl.setListener(new connectionList.Listener() {
                     @Override
                     public void setConnectionValue(boolean isChecked ,String response) {
                         if (!isChecked){
@@ -401,7 +401,7 @@ class connection_request_action {
                 bundle.putString("checked",String.valueOf(checkConnection));
                 bundle.putInt("search_id",search_id);
                 cl.setArguments(bundle);
-                cl.setConnection(new connectionList.setListener() {
+                cl.setListener(new connectionList.Listener() {
                     @Override
                     public void setConnectionValue(boolean isChecked ,String response) {
                         if (isChecked){
