@@ -208,7 +208,7 @@ public class edit_of_reply_comment extends Fragment {
      */
     private void updateRequest(Map<String, String> data) {
         serviceApi serviceApi = serviceGenerator.getRetrofit().create(com.velrador.welcome.myapplication.serviceApi.class);
-        Call<success> call = serviceApi.updateReqeust(data);
+        Call<success> call = serviceApi.updateRequest(data);
         call.enqueue(new Callback<success>() {
             @Override
             public void onResponse(@NonNull Call<success> call, @NonNull retrofit2.Response<success> response) {

@@ -405,7 +405,7 @@ public class replyOrEditComment extends Fragment {
     }
 
     private void updateRequest(final Map<String, String> map) {
-        serviceApi.updateReqeust(map).enqueue(new Callback<com.velrador.welcome.myapplication
+        serviceApi.updateRequest(map).enqueue(new Callback<com.velrador.welcome.myapplication
                 .success>() {
             @Override
             public void onResponse(@NonNull Call<com.velrador.welcome.myapplication

@@ -139,7 +139,7 @@ public interface serviceApi {
 
     @FormUrlEncoded
     @POST("update_data.php")
-    Call<success> updateReqeust(
+    Call<success> updateRequest(
             @FieldMap Map<String, String> map
     );
 

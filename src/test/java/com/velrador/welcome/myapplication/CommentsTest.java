@@ -253,7 +253,7 @@ public class CommentsTest extends AppTestBase {
                 && !sending(thread, "r1") && !sending(thread, "r2") && "2 Reply".equals(label(thread, R.id.reply)));
         rowWith(thread, "r1").findViewById(R.id.toggle_heart).performClick();
         waitUntil("the like on the reply 'r1'", () -> replies(bob, cid).stream().anyMatch(l -> "r1".equals(l.getComment_text()) && l.getCount_person_likes() == 1));
-        call(api().updateReqeust(map("updateOrDeleteRequest", "delete", "comment_id", String.valueOf(cid))));
+        call(api().updateRequest(map("updateOrDeleteRequest", "delete", "comment_id", String.valueOf(cid))));
         send(reply.getView(), "r3");
         waitUntil("the unstored reply gone, and said", () -> "reply not sent".equals(lastToast()) && rowWith(thread, "r3") == null);
     }
