@@ -28,8 +28,6 @@ public class retrofitOfCache {
      * online check for every later caller.
      */
     @Nullable private static Retrofit retrofit = null;
-    private long cache = 104857600L;
-    private static Cache mCache;
     @NonNull private Context mContext;
 
     public retrofitOfCache(@NonNull Context mContext) {
