@@ -6,19 +6,14 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import com.victor.loading.rotate.RotateLoading;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,12 +26,6 @@ import java.util.List;
 public class respond_connection_request extends DialogFragment {
 
     @NonNull private ListView listView;
-    @NonNull private SearchView searchView;
-    @NonNull private ImageView personAdd;
-    @NonNull private RelativeLayout relativeLayout;
-    @NonNull private TextView showText;
-    @NonNull private RotateLoading rotateLoading;
-    @NonNull private ArrayList<String> connections_value;
     @NonNull private ArrayList<String> arrayList;
     @NonNull private FragmentActivity fragmentActivity;
     private String request;
@@ -77,12 +66,6 @@ public class respond_connection_request extends DialogFragment {
         }
 
         listView = linearLayout.findViewById(R.id.listView);
-        searchView = linearLayout.findViewById(R.id.search_view);
-        personAdd = linearLayout.findViewById(R.id.personAdd);
-        relativeLayout = linearLayout.findViewById(R.id.relative);
-        showText = linearLayout.findViewById(R.id.showText);
-        rotateLoading = linearLayout.findViewById(R.id.rotateloading);
-        connections_value = new ArrayList<>();
         arrayList = new ArrayList<>();
         listChoice = new ArrayList<>();
         add_list = linearLayout.findViewById(R.id.add_list);
