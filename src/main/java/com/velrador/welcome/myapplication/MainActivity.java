@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             FragmentManager manager = getSupportFragmentManager();
             if (usingInBack.size() == 1) {
-                int i = setNestedFragmentBack(Objects.requireNonNull(manager.findFragmentByTag(usingInBack.get(0))));
+                int i = nestedFragmentPressedBack(Objects.requireNonNull(manager.findFragmentByTag(usingInBack.get(0))));
                 if (i == 1) {
                     finish();
                 }
@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                 for (int i = usingInBack.size() - 1; i > 0; i--) {
                     String tag = usingInBack.get(i);
                     if (manager.findFragmentByTag(tag) != null && Objects.requireNonNull(manager.findFragmentByTag(tag)).isVisible()) {
-                        int val = setNestedFragmentBack(Objects.requireNonNull(manager.findFragmentByTag(tag)));
+                        int val = nestedFragmentPressedBack(Objects.requireNonNull(manager.findFragmentByTag(tag)));
                         if (val == 1) {
                             String another_tag = usingInBack.get(i - 1);
                             getSupportFragmentManager().beginTransaction()
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
 
 
     /* passes the back press to the tab fragment; returns 1 when it has nothing left to go back to */
-    private int setNestedFragmentBack(Fragment tag_fragment) {
+    private int nestedFragmentPressedBack(Fragment tag_fragment) {
         //dispatch by the tag of the fragment
         if ((tag_fragment.getTag() != null && tag_fragment.getTag().equalsIgnoreCase("board"))) {
             return ((Dashbord) tag_fragment).pressedBack();//nested fragment pressed back function
