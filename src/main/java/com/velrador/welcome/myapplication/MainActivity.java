@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
     };
 
     /*refreshes profile screens every 3 seconds until they show the updated data*/
-    Runnable mUpdateSqLiteData = new Runnable() {
+    Runnable mUpdateProfileScreens = new Runnable() {
         @Override
         public void run() {
             try {
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                 updating_manage_account_start();
             } finally {
                 if (!isBlockHandlerOfUpdate) {
-                    handler.postDelayed(mUpdateSqLiteData, 3000);
+                    handler.postDelayed(mUpdateProfileScreens, 3000);
                 }
             }
 
@@ -731,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
 
     /*when called then start handler*/
     void startUpdatingTask() {
-        mUpdateSqLiteData.run();
+        mUpdateProfileScreens.run();
     }
 
     /*when called then start handler*/
