@@ -39,7 +39,7 @@ public class respond_connection_request extends DialogFragment {
     private Listener listener;
 
     public interface Listener{
-        void listener(boolean show,String value);
+        void listener(boolean isChecked,String value);
     }
 
     public void setListener(Listener listener){
