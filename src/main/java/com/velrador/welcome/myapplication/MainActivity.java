@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
+import android.support.design.bottomnavigation.LabelVisibilityMode;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
@@ -70,13 +71,12 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
     private boolean notice_handler_stop;
     private boolean connection;
     private String profile_string_url;
-    private boolean isFirst;
     private ArrayList<String> usingInBack;
     private Badge badge;
-    private linksAddress linksAddress5;
+    private linksAddress linksAddressHelper;
     private HashMap<String, String> sendStringMap;
     private Intent count_notice;
-    private BroadcastReceiver broadcastReceiver5;
+    private BroadcastReceiver noticeReceiver;
     private BroadcastReceiver receiver;
     private BroadcastReceiver requestBroadCast;
     private ArrayList<noticeBeanClass> newRequest_add;
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
     };
 
     /*refreshes profile screens every 3 seconds until they show the updated data*/
-    Runnable mUpdateSqLiteData = new Runnable() {
+    Runnable mUpdateProfileScreens = new Runnable() {
         @Override
         public void run() {
             try {
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                 updating_manage_account_start();
             } finally {
                 if (!isBlockHandlerOfUpdate) {
-                    handler.postDelayed(mUpdateSqLiteData, 3000);
+                    handler.postDelayed(mUpdateProfileScreens, 3000);
                 }
             }
 
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.container);
+        coordinatorLayout = findViewById(R.id.container);
         doubleRipple = findViewById(R.id.doubleRipple);
         profile = findViewById(R.id.profile_pic);
         upload = findViewById(R.id.upload);
@@ -154,14 +154,14 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
 
         navigation = findViewById(R.id.navigation);
         navigation.enableAnimation(false);
-        navigation.setLabelVisibilityMode(1);
+        navigation.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
         navigation.setItemHorizontalTranslationEnabled(false);
         navigation.setTextSize(0);
         navigation.setPadding(0, 0, 0, 1);
         navigation.setIconSize(26f, 26f);
         navigation.setTextVisibility(false);
         /*instantiating linksAddress object*/
-        linksAddress5 = new linksAddress();
+        linksAddressHelper = new linksAddress();
         /*arrayList to store collection of string address*/
         arrayList = new ArrayList<>();
         /*settings user_id*/
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
 
         navigation.setOnNavigationItemReselectedListener(item -> {
             if (getSupportFragmentManager().findFragmentByTag("trending") != null && Objects.requireNonNull(getSupportFragmentManager().findFragmentByTag("trending")).isVisible()) {
-                trending trending = (com.velrador.welcome.myapplication.trending) getSupportFragmentManager().findFragmentByTag("trending");
+                trending trending = (trending) getSupportFragmentManager().findFragmentByTag("trending");
                 if (trending != null) trending.reselectOption();
 
             } else if (getSupportFragmentManager().findFragmentByTag("board") != null && Objects.requireNonNull(getSupportFragmentManager().findFragmentByTag("board")).isVisible()) {
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                 if (dashbord != null) dashbord.reselectOption();
 
             } else if (getSupportFragmentManager().findFragmentByTag("search") != null && Objects.requireNonNull(getSupportFragmentManager().findFragmentByTag("search")).isVisible()) {
-                search search = (com.velrador.welcome.myapplication.search) getSupportFragmentManager().findFragmentByTag("search");
+                search search = (search) getSupportFragmentManager().findFragmentByTag("search");
 
                 if (search != null) search.reselectOption();
 
@@ -286,26 +286,26 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
 
     private void startCountingService() {
         int countingOnShared = linksAddress.getCountingOnShared(getApplicationContext());
-        badge = linksAddress5.addBadgeAt(2, countingOnShared, navigation, getApplicationContext());
-        count_notice = new Intent(getApplicationContext(), com.velrador.welcome.myapplication.countService.class);
+        badge = linksAddressHelper.addBadgeAt(2, countingOnShared, navigation, getApplicationContext());
+        count_notice = new Intent(getApplicationContext(), countService.class);
         count_notice.putExtra("notice", "notice");
         count_notice.putExtra("user_id", linksAddress.getUser_id(getApplicationContext()));
         startService(count_notice);
     }
 
     private void ListenerOnSpotLight() {
-        linksAddress5.spotLightOnProfile(profile, "555", MainActivity.this, "click to open profile", "Profile");
-        linksAddress5.setListener(new linksAddress.listener() {
+        linksAddressHelper.spotLightOnProfile(profile, "555", MainActivity.this, "click to open profile", "Profile");
+        linksAddressHelper.setListener(new linksAddress.listener() {
             @Override
             public void clickedSpotlight(String id) {
                 if (id != null && id.equalsIgnoreCase("555")) {
-                    linksAddress5.spotLightOnProfile(upload_icon, "666", MainActivity.this, "click to attach filter and upload photo", "upload photo");
+                    linksAddressHelper.spotLightOnProfile(upload_icon, "666", MainActivity.this, "click to attach filter and upload photo", "upload photo");
 
                 } else if (id != null && id.equalsIgnoreCase("666")) {
-                    linksAddress5.spotLightOnProfile(navigation.getIconAt(0), "777", MainActivity.this, "if you follow a person then show his post here", "Home");
+                    linksAddressHelper.spotLightOnProfile(navigation.getIconAt(0), "777", MainActivity.this, "if you follow a person then show his post here", "Home");
 
                 } else if (id != null && id.equalsIgnoreCase("777")) {
-                    linksAddress5.spotLightOnProfile(navigation.getIconAt(3), "888", MainActivity.this, "search a person by his name or his username", "search");
+                    linksAddressHelper.spotLightOnProfile(navigation.getIconAt(3), "888", MainActivity.this, "search a person by his name or his username", "search");
                 }
             }
         });
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             FragmentManager manager = getSupportFragmentManager();
             if (usingInBack.size() == 1) {
-                int i = setNestedFragmentBack(Objects.requireNonNull(manager.findFragmentByTag(usingInBack.get(0))));
+                int i = nestedFragmentPressedBack(Objects.requireNonNull(manager.findFragmentByTag(usingInBack.get(0))));
                 if (i == 1) {
                     finish();
                 }
@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                 for (int i = usingInBack.size() - 1; i > 0; i--) {
                     String tag = usingInBack.get(i);
                     if (manager.findFragmentByTag(tag) != null && Objects.requireNonNull(manager.findFragmentByTag(tag)).isVisible()) {
-                        int val = setNestedFragmentBack(Objects.requireNonNull(manager.findFragmentByTag(tag)));
+                        int val = nestedFragmentPressedBack(Objects.requireNonNull(manager.findFragmentByTag(tag)));
                         if (val == 1) {
                             String another_tag = usingInBack.get(i - 1);
                             getSupportFragmentManager().beginTransaction()
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
 
 
     /* passes the back press to the tab fragment; returns 1 when it has nothing left to go back to */
-    private int setNestedFragmentBack(Fragment tag_fragment) {
+    private int nestedFragmentPressedBack(Fragment tag_fragment) {
         //dispatch by the tag of the fragment
         if ((tag_fragment.getTag() != null && tag_fragment.getTag().equalsIgnoreCase("board"))) {
             return ((Dashbord) tag_fragment).pressedBack();//nested fragment pressed back function
@@ -532,9 +532,8 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
 
     @Override
     protected void onPause() {
-        isFirst = false;
         unregisterReceiver(receiver);
-        unregisterReceiver(broadcastReceiver5);
+        unregisterReceiver(noticeReceiver);
         unregisterReceiver(requestBroadCast);
         unregisterReceiver(update_sqLite);
         stopService(internetIntent);
@@ -545,8 +544,8 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
     @Override
     protected void onResume() {
         /*broadcast reciever for notice*/
-        count_notice_reciever();
-        count_request_service();
+        count_notice_receiver();
+        count_request_receiver();
         update_sqlite_data_urgent();
         /*
          * Broadcast reciever for connected network
@@ -566,13 +565,12 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                     long count = manager.getProfilesCount();
                     manager.close();
                     if (count > 0) {
-                        Intent intent1 = new Intent(MainActivity.this, com.velrador.welcome.myapplication.countService.class);
+                        Intent intent1 = new Intent(MainActivity.this, countService.class);
                         intent1.putExtra("liked_on_server_when_offline", "liked_on_server_when_offline");
                         intent1.putExtra("user_id", linksAddress.getUser_id(MainActivity.this));
                         startService(intent1);
                     }
                 }
-                isFirst = true;
             }
         };
         registerReceiver(receiver, filter);
@@ -666,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                 .into(profile);
     }
 
-    private void count_request_service() {
+    private void count_request_receiver() {
         IntentFilter filter = new IntentFilter("count_request");
         requestBroadCast = new BroadcastReceiver() {
             @Override
@@ -681,15 +679,15 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                 linksAddress.add_counting_on_shared_request(newRequest_add.size(), getApplicationContext());
                 request_handler_stop = false;
                 startRequestTask();
-                badge = linksAddress5.addBadgeAt(2, previousSize, navigation, getApplicationContext());
+                badge = linksAddressHelper.addBadgeAt(2, previousSize, navigation, getApplicationContext());
             }
         };
         registerReceiver(requestBroadCast, filter);
     }
 
-    private void count_notice_reciever() {
+    private void count_notice_receiver() {
         IntentFilter filter = new IntentFilter("count_notice");
-        broadcastReceiver5 = new BroadcastReceiver() {
+        noticeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 newNotice_add = new ArrayList<>();
@@ -702,11 +700,11 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                 linksAddress.add_counting_on_shared_notice(newNotice_add.size(), getApplicationContext());
                 notice_handler_stop = false;
                 startRepeatingTask();
-                badge = linksAddress5.addBadgeAt(2, previousSize, navigation, getApplicationContext());
+                badge = linksAddressHelper.addBadgeAt(2, previousSize, navigation, getApplicationContext());
 
             }
         };
-        registerReceiver(broadcastReceiver5, filter);
+        registerReceiver(noticeReceiver, filter);
     }
 
     /* function for updating ui profile page whenever user change anything in personal information*/
@@ -733,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
 
     /*when called then start handler*/
     void startUpdatingTask() {
-        mUpdateSqLiteData.run();
+        mUpdateProfileScreens.run();
     }
 
     /*when called then start handler*/
@@ -780,7 +778,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                 LoadNotificationData loadNotificationData = (LoadNotificationData) current_notice_fragment.
                         getChildFragmentManager().findFragmentByTag(tags);
                 if (loadNotificationData != null) {
-                    notice_handler_stop = loadNotificationData.attachNewFragment(newNotice_add); //if return true then stopping handler
+                    notice_handler_stop = loadNotificationData.attachNewNotices(newNotice_add); //if return true then stopping handler
                 }
                 // removing Badge
                 if (badge != null) {
@@ -819,7 +817,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                 LoadNotificationData loadNotificationData = (LoadNotificationData) current_notice_fragment.
                         getChildFragmentManager().findFragmentByTag(tags);
                 if (loadNotificationData != null && loadNotificationData.isAdded()) {
-                    request_handler_stop = loadNotificationData.attachNewRequestFragment(newRequest_add); //if return true then stopping handler
+                    request_handler_stop = loadNotificationData.attachNewRequests(newRequest_add); //if return true then stopping handler
                     // removing notice count and Badge
                     linksAddress.removeNoticeShared(getApplicationContext());
                     if (badge != null) {

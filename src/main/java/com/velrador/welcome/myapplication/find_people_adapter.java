@@ -12,8 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import de.hdodenhof.circleimageview.CircleImageView;
-
 import java.math.BigInteger;
 import java.util.ArrayList;
 
@@ -34,7 +32,7 @@ public class find_people_adapter extends RecyclerView.Adapter {
     private static final  int VIEW_TYPE_UNKNOWN = 0;
     private static final  int VIEW_TYPE_KNOWN = 1;
 
-    public void setAdapter(Listener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
@@ -110,7 +108,7 @@ public class find_people_adapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    // setAdapter must be called before any click, or listener is null here.
+                    // setListener must be called before any click, or listener is null here.
                     listener.profile(user.getId(),user.getUsername(), user.getName());
                 }
 
@@ -122,16 +120,6 @@ public class find_people_adapter extends RecyclerView.Adapter {
                     listener.toggleOfFollow(send_follow_request.isChecked(),user);
                 }
             });
-        }else if (holder instanceof knownResultHolder){
-
-            CardView cardView =  ((knownResultHolder) holder ).cardView;
-
-            CircleImageView image = cardView.findViewById(R.id.profile_pic);
-            TextView username = cardView.findViewById(R.id.username);
-            TextView subtitle = cardView.findViewById(R.id.subtitle);
-            TextView post = cardView.findViewById(R.id.post);
-            ToggleButton toggleButton = cardView.findViewById(R.id.send_follow_request);
-
         }
     }
 

@@ -28,7 +28,7 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Listener listener;
     private int user_id;
     private card_listener card_listener;
-    private int VIEW_TYPE_REQUEST = 0, VIEW_TYPE_NOTICE = 1, VIEW_TYPE_LIKES = 2;
+    private int VIEW_TYPE_REQUEST = 0, VIEW_TYPE_NOTICE = 1;
     private boolean hideOrShowRequest = true;
 
     public notificationAdapter(ArrayList<noticeBeanClass> arraylist) {
@@ -41,11 +41,11 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.clickToggle = clickToggle;
     }
 
-    public void setProfile_data(Listener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
-    public void clickCardView(card_listener card_listener) {
+    public void setCardListener(card_listener card_listener) {
         this.card_listener = card_listener;
     }
 
@@ -82,8 +82,8 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final noticeBeanClass noticeBeanClass = arraylist.get(position);
             CardView cardView = ((viewHolder) holder).cardView;
 
-            TextView subtitle = (TextView) cardView.findViewById(R.id.subtitle);
-            final ToggleButton send_follow_request = (ToggleButton) cardView.findViewById(R.id.send_follow_request);
+            TextView subtitle = cardView.findViewById(R.id.subtitle);
+            final ToggleButton send_follow_request = cardView.findViewById(R.id.send_follow_request);
 
             int user_id = linksAddress.getUser_id(cardView.getContext());
 
@@ -117,15 +117,15 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             noticeBeanClass.setFirstNotice(true);
 
 
-            final TextView username = (TextView) cardView.findViewById(R.id.username);
-            TextView name = (TextView) cardView.findViewById(R.id.name);
-            RelativeTimeTextView timestamp = (RelativeTimeTextView) cardView.findViewById(R.id.timestamp);
+            final TextView username = cardView.findViewById(R.id.username);
+            TextView name = cardView.findViewById(R.id.name);
+            RelativeTimeTextView timestamp = cardView.findViewById(R.id.timestamp);
 
             if (noticeBeanClass.getMktime() != null && noticeBeanClass.getMktime().equalsIgnoreCase("") == false) {
                 timestamp.setReferenceTime(Long.parseLong(noticeBeanClass.getMktime()));
             }
 
-            CircleImageView circularImageView = (CircleImageView) cardView.findViewById(R.id.circularImageView);
+            CircleImageView circularImageView = cardView.findViewById(R.id.circularImageView);
 
             username.setText(noticeBeanClass.getUsername());
             name.setText(noticeBeanClass.getName());
@@ -153,7 +153,7 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             username.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setProfile_id(noticeBeanClass);
+                    listener.openProfile(noticeBeanClass);
                 }
             });
 
@@ -162,17 +162,17 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final CardView cardView = ((noticeHolder) holder).cardView;
 
 
-            CircleImageView circularImageView = (CircleImageView) cardView.findViewById(R.id.circularImageView);
-            TextView username = (TextView) cardView.findViewById(R.id.username);
-            TextView name = (TextView) cardView.findViewById(R.id.name);
-            RelativeTimeTextView timestamp = (RelativeTimeTextView) cardView.findViewById(R.id.timestamp);
+            CircleImageView circularImageView = cardView.findViewById(R.id.circularImageView);
+            TextView username = cardView.findViewById(R.id.username);
+            TextView name = cardView.findViewById(R.id.name);
+            RelativeTimeTextView timestamp = cardView.findViewById(R.id.timestamp);
             timestamp.setReferenceTime(Long.parseLong(beanClass.getMktime()));
 
 
-            final RippleView doubleRipple = (RippleView) cardView.findViewById(R.id.doubleRipple);
-            TextView subtitle = (TextView) cardView.findViewById(R.id.subtitle);
-            ImageView imageView = (ImageView) cardView.findViewById(R.id.imageView);
-            final ExpandableTextView expand_text_view = (ExpandableTextView) cardView.findViewById(R.id.expand_text_view);
+            final RippleView doubleRipple = cardView.findViewById(R.id.doubleRipple);
+            TextView subtitle = cardView.findViewById(R.id.subtitle);
+            ImageView imageView = cardView.findViewById(R.id.imageView);
+            final ExpandableTextView expand_text_view = cardView.findViewById(R.id.expand_text_view);
 
 
             doubleRipple.setEnabled(true);
@@ -247,7 +247,7 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     linksAddress.setYesOnNotification(cardView.getContext(), beanClass.getNotification_id());
 
-                    listener.setProfile_id(beanClass);
+                    listener.openProfile(beanClass);
                     beanClass.setRippleEffect(false);
                     beanClass.setUser_seen("yes");
                     notifyItemChanged(holder.getAdapterPosition());
@@ -276,7 +276,7 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    private String getConnectionValue(Context cardView, String accept_request, String gender, int id, int accept_id, int send_id) {
+    private String getConnectionValue(Context context, String accept_request, String gender, int id, int accept_id, int send_id) {
         String[] split = accept_request.split(",");
         StringBuilder connectionList = new StringBuilder();
 
@@ -363,6 +363,6 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public interface Listener {
-        void setProfile_id(noticeBeanClass beanClass);
+        void openProfile(noticeBeanClass beanClass);
     }
 }

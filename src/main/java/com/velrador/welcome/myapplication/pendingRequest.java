@@ -90,8 +90,8 @@ public class pendingRequest extends Fragment {
         pullToRefreshView = frameLayout.findViewById(R.id.pullToRefresh);
         text_know = frameLayout.findViewById(R.id.text_known);
         arraylist = new ArrayList<>();
-        RecyclerView.LayoutManager linerlayout = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(linerlayout);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
         notificationAdapter = new notificationAdapter(arraylist);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(notificationAdapter);
@@ -106,7 +106,7 @@ public class pendingRequest extends Fragment {
         paginationListener();
         setNotificationAdapterListener();
         setNotificationToggleListener();
-        onRefresh();
+        setRefreshListener();
         return frameLayout;
     }
 
@@ -114,7 +114,7 @@ public class pendingRequest extends Fragment {
      * Pull-to-refresh. With a connection it requests offset 0 and reopens pagination. Without one
      * it shows a toast and stops the spinner at once.
      */
-    private void onRefresh() {
+    private void setRefreshListener() {
 
         pullToRefreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
             @Override
@@ -223,8 +223,7 @@ public class pendingRequest extends Fragment {
                                 noPaginate.setNoMoreItems(true);
                                 notificationAdapter.notifyDataSetChanged();
                             } else {
-                                List<noticeBeanClass> stringList = response.body();
-                                arraylist.addAll(stringList);
+                                arraylist.addAll(response.body());
                                 notificationAdapter.notifyDataSetChanged();
                                 noPaginate.showLoading(false);
                             }
@@ -301,9 +300,9 @@ public class pendingRequest extends Fragment {
     private void setNotificationAdapterListener() {
         // Profile taps are forwarded to the parent fragment, which must be a Dashbord or the cast
         // throws ClassCastException.
-        notificationAdapter.setProfile_data(new notificationAdapter.Listener() {
+        notificationAdapter.setListener(new notificationAdapter.Listener() {
             @Override
-            public void setProfile_id(noticeBeanClass nbc) {
+            public void openProfile(noticeBeanClass nbc) {
                 ((Dashbord) getParentFragment()).openProfile(nbc.getId(), nbc.getUsername(), nbc.getName());
             }
         });

@@ -53,7 +53,6 @@ public class request extends Fragment {
      */
     private int count,previous;
     private int user_id;
-    private boolean isFirst;
 
 
     @NonNull private ArrayList<noticeBeanClass> arrayList;
@@ -70,10 +69,6 @@ public class request extends Fragment {
     private LinearLayout round_linear;
 
 
-
-    {
-        this.isFirst = true;
-    }
 
     @Override
     public void onAttach(Context context) {
@@ -97,7 +92,7 @@ public class request extends Fragment {
         user_id = linksAddress.getUser_id(fragmentActivity);
         // This only registers the pull-to-refresh listener; pages are fetched from the pagination
         // callback.
-        onRefresh();
+        setRefreshListener();
         setNotificationAdapterListener();
         setNotificationToggleListener();
         // Must run before paginationListener, because the load callbacks hide round_linear and it
@@ -190,11 +185,11 @@ public class request extends Fragment {
     }
 
     private void setNotificationAdapterListener(){
-        notificationAdapter.setProfile_data(new notificationAdapter.Listener() {
+        notificationAdapter.setListener(new notificationAdapter.Listener() {
             // The parent fragment must be a LoadNotificationData, or this cast fails when a
             // profile is opened.
             @Override
-            public void setProfile_id(noticeBeanClass nbc) {
+            public void openProfile(noticeBeanClass nbc) {
                 ((LoadNotificationData) getParentFragment()).setParentOfProfileFragment(nbc.getId(),nbc.getUsername(),nbc.getName());
             }
         });
@@ -245,8 +240,7 @@ public class request extends Fragment {
                             notificationAdapter.notifyDataSetChanged();
                             return;
                         }
-                        List<noticeBeanClass> listData = response.body();
-                        arrayList.addAll(listData);
+                        arrayList.addAll(response.body());
                         notificationAdapter.notifyDataSetChanged();
                         noPaginate.showLoading(false);
                     } else onFailure(call, new IOException("HTTP " + response.code()));
@@ -275,7 +269,7 @@ public class request extends Fragment {
 
 
 
-    private void onRefresh() {
+    private void setRefreshListener() {
         pullToRefreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
             @Override
             public void onRefresh() {
