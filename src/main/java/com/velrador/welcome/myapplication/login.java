@@ -227,10 +227,7 @@ public class login implements Parcelable {
         return hash_tag_name;
     }
 
-    /**
-     * Returns count_hash_tag, not any other counter.
-     */
-    public int getCount() {
+    public int getCount_hash_tag() {
         return count_hash_tag;
     }
 

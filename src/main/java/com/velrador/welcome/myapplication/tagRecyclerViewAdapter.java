@@ -96,7 +96,7 @@ public class tagRecyclerViewAdapter extends RecyclerView.Adapter {
             final login login = arrayList.get(position);
             heading.setText(login.getHash_tag_name());
             // Always plural: a count of 1 shows "1 posts".
-            totalPost.setText(login.getCount() + " posts");
+            totalPost.setText(login.getCount_hash_tag() + " posts");
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -111,7 +111,7 @@ public class tagRecyclerViewAdapter extends RecyclerView.Adapter {
             // Only own-tag rows add the "#". Plain hash tag rows show the name as received.
             String s = "#" + login.getHash_tag_name();
             heading.setText(s);
-            totalPost.setText(login.getCount() + " posts");
+            totalPost.setText(login.getCount_hash_tag() + " posts");
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
