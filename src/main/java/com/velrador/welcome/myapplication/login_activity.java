@@ -7,8 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.FragmentManager;
@@ -45,7 +43,6 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
     private String countryCode;
     private String getNumber;
     private BroadcastReceiver receiver;
-    private boolean isFirst = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +51,6 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
         frameLayout = findViewById(R.id.frameLogin);
         // One indefinite snackbar is reused to show every connectivity change.
         snackbar = Snackbar.make(frameLayout, "No connection", BaseTransientBottomBar.LENGTH_INDEFINITE);
-        Handler handler = new Handler(Looper.getMainLooper());
         final FragmentManager manager = getSupportFragmentManager();
         loginAccount loginAccount1 = new loginAccount();
         // The login fragment sits on the back stack, but onKeyDown finishes the activity when it
@@ -113,7 +109,6 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
                     }
 
                 }
-                isFirst = true;
                 ButtonDisable(connection);
             }
         };
