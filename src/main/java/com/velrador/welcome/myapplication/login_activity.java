@@ -41,7 +41,7 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
     private Snackbar snackbar;
     private Intent serviceIntent;
     private String countryCode;
-    private String getNumber;
+    private String mobileNumber;
     private BroadcastReceiver receiver;
 
     @Override
@@ -59,7 +59,7 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
         if (manager.findFragmentByTag("loginAccount") == null) {
             manager.beginTransaction().add(R.id.frameLogin, loginAccount1, "loginAccount").addToBackStack(null).commit();
         } else {
-            getNumber = savedInstanceState.getString("getNumber");
+            mobileNumber = savedInstanceState.getString("getNumber");
             countryCode = savedInstanceState.getString("countryCode");
         }
 
@@ -68,7 +68,7 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("getNumber", getNumber);
+        outState.putString("getNumber", mobileNumber);
         outState.putString("countryCode", countryCode);
     }
 
@@ -230,7 +230,7 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
             signUpAccount signup = (signUpAccount) getSupportFragmentManager().findFragmentByTag("signUpAccount");
 
             if (null != signup) {
-                signup.addMobileNumber(getNumber, countryCode);
+                signup.addMobileNumber(mobileNumber, countryCode);
             }
 
 
@@ -264,12 +264,12 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
         try {
             // The country code is used as the default region. For example, "0300 1234567" with
             // region "PK" gives national number 3001234567, with the leading 0 dropped. If parsing
-            // fails, getNumber keeps its previous value and no validation runs.
+            // fails, mobileNumber keeps its previous value and no validation runs.
             Phonenumber.PhoneNumber numberProto = phoneNumberUtil.parse(phoneNumber, countryCode1);
             long nationalNumber = numberProto.getNationalNumber();
-            getNumber = String.valueOf(nationalNumber);
+            mobileNumber = String.valueOf(nationalNumber);
 
-            putNumberValidation(getNumber);
+            putNumberValidation(mobileNumber);
 
         } catch (NumberParseException e) {
             e.printStackTrace();
@@ -295,7 +295,7 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
         // commit only schedules the transaction, so the arguments are set before the fragment is
         // attached.
         Bundle bundle = new Bundle();
-        bundle.putString("phone_number", getNumber);
+        bundle.putString("phone_number", mobileNumber);
         bundle.putString("phoneCode", ccpCountry.getPhoneCode());
         oneTimePassword.setArguments(bundle);
         oneTimePassword.setVerify(new oneTimePassword_create_account.Listener() {

@@ -41,7 +41,7 @@ public class putPhoneNumber extends Fragment {
     private Call<success> call;
     private TextView error;
     private boolean connection;
-    private String mbnumber;
+    private String mobileNumber;
     private EditText editTextCarrierNumber;
     private boolean isDasboard;
 
@@ -110,7 +110,7 @@ public class putPhoneNumber extends Fragment {
                             }catch (NumberParseException e){
                                 e.printStackTrace();
                             }
-                        }else   call = serviceApi.validateMobileNumber(mbnumber);
+                        }else   call = serviceApi.validateMobileNumber(mobileNumber);
                         call.enqueue(new Callback<success>() {
                             @Override
                             public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
@@ -204,6 +204,6 @@ public class putPhoneNumber extends Fragment {
     public void addMobileNumber(String number) {
         // Must be called before "next" is pressed outside dashboard mode, because that path sends
         // this value.
-        mbnumber = number;
+        mobileNumber = number;
     }
 }

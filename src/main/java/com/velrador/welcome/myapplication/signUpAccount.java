@@ -60,7 +60,7 @@ public class signUpAccount extends Fragment {
     private FragmentActivity fragmentActivity;
     private String gender;
     private int gender_integer;
-    private String getNumber;
+    private String mobileNumber;
     private boolean isFirst;
     private Listener listener;
     private EditText name;
@@ -292,7 +292,7 @@ public class signUpAccount extends Fragment {
                     Map<String,String> allData = new HashMap<>();
                     allData.put("name",name.getText().toString());
                     allData.put("username",username.getText().toString());
-                    allData.put("mobileNumber",getNumber);
+                    allData.put("mobileNumber",mobileNumber);
                     allData.put("countryCode",countryCode);
                     allData.put("gender",gender);
                     // New accounts are sent with register set to "NotRegister".
@@ -412,7 +412,7 @@ public class signUpAccount extends Fragment {
      * never called.
      */
     public void addMobileNumber(String number,String countryCode){
-        getNumber = number;
+        mobileNumber = number;
         this.countryCode = countryCode;
     }
 
