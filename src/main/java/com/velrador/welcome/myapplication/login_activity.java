@@ -214,17 +214,16 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
 
     // interface communication
     @Override
-    public void AddLoginAccount(String phoneNumber) {
+    public void AddLoginAccount(String type) {
 
-        // "clickBack" and "clickSubmit" are command strings, not phone numbers.
-        if (phoneNumber.equals("clickBack")) {
+        if (type.equals("clickBack")) {
             getSupportFragmentManager().popBackStack();
             getSupportFragmentManager().popBackStack();
             new putPhoneNumber().InternetConnection(connection, login_activity.this);
 
         }
 
-        if (phoneNumber.equals("clickSubmit")) {
+        if (type.equals("clickSubmit")) {
 
             // Sends the national number and country code saved by the most recent AddSignUp.
             signUpAccount signup = (signUpAccount) getSupportFragmentManager().findFragmentByTag("signUpAccount");
@@ -256,8 +255,8 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
     }
 
     @Override
-    public void AddSignUp(String phoneNumber, String countryCode1) {
-        countryCode = countryCode1;
+    public void AddSignUp(String phoneNumber, String countryNameCode) {
+        countryCode = countryNameCode;
 
         PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
 
@@ -265,7 +264,7 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
             // The country code is used as the default region. For example, "0300 1234567" with
             // region "PK" gives national number 3001234567, with the leading 0 dropped. If parsing
             // fails, mobileNumber keeps its previous value and no validation runs.
-            Phonenumber.PhoneNumber numberProto = phoneNumberUtil.parse(phoneNumber, countryCode1);
+            Phonenumber.PhoneNumber numberProto = phoneNumberUtil.parse(phoneNumber, countryNameCode);
             long nationalNumber = numberProto.getNationalNumber();
             mobileNumber = String.valueOf(nationalNumber);
 
@@ -300,7 +299,7 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
         oneTimePassword.setArguments(bundle);
         oneTimePassword.setVerify(new oneTimePassword_create_account.Listener() {
             @Override
-            public void verify_password(String num, String countryCode) {
+            public void verify_password(String masked_phone, String phone) {
 
                 // signUpAccount goes on top of the one-time password entry, which is why Back from
                 // it pops twice.

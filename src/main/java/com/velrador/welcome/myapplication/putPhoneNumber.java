@@ -158,7 +158,7 @@ public class putPhoneNumber extends Fragment {
     }
 
     public interface Listener {
-        void AddSignUp(String phoneNumber, String CountryCodeiso);
+        void AddSignUp(String phoneNumber, String countryNameCode);
         void CallSignUp();
     }
 
