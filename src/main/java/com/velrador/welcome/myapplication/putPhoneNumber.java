@@ -43,14 +43,14 @@ public class putPhoneNumber extends Fragment {
     private boolean connection;
     private String mobileNumber;
     private EditText editTextCarrierNumber;
-    private boolean isDasboard;
+    private boolean isDashboard;
 
     @Override
     public void onAttach(Context context) {
         // getParentFragment is checked during attach. Outside a Dashbord the activity must
         // implement Listener, or this cast throws.
         if (getParentFragment() instanceof Dashbord) {
-            isDasboard = true;
+            isDashboard = true;
         } else {
             listener = (Listener) context;
         }
@@ -67,7 +67,7 @@ public class putPhoneNumber extends Fragment {
         LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.put_phone_number, container, false);
         // Dashboard mode shows the margin view, switches to a light grey background and hides the
         // top icon.
-        if (isDasboard) {
+        if (isDashboard) {
             ImageView startImageview = linearLayout.findViewById(R.id.icon);
             linearLayout.findViewById(R.id.workAsMargin).setVisibility(View.VISIBLE);
             linearLayout.setBackgroundColor(Color.parseColor("#eeeeee"));
@@ -101,7 +101,7 @@ public class putPhoneNumber extends Fragment {
                         // Dashboard mode sends only the national number. For example, country code
                         // 91 plus ten typed digits sends just those ten digits. Otherwise the
                         // number stored by addMobileNumber is sent.
-                        if (isDasboard){
+                        if (isDashboard){
                             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                             try {
                                 Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(ccp.getFullNumber(), ccp.getSelectedCountryNameCode());
