@@ -118,7 +118,7 @@ public class forget_class extends Fragment {
                     Map<String, String> map = new HashMap<>();
                     map.put("verify_phone_number_with_phone_number", phone_number.trim());
 
-                    serviceApi serviceApi = serviceGenerator.getRetrofit().create(com.velrador.welcome.myapplication.serviceApi.class);
+                    serviceApi serviceApi = serviceGenerator.getRetrofit().create(serviceApi.class);
 
                     // The callbacks arrive on the main thread, so dismissing the dialog and
                     // showing toasts there is allowed. The worker thread only queues the request.

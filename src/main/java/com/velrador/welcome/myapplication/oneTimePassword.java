@@ -120,7 +120,7 @@ public class oneTimePassword extends Fragment {
                 map.put("ccode", phoneCode);
 
                 Retrofit retrofit = serviceGenerator.getRetrofit();
-                final serviceApi serviceApi = retrofit.create(com.velrador.welcome.myapplication.serviceApi.class);
+                final serviceApi serviceApi = retrofit.create(serviceApi.class);
                 Call<success> call = serviceApi.send_otp_to_specific_mobile(map);
 
                 call.enqueue(new Callback<success>() {

@@ -97,7 +97,7 @@ public class putPhoneNumber extends Fragment {
                         // The number and the ISO country code are handed to the listener before
                         // the server has validated them.
                         listener.AddSignUp(ccp.getFullNumber(), ccp.getSelectedCountryNameCode());
-                        serviceApi serviceApi = serviceGenerator.getRetrofit().create(com.velrador.welcome.myapplication.serviceApi.class);
+                        serviceApi serviceApi = serviceGenerator.getRetrofit().create(serviceApi.class);
                         // Dashboard mode sends only the national number. For example, country code
                         // 91 plus ten typed digits sends just those ten digits. Otherwise the
                         // number stored by addMobileNumber is sent.
