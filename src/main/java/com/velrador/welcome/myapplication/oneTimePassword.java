@@ -34,7 +34,6 @@ public class oneTimePassword extends Fragment {
     private StringBuilder stringBuilder;
     private String phone_number, phoneCode;
     private ArrayList<String> otpStore;
-    ArrayList<Character> arrayList;
 
     @Override
     public void onAttach(Context context) {
@@ -53,14 +52,14 @@ public class oneTimePassword extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        RelativeLayout inflate = (RelativeLayout) inflater.inflate(R.layout.fragment_one_time_password, container, false);
+        RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_one_time_password, container, false);
 
-        Pinview pinview = (Pinview) inflate.findViewById(R.id.iv_phone);
+        Pinview pinview = relativeLayout.findViewById(R.id.iv_phone);
         otpStore = new ArrayList<>();
-        clock = (TextView) inflate.findViewById(R.id.clock);
+        clock = relativeLayout.findViewById(R.id.clock);
 
-        resend = (TextView) inflate.findViewById(R.id.resend);
-        TextView star_phone = (TextView) inflate.findViewById(R.id.star_phone);
+        resend = relativeLayout.findViewById(R.id.resend);
+        TextView star_phone = relativeLayout.findViewById(R.id.star_phone);
 
         resend_password();
         pinViewListener(pinview);
@@ -97,7 +96,7 @@ public class oneTimePassword extends Fragment {
         send_otp_network();
 
 
-        return inflate;
+        return relativeLayout;
     }
 
     private void send_otp_network() {
