@@ -25,13 +25,12 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class oneTimePassword_create_account extends Fragment {
-  ArrayList<Character> arrayList;
   private boolean isStart = true;
   private TextView clock;
   private ArrayList<String> otpStore;
   private TextView resend;
   private Listener listener;
-  private Pinview phoneNumber;
+  private Pinview pinview;
   private StringBuilder stringBuilder;
   private FragmentActivity fragmentActivity;
   private String phone_number,phoneCode;
@@ -41,22 +40,21 @@ public class oneTimePassword_create_account extends Fragment {
     fragmentActivity=(FragmentActivity)context;
     super.onAttach(context);
   }
-  public void setVerify(Listener listener1){
-    this.listener=listener1;
+  public void setVerify(Listener listener){
+    this.listener=listener;
   }
 
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     RelativeLayout relativeLayout=(RelativeLayout)inflater.inflate(R.layout.fragment_one_time_password_create_account,container,false);
-    phoneNumber=(Pinview)relativeLayout.findViewById(R.id.iv_phone);
+    pinview=relativeLayout.findViewById(R.id.iv_phone);
     otpStore=new ArrayList<>();
-    clock=(TextView)relativeLayout.findViewById(R.id.clock);
-    resend=(TextView)relativeLayout.findViewById(R.id.resend);
-    TextView star_phone=(TextView)relativeLayout.findViewById(R.id.star_phone);
+    clock=relativeLayout.findViewById(R.id.clock);
+    resend=relativeLayout.findViewById(R.id.resend);
+    TextView star_phone=relativeLayout.findViewById(R.id.star_phone);
     resend_password();
     pinViewListener();
 
-    ArrayList<Character> arrayList=new ArrayList<>();
     Bundle bundle=getArguments();
     if(bundle!=null){
       phone_number=bundle.getString("phone_number");
@@ -120,7 +118,7 @@ public class oneTimePassword_create_account extends Fragment {
   }
 
   private void pinViewListener(){
-    phoneNumber.setPinViewEventListener(new Pinview.PinViewEventListener() {
+    pinview.setPinViewEventListener(new Pinview.PinViewEventListener() {
       @Override
       public void onDataEntered(Pinview pinview, boolean fromUser) {
         if(fromUser){
