@@ -36,7 +36,6 @@ public class forget_class extends Fragment {
     private FragmentActivity fragmentActivity;
     private Listener listener;
     private CatLoadingView catLoadingView;
-    private Context context ;
 
     public interface Listener {
         void setListener(String phone_number, int id, String gender, String country_code);
@@ -50,7 +49,6 @@ public class forget_class extends Fragment {
     public void onAttach(Context context) {
         // The host must be a FragmentActivity, or this cast throws ClassCastException.
         fragmentActivity = (FragmentActivity) context;
-        this.context = context ;
         super.onAttach(context);
     }
 
