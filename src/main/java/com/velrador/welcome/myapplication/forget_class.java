@@ -38,7 +38,7 @@ public class forget_class extends Fragment {
     private CatLoadingView catLoadingView;
 
     public interface Listener {
-        void setListener(String phone_number, int id, String gender, String country_code);
+        void onNumberVerified(String phone_number, int id, String gender, String country_code);
     }
 
     public void setVerify(Listener listener) {
@@ -189,7 +189,7 @@ public class forget_class extends Fragment {
             phoneNumber.setText("");
             // The listener gets the phone number as typed, not trimmed. setVerify must have been
             // called before this point.
-            listener.setListener(phone_number, id, gender, countryCode);
+            listener.onNumberVerified(phone_number, id, gender, countryCode);
         } else {
             Toasty.error(fragmentActivity, "Don't find registered phone number!check and try again", Toast.LENGTH_SHORT, true).show();
 

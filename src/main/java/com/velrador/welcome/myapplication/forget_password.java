@@ -21,7 +21,7 @@ public class forget_password extends AppCompatActivity {
     private FrameLayout frameLayout;
     /**
      * gender_name and user_id are cached from the first step because the OTP callback only passes
-     * the phone and key, yet the last step needs all four.
+     * the masked and the full phone number, yet the last step needs all four.
      */
     private String gender_name;
     private int user_id;
@@ -60,7 +60,7 @@ public class forget_password extends AppCompatActivity {
     private void listener_one_time_password(oneTimePassword oneTimePassword) {
         oneTimePassword.setVerify(new oneTimePassword.Listener() {
             @Override
-            public void verify_password(String star_phone_number, String key) {
+            public void verify_password(String star_phone_number, String phone_number) {
                 change_password_in_forget change_password_in_forget = new change_password_in_forget();
                 getSupportFragmentManager().beginTransaction().hide(Objects.requireNonNull(getSupportFragmentManager().findFragmentByTag("oneTimePassword"))).add(frameLayout.getId(), change_password_in_forget, "change_password_in_forget").addToBackStack(null).commit();
                 // commit() only schedules the transaction, so these arguments are in place before
@@ -69,7 +69,7 @@ public class forget_password extends AppCompatActivity {
                 args.putString("star_phone", star_phone_number);
                 args.putInt("user_id", user_id);
                 args.putString("gender", gender_name);
-                args.putString("phone_number", key);
+                args.putString("phone_number", phone_number);
                 change_password_in_forget.setArguments(args);
             }
         });
@@ -134,14 +134,14 @@ public class forget_password extends AppCompatActivity {
     private void listenerOfForgetClass() {
         forget_class.setVerify(new forget_class.Listener() {
             @Override
-            public void setListener(String key, int user_id, String gender_name, String phoneCode) {
+            public void onNumberVerified(String phone_number, int user_id, String gender_name, String phoneCode) {
                 oneTimePassword oneTimePassword = new oneTimePassword();
                 getSupportFragmentManager().beginTransaction().hide(Objects.requireNonNull(getSupportFragmentManager().findFragmentByTag("forget_class"))).add(frameLayout.getId(), oneTimePassword, "oneTimePassword").addToBackStack(null).commit();
                 // Stored now for the later change-password step.
                 forget_password.this.user_id = user_id;
                 forget_password.this.gender_name = gender_name;
                 Bundle args = new Bundle();
-                args.putString("phone_number", key);
+                args.putString("phone_number", phone_number);
                 args.putInt("user_id", user_id);
                 args.putString("phoneCode", phoneCode);
                 oneTimePassword.setArguments(args);
