@@ -32,7 +32,6 @@ import es.dmoral.toasty.Toasty;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -59,7 +58,6 @@ public class signUpAccount extends Fragment {
     private TextView error;
     private FragmentActivity fragmentActivity;
     private String gender;
-    private int gender_integer;
     private String mobileNumber;
     private boolean isFirst;
     private Listener listener;
@@ -68,16 +66,13 @@ public class signUpAccount extends Fragment {
     private Button register;
     private RelativeLayout relativeLayout;
     private EditText repassword;
-    private String result;
     private Spinner spinner;
     private EditText username;
-    private ArrayList<EditText> arrayList = new ArrayList<>();
     /**
      * The whole name must match: it starts with one or more letters, followed by letters,
      * separators or punctuation. "Ann Lee" passes, while "Ann2" and " Ann" fail.
      */
     String regx = "^\\p{L}+[\\p{L}\\p{Z}\\p{P}]{0,}";
-    Pattern pattern = Pattern.compile(regx, Pattern.CASE_INSENSITIVE);
 
     @Override
     public void onAttach(Context context) {
@@ -121,14 +116,11 @@ public class signUpAccount extends Fragment {
                 // The spinner reports its initial selection once when the adapter is set. isFirst
                 // skips that first call so only real user picks count.
                 if(isFirst) {
-                    // Position 0 is the prompt entry and never sets gender, though gender_integer
-                    // still records 0.
+                    // Position 0 is the prompt entry and never sets gender.
                     if (position == 0)
                         Toasty.info(fragmentActivity, "select your gender", Toast.LENGTH_LONG, true).show();
                     else
                         gender = parent.getItemAtPosition(position).toString();
-
-                    gender_integer = position;
                 }
                 isFirst = true;
             }
@@ -285,7 +277,6 @@ public class signUpAccount extends Fragment {
             public void onResponse(@NonNull Call<success> call,
                                    @NonNull Response<success> response) {
                 success success = response.body();
-                result = success != null ? success.getRename() : null;
                 // The body is null-checked before getRename, since an error response can carry no
                 // body.
                 if(response.isSuccessful() && success != null && success.getRename().equals("success")){
