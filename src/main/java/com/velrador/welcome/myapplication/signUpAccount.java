@@ -213,7 +213,7 @@ public class signUpAccount extends Fragment {
                     dialogFragment.setCancelable(false);
                 }
                 else {
-                    registerSuccessful();
+                    registerAccount();
                 }
 
             }
@@ -270,7 +270,7 @@ public class signUpAccount extends Fragment {
      * Step one asks whether the username is free ("success") or taken ("failed"). Only when it is
      * free is the full sign-up sent.
      */
-    public void registerSuccessful(){
+    public void registerAccount(){
         serviceApi service = serviceGenerator.getRetrofit().create(serviceApi.class);
         service.MatchUsername(username.getText().toString()).enqueue(new Callback<success>() {
             @Override
@@ -440,9 +440,9 @@ public class signUpAccount extends Fragment {
     public static boolean isValidUsername(final String username){
         Pattern pattern;
         Matcher matcher;
-        String PASSWORD_PATTERN =
+        String USERNAME_PATTERN =
                 "^([A-Za-z@_](?:(?:[A-Za-z0-9_]|(?:\\.(?!\\.))){0,28}(?:[A-Za-z0-9_]))?)$";
-        pattern = Pattern.compile(PASSWORD_PATTERN);
+        pattern = Pattern.compile(USERNAME_PATTERN);
         matcher = pattern.matcher(username);
         return matcher.matches();
     }
