@@ -131,8 +131,7 @@ public class sqliteManager extends SQLiteOpenHelper {
             Cipher c = Cipher.getInstance(AES);
             c.init(Cipher.ENCRYPT_MODE, key);
             byte[] encryptVal = c.doFinal(value.getBytes());
-            String encrypvalue = Base64.encodeToString(encryptVal, Base64.DEFAULT);
-            return encrypvalue;
+            return Base64.encodeToString(encryptVal, Base64.DEFAULT);
         }
         else {
             return "";
@@ -147,11 +146,10 @@ public class sqliteManager extends SQLiteOpenHelper {
         SecretKeySpec key = generate(password);
         Cipher c = Cipher.getInstance(AES);
         c.init(Cipher.DECRYPT_MODE, key);
-        byte[] decordedvalue = Base64.decode(value, Base64.DEFAULT);
-        byte[] decvalue = c.doFinal(decordedvalue);
+        byte[] decodedValue = Base64.decode(value, Base64.DEFAULT);
+        byte[] decvalue = c.doFinal(decodedValue);
 
-        String decryptValue = new String(decvalue);
-        return decryptValue;
+        return new String(decvalue);
     }
 
 
@@ -161,8 +159,7 @@ public class sqliteManager extends SQLiteOpenHelper {
         byte[] Key = dynamicPassword.getBytes("UTF-8");
         sha.update(Key, 0, Key.length);
         byte[] finalkey = sha.digest();
-        SecretKeySpec keys =new SecretKeySpec(finalkey,AES);
-        return keys;
+        return new SecretKeySpec(finalkey,AES);
     }
 
     long getProfilesCount() {
