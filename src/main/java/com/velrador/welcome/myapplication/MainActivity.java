@@ -563,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements manage_Account.Li
                 }
                 if (connection) {
                     sqliteManager manager = new sqliteManager(MainActivity.this);
-                    long count = manager.getProfilesCount();
+                    long count = manager.getSavedLikesCount();
                     manager.close();
                     if (count > 0) {
                         Intent intent1 = new Intent(MainActivity.this, com.velrador.welcome.myapplication.countService.class);

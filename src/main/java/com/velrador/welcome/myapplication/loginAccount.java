@@ -181,7 +181,7 @@ public class loginAccount extends Fragment {
                                         loginSqliteTable.setString_key(specialId);
                                         // The delete runs before the insert, and its row count is
                                         // only logged.
-                                        int result_delete = sqliteManager1.deleteMethod(loginSqliteTable);
+                                        int result_delete = sqliteManager1.deleteLoginData(loginSqliteTable);
                                         Log.i("result_delete", String.valueOf(result_delete));
                                         boolean result = false;
                                         // If any of these exceptions is thrown, result stays false

@@ -611,7 +611,7 @@ public class myProfile extends Fragment{
                 sqliteManager sqliteManager = new sqliteManager(fragmentActivity);
                 table.setUser_id(user_id);
                 table.setString_key("SpecialId:" + user_id);
-                sqliteManager.deleteMethod(table);
+                sqliteManager.deleteLoginData(table);
                 try {
                     sqliteManager.insertLoginData(table);
                 } catch (NoSuchPaddingException e) {

@@ -64,7 +64,7 @@ public class showLoginUserId extends AppCompatActivity {
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismissWithAnimation();
                                 sqliteManager sqLiteDatabase = new sqliteManager(showLoginUserId.this);
-                                sqLiteDatabase.deleteMethod(loginSqliteTable);
+                                sqLiteDatabase.deleteLoginData(loginSqliteTable);
                                 // The list is rebuilt from scratch after a delete, with the "Add
                                 // Account" entry put back at the head.
                                 arrayList_login_id.clear();

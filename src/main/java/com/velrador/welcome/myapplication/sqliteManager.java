@@ -162,7 +162,7 @@ public class sqliteManager extends SQLiteOpenHelper {
         return new SecretKeySpec(finalkey,AES);
     }
 
-    long getProfilesCount() {
+    long getSavedLikesCount() {
         SQLiteDatabase db = this.getReadableDatabase();
         long count = DatabaseUtils.queryNumEntries(db, TABLE_LIKES_SAVED);
         db.close();
@@ -534,7 +534,7 @@ public class sqliteManager extends SQLiteOpenHelper {
     }
 
 
-    int deleteMethod(loginSqliteTable loginTable){
+    int deleteLoginData(loginSqliteTable loginTable){
         int deletedrows=0;
         try {
             SQLiteDatabase db2 = this.getWritableDatabase();
