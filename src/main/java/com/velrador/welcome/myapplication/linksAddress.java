@@ -193,7 +193,7 @@ class linksAddress {
         if(id==-1)
         {
             sqliteManager manager=new sqliteManager(context);
-            if(manager.getId().size()==0) {
+            if(manager.getLoginAccounts().size()==0) {
                 manager.close();
                 Intent intent = new Intent(context, login_activity.class);
                 // NEW_TASK is required because the context may not be an Activity. CLEAR_TASK

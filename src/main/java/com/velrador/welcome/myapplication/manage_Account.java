@@ -139,7 +139,7 @@ public class manage_Account extends Fragment {
                                 sqliteManager sqliteManager = new sqliteManager(fragmentActivity);
                                 // Saved logins are read before leaving, to choose where to go
                                 // next. The database is closed straight after the read.
-                                ArrayList<loginSqliteTable> loginSqliteTables = sqliteManager.getId();
+                                ArrayList<loginSqliteTable> loginSqliteTables = sqliteManager.getLoginAccounts();
                                 sqliteManager.close();
 
                                 SharedPreferences.Editor editor = sharedPreferences.edit();

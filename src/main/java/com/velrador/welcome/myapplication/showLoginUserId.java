@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Account chooser laid out in a 3-column grid. Index 0 is always the "Add Account" entry, followed
- * by the rows from sqliteManager.getId().
+ * by the rows from sqliteManager.getLoginAccounts().
  */
 public class showLoginUserId extends AppCompatActivity {
 
@@ -36,7 +36,7 @@ public class showLoginUserId extends AppCompatActivity {
         loginSqliteTable loginSqliteTable = new loginSqliteTable();
         loginSqliteTable.setName("Add Account");
         arrayList_login_id.add(loginSqliteTable);
-        arrayList_login_id.addAll(sqLiteDatabase.getId());
+        arrayList_login_id.addAll(sqLiteDatabase.getLoginAccounts());
         sqLiteDatabase.close();
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         manage_login = (ImageView) findViewById(R.id.manage_login_user);
@@ -74,7 +74,7 @@ public class showLoginUserId extends AppCompatActivity {
                                 arrayList_login_id.add(loginSqliteTable);
                                 // Reads through the activity's own manager field, not the local
                                 // one opened above.
-                                arrayList_login_id.addAll(showLoginUserId.this.sqLiteDatabase.getId());
+                                arrayList_login_id.addAll(showLoginUserId.this.sqLiteDatabase.getLoginAccounts());
                                 activeAccountAdapter.notifyDataSetChanged();
                                 sqLiteDatabase.close();
                             }

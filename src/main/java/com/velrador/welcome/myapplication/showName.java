@@ -45,7 +45,7 @@ public class showName extends AwesomeSplash {
             @Override
             public void run() {
                 sqliteManager sqliteManager = new sqliteManager(showName.this);
-                ArrayList<loginSqliteTable>arrayList = sqliteManager.getId();
+                ArrayList<loginSqliteTable>arrayList = sqliteManager.getLoginAccounts();
                 Intent intent = null;
                 sqliteManager.close();
                 SharedPreferences sharedPreferences = showName.this.getSharedPreferences("optieagle",MODE_PRIVATE);

@@ -423,9 +423,9 @@ public class sqliteManager extends SQLiteOpenHelper {
 
         return loginTable;
     }
-    public ArrayList<loginSqliteTable> getId(){
+    public ArrayList<loginSqliteTable> getLoginAccounts(){
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<loginSqliteTable> name = new ArrayList<>();
+        ArrayList<loginSqliteTable> accounts = new ArrayList<>();
         try (Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null)) {
             while (cursor.moveToNext()) {
                 int column_user_id = cursor.getColumnIndex("user_id");
@@ -446,7 +446,7 @@ public class sqliteManager extends SQLiteOpenHelper {
                 loginTable.setName(decrypted_name);
                 loginTable.setProfile_pic(decrypt_profile_pic);
 
-                name.add(loginTable);
+                accounts.add(loginTable);
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -462,12 +462,12 @@ public class sqliteManager extends SQLiteOpenHelper {
             e.printStackTrace();
         }
 
-        return name;
+        return accounts;
 
     }
     ArrayList<loginSqliteTable> getSearchesId(){
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<loginSqliteTable> name = new ArrayList<>();
+        ArrayList<loginSqliteTable> searches = new ArrayList<>();
 
         try (Cursor cursor=db.query(TABLE_SEARCH,null,"user_id_search=?",new String[]{encrypt(String.valueOf(linksAddress.getUser_id(ctx)),password)},null,null,"id DESC")){
             while (cursor.moveToNext()) {
@@ -494,7 +494,7 @@ public class sqliteManager extends SQLiteOpenHelper {
                 loginTable.setProfile_pic(decrypt_profile_pic);
 
 
-                name.add(loginTable);
+                searches.add(loginTable);
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -510,7 +510,7 @@ public class sqliteManager extends SQLiteOpenHelper {
             e.printStackTrace();
         }
 
-        return name;
+        return searches;
 
     }
 

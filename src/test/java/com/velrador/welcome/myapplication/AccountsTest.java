@@ -46,7 +46,7 @@ public class AccountsTest extends AppTestBase {
 
     private static int storedAccounts(Context context) {
         sqliteManager db = new sqliteManager(context);
-        int n = db.getId().size();
+        int n = db.getLoginAccounts().size();
         db.close();
         return n;
     }

@@ -92,7 +92,7 @@ public class LogInTest extends AppTestBase {
         waitUntil("the error", () -> text(form, R.id.error).equals("check username and password then try again"));
         assertNull(shadowOf(login).getNextStartedActivity());
         sqliteManager db = new sqliteManager(app(login));
-        assertTrue(db.getId().isEmpty());
+        assertTrue(db.getLoginAccounts().isEmpty());
         db.close();
     }
 
