@@ -284,11 +284,11 @@ public class sqliteManager extends SQLiteOpenHelper {
         try {
             try (Cursor cursor = db.query(TABLE_NAME_CONNECTION, null, "user_id=?", new String[]{encrypt(id,password)}, null, null, null)) {
                 while (cursor.moveToNext()) {
-                    int friendlist_id = cursor.getColumnCount();
+                    int columnCount = cursor.getColumnCount();
                     int column_friend_list_value=cursor.getColumnIndex("friend_list_value");
                     String friend_list_value=cursor.getString(column_friend_list_value);
                     profs.setFriend_list_value(decrypt(friend_list_value));
-                    profs.setCount(friendlist_id);
+                    profs.setCount(columnCount);
 
                 }
             }
@@ -429,21 +429,21 @@ public class sqliteManager extends SQLiteOpenHelper {
         try (Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null)) {
             while (cursor.moveToNext()) {
                 int column_user_id = cursor.getColumnIndex("user_id");
-                int column_name = cursor.getColumnIndex("username");
+                int column_username = cursor.getColumnIndex("username");
                 int column_profile_pic=cursor.getColumnIndex("profile_pic");
                 loginSqliteTable loginTable = new loginSqliteTable();
 
                 String encrypted_id=cursor.getString(column_user_id);
-                String encrypt_name=cursor.getString(column_name);
+                String encrypted_username=cursor.getString(column_username);
                 String profile_pic=cursor.getString(column_profile_pic);
 
 
                 String decrypt_id=decrypt(encrypted_id);
-                String decrypted_name=decrypt(encrypt_name);
+                String decrypted_username=decrypt(encrypted_username);
                 String decrypt_profile_pic=decrypt(profile_pic);
 
                 loginTable.setUser_id(Integer.parseInt(decrypt_id));
-                loginTable.setName(decrypted_name);
+                loginTable.setName(decrypted_username);
                 loginTable.setProfile_pic(decrypt_profile_pic);
 
                 accounts.add(loginTable);
@@ -514,10 +514,10 @@ public class sqliteManager extends SQLiteOpenHelper {
 
     }
 
-    void  deleteConnectionList(profileSqliteBeanClass loginTable){
+    void  deleteConnectionList(profileSqliteBeanClass profs){
         SQLiteDatabase db2 = this.getWritableDatabase();
         try {
-            db2.delete(TABLE_NAME_CONNECTION, "user_id=?", new String[]{encrypt(String.valueOf(loginTable.getUser_id()), password)});
+            db2.delete(TABLE_NAME_CONNECTION, "user_id=?", new String[]{encrypt(String.valueOf(profs.getUser_id()), password)});
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
