@@ -104,11 +104,11 @@ public class chooseConnectionList extends AppCompatActivity {
             if (gender != null && gender.equalsIgnoreCase("Female")) {
                 female female = new female();
                 female.setValue(relation);
-                value = female.GetValue();
+                value = female.getCounterpart();
             } else if (gender != null && gender.equalsIgnoreCase("Male")) {
                 male male = new male();
                 male.setValue(relation);
-                value = male.GetValue();
+                value = male.getCounterpart();
             }
             if (value != null) set.add(value);
         }

@@ -5,47 +5,47 @@ package com.velrador.welcome.myapplication;
  * "Girlfriend" and "Husband" to "Wife". Labels without a gendered form map to themselves.
  */
 public class female {
-    private String getValue;
+    private String counterpart;
 
     public void setValue(String value){
 
         // Matching ignores case. A null or unlisted value leaves the previous result unchanged.
         if(value != null && value.equalsIgnoreCase("Boyfriend")){
-            getValue = "Girlfriend";
+            counterpart = "Girlfriend";
         }else if(value != null && value.equalsIgnoreCase("Friend")){
-            getValue = "Friend";
+            counterpart = "Friend";
         }else if(value != null && value.equalsIgnoreCase("Future husband")){
-            getValue = "Future wife";
+            counterpart = "Future wife";
         }else if(value != null && value.equalsIgnoreCase("BestFriend")){
-            getValue = "BestFriend";
+            counterpart = "BestFriend";
         }else if(value != null && value.equalsIgnoreCase("Husband")){
-            getValue = "Wife";
+            counterpart = "Wife";
         }else if(value != null && value.equalsIgnoreCase("Teacher")){
-            getValue = "Student";
+            counterpart = "Student";
         }else if(value != null && value.equalsIgnoreCase("Father")){
             // Both parents map to "Daughter", and both "Aunty" and "Uncle" map to "niece". The
             // returned labels keep the exact casing written here.
-            getValue = "Daughter";
+            counterpart = "Daughter";
         }else if(value != null && value.equalsIgnoreCase("Mother")){
-            getValue = "Daughter";
+            counterpart = "Daughter";
         }else if(value != null && value.equalsIgnoreCase("Aunty")){
-            getValue = "niece";
+            counterpart = "niece";
         }else if(value != null && value.equalsIgnoreCase("Brother")){
-            getValue = "Sister";
+            counterpart = "Sister";
         }else if(value != null && value.equalsIgnoreCase("Business friend")){
-            getValue = "Business Friend";
+            counterpart = "Business Friend";
         }else if(value != null && value.equalsIgnoreCase("Collage friend")){
-            getValue = "Collage friend";
+            counterpart = "Collage friend";
         }else if(value != null && value.equalsIgnoreCase("Uncle")){
-            getValue = "niece";
+            counterpart = "niece";
         }else if(value != null && value.equalsIgnoreCase("Sister")){
-            getValue = "Sister";
+            counterpart = "Sister";
         }else if(value != null && value.equalsIgnoreCase("Girlfriend")){
-            getValue = "Girlfriend";
+            counterpart = "Girlfriend";
         }else if(value != null && value.equalsIgnoreCase("Future wife")){
-            getValue = "Future wife";
+            counterpart = "Future wife";
         }else if(value != null && value.equalsIgnoreCase("Wife")){
-            getValue = "Wife";
+            counterpart = "Wife";
         }
 
     }
@@ -55,8 +55,8 @@ public class female {
     /**
      * Returns null until a listed value has been set.
      */
-    String GetValue(){
-        return getValue;
+    String getCounterpart(){
+        return counterpart;
     }
 
 }

@@ -278,7 +278,7 @@ private static SharedPreferences getSharedPrefrences(FragmentActivity fragmentAc
             for (String s : data) {
                 if (s != null) {
                     female.setValue(s);
-                    String shortened_value = female.GetValue();
+                    String shortened_value = female.getCounterpart();
                     ansData_between_and.append(shortened_value).append(",");
                 }
             }
@@ -290,7 +290,7 @@ private static SharedPreferences getSharedPrefrences(FragmentActivity fragmentAc
             for (String s : data) {
                 if (s != null) {
                     male.setValue(s);
-                    String shortened_value = male.GetValue();
+                    String shortened_value = male.getCounterpart();
                     ansData_between_and.append(shortened_value).append(",");
                 }
             }

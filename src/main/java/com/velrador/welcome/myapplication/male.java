@@ -5,77 +5,77 @@ package com.velrador.welcome.myapplication;
  * "Wife" becomes "Husband" and "Mother" becomes "Son".
  */
 public class male {
-    private String getValue;
+    private String counterpart;
 
     public void setValue(String data) {
-        // Matching ignores case. Null or unknown input leaves getValue unchanged, so a new
+        // Matching ignores case. Null or unknown input leaves counterpart unchanged, so a new
         // instance returns null and a reused one keeps its previous result.
         if (data != null && data.equalsIgnoreCase("Girlfriend")) {
 
-            getValue = "Boyfriend";
+            counterpart = "Boyfriend";
         } else if (data != null && data.equalsIgnoreCase("Friend")) {
 
-            getValue = "Friend";
+            counterpart = "Friend";
         } else if (data != null && data.equalsIgnoreCase("Future wife")) {
 
-            getValue = "Future husband";
+            counterpart = "Future husband";
 
         } else if (data != null && data.equalsIgnoreCase("BestFriend")) {
 
             // Symmetric relations such as this one map to themselves.
-            getValue = "BestFriend";
+            counterpart = "BestFriend";
 
         } else if (data != null && data.equalsIgnoreCase("Wife")) {
 
-            getValue = "Husband";
+            counterpart = "Husband";
 
         } else if (data != null && data.equalsIgnoreCase("Teacher")) {
 
-            getValue = "Student";
+            counterpart = "Student";
         } else if (data != null && data.equalsIgnoreCase("Mother")) {
 
-            getValue = "Son";
+            counterpart = "Son";
         } else if (data != null && data.equalsIgnoreCase("Father")) {
 
-            getValue = "Son";
+            counterpart = "Son";
         } else if (data != null && data.equalsIgnoreCase("Uncle")) {
 
-            getValue = "nephew";
+            counterpart = "nephew";
         } else if (data != null && data.equalsIgnoreCase("Sister")) {
 
-            getValue = "Brother";
+            counterpart = "Brother";
         } else if (data != null && data.equalsIgnoreCase("Business friend")) {
 
-            getValue = "Business Friend";
+            counterpart = "Business Friend";
         } else if (data != null && data.equalsIgnoreCase("Collage friend")) {
 
-            getValue = "Collage friend";
+            counterpart = "Collage friend";
 
         } else if (data != null && data.equalsIgnoreCase("Aunty")) {
 
-            getValue = "nephew";
+            counterpart = "nephew";
 
         } else if (data != null && data.equalsIgnoreCase("Brother")) {
 
-            getValue = "Brother";
+            counterpart = "Brother";
 
         } else if (data != null && data.equalsIgnoreCase("Boyfriend")) {
 
-            getValue = "Boyfriend";
+            counterpart = "Boyfriend";
 
         } else if (data != null && data.equalsIgnoreCase("Future husband")) {
 
-            getValue = "Future husband";
+            counterpart = "Future husband";
 
         } else if (data != null && data.equalsIgnoreCase("Husband")) {
 
-            getValue = "Husband";
+            counterpart = "Husband";
         }
 
 
     }
 
-    String GetValue() {
-        return getValue;
+    String getCounterpart() {
+        return counterpart;
     }
 }

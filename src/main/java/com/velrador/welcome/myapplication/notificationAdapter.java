@@ -289,7 +289,7 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 female.setValue(value);
-                connectionList.append(female.GetValue()).append(",");
+                connectionList.append(female.getCounterpart()).append(",");
             }
             return connectionList.toString();
         } else if (send_id == id && gender != null && gender.equalsIgnoreCase("Male")) {
@@ -301,7 +301,7 @@ public class notificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 male.setValue(value);
-                connectionList.append(male.GetValue()).append(",");
+                connectionList.append(male.getCounterpart()).append(",");
 
             }
             return connectionList.toString();
