@@ -36,10 +36,9 @@ public class forget_class extends Fragment {
     private FragmentActivity fragmentActivity;
     private Listener listener;
     private CatLoadingView catLoadingView;
-    private Context context ;
 
     public interface Listener {
-        void setListener(String phone_number, int id, String gender, String country_code);
+        void onNumberVerified(String phone_number, int id, String gender, String country_code);
     }
 
     public void setVerify(Listener listener) {
@@ -50,7 +49,6 @@ public class forget_class extends Fragment {
     public void onAttach(Context context) {
         // The host must be a FragmentActivity, or this cast throws ClassCastException.
         fragmentActivity = (FragmentActivity) context;
-        this.context = context ;
         super.onAttach(context);
     }
 
@@ -118,7 +116,7 @@ public class forget_class extends Fragment {
                     Map<String, String> map = new HashMap<>();
                     map.put("verify_phone_number_with_phone_number", phone_number.trim());
 
-                    serviceApi serviceApi = serviceGenerator.getRetrofit().create(com.velrador.welcome.myapplication.serviceApi.class);
+                    serviceApi serviceApi = serviceGenerator.getRetrofit().create(serviceApi.class);
 
                     // The callbacks arrive on the main thread, so dismissing the dialog and
                     // showing toasts there is allowed. The worker thread only queues the request.
@@ -191,7 +189,7 @@ public class forget_class extends Fragment {
             phoneNumber.setText("");
             // The listener gets the phone number as typed, not trimmed. setVerify must have been
             // called before this point.
-            listener.setListener(phone_number, id, gender, countryCode);
+            listener.onNumberVerified(phone_number, id, gender, countryCode);
         } else {
             Toasty.error(fragmentActivity, "Don't find registered phone number!check and try again", Toast.LENGTH_SHORT, true).show();
 

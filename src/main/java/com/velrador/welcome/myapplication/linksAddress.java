@@ -193,7 +193,7 @@ class linksAddress {
         if(id==-1)
         {
             sqliteManager manager=new sqliteManager(context);
-            if(manager.getId().size()==0) {
+            if(manager.getLoginAccounts().size()==0) {
                 manager.close();
                 Intent intent = new Intent(context, login_activity.class);
                 // NEW_TASK is required because the context may not be an Activity. CLEAR_TASK
@@ -278,7 +278,7 @@ private static SharedPreferences getSharedPrefrences(FragmentActivity fragmentAc
             for (String s : data) {
                 if (s != null) {
                     female.setValue(s);
-                    String shortened_value = female.GetValue();
+                    String shortened_value = female.getCounterpart();
                     ansData_between_and.append(shortened_value).append(",");
                 }
             }
@@ -290,7 +290,7 @@ private static SharedPreferences getSharedPrefrences(FragmentActivity fragmentAc
             for (String s : data) {
                 if (s != null) {
                     male.setValue(s);
-                    String shortened_value = male.GetValue();
+                    String shortened_value = male.getCounterpart();
                     ansData_between_and.append(shortened_value).append(",");
                 }
             }

@@ -7,8 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.FragmentManager;
@@ -43,9 +41,8 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
     private Snackbar snackbar;
     private Intent serviceIntent;
     private String countryCode;
-    private String getNumber;
+    private String mobileNumber;
     private BroadcastReceiver receiver;
-    private boolean isFirst = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +51,6 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
         frameLayout = findViewById(R.id.frameLogin);
         // One indefinite snackbar is reused to show every connectivity change.
         snackbar = Snackbar.make(frameLayout, "No connection", BaseTransientBottomBar.LENGTH_INDEFINITE);
-        Handler handler = new Handler(Looper.getMainLooper());
         final FragmentManager manager = getSupportFragmentManager();
         loginAccount loginAccount1 = new loginAccount();
         // The login fragment sits on the back stack, but onKeyDown finishes the activity when it
@@ -63,7 +59,7 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
         if (manager.findFragmentByTag("loginAccount") == null) {
             manager.beginTransaction().add(R.id.frameLogin, loginAccount1, "loginAccount").addToBackStack(null).commit();
         } else {
-            getNumber = savedInstanceState.getString("getNumber");
+            mobileNumber = savedInstanceState.getString("getNumber");
             countryCode = savedInstanceState.getString("countryCode");
         }
 
@@ -72,7 +68,7 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("getNumber", getNumber);
+        outState.putString("getNumber", mobileNumber);
         outState.putString("countryCode", countryCode);
     }
 
@@ -113,7 +109,6 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
                     }
 
                 }
-                isFirst = true;
                 ButtonDisable(connection);
             }
         };
@@ -219,23 +214,22 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
 
     // interface communication
     @Override
-    public void AddLoginAccount(String phoneNumber) {
+    public void AddLoginAccount(String type) {
 
-        // "clickBack" and "clickSubmit" are command strings, not phone numbers.
-        if (phoneNumber.equals("clickBack")) {
+        if (type.equals("clickBack")) {
             getSupportFragmentManager().popBackStack();
             getSupportFragmentManager().popBackStack();
             new putPhoneNumber().InternetConnection(connection, login_activity.this);
 
         }
 
-        if (phoneNumber.equals("clickSubmit")) {
+        if (type.equals("clickSubmit")) {
 
             // Sends the national number and country code saved by the most recent AddSignUp.
             signUpAccount signup = (signUpAccount) getSupportFragmentManager().findFragmentByTag("signUpAccount");
 
             if (null != signup) {
-                signup.addMobileNumber(getNumber, countryCode);
+                signup.addMobileNumber(mobileNumber, countryCode);
             }
 
 
@@ -261,20 +255,20 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
     }
 
     @Override
-    public void AddSignUp(String phoneNumber, String countryCode1) {
-        countryCode = countryCode1;
+    public void AddSignUp(String phoneNumber, String countryNameCode) {
+        countryCode = countryNameCode;
 
         PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
 
         try {
             // The country code is used as the default region. For example, "0300 1234567" with
             // region "PK" gives national number 3001234567, with the leading 0 dropped. If parsing
-            // fails, getNumber keeps its previous value and no validation runs.
-            Phonenumber.PhoneNumber numberProto = phoneNumberUtil.parse(phoneNumber, countryCode1);
+            // fails, mobileNumber keeps its previous value and no validation runs.
+            Phonenumber.PhoneNumber numberProto = phoneNumberUtil.parse(phoneNumber, countryNameCode);
             long nationalNumber = numberProto.getNationalNumber();
-            getNumber = String.valueOf(nationalNumber);
+            mobileNumber = String.valueOf(nationalNumber);
 
-            putNumberValidation(getNumber);
+            putNumberValidation(mobileNumber);
 
         } catch (NumberParseException e) {
             e.printStackTrace();
@@ -300,12 +294,12 @@ public class login_activity extends AppCompatActivity implements loginAccount.Li
         // commit only schedules the transaction, so the arguments are set before the fragment is
         // attached.
         Bundle bundle = new Bundle();
-        bundle.putString("phone_number", getNumber);
+        bundle.putString("phone_number", mobileNumber);
         bundle.putString("phoneCode", ccpCountry.getPhoneCode());
         oneTimePassword.setArguments(bundle);
         oneTimePassword.setVerify(new oneTimePassword_create_account.Listener() {
             @Override
-            public void verify_password(String num, String countryCode) {
+            public void verify_password(String masked_phone, String phone) {
 
                 // signUpAccount goes on top of the one-time password entry, which is why Back from
                 // it pops twice.

@@ -41,16 +41,16 @@ public class putPhoneNumber extends Fragment {
     private Call<success> call;
     private TextView error;
     private boolean connection;
-    private String mbnumber;
+    private String mobileNumber;
     private EditText editTextCarrierNumber;
-    private boolean isDasboard;
+    private boolean isDashboard;
 
     @Override
     public void onAttach(Context context) {
         // getParentFragment is checked during attach. Outside a Dashbord the activity must
         // implement Listener, or this cast throws.
         if (getParentFragment() instanceof Dashbord) {
-            isDasboard = true;
+            isDashboard = true;
         } else {
             listener = (Listener) context;
         }
@@ -67,7 +67,7 @@ public class putPhoneNumber extends Fragment {
         LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.put_phone_number, container, false);
         // Dashboard mode shows the margin view, switches to a light grey background and hides the
         // top icon.
-        if (isDasboard) {
+        if (isDashboard) {
             ImageView startImageview = linearLayout.findViewById(R.id.icon);
             linearLayout.findViewById(R.id.workAsMargin).setVisibility(View.VISIBLE);
             linearLayout.setBackgroundColor(Color.parseColor("#eeeeee"));
@@ -97,11 +97,11 @@ public class putPhoneNumber extends Fragment {
                         // The number and the ISO country code are handed to the listener before
                         // the server has validated them.
                         listener.AddSignUp(ccp.getFullNumber(), ccp.getSelectedCountryNameCode());
-                        serviceApi serviceApi = serviceGenerator.getRetrofit().create(com.velrador.welcome.myapplication.serviceApi.class);
+                        serviceApi serviceApi = serviceGenerator.getRetrofit().create(serviceApi.class);
                         // Dashboard mode sends only the national number. For example, country code
                         // 91 plus ten typed digits sends just those ten digits. Otherwise the
                         // number stored by addMobileNumber is sent.
-                        if (isDasboard){
+                        if (isDashboard){
                             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                             try {
                                 Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(ccp.getFullNumber(), ccp.getSelectedCountryNameCode());
@@ -110,7 +110,7 @@ public class putPhoneNumber extends Fragment {
                             }catch (NumberParseException e){
                                 e.printStackTrace();
                             }
-                        }else   call = serviceApi.validateMobileNumber(mbnumber);
+                        }else   call = serviceApi.validateMobileNumber(mobileNumber);
                         call.enqueue(new Callback<success>() {
                             @Override
                             public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
@@ -158,7 +158,7 @@ public class putPhoneNumber extends Fragment {
     }
 
     public interface Listener {
-        void AddSignUp(String phoneNumber, String CountryCodeiso);
+        void AddSignUp(String phoneNumber, String countryNameCode);
         void CallSignUp();
     }
 
@@ -204,6 +204,6 @@ public class putPhoneNumber extends Fragment {
     public void addMobileNumber(String number) {
         // Must be called before "next" is pressed outside dashboard mode, because that path sends
         // this value.
-        mbnumber = number;
+        mobileNumber = number;
     }
 }

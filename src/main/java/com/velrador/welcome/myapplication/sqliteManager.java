@@ -131,8 +131,7 @@ public class sqliteManager extends SQLiteOpenHelper {
             Cipher c = Cipher.getInstance(AES);
             c.init(Cipher.ENCRYPT_MODE, key);
             byte[] encryptVal = c.doFinal(value.getBytes());
-            String encrypvalue = Base64.encodeToString(encryptVal, Base64.DEFAULT);
-            return encrypvalue;
+            return Base64.encodeToString(encryptVal, Base64.DEFAULT);
         }
         else {
             return "";
@@ -147,11 +146,10 @@ public class sqliteManager extends SQLiteOpenHelper {
         SecretKeySpec key = generate(password);
         Cipher c = Cipher.getInstance(AES);
         c.init(Cipher.DECRYPT_MODE, key);
-        byte[] decordedvalue = Base64.decode(value, Base64.DEFAULT);
-        byte[] decvalue = c.doFinal(decordedvalue);
+        byte[] decodedValue = Base64.decode(value, Base64.DEFAULT);
+        byte[] decvalue = c.doFinal(decodedValue);
 
-        String decryptValue = new String(decvalue);
-        return decryptValue;
+        return new String(decvalue);
     }
 
 
@@ -161,11 +159,10 @@ public class sqliteManager extends SQLiteOpenHelper {
         byte[] Key = dynamicPassword.getBytes("UTF-8");
         sha.update(Key, 0, Key.length);
         byte[] finalkey = sha.digest();
-        SecretKeySpec keys =new SecretKeySpec(finalkey,AES);
-        return keys;
+        return new SecretKeySpec(finalkey,AES);
     }
 
-    long getProfilesCount() {
+    long getSavedLikesCount() {
         SQLiteDatabase db = this.getReadableDatabase();
         long count = DatabaseUtils.queryNumEntries(db, TABLE_LIKES_SAVED);
         db.close();
@@ -287,11 +284,11 @@ public class sqliteManager extends SQLiteOpenHelper {
         try {
             try (Cursor cursor = db.query(TABLE_NAME_CONNECTION, null, "user_id=?", new String[]{encrypt(id,password)}, null, null, null)) {
                 while (cursor.moveToNext()) {
-                    int friendlist_id = cursor.getColumnCount();
+                    int columnCount = cursor.getColumnCount();
                     int column_friend_list_value=cursor.getColumnIndex("friend_list_value");
                     String friend_list_value=cursor.getString(column_friend_list_value);
                     profs.setFriend_list_value(decrypt(friend_list_value));
-                    profs.setCount(friendlist_id);
+                    profs.setCount(columnCount);
 
                 }
             }
@@ -426,30 +423,30 @@ public class sqliteManager extends SQLiteOpenHelper {
 
         return loginTable;
     }
-    public ArrayList<loginSqliteTable> getId(){
+    public ArrayList<loginSqliteTable> getLoginAccounts(){
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<loginSqliteTable> name = new ArrayList<>();
+        ArrayList<loginSqliteTable> accounts = new ArrayList<>();
         try (Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null)) {
             while (cursor.moveToNext()) {
                 int column_user_id = cursor.getColumnIndex("user_id");
-                int column_name = cursor.getColumnIndex("username");
+                int column_username = cursor.getColumnIndex("username");
                 int column_profile_pic=cursor.getColumnIndex("profile_pic");
                 loginSqliteTable loginTable = new loginSqliteTable();
 
                 String encrypted_id=cursor.getString(column_user_id);
-                String encrypt_name=cursor.getString(column_name);
+                String encrypted_username=cursor.getString(column_username);
                 String profile_pic=cursor.getString(column_profile_pic);
 
 
                 String decrypt_id=decrypt(encrypted_id);
-                String decrypted_name=decrypt(encrypt_name);
+                String decrypted_username=decrypt(encrypted_username);
                 String decrypt_profile_pic=decrypt(profile_pic);
 
                 loginTable.setUser_id(Integer.parseInt(decrypt_id));
-                loginTable.setName(decrypted_name);
+                loginTable.setName(decrypted_username);
                 loginTable.setProfile_pic(decrypt_profile_pic);
 
-                name.add(loginTable);
+                accounts.add(loginTable);
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -465,12 +462,12 @@ public class sqliteManager extends SQLiteOpenHelper {
             e.printStackTrace();
         }
 
-        return name;
+        return accounts;
 
     }
     ArrayList<loginSqliteTable> getSearchesId(){
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<loginSqliteTable> name = new ArrayList<>();
+        ArrayList<loginSqliteTable> searches = new ArrayList<>();
 
         try (Cursor cursor=db.query(TABLE_SEARCH,null,"user_id_search=?",new String[]{encrypt(String.valueOf(linksAddress.getUser_id(ctx)),password)},null,null,"id DESC")){
             while (cursor.moveToNext()) {
@@ -497,7 +494,7 @@ public class sqliteManager extends SQLiteOpenHelper {
                 loginTable.setProfile_pic(decrypt_profile_pic);
 
 
-                name.add(loginTable);
+                searches.add(loginTable);
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -513,14 +510,14 @@ public class sqliteManager extends SQLiteOpenHelper {
             e.printStackTrace();
         }
 
-        return name;
+        return searches;
 
     }
 
-    void  deleteConnectionList(profileSqliteBeanClass loginTable){
+    void  deleteConnectionList(profileSqliteBeanClass profs){
         SQLiteDatabase db2 = this.getWritableDatabase();
         try {
-            db2.delete(TABLE_NAME_CONNECTION, "user_id=?", new String[]{encrypt(String.valueOf(loginTable.getUser_id()), password)});
+            db2.delete(TABLE_NAME_CONNECTION, "user_id=?", new String[]{encrypt(String.valueOf(profs.getUser_id()), password)});
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -537,7 +534,7 @@ public class sqliteManager extends SQLiteOpenHelper {
     }
 
 
-    int deleteMethod(loginSqliteTable loginTable){
+    int deleteLoginData(loginSqliteTable loginTable){
         int deletedrows=0;
         try {
             SQLiteDatabase db2 = this.getWritableDatabase();
