@@ -55,8 +55,6 @@ public class Home extends android.support.v4.app.Fragment {
     }
 
     public void openProfile(int user_id, String name, String username) {
-        // Arguments are swapped here and swapped back when stored. For example, openProfile(7,
-        // "Ann", "ann7") stores "name"="Ann" and "username"="ann7".
         setParentOfProfileFragment(user_id, username, name);
     }
 
@@ -94,7 +92,7 @@ public class Home extends android.support.v4.app.Fragment {
     }
 
 
-    public void setParentOfProfileFragment(int user_id, String name, String username) {
+    public void setParentOfProfileFragment(int user_id, String username, String name) {
         parent_of_profile parent_of_profile = new parent_of_profile();
         // commit() is asynchronous, so the arguments and listener set after it are in place before
         // the page is created.
@@ -102,8 +100,8 @@ public class Home extends android.support.v4.app.Fragment {
 
         Bundle arguments = new Bundle();
         arguments.putInt("search_id", user_id);
-        arguments.putString("username", name);
-        arguments.putString("name", username);
+        arguments.putString("username", username);
+        arguments.putString("name", name);
         parent_of_profile.setArguments(arguments);
 
         // An empty launch_method makes getSuccess load nothing extra.
