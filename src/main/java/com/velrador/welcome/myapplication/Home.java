@@ -66,13 +66,13 @@ public class Home extends android.support.v4.app.Fragment {
 
 
         // true when a profile or upload page is currently showing
-        boolean boolean_value = (fragmentManager.findFragmentByTag("parent_of_profile") != null && Objects.requireNonNull(fragmentManager.findFragmentByTag("parent_of_profile")).isVisible()) ||
+        boolean profileOrUploadShown = (fragmentManager.findFragmentByTag("parent_of_profile") != null && Objects.requireNonNull(fragmentManager.findFragmentByTag("parent_of_profile")).isVisible()) ||
                                 (fragmentManager.findFragmentByTag("upload") != null && Objects.requireNonNull(fragmentManager.findFragmentByTag("upload")).isVisible());
 
 
         // The toolbar is hidden only while this tab is shown and a profile or upload page is
         // visible.
-        if (boolean_value && !hidden)
+        if (profileOrUploadShown && !hidden)
             linksAddress.hide_toolbar(fragmentActivity);
         else
             linksAddress.show_toolbar(fragmentActivity);
