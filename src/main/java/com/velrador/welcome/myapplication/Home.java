@@ -1,7 +1,6 @@
 package com.velrador.welcome.myapplication;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentManager;
@@ -23,7 +22,6 @@ public class Home extends android.support.v4.app.Fragment {
     private FrameLayout frameLayout;
     private String url;
     private String launch_method;
-    private SharedPreferences sharedPreferences;
 
     // Override the Android onAttach activity
     @Override
@@ -41,8 +39,6 @@ public class Home extends android.support.v4.app.Fragment {
 
         user_id = linksAddress.getUser_id(fragmentActivity);
         linksAddress.show_toolbar(fragmentActivity);
-
-        sharedPreferences = fragmentActivity.getSharedPreferences("optieagle", Context.MODE_PRIVATE);
 
         // The feed itself is on the back stack, so a count of 1 means only the feed is left.
         // pressedBack and reselectOption depend on this. When the view is made again, the pages
