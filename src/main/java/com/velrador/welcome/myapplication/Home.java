@@ -3,6 +3,8 @@ package com.velrador.welcome.myapplication;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,9 +17,9 @@ import java.util.Objects;
  * Home tab. Every page is a child fragment in frameLayout. Each new page hides the current one and
  * goes on the back stack, and the feed is always the bottom entry.
  */
-public class Home extends android.support.v4.app.Fragment {
+public class Home extends Fragment {
 
-    private android.support.v4.app.FragmentActivity fragmentActivity;
+    private FragmentActivity fragmentActivity;
     private int user_id, search_id, image_id;
     private FrameLayout frameLayout;
     private String url;
@@ -27,7 +29,7 @@ public class Home extends android.support.v4.app.Fragment {
     @Override
     public void onAttach(Context context) {
         // Assumes the host is a FragmentActivity; the toolbar and preference calls use it.
-        fragmentActivity = (android.support.v4.app.FragmentActivity) context;
+        fragmentActivity = (FragmentActivity) context;
         super.onAttach(context);
     }
 
