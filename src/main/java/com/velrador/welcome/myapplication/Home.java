@@ -170,12 +170,12 @@ public class Home extends Fragment {
         setParent_of_profile_Listener(parent_of_profile);
     }
 
-    public void openPostOnPhotoView(String title, home_bean_class result) {
+    public void openPostOnPhotoView(String url, home_bean_class result) {
         parent_of_profile parent_of_profile = new parent_of_profile();
         getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentById(frameLayout.getId()))).add(frameLayout.getId(), parent_of_profile, "parent_of_profile").addToBackStack(null).commit();
         // The upload id becomes search_id, which load_manage_of_data receives.
         this.image_id = result.getImage_id();
-        this.url = title;
+        this.url = url;
         search_id = result.getUpload_id();
         launch_method = "photoOrVideoView";
         setParent_of_profile_Listener(parent_of_profile);
