@@ -207,7 +207,7 @@ public class Home extends Fragment {
         showAllPhoto.setArguments(arguments);
     }
 
-    public void setFriend_layout_manager() {
+    public void openFindConnect() {
         find_connect find_connect = new find_connect();
         getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentById(frameLayout.getId()))).add(frameLayout.getId(), find_connect, "find_connect").addToBackStack(null).commit();
     }

@@ -112,7 +112,7 @@ public class home_feed extends Fragment {
         home_page_adapter.setConnectionFrame(new home_page_adapter.connection_frame_interface() {
             @Override
             public void connectionFrame() {
-                home.setFriend_layout_manager();
+                home.openFindConnect();
             }
         });
     }
@@ -531,7 +531,7 @@ public class home_feed extends Fragment {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
                         sDialog.dismissWithAnimation();
-                        home.setFriend_layout_manager();
+                        home.openFindConnect();
                     }
                 })
                 .setCancelButton("cancel", new SweetAlertDialog.OnSweetClickListener() {
