@@ -155,7 +155,7 @@ public class expandFragmentProfile extends Fragment {
      * actions are ignored.
      */
     private void setAdapter() {
-        home_page_adapter.setAdapter(new com.velrador.welcome.myapplication.home_page_adapter.Listener() {
+        home_page_adapter.setListener(new com.velrador.welcome.myapplication.home_page_adapter.Listener() {
             @Override
             public void callListener(String action, home_bean_class bean) {
                 // "comment", "comments" and "notice" all open the same view, with a starting index

@@ -212,7 +212,7 @@ public class home_feed extends Fragment {
 
 
     private void setAdapterListener() {
-        home_page_adapter.setAdapter(new home_page_adapter.Listener() {
+        home_page_adapter.setListener(new home_page_adapter.Listener() {
 
             @Override
             public void callListener(String key, home_bean_class class_object) {

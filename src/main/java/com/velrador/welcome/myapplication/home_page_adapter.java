@@ -81,7 +81,7 @@ public class home_page_adapter extends RecyclerView.Adapter {
      * Sets the listener. Every click and tap handler below calls it, so it must be set before rows
      * can be tapped.
      */
-    public void setAdapter(Listener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 

@@ -157,7 +157,7 @@ public class profileViews extends Fragment {
     }
 
     private void setAdapterListener() {
-        home_page_adapter.setAdapter(new home_page_adapter.Listener() {
+        home_page_adapter.setListener(new home_page_adapter.Listener() {
             @Override
             public void callListener(String s, home_bean_class bean) {
                 // Null or unknown action strings are ignored. "comment", "comments" and "notice"

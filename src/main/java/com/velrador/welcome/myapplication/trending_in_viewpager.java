@@ -204,7 +204,7 @@ public class trending_in_viewpager extends Fragment{
     }
 
     private void setAdapterListener(){
-        home_page_adapter.setAdapter(new home_page_adapter.Listener() {
+        home_page_adapter.setListener(new home_page_adapter.Listener() {
             @Override
             public void callListener(String string, home_bean_class b) {
                 // Action strings are compared case-insensitively. Null or unknown strings do
