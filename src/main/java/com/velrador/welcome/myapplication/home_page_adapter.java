@@ -47,7 +47,6 @@ public class home_page_adapter extends RecyclerView.Adapter {
     private final FragmentManager fragmentManager;
     private connection_frame_interface connection_frame_interface;
     private int count;
-    private String stringLink;
     private boolean isHomeFeed;
 
 
@@ -112,7 +111,7 @@ public class home_page_adapter extends RecyclerView.Adapter {
         ImageView expanded_menu = relativeLayout.findViewById(R.id.expanded_menu);
         final ToggleButton share = relativeLayout.findViewById(R.id.share);
         RelativeLayout profile_container = relativeLayout.findViewById(R.id.profile_container);
-        RelativeLayout likesOrComment = (RelativeLayout) relativeLayout.findViewById(R.id.likesOrComment);
+        RelativeLayout likesOrComment = relativeLayout.findViewById(R.id.likesOrComment);
         final LinearLayout connection_frame = relativeLayout.findViewById(R.id.connection_frame);
 
         // The connection frame appears only on the last row of a home feed of at most 8 items. The
@@ -557,7 +556,7 @@ public class home_page_adapter extends RecyclerView.Adapter {
         public viewHolder(RelativeLayout relativeLayout) {
             super(relativeLayout);
 
-            this.relativeLayout = (RelativeLayout) relativeLayout;
+            this.relativeLayout = relativeLayout;
 
         }
     }
