@@ -420,7 +420,6 @@ public class home_page_adapter extends RecyclerView.Adapter {
         }
 
 
-        final TextView show_likes1 = show_likes;
         // The like count and liked user are updated on the bean right away, so the row shows the
         // new total before the listener is told.
         toggleButton.setOnClickListener(new View.OnClickListener() {
@@ -428,7 +427,7 @@ public class home_page_adapter extends RecyclerView.Adapter {
             public void onClick(View v) {
 
                 showTotalContainer.setVisibility(View.GONE);
-                show_likes1.setVisibility(View.GONE);
+                show_likes.setVisibility(View.GONE);
 
 
                 // A ToggleButton has already flipped when onClick runs, so isChecked is the new
@@ -449,8 +448,8 @@ public class home_page_adapter extends RecyclerView.Adapter {
 
                 if (home_bean_class.getLikes() > 0) {
                     String likes_count = home_bean_class.getLikes() + " Likes";
-                    show_likes1.setText(likes_count);
-                    show_likes1.setVisibility(View.VISIBLE);
+                    show_likes.setText(likes_count);
+                    show_likes.setVisibility(View.VISIBLE);
                     showTotalContainer.setVisibility(View.VISIBLE);
                 } else if (home_bean_class.getComments() > 0) {
                     showTotalContainer.setVisibility(View.VISIBLE);
@@ -474,12 +473,11 @@ public class home_page_adapter extends RecyclerView.Adapter {
         });
 
 
-        final ToggleButton save1 = save;
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                listener.toggle_listener("saved", home_bean_class, save1, position);
+                listener.toggle_listener("saved", home_bean_class, save, position);
 
 
             }
@@ -505,13 +503,12 @@ public class home_page_adapter extends RecyclerView.Adapter {
             }
         });
 
-        final ToggleButton share1 = share;
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
 
-                listener.toggle_listener("share", home_bean_class, share1, position);
+                listener.toggle_listener("share", home_bean_class, share, position);
 
 
             }
