@@ -50,13 +50,13 @@ public class home_feed extends Fragment {
     // Raised by each refresh and again by its answer. A page answer asked for before the latest
     // refresh, or while it was still loading, is stale and is dropped.
     private int refreshes = 0;
-    private com.yalantis.phoenix.PullToRefreshView pullToRefreshView;
+    private PullToRefreshView pullToRefreshView;
     private FragmentActivity fragmentActivity;
     private NoPaginate noPaginate;
     private Handler handler;
     private Home home;
     private LinearLayout linearLayout;
-    private com.velrador.welcome.myapplication.serviceApi serviceApi;
+    private serviceApi serviceApi;
     private FrameLayout frameLayout, parent_frame;
 
     public home_feed() {
@@ -77,8 +77,8 @@ public class home_feed extends Fragment {
         frameLayout = (FrameLayout) inflater.inflate(R.layout.fragment_home_feed, container, false);
         // Runs posted tasks on the activity's main looper. This handler is used for the delayed
         // stop of the refresh indicator.
-        handler = new android.os.Handler(fragmentActivity.getMainLooper());
-        serviceApi = com.velrador.welcome.myapplication.linksAddress.retrofitOfService(fragmentActivity.getApplicationContext());
+        handler = new Handler(fragmentActivity.getMainLooper());
+        serviceApi = linksAddress.retrofitOfService(fragmentActivity.getApplicationContext());
 
         recyclerView = frameLayout.findViewById(R.id.recycler);
         pullToRefreshView = frameLayout.findViewById(R.id.pullToRefresh);
@@ -88,12 +88,12 @@ public class home_feed extends Fragment {
         // The parent fragment must be a Home. Adapter callbacks and dialogs route navigation
         // through it.
         this.home = (Home) getParentFragment();
-        this.user_id = com.velrador.welcome.myapplication.linksAddress.getUser_id(fragmentActivity);
+        this.user_id = linksAddress.getUser_id(fragmentActivity);
         this.linearLayoutManager = new LinearLayoutManager(fragmentActivity);
         recyclerView.setLayoutManager(linearLayoutManager);
         // The adapter shares arrayList, so every change to the list below must be followed by a
         // notify call.
-        home_page_adapter = new com.velrador.welcome.myapplication.home_page_adapter(arrayList, getChildFragmentManager());
+        home_page_adapter = new home_page_adapter(arrayList, getChildFragmentManager());
         recyclerView.setNestedScrollingEnabled(false); // to all over scroll in recycler view
         recyclerView.setAdapter(home_page_adapter);
         setAdapterListener();
@@ -128,7 +128,7 @@ public class home_feed extends Fragment {
 
             @Override
             public void onRefresh() {
-                android.net.NetworkInfo networkInfo = linksAddress.networkInfo(fragmentActivity);
+                NetworkInfo networkInfo = linksAddress.networkInfo(fragmentActivity);
                 if (networkInfo != null && networkInfo.isConnected()) {
                     // Restarts paging from offset 0. isFirstAdded is set again so that an empty
                     // answer shows the empty-feed state instead of just ending paging.
@@ -168,7 +168,7 @@ public class home_feed extends Fragment {
                     @Override
                     public void onLoadMore() {
                         noPaginate.showLoading(true);
-                        android.net.NetworkInfo networkInfo = com.velrador.welcome.myapplication.linksAddress.networkInfo(fragmentActivity);
+                        NetworkInfo networkInfo = linksAddress.networkInfo(fragmentActivity);
                         // Records count before it is advanced, so a failed load can roll it back
                         // in onFailure.
                         previousCount = count;
@@ -191,8 +191,8 @@ public class home_feed extends Fragment {
                     }
                 })
                 .setLoadingTriggerThreshold(3)
-                .setCustomErrorItem(new com.velrador.welcome.myapplication.errorShowingClass())
-                .setCustomLoadingItem(new com.velrador.welcome.myapplication.CustomLoadingListItemCreator()).build();
+                .setCustomErrorItem(new errorShowingClass())
+                .setCustomLoadingItem(new CustomLoadingListItemCreator()).build();
     }
 
     @Override
@@ -281,7 +281,7 @@ public class home_feed extends Fragment {
                         linksAddress.sqliteLikesDeleteOn(String.valueOf(class_object.getImage_id()),
                                 String.valueOf(user_id), fragmentActivity);
                     }
-                    android.net.NetworkInfo networkInfo = linksAddress.networkInfo(fragmentActivity);
+                    NetworkInfo networkInfo = linksAddress.networkInfo(fragmentActivity);
                     if (networkInfo != null && networkInfo.isConnected()) {
                         makeSendRequest(hashMap);
                     } else {
@@ -352,7 +352,7 @@ public class home_feed extends Fragment {
 
                 serviceApi.insert_share_data(map).enqueue(new Callback<success>() {
                     @Override
-                    public void onResponse(@android.support.annotation.NonNull Call<success> call, @android.support.annotation.NonNull Response<success> response) {
+                    public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             success success = response.body();
                         }
@@ -360,7 +360,7 @@ public class home_feed extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(@android.support.annotation.NonNull Call<success> call, @android.support.annotation.NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
 
                     }
                 });
@@ -372,16 +372,16 @@ public class home_feed extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Retrofit retrofit = com.velrador.welcome.myapplication.serviceGenerator.getRetrofit();
+                Retrofit retrofit = serviceGenerator.getRetrofit();
 
                 // This builds its own service from serviceGenerator instead of using the field.
                 // The local variable hides the serviceApi field inside this method.
-                com.velrador.welcome.myapplication.serviceApi serviceApi = retrofit.create(serviceApi.class);
+                serviceApi serviceApi = retrofit.create(serviceApi.class);
                 Call<success> call = serviceApi.getLikesOnAction(stringMap);
                 call.enqueue(new Callback<success>() {
                     @Override
-                    public void onResponse(@android.support.annotation.NonNull Call<success>
-                                                   call, @android.support.annotation.NonNull Response<success> response) {
+                    public void onResponse(@NonNull Call<success>
+                                                   call, @NonNull Response<success> response) {
                         success body = response.body();
                         // A successful response with a non-empty rename is accepted silently.
                         // Anything else is logged.
@@ -394,7 +394,7 @@ public class home_feed extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(@android.support.annotation.NonNull Call<success> call, @android.support.annotation.NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
                     }
                 });
             }
@@ -409,7 +409,7 @@ public class home_feed extends Fragment {
                 serviceApi.savedImageVideosOnServer(stringStringMap)
                         .enqueue(new Callback<success>() {
                             @Override
-                            public void onResponse(@android.support.annotation.NonNull Call<success> call, @android.support.annotation.NonNull Response<success> response) {
+                            public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                                 success body = response.body();
                                 // Only an explicit "failed" answer is logged. The local save state
                                 // and the toggle are left as they are.
@@ -419,7 +419,7 @@ public class home_feed extends Fragment {
                             }
 
                             @Override
-                            public void onFailure(@android.support.annotation.NonNull Call<success> call, @android.support.annotation.NonNull Throwable t) {
+                            public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
 
                             }
                         });
@@ -561,7 +561,7 @@ public class home_feed extends Fragment {
 
                 serviceApi.insert_data_on_server(map).enqueue(new Callback<success>() {
                     @Override
-                    public void onResponse(@android.support.annotation.NonNull Call<success> call, @android.support.annotation.NonNull Response<success> response) {
+                    public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                         success body = response.body();
                         if (response.isSuccessful() && response.body() != null && body.getRename().trim().equalsIgnoreCase("failed")) {
 
@@ -570,7 +570,7 @@ public class home_feed extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(@android.support.annotation.NonNull Call<success> call, @android.support.annotation.NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
 
                     }
                 });
