@@ -57,7 +57,7 @@ public class home_feed extends Fragment {
     private Home home;
     private LinearLayout linearLayout;
     private serviceApi serviceApi;
-    private FrameLayout frameLayout, parent_frame;
+    private FrameLayout frameLayout;
 
     public home_feed() {
         // Required empty public constructor
@@ -82,7 +82,6 @@ public class home_feed extends Fragment {
 
         recyclerView = frameLayout.findViewById(R.id.recycler);
         pullToRefreshView = frameLayout.findViewById(R.id.pullToRefresh);
-        parent_frame = frameLayout.findViewById(R.id.parent_frame);
         arrayList = new ArrayList<>();
 
         // The parent fragment must be a Home. Adapter callbacks and dialogs route navigation
