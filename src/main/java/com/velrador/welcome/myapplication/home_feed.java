@@ -172,7 +172,7 @@ public class home_feed extends Fragment {
                         // in onFailure.
                         previousCount = count;
                         if (networkInfo != null && networkInfo.isConnected()) {
-                            // cnt is captured now, before the increment below. For example, count
+                            // The offset is captured now, before the increment below. For example, count
                             // 2 requests offset 14 and then count becomes 3.
                             loadData(count * 7);
                             noPaginate.showError(false);
@@ -428,17 +428,17 @@ public class home_feed extends Fragment {
 
 
     /**
-     * Requests one page of posts starting at row offset cnt. Callers pass count * 7, so pages are
+     * Requests one page of posts starting at a row offset. Callers pass count * 7, so pages are
      * 7 posts long: count 0 gives offset 0, and count 3 gives offset 21.
      */
-    private void loadData(final int cnt) {
+    private void loadData(final int offset) {
         final int refreshed = refreshes;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> stringMap = new HashMap<>();
                 stringMap.put("fetch_whole_data_by_single_user_id_from_follow_field", String.valueOf(user_id));
-                stringMap.put("offset", String.valueOf(cnt));
+                stringMap.put("offset", String.valueOf(offset));
 
                 serviceApi.fetch_home_data(stringMap).enqueue(new Callback<List<home_bean_class>>() {
                     @Override
