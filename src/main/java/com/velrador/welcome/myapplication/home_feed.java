@@ -489,8 +489,7 @@ public class home_feed extends Fragment {
 
                                 return;
                             }
-                            List<home_bean_class> home_bean_class = response.body();
-                            arrayList.addAll(home_bean_class);
+                            arrayList.addAll(response.body());
                             home_page_adapter.notifyDataSetChanged();
                             noPaginate.showLoading(false);
 
