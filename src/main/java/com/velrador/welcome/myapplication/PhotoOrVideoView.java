@@ -264,7 +264,7 @@ public class PhotoOrVideoView extends Fragment {
             case R.id.edit_post:
                 // Passes the current status and id to the parent. Nothing happens if there is no
                 // parent fragment.
-                parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                 if(parent_of_profile == null) return;
                 parent_of_profile.setEditPost(fullStatus,image_id);
                 break;
@@ -382,7 +382,7 @@ public class PhotoOrVideoView extends Fragment {
         load_more_comments_text.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
-                parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                 if(parent_of_profile == null) return;
                 parent_of_profile.setLoadMoreComments(image_id,message,user_id);
             }
@@ -437,7 +437,7 @@ public class PhotoOrVideoView extends Fragment {
             builder.tapListener(new TapListener() {
                 @Override
                 public void onTap(View view) {
-                    parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                    parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                     if(parent_of_profile == null) return;
                     // The last argument is the 1-based position of the tapped image, so image_2
                     // below passes 2.
@@ -450,7 +450,7 @@ public class PhotoOrVideoView extends Fragment {
             builder1.tapListener(new TapListener() {
                 @Override
                 public void onTap(View view) {
-                    parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                    parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                     if(parent_of_profile == null) return;
                     parent_of_profile.showAllImages(message,user_id,image_id,2);
                 }
@@ -479,7 +479,7 @@ public class PhotoOrVideoView extends Fragment {
                 if (x == 3) {
                     frameLayoutContainer.setVisibility(View.VISIBLE);
                 }
-                parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                 if(parent_of_profile == null)return;
                 ImageView gridImage;
                 gridImage = imageViews.get(x);
@@ -505,7 +505,7 @@ public class PhotoOrVideoView extends Fragment {
         statusOfProfile.setAutoLinkOnClickListener(new AutoLinkOnClickListener() {
             @Override
             public void onAutoLinkTextClick(AutoLinkMode autoLinkMode, String matchedText) {
-                parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                 if(parent_of_profile == null)return;
                 // "@ab" splits into "" and "ab", so index 1 is the name. Text with no '@' returns
                 // early.
@@ -528,7 +528,7 @@ public class PhotoOrVideoView extends Fragment {
         AutocompleteCallback<Object> mentionListener = new AutocompleteCallback<Object>() {
             @Override
             public boolean onPopupItemClicked(Editable editable, Object item) {
-                login login = (com.velrador.welcome.myapplication.login) item;
+                login login = (login) item;
                 String first_name = login.getUsername();
                 // Replaces the word after the last space with " @" plus the chosen username. For
                 // example, "hi @ab" gives "hi @abcd". With no space in the text the index becomes
@@ -550,7 +550,7 @@ public class PhotoOrVideoView extends Fragment {
         AutocompleteCallback<Object> hashTagListener = new AutocompleteCallback<Object>() {
             @Override
             public boolean onPopupItemClicked(Editable editable, Object item) {
-                login login = (com.velrador.welcome.myapplication.login) item;
+                login login = (login) item;
                 String username = login.getHash_tag_name();
                 // Inserts only the part of the tag not yet typed. With "#tra" typed and "travel"
                 // chosen, getCurrentWord returns "tra" and "vel" is inserted. This assumes the
@@ -682,7 +682,7 @@ public class PhotoOrVideoView extends Fragment {
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected()) {
                     if(comment_text!=null&&!comment_text.equalsIgnoreCase("")){
-                        showComments showComments = (com.velrador.welcome.myapplication.showComments)
+                        showComments showComments = (showComments)
                                 getChildFragmentManager().findFragmentByTag("showComments");
                         if(showComments != null) {
                             showComments.loadCommentDataAndSendToServer(comment_text);
@@ -716,7 +716,7 @@ public class PhotoOrVideoView extends Fragment {
         share_ripple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
-                parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                 if(parent_of_profile == null) return;
                 parent_of_profile.load_share_fragment(image_id);
             }
@@ -814,7 +814,7 @@ public class PhotoOrVideoView extends Fragment {
         likes_ripple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
-                parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                 if(parent_of_profile == null)return;
                 parent_of_profile.load_all_likes(image_id,0);
             }
@@ -867,7 +867,7 @@ public class PhotoOrVideoView extends Fragment {
             @Override
             public void run() {
                 Retrofit retrofit = serviceGenerator.getRetrofit();
-                serviceApi serviceApi = retrofit.create(com.velrador.welcome.myapplication.serviceApi.class);
+                serviceApi serviceApi = retrofit.create(serviceApi.class);
                 serviceApi.setHideOrShowNotification(map).enqueue(new Callback<success>() {
                     @Override
                     public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
@@ -909,7 +909,7 @@ public class PhotoOrVideoView extends Fragment {
                     public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                         if (response.isSuccessful() && response.body() != null
                                 && response.body().getRename().trim().equalsIgnoreCase("success")) {
-                            final parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                            final parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                             if(parent_of_profile == null)return;
                             menuItem.setEnabled(true);
                             parent_of_profile.OnDestroyPhotoOrVideoView(container);
@@ -1161,7 +1161,7 @@ public class PhotoOrVideoView extends Fragment {
      */
     private void makeSendRequest(Map<String, String> map) {
         Retrofit retrofit = serviceGenerator.getRetrofit();
-        serviceApi serviceApi = retrofit.create(com.velrador.welcome.myapplication.serviceApi.class);
+        serviceApi serviceApi = retrofit.create(serviceApi.class);
         serviceApi.getLikesOnAction(map).enqueue(new Callback<success>() {
             @Override
             public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
@@ -1184,7 +1184,7 @@ public class PhotoOrVideoView extends Fragment {
         mName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                 parent_of_profile.loadProfile(user_id, username_photo_upload, photo_upload_name);
             }
         });
@@ -1195,7 +1195,7 @@ public class PhotoOrVideoView extends Fragment {
             @Override
             public void onClick(View v) {
                 v.startAnimation(scaleAnimation);
-                parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                 parent_of_profile.getBackLayout();
             }
         });
@@ -1256,7 +1256,7 @@ public class PhotoOrVideoView extends Fragment {
     }
 
     public void loadProfile(int usersId, String usernameUploadedImage, String photoUploadedBy) {
-        parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+        parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
         parent_of_profile.loadProfile(usersId,usernameUploadedImage,photoUploadedBy);
     }
     /**
@@ -1271,7 +1271,7 @@ public class PhotoOrVideoView extends Fragment {
      * Forwards to the comments child, and does nothing if that child is not attached.
      */
     public void reloadreply(int id, int size) {
-        showComments showComments = (com.velrador.welcome.myapplication.showComments)
+        showComments showComments = (showComments)
                 getChildFragmentManager().findFragmentByTag("showComments");
         if(showComments == null) return;
         showComments.reloadreply(id, size);
@@ -1308,7 +1308,7 @@ public class PhotoOrVideoView extends Fragment {
      * Forwards to the comments child, and does nothing if that child is not attached.
      */
     public void changeAdapterValueAtPosition(int image_id, login login, int username_profile_imageId) {
-        showComments showComments = (com.velrador.welcome.myapplication.showComments)
+        showComments showComments = (showComments)
                 getChildFragmentManager().findFragmentByTag("showComments");
         if(showComments == null) return;
         showComments.changeAdapterValueAtPosition(image_id,login,username_profile_imageId);
