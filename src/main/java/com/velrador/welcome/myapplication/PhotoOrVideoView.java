@@ -1010,9 +1010,7 @@ public class PhotoOrVideoView extends Fragment {
                     @Override
                     public void onResponse(@NonNull Call<List<imageOrVideoData>> call, @NonNull Response<List<imageOrVideoData>> response) {
                         if (response.isSuccessful() && response.body() != null) {
-                            List<imageOrVideoData> imageOrVideoData = response.body();
-                            ArrayList<imageOrVideoData> imageOrVideosList = new ArrayList<>(imageOrVideoData);
-                            for (com.velrador.welcome.myapplication.imageOrVideoData addData : imageOrVideosList) {
+                            for (imageOrVideoData addData : response.body()) {
                                 user_id = addData.getAdd_data_user_id();
                                 pullToRefreshView.setRefreshing(false);
                                 if (addData.getCount_likes() == 0) {
