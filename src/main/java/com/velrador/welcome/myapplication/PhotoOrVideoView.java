@@ -101,7 +101,7 @@ public class PhotoOrVideoView extends Fragment {
     private AutoLinkTextView statusOfProfile;
     private EmojiconEditText commentBox;
     private NestedScrollView nestedScrollView;
-    private MenuItem edit_post,menuItem, hide_comment, show_comment;
+    private MenuItem edit_post,delete_item, hide_comment, show_comment;
     private View wrong_view;
     private CoordinatorLayout coordinatorLayout;
     private ToggleButton share;
@@ -242,11 +242,11 @@ public class PhotoOrVideoView extends Fragment {
     private void assembleMenuOnToolbar() {
       toolbar.inflateMenu(R.menu.photo_view_options);
       Menu menu = toolbar.getMenu();
-      menuItem = menu.findItem(R.id.delete);
+      delete_item = menu.findItem(R.id.delete);
       hide_comment = menu.findItem(R.id.comment);
       show_comment = menu.findItem(R.id.show_comment);
       edit_post = menu.findItem(R.id.edit_post);
-      menuItem.setVisible(false);
+      delete_item.setVisible(false);
       show_comment.setVisible(false);
       hide_comment.setVisible(false);
       edit_post.setVisible(false);
@@ -900,7 +900,7 @@ public class PhotoOrVideoView extends Fragment {
      * view's container, and after 500 ms the overlay closes and the parent navigates back.
      */
     private void DeleteImageAndVideosFromServer(final Map<String, String> map) {
-        menuItem.setEnabled(false);
+        delete_item.setEnabled(false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -911,7 +911,7 @@ public class PhotoOrVideoView extends Fragment {
                                 && response.body().getRename().trim().equalsIgnoreCase("success")) {
                             final parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                             if(parent_of_profile == null)return;
-                            menuItem.setEnabled(true);
+                            delete_item.setEnabled(true);
                             parent_of_profile.OnDestroyPhotoOrVideoView(container);
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -921,7 +921,7 @@ public class PhotoOrVideoView extends Fragment {
                                 }
                             }, 500);
                         } else {
-                            menuItem.setEnabled(true);
+                            delete_item.setEnabled(true);
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -934,7 +934,7 @@ public class PhotoOrVideoView extends Fragment {
 
                     @Override
                     public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
-                        menuItem.setEnabled(true);
+                        delete_item.setEnabled(true);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1035,7 +1035,7 @@ public class PhotoOrVideoView extends Fragment {
                                 // The owner menu (delete, hide comments, edit) is shown only when
                                 // the fetched owner id equals the stored SpecialId.
                                 if (user_id == SpecialId) {
-                                    menuItem.setVisible(true);
+                                    delete_item.setVisible(true);
                                     hide_comment.setVisible(true);
                                     edit_post.setVisible(true);
                                 }
