@@ -34,7 +34,6 @@ import android.text.style.StyleSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,7 +114,6 @@ public class PhotoOrVideoView extends Fragment {
     private ImageView speechVoice;
     private ImageView send;
     private String comment_text;
-    private ArrayList<String> arrayListLogin;
     protected serviceApi serviceApi;
     private PullToRefreshView pullToRefreshView;
     private TextView show_likes;
@@ -127,7 +125,6 @@ public class PhotoOrVideoView extends Fragment {
     protected int previousImageId;
     private int user_id, image_id,comment_id;
     private TextView show_share;
-    private MenuInflater inflater;
     private ImageView imageView;
     private RippleView comment_ripple;
     private FrameLayout comments_show;
@@ -169,7 +166,6 @@ public class PhotoOrVideoView extends Fragment {
         nestedScrollView = coordinatorLayout.findViewById(R.id.nestedScroll);
         nestedScrollView.setSmoothScrollingEnabled(false);
         emojis = coordinatorLayout.findViewById(R.id.emojies);
-        arrayListLogin = new ArrayList<>();
         wrong_view = coordinatorLayout.findViewById(R.id.wrong_view);
         share = coordinatorLayout.findViewById(R.id.share);
         relativeOfCommentBox = coordinatorLayout.findViewById(R.id.relativeOfCommentBox);
