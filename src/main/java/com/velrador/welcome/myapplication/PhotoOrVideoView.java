@@ -1256,9 +1256,9 @@ public class PhotoOrVideoView extends Fragment {
     /**
      * A null or empty list leaves the label unchanged.
      */
-    public void loadCommentwhenDestroyShowProfileFollowersData(ArrayList<login> arrayListLogin, int image_id) {
+    public void loadCommentwhenDestroyShowProfileFollowersData(ArrayList<login> arrayListLogin, int addedComments) {
         if(arrayListLogin == null || arrayListLogin.isEmpty()) return;
-        show_comments.setText((Integer.parseInt(show_comments.getText().toString().split(" ")[0]) + image_id) + " comment");
+        show_comments.setText((Integer.parseInt(show_comments.getText().toString().split(" ")[0]) + addedComments) + " comment");
     }
 
     /**
