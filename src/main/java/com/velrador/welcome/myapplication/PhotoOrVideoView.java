@@ -1228,11 +1228,11 @@ public class PhotoOrVideoView extends Fragment {
      * Sets the post without fetching it. previousImageId keeps the old id, and container is the
      * position handed back to the parent after a delete.
      */
-    public void youveGotMail(String message, int image_id, int user_id, int postionChecker) {
+    public void youveGotMail(String message, int image_id, int user_id, int position) {
         this.message = message;
         previousImageId = this.image_id;
         this.image_id = image_id;
-        this.container = postionChecker;
+        this.container = position;
         this.user_id = user_id;
     }
     /**
