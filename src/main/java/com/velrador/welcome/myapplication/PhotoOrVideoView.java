@@ -454,8 +454,6 @@ public class PhotoOrVideoView extends Fragment {
             builder1.register();
         }else{
             LinearLayout linearLayout = coordinatorLayout.findViewById(R.id.imageContainer1);
-            LinearLayout first_linear = coordinatorLayout.findViewById(R.id.linear1);
-            LinearLayout second_linear = coordinatorLayout.findViewById(R.id.linear2);
             linearLayout.setVisibility(View.VISIBLE);
             ImageView gridImageOne,gridImageTwo,gridImageThree,gridImageFour,gridImageFive;
             gridImageOne = coordinatorLayout.findViewById(R.id.image1);
