@@ -475,16 +475,13 @@ public class PhotoOrVideoView extends Fragment {
                 }
                 parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                 if(parent_of_profile == null)return;
-                ImageView gridImage;
-                gridImage = imageViews.get(x);
-                home_class.addImagesOnImageViewFromPhoto(gridImage,images[x],fragmentActivity,user_id,images.length,x,parent_of_profile,message,image_id);
+                home_class.addImagesOnImageViewFromPhoto(imageViews.get(x),images[x],fragmentActivity,user_id,images.length,x,parent_of_profile,message,image_id);
             }
             if(images.length>5){
                 textShow.setVisibility(View.VISIBLE);
                 // Counts the names that have no cell; for example, 8 names show five images and
                 // the label "+ 3".
-                int add = images.length - 5;
-                textView.setText("+ " + add);
+                textView.setText("+ " + (images.length - 5));
             }
         }
     }
@@ -1066,7 +1063,7 @@ public class PhotoOrVideoView extends Fragment {
                                 }
                                 round_to_round.setVisibility(View.GONE);
                                 String comments_in_textview = fullComments + " comment";
-                                show_comments.setText(String.valueOf(comments_in_textview));
+                                show_comments.setText(comments_in_textview);
                                 mName.setText(addData.getName());
                                 // Each toggle is checked only when the matching user id in the
                                 // response equals SpecialId. These setChecked calls also fire the
