@@ -520,14 +520,14 @@ public class PhotoOrVideoView extends Fragment {
             @Override
             public boolean onPopupItemClicked(Editable editable, Object item) {
                 login login = (login) item;
-                String first_name = login.getUsername();
+                String username = login.getUsername();
                 // Replaces the word after the last space with " @" plus the chosen username. For
                 // example, "hi @ab" gives "hi @abcd". With no space in the text the index becomes
                 // 0, and the result is just "@abcd" once trimmed.
                 int words = commentBox.getText().toString().lastIndexOf(" ");
                 String replace;
                 words = words == -1 ? 0 : words;
-                replace = commentBox.getText().toString().trim().substring(0, words) + " @" + first_name;
+                replace = commentBox.getText().toString().trim().substring(0, words) + " @" + username;
                 commentBox.setText(replace.trim());
                 int textLength = commentBox.getSelectionStart();
                 int pos = replace.trim().length();
@@ -542,14 +542,14 @@ public class PhotoOrVideoView extends Fragment {
             @Override
             public boolean onPopupItemClicked(Editable editable, Object item) {
                 login login = (login) item;
-                String username = login.getHash_tag_name();
+                String tagName = login.getHash_tag_name();
                 // Inserts only the part of the tag not yet typed. With "#tra" typed and "travel"
                 // chosen, getCurrentWord returns "tra" and "vel" is inserted. This assumes the
                 // typed word is no longer than the tag name, otherwise substring throws.
-                username = username.substring(getCurrentWord(commentBox).length());
+                tagName = tagName.substring(getCurrentWord(commentBox).length());
                 int textLength = commentBox.getSelectionStart();
-                int pos = username.length();
-                editable.insert(commentBox.getSelectionStart(),username);
+                int pos = tagName.length();
+                editable.insert(commentBox.getSelectionStart(),tagName);
                 commentBox.setText(editable);
                 commentBox.setSelection(textLength + pos);
                 return true;
@@ -693,8 +693,8 @@ public class PhotoOrVideoView extends Fragment {
         // EXTRA_RESULTS is the recogniser's top result.
         if (requestCode == 500) {
             if (resultCode == Activity.RESULT_OK && null != data) {
-                ArrayList<String> getString = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-                String say = getString.get(0);
+                ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+                String say = results.get(0);
                 commentBox.setText(say);
                 commentBox.requestFocus();
                 commentBox.setSelection(commentBox.getText().length());
