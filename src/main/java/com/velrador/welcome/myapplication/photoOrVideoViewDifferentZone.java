@@ -89,8 +89,8 @@ public class photoOrVideoViewDifferentZone extends Fragment {
         }
         adapter.setListener(new adapter.Listener() {
             @Override
-            public void onClick(String url, int position, int type, int user_id) {
-                parent_of_profile.load_manage_of_data(url, position, user_id, 0);
+            public void onClick(String url, int image_id, int position, int user_id) {
+                parent_of_profile.load_manage_of_data(url, image_id, user_id, 0);
             }
         });
         paginationListener();
