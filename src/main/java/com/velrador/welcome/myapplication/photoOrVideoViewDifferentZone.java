@@ -3,7 +3,6 @@ package com.velrador.welcome.myapplication;
 import android.content.Context;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -38,12 +37,10 @@ public class photoOrVideoViewDifferentZone extends Fragment {
     private retrofitOfCache retrofitOfCache;
     private ArrayList<success> arrayList;
     private String hash_tag;
-    private int search_id, user_id, profile_person_id;
     private RecyclerView recyclerView;
     private parent_of_profile parent_of_profile;
     private NoPaginate noPaginate;
     private int count, previous;
-    private Handler handler;
     private FragmentActivity fragmentActivity;
 
     @Override
@@ -79,7 +76,6 @@ public class photoOrVideoViewDifferentZone extends Fragment {
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(adapter);
-        handler = new Handler(fragmentActivity.getMainLooper());
 
         // Expects to be nested in a tagAttach, or the cast throws ClassCastException. With no
         // parent fragment, parent_of_profile stays null.
