@@ -72,8 +72,8 @@ public class photoOrVideoViewDifferentZone extends Fragment {
         arrayList = new ArrayList<>();
         adapter = new adapter(arrayList);
 
-        GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(getContext(), 3);
-        recyclerView.setLayoutManager(staggeredGridLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
+        recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(adapter);
 
@@ -140,8 +140,7 @@ public class photoOrVideoViewDifferentZone extends Fragment {
                                 noPaginate.setNoMoreItems(true);
                                 adapter.notifyDataSetChanged();
                             } else {
-                                List<success> stringList = response.body();
-                                arrayList.addAll(stringList);
+                                arrayList.addAll(response.body());
                                 adapter.notifyDataSetChanged();
                                 noPaginate.showLoading(false);
                             }
