@@ -52,7 +52,7 @@ public class adapter extends RecyclerView.Adapter<adapter.ViewHolder>
   
   public interface Listener
   {
-    void onClick(String image, int image_id, int saved_data_id, int user_id);
+    void onClick(String image, int image_id, int position, int user_id);
    }
   
   @Override
@@ -98,8 +98,8 @@ public class adapter extends RecyclerView.Adapter<adapter.ViewHolder>
         @Override
         public void onComplete(RippleView rippleView)
         {
-          // The arguments map in order: the full name list, the image id, the adapter position as
-          // saved_data_id, and success.getId() as user_id.
+          // The arguments map in order: the full name list, the image id, the adapter position,
+          // and success.getId() as user_id.
           listener.onClick(success.getData_name(), images.get(i).getImage_id(),i,success.getId());
         }
       });
