@@ -245,8 +245,8 @@ public class share_fragment extends Fragment {
     private void setNotificationAdapterListener() {
         notificationAdapter.setProfile_data(new notificationAdapter.Listener() {
             @Override
-            public void setProfile_id(noticeBeanClass profile_id) {
-                parent_of_profile.loadProfile(profile_id.getId(), profile_id.getUsername(), profile_id.getName());
+            public void setProfile_id(noticeBeanClass noticeBeanClass) {
+                parent_of_profile.loadProfile(noticeBeanClass.getId(), noticeBeanClass.getUsername(), noticeBeanClass.getName());
             }
         });
     }
@@ -254,31 +254,31 @@ public class share_fragment extends Fragment {
     private void setNotificationToggleListener() {
         notificationAdapter.setToggleListener(new notificationAdapter.clickToggle() {
             @Override
-            public void clickToggleToSetRequest(noticeBeanClass list, ToggleButton setRequest, String get_position) {
+            public void clickToggleToSetRequest(noticeBeanClass noticeBeanClass, ToggleButton setRequest, String requestText) {
                 // A ToggleButton flips before its click listener runs, so checked here means it
                 // was unchecked before the tap.
                 if (setRequest.isChecked()) {
-                    boolean from_request_follow = list.getFollow_accept() > 0;
+                    boolean from_request_follow = noticeBeanClass.getFollow_accept() > 0;
                     // The button is set back to unchecked "Request", and the action receives the
                     // button and item to update them.
                     setRequest.setChecked(false);
                     setRequest.setText("Request");
-                    connection_request_action.sendRequestOnServerOnNotification(fragmentActivity, from_request_follow, list.getId(), setRequest, list, notificationAdapter);
+                    connection_request_action.sendRequestOnServerOnNotification(fragmentActivity, from_request_follow, noticeBeanClass.getId(), setRequest, noticeBeanClass, notificationAdapter);
                 } else {
                     // The button was checked before the tap. The passed label picks the action,
                     // and the button is first restored to checked with that label.
-                    if (get_position.equalsIgnoreCase("Respond")) {
+                    if (requestText.equalsIgnoreCase("Respond")) {
                         setRequest.setChecked(true);
                         setRequest.setText("Respond");
-                        connection_request_action.respond_request(null, fragmentActivity, setRequest, serviceApi, user_id, list.getId(), "Respond", list, notificationAdapter, getChildFragmentManager(), list.getConnection_request());
-                    } else if (get_position.equalsIgnoreCase("Connect")) {
+                        connection_request_action.respond_request(null, fragmentActivity, setRequest, serviceApi, user_id, noticeBeanClass.getId(), "Respond", noticeBeanClass, notificationAdapter, getChildFragmentManager(), noticeBeanClass.getConnection_request());
+                    } else if (requestText.equalsIgnoreCase("Connect")) {
                         setRequest.setChecked(true);
                         setRequest.setText("Connect");
-                        connection_request_action.connect_request(null, fragmentActivity, setRequest, serviceApi, user_id, list.getId(), "Connect", list, notificationAdapter);
+                        connection_request_action.connect_request(null, fragmentActivity, setRequest, serviceApi, user_id, noticeBeanClass.getId(), "Connect", noticeBeanClass, notificationAdapter);
                     } else {
                         setRequest.setChecked(true);
                         setRequest.setText("Send");
-                        connection_request_action.delete_request(fragmentActivity, setRequest, serviceApi, user_id, list.getId(), list, notificationAdapter);
+                        connection_request_action.delete_request(fragmentActivity, setRequest, serviceApi, user_id, noticeBeanClass.getId(), noticeBeanClass, notificationAdapter);
                     }
                 }
             }
