@@ -97,13 +97,13 @@ public class LikesOrComment extends Fragment {
         notificationAdapter=new notificationAdapter(arrayList);
 
 
-        RecyclerView.LayoutManager rvf=new LinearLayoutManager(fragmentActivity);
-        recyclerView.setLayoutManager(rvf);
+        RecyclerView.LayoutManager layoutManager=new LinearLayoutManager(fragmentActivity);
+        recyclerView.setLayoutManager(layoutManager);
         pullToRefreshView=linearLayout.findViewById(R.id.pullToRefresh);
         recyclerView.setAdapter(notificationAdapter);
         // Null when this fragment is not nested. A parent of any other type throws
         // ClassCastException here.
-        parent_of_profile=(com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+        parent_of_profile=(parent_of_profile) getParentFragment();
         handler=new Handler(fragmentActivity.getMainLooper());
         notificationAdapter.setUserId(user_id);
         notificationAdapter.likes_text();
@@ -272,7 +272,7 @@ public class LikesOrComment extends Fragment {
 
             notificationAdapter.setToggleListener(new notificationAdapter.clickToggle() {
                 @Override
-                public void clickToggleToSetRequest(final noticeBeanClass noticeBeanClass, ToggleButton view, String text_json) {
+                public void clickToggleToSetRequest(final noticeBeanClass noticeBeanClass, ToggleButton view, String requestText) {
                     // A checked button is reset to unchecked with the label Request before the
                     // send call. accept_model is true when getFollow_accept is positive.
                     if(view.isChecked()){
@@ -283,15 +283,15 @@ public class LikesOrComment extends Fragment {
                             connection_request_action.sendRequestOnServerOnNotification(fragmentActivity,accept_model,noticeBeanClass.getId(),view,noticeBeanClass,notificationAdapter);
                     }
                     else{
-                        // Otherwise text_json picks the action, compared case-insensitively. Any
+                        // Otherwise requestText picks the action, compared case-insensitively. Any
                         // label other than Respond or Connect deletes the request.
-                        if(text_json.equalsIgnoreCase("Respond")){
+                        if(requestText.equalsIgnoreCase("Respond")){
                             view.setChecked(true);
                             view.setText("Respond");
                             connection_request_action.respond_request(null,fragmentActivity,view, serviceApi,user_id,noticeBeanClass.getId(),"Respond", noticeBeanClass,notificationAdapter,getChildFragmentManager(),noticeBeanClass.getConnection_request());
 
                         }
-                        else if(text_json.equalsIgnoreCase("Connect")){
+                        else if(requestText.equalsIgnoreCase("Connect")){
                             view.setChecked(true);
                             view.setText("Connect");
 
