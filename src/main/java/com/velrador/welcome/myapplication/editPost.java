@@ -40,7 +40,7 @@ import retrofit2.Response;
  */
 public class editPost extends Fragment{
     private EditText commentText;
-    private TextView submit,delete;
+    private TextView submit;
     private ProgressBar progressBar;
     private ImageView goBack;
     private int image_id;
