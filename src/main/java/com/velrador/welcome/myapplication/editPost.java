@@ -59,17 +59,17 @@ public class editPost extends Fragment{
             fullStatus = bundle.getString("fullStatus","");
             image_id = bundle.getInt("image_id");
         }
-        LinearLayout constraintLayout= (LinearLayout)inflater.inflate(R.layout.edit_post,container,false);
-        progressBar=constraintLayout.findViewById(R.id.progress);
-        commentText=constraintLayout.findViewById(R.id.commentText);
-        submit =constraintLayout.findViewById(R.id.submit);
-        goBack=constraintLayout.findViewById(R.id.goBack);
+        LinearLayout linearLayout= (LinearLayout)inflater.inflate(R.layout.edit_post,container,false);
+        progressBar=linearLayout.findViewById(R.id.progress);
+        commentText=linearLayout.findViewById(R.id.commentText);
+        submit =linearLayout.findViewById(R.id.submit);
+        goBack=linearLayout.findViewById(R.id.goBack);
         commentText.setText(fullStatus);
         Typeface typeface= ResourcesCompat.getFont(fragmentActivity,R.font.noto_sans);
         commentText.setTypeface(typeface, Typeface.BOLD);
         goBackListener();
         submitListener();auto_complete_listener();
-        return constraintLayout;
+        return linearLayout;
     }
     /**set Button Listener**/
     private void submitListener() {
