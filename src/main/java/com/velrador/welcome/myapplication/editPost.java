@@ -142,20 +142,20 @@ public class editPost extends Fragment{
             }
         };
         AutocompletePresenter autocompletePresenter=new AutocompletePresenter(fragmentActivity);
-        autoComplete_tags CharPolicy_HashTag=new autoComplete_tags(fragmentActivity);
+        autoComplete_tags hashTagPresenter=new autoComplete_tags(fragmentActivity);
         // Two autocomplete popups share this field. '@' opens user suggestions and '#' opens hash
         // tag suggestions.
-        Autocomplete.on((EditText) commentText)
+        Autocomplete.on(commentText)
                 .with(new ColorDrawable(Color.WHITE))
                 .with(new CharPolicy('@'))
                 .with(autocompletePresenter)
                 .with(onMentionFriend)
                 .build();
 
-        Autocomplete.on((EditText) commentText)
+        Autocomplete.on(commentText)
                 .with(new ColorDrawable(Color.WHITE))
                 .with(new CharPolicy('#'))
-                .with(CharPolicy_HashTag)
+                .with(hashTagPresenter)
                 .with(onMentionHashTag)
                 .build();
     }
