@@ -123,15 +123,15 @@ public class editPost extends Fragment{
             @Override
             public boolean onPopupItemClicked(Editable editable, Object item) {
                 login login=(com.velrador.welcome.myapplication.login)item;
-                String c= login.getHash_tag_name();
+                String tagName= login.getHash_tag_name();
                 // Only the untyped rest of the tag is inserted at the cursor. For example, current
                 // word "sun" and tag "sunset" insert "set". The tag name must be at least as long
                 // as the typed word, or substring throws.
-                String cc=getCurrentWord(commentText);
-                String fin=c.substring(cc.length());
+                String typedWord=getCurrentWord(commentText);
+                String rest=tagName.substring(typedWord.length());
                 int x=commentText.getSelectionStart();
-                int y=fin.length();
-                commentText.setText(editable.insert(commentText.getSelectionStart(),fin));
+                int y=rest.length();
+                commentText.setText(editable.insert(commentText.getSelectionStart(),rest));
                 commentText.setSelection(x+y);
                 return true;
             }
