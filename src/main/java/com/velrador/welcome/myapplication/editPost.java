@@ -79,7 +79,7 @@ public class editPost extends Fragment{
                 // If the text is unchanged (case ignored), the editor closes without a network
                 // call. This only happens when arguments supplied fullStatus.
                 if(fullStatus!=null&&commentText.getText().toString().equalsIgnoreCase(fullStatus)){
-                    parent_of_profile parent_of_profile= (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                    parent_of_profile parent_of_profile= (parent_of_profile) getParentFragment();
                     if (parent_of_profile != null) {parent_of_profile.getBackLayout();return;}
                 }
                 // The request is sent only when a connection is reported. The progress bar then
@@ -122,7 +122,7 @@ public class editPost extends Fragment{
         AutocompleteCallback<Object> onMentionHashTag=new AutocompleteCallback<Object>() {
             @Override
             public boolean onPopupItemClicked(Editable editable, Object item) {
-                login login=(com.velrador.welcome.myapplication.login)item;
+                login login=(login)item;
                 String tagName= login.getHash_tag_name();
                 // Only the untyped rest of the tag is inserted at the cursor. For example, current
                 // word "sun" and tag "sunset" insert "set". The tag name must be at least as long
@@ -202,7 +202,7 @@ public class editPost extends Fragment{
                                 // failure: the progress bar hides and the editor stays open.
                                 if(response.isSuccessful()&&response.body()!=null){
                                     progressBar.setVisibility(View.GONE);
-                                    parent_of_profile parent_of_profile= (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                                    parent_of_profile parent_of_profile= (parent_of_profile) getParentFragment();
                                     if (parent_of_profile != null) {
                                         // The parent gets the new text before the editor is
                                         // closed.
@@ -225,7 +225,7 @@ public class editPost extends Fragment{
         goBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                parent_of_profile parent_of_profile= (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                parent_of_profile parent_of_profile= (parent_of_profile) getParentFragment();
                 if (parent_of_profile != null) {
                     parent_of_profile.getBackLayout();}
             }
