@@ -184,7 +184,7 @@ public class recover_post extends Fragment
                 surrogate_data.put("data_name",data_name);
                 surrogate_data.put("status",status);
                 surrogate_data.put("image_id",String.valueOf(image_id));
-                // Here user_id holds the post id the adapter passed (success.getId()), not this
+                // Here user_id holds the owner id the adapter passed (success.getId()), not this
                 // fragment's user_id field.
                 surrogate_data.put("insert_recover_post_on_deleted",String.valueOf(user_id));
                 surrogate_data.put("type",type);
