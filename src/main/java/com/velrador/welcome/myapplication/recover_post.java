@@ -80,17 +80,17 @@ public class recover_post extends Fragment
         // The adapter holds this same instance, so it must be changed in place and never replaced.
         arrayList=new ArrayList<>();
         GridLayoutManager gridLayoutManager=new GridLayoutManager(fragmentActivity,3);
-        RecyclerView recyclerView=(RecyclerView)linearLayout.findViewById(R.id.recycler);
+        RecyclerView recyclerView=linearLayout.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(gridLayoutManager);
         recover_adapter=new recover_adapter(arrayList);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(recover_adapter);
 
-        round_linear=(LinearLayout)linearLayout.findViewById(R.id.round_to_round);
-        ProgressWheel progressWheel=(ProgressWheel)linearLayout.findViewById(R.id.pw_spinner);
+        round_linear=linearLayout.findViewById(R.id.round_to_round);
+        ProgressWheel progressWheel=linearLayout.findViewById(R.id.pw_spinner);
         progressWheel.spin();
 
-        goBack=(ImageView)linearLayout.findViewById(R.id.goBack);
+        goBack=linearLayout.findViewById(R.id.goBack);
         goBackLayout();
 
         paginationListener(recyclerView);
@@ -109,7 +109,7 @@ public class recover_post extends Fragment
             public void onClick(String  dataName,int imageId, int position,int id)
             {
                 // If there is no parent fragment, the tap is ignored.
-                parent_of_profile parent_of_profile=(com.velrador.welcome.myapplication.parent_of_profile)getParentFragment();
+                parent_of_profile parent_of_profile=(parent_of_profile)getParentFragment();
 
                 if (parent_of_profile==null)
                 {
@@ -348,7 +348,7 @@ public class recover_post extends Fragment
             @Override
             public void onClick(View v)
             {
-                parent_of_profile parent_of_profile=(com.velrador.welcome.myapplication.parent_of_profile)getParentFragment();
+                parent_of_profile parent_of_profile=(parent_of_profile)getParentFragment();
 
                 if (parent_of_profile==null)
                 {
