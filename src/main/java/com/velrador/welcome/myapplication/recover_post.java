@@ -300,8 +300,7 @@ public class recover_post extends Fragment
                                 return;
                             }
 
-                            List<success> newArrayList=response.body();
-                            arrayList.addAll(newArrayList);
+                            arrayList.addAll(response.body());
 
                             recover_adapter.notifyDataSetChanged();
 
