@@ -49,10 +49,10 @@ public class recover_adapter extends RecyclerView.Adapter
 
         final CardView cardView=((ViewHolder)holder).cardView;
 
-        final ImageView galleryImage = (ImageView) cardView.findViewById(R.id.gallery_image);
-        RippleView doubleRipple=(RippleView)cardView.findViewById(R.id.doubleRipple);
-        TextView text= (TextView) cardView.findViewById(R.id.text);
-        final Button recover_text=(Button)cardView.findViewById(R.id.recover_text);
+        final ImageView galleryImage = cardView.findViewById(R.id.gallery_image);
+        RippleView doubleRipple=cardView.findViewById(R.id.doubleRipple);
+        TextView text= cardView.findViewById(R.id.text);
+        final Button recover_text=cardView.findViewById(R.id.recover_text);
 
         // Only "image" and "video" items are bound. Any other type leaves the recycled card as it
         // was last bound.
