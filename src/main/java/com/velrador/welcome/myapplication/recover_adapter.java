@@ -82,7 +82,7 @@ public class recover_adapter extends RecyclerView.Adapter
             Typeface typeface_noto_sans=ResourcesCompat.getFont(cardView.getContext(),R.font.noto_sans);
 
             BadgeDrawable badgeDrawable=new BadgeDrawable.Builder()
-                    .type(1)
+                    .type(BadgeDrawable.TYPE_NUMBER)
                     .strokeWidth(5)
                     .typeFace(typeface_noto_sans)
                     .typeFace(Typeface.DEFAULT_BOLD)
