@@ -305,8 +305,8 @@ private static SharedPreferences getSharedPrefrences(FragmentActivity fragmentAc
     /**
      * Divides by xdpi/160 and rounds. With an xdpi of 320, an input of 100 gives 50.
      */
-    static int pxToDp(int dp, Context context) {
-       return Math.round(dp/( context.getResources().getDisplayMetrics().xdpi/160f));
+    static int pxToDp(int px, Context context) {
+       return Math.round(px/( context.getResources().getDisplayMetrics().xdpi/160f));
     }
     static String getGender(FragmentActivity fragmentActivity)
     {
