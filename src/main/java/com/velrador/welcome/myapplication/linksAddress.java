@@ -46,10 +46,10 @@ class linksAddress {
      * Calendar round trip returns the same milliseconds, and a non-numeric string throws
      * NumberFormatException.
      */
-    static long setMillis(String millis)
+    static long setMillis(String seconds)
     {
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(Long.parseLong(millis) * 1000+23);
+        c.setTimeInMillis(Long.parseLong(seconds) * 1000+23);
         return  c.getTime().getTime();
     }
     /**
