@@ -180,8 +180,7 @@ class linksAddress {
     }
     static NetworkInfo networkInfo(Context context)
     {
-        NetworkInfo networkInfo= ((ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return networkInfo;
+        return ((ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
     /**
      * Returns -1 when no id is stored, after starting either the login screen (no saved rows) or
