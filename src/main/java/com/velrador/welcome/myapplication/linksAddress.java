@@ -253,14 +253,14 @@ class linksAddress {
     private static void removeLastBackStack(FragmentManager fragmentManager) {
         if (fragmentManager.getBackStackEntryCount() > 1) fragmentManager.popBackStack();
     }
-private static SharedPreferences getSharedPrefrences(FragmentActivity fragmentActivity)
+private static SharedPreferences getSharedPreferences(FragmentActivity fragmentActivity)
 {
     return fragmentActivity.getSharedPreferences("optieagle",MODE_PRIVATE);
 }
     static String getMyname(FragmentActivity fragmentActivity)
     {
-        SharedPreferences shredPref=getSharedPrefrences(fragmentActivity);
-        return shredPref.getString("myName","");
+        SharedPreferences sharedPreferences=getSharedPreferences(fragmentActivity);
+        return sharedPreferences.getString("myName","");
     }
     /**
      * Splits the value on commas. When look equals who, each piece is passed through female or
