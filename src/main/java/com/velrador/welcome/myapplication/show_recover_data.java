@@ -277,8 +277,8 @@ public class show_recover_data extends Fragment {
             new Zoomy.Builder(fragmentActivity).target(imageView).register();
         } else if (images.length == 2) {
             ImageView imageView1, imageView2;
-            imageView1 = (ImageView) coordinatorLayout.findViewById(R.id.image_1);
-            imageView2 = (ImageView) coordinatorLayout.findViewById(R.id.image_2);
+            imageView1 = coordinatorLayout.findViewById(R.id.image_1);
+            imageView2 = coordinatorLayout.findViewById(R.id.image_2);
             LinearLayout linearLayout = coordinatorLayout.findViewById(R.id.imageContainer2);
             linearLayout.setVisibility(View.VISIBLE);
             GlideApp.with(fragmentActivity.getApplicationContext()).load(linksAddress.
@@ -308,19 +308,19 @@ public class show_recover_data extends Fragment {
             });
             builder1.register();
         } else {
-            LinearLayout linearLayout1 = (LinearLayout) coordinatorLayout.findViewById(R.id.imageContainer1);
-            LinearLayout linearLayout2 = (LinearLayout) coordinatorLayout.findViewById(R.id.linear1);
-            LinearLayout linearLayout3 = (LinearLayout) coordinatorLayout.findViewById(R.id.linear2);
+            LinearLayout linearLayout1 = coordinatorLayout.findViewById(R.id.imageContainer1);
+            LinearLayout linearLayout2 = coordinatorLayout.findViewById(R.id.linear1);
+            LinearLayout linearLayout3 = coordinatorLayout.findViewById(R.id.linear2);
             linearLayout1.setVisibility(View.VISIBLE);
             ImageView image1, image2, image3, image4, image5;
-            image1 = (ImageView) coordinatorLayout.findViewById(R.id.image1);
-            image2 = (ImageView) coordinatorLayout.findViewById(R.id.image2);
-            image3 = (ImageView) coordinatorLayout.findViewById(R.id.image3);
-            image4 = (ImageView) coordinatorLayout.findViewById(R.id.image4);
-            image5 = (ImageView) coordinatorLayout.findViewById(R.id.image5);
+            image1 = coordinatorLayout.findViewById(R.id.image1);
+            image2 = coordinatorLayout.findViewById(R.id.image2);
+            image3 = coordinatorLayout.findViewById(R.id.image3);
+            image4 = coordinatorLayout.findViewById(R.id.image4);
+            image5 = coordinatorLayout.findViewById(R.id.image5);
             FrameLayout frameLayout = coordinatorLayout.findViewById(R.id.frameLayoutContainer);
-            RelativeLayout relativeLayout = (RelativeLayout) coordinatorLayout.findViewById(R.id.textShow);
-            TextView textView = (TextView) coordinatorLayout.findViewById(R.id.text);
+            RelativeLayout relativeLayout = coordinatorLayout.findViewById(R.id.textShow);
+            TextView textView = coordinatorLayout.findViewById(R.id.text);
             ArrayList<ImageView> imageViews = home_class.addAllImagesInArraylist(image1, image2, image3, image4, image5);
             // With exactly three images both rows get a fixed height of 570. LayoutParams sizes
             // are in pixels, not dp.
