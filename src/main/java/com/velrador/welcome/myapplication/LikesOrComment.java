@@ -231,8 +231,7 @@ public class LikesOrComment extends Fragment {
                               notificationAdapter.notifyDataSetChanged();
                               return;
                           }
-                          List<noticeBeanClass> list = response.body();
-                          arrayList.addAll(list);
+                          arrayList.addAll(response.body());
                           notificationAdapter.notifyDataSetChanged();
 
                           noPaginate.showLoading(false);

@@ -216,8 +216,7 @@ public class share_fragment extends Fragment {
                         noPaginate.setNoMoreItems(true);
                         notificationAdapter.notifyDataSetChanged();
                     } else {
-                        List<noticeBeanClass> list = response.body();
-                        arrayList.addAll(list);
+                        arrayList.addAll(response.body());
                         notificationAdapter.notifyDataSetChanged();
                         noPaginate.showLoading(false);
                     }

@@ -193,8 +193,7 @@ public class show_recover_data extends Fragment {
             @Override
             public void run() {
                 Map<String, String> map = new HashMap<>();
-                String s = String.valueOf(image_id);
-                map.put("fetch_likes_comment_recover_data", s);
+                map.put("fetch_likes_comment_recover_data", String.valueOf(image_id));
                 map.put("user_id", String.valueOf(user_id));
                 Call<List<imageOrVideoData>> call = linksAddress.retrofitOfService(fragmentActivity).fetch_likes_and_comment_count(map);
                 call.enqueue(new Callback<List<imageOrVideoData>>() {
