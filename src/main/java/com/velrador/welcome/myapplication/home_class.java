@@ -118,7 +118,7 @@ public class home_class {
      * context must be an Activity, because Zoomy's builder casts it.
      */
     static void addImagesOnImageViewFromPhoto(final ImageView imageView, String image_name, final Context context, final int user_id, final int imageCount, final int position, final parent_of_profile profile, final String message, final int image_id) {
-        imageView.setVisibility(android.view.View.VISIBLE);
+        imageView.setVisibility(View.VISIBLE);
         // waitForLayout makes Glide wait for the view's laid-out size before picking the target
         // size.
         GlideApp.with(context.getApplicationContext()).load(linksAddress.getImageAddress(user_id, image_name)).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView).waitForLayout();
