@@ -207,11 +207,11 @@ public class show_recover_data extends Fragment {
                             // Every element writes to the same views, so with several elements the
                             // last one wins.
                             for (imageOrVideoData alt : response.body()) {
-                                String s1 = alt.getCount_likes() + " Likes";
-                                String s2 = alt.getCount_comment() + " comments";
-                                String s3 = alt.getShare_count() + " share";
-                                show_likes.setText(s1);
-                                show_comment.setText(s2);
+                                String likes_text = alt.getCount_likes() + " Likes";
+                                String comments_text = alt.getCount_comment() + " comments";
+                                String share_text = alt.getShare_count() + " share";
+                                show_likes.setText(likes_text);
+                                show_comment.setText(comments_text);
                                 name.setText(alt.getName());
                                 // A successful response stops the refresh spinner and hides
                                 // round_linear.
@@ -219,7 +219,7 @@ public class show_recover_data extends Fragment {
                                 round_linear.setVisibility(View.GONE);
                                 linksAddress.cacheGlide(circleImageView, alt.getProfile_pic(), user_id, fragmentActivity,
                                         true);
-                                show_share.setText(s3);
+                                show_share.setText(share_text);
                                 // When the status is empty, the view stays GONE as set in
                                 // onCreateView.
                                 if (!TextUtils.isEmpty(alt.getStatus())) {
