@@ -1,9 +1,10 @@
 package com.velrador.welcome.myapplication;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,20 +17,19 @@ import java.util.Objects;
  * Home tab. Every page is a child fragment in frameLayout. Each new page hides the current one and
  * goes on the back stack, and the feed is always the bottom entry.
  */
-public class Home extends android.support.v4.app.Fragment {
+public class Home extends Fragment {
 
-    private android.support.v4.app.FragmentActivity fragmentActivity;
+    private FragmentActivity fragmentActivity;
     private int user_id, search_id, image_id;
     private FrameLayout frameLayout;
     private String url;
     private String launch_method;
-    private SharedPreferences sharedPreferences;
 
     // Override the Android onAttach activity
     @Override
     public void onAttach(Context context) {
         // Assumes the host is a FragmentActivity; the toolbar and preference calls use it.
-        fragmentActivity = (android.support.v4.app.FragmentActivity) context;
+        fragmentActivity = (FragmentActivity) context;
         super.onAttach(context);
     }
 
@@ -42,8 +42,6 @@ public class Home extends android.support.v4.app.Fragment {
         user_id = linksAddress.getUser_id(fragmentActivity);
         linksAddress.show_toolbar(fragmentActivity);
 
-        sharedPreferences = fragmentActivity.getSharedPreferences("optieagle", Context.MODE_PRIVATE);
-
         // The feed itself is on the back stack, so a count of 1 means only the feed is left.
         // pressedBack and reselectOption depend on this. When the view is made again, the pages
         // kept by the child manager (the feed among them) are shown again and no second feed is
@@ -55,8 +53,6 @@ public class Home extends android.support.v4.app.Fragment {
     }
 
     public void openProfile(int user_id, String name, String username) {
-        // Arguments are swapped here and swapped back when stored. For example, openProfile(7,
-        // "Ann", "ann7") stores "name"="Ann" and "username"="ann7".
         setParentOfProfileFragment(user_id, username, name);
     }
 
@@ -68,13 +64,13 @@ public class Home extends android.support.v4.app.Fragment {
 
 
         // true when a profile or upload page is currently showing
-        boolean boolean_value = (fragmentManager.findFragmentByTag("parent_of_profile") != null && Objects.requireNonNull(fragmentManager.findFragmentByTag("parent_of_profile")).isVisible()) ||
+        boolean profileOrUploadShown = (fragmentManager.findFragmentByTag("parent_of_profile") != null && Objects.requireNonNull(fragmentManager.findFragmentByTag("parent_of_profile")).isVisible()) ||
                                 (fragmentManager.findFragmentByTag("upload") != null && Objects.requireNonNull(fragmentManager.findFragmentByTag("upload")).isVisible());
 
 
         // The toolbar is hidden only while this tab is shown and a profile or upload page is
         // visible.
-        if (boolean_value && !hidden)
+        if (profileOrUploadShown && !hidden)
             linksAddress.hide_toolbar(fragmentActivity);
         else
             linksAddress.show_toolbar(fragmentActivity);
@@ -94,7 +90,7 @@ public class Home extends android.support.v4.app.Fragment {
     }
 
 
-    public void setParentOfProfileFragment(int user_id, String name, String username) {
+    public void setParentOfProfileFragment(int user_id, String username, String name) {
         parent_of_profile parent_of_profile = new parent_of_profile();
         // commit() is asynchronous, so the arguments and listener set after it are in place before
         // the page is created.
@@ -102,8 +98,8 @@ public class Home extends android.support.v4.app.Fragment {
 
         Bundle arguments = new Bundle();
         arguments.putInt("search_id", user_id);
-        arguments.putString("username", name);
-        arguments.putString("name", username);
+        arguments.putString("username", username);
+        arguments.putString("name", name);
         parent_of_profile.setArguments(arguments);
 
         // An empty launch_method makes getSuccess load nothing extra.
@@ -174,12 +170,12 @@ public class Home extends android.support.v4.app.Fragment {
         setParent_of_profile_Listener(parent_of_profile);
     }
 
-    public void openPostOnPhotoView(String title, home_bean_class result) {
+    public void openPostOnPhotoView(String url, home_bean_class result) {
         parent_of_profile parent_of_profile = new parent_of_profile();
         getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentById(frameLayout.getId()))).add(frameLayout.getId(), parent_of_profile, "parent_of_profile").addToBackStack(null).commit();
         // The upload id becomes search_id, which load_manage_of_data receives.
         this.image_id = result.getImage_id();
-        this.url = title;
+        this.url = url;
         search_id = result.getUpload_id();
         launch_method = "photoOrVideoView";
         setParent_of_profile_Listener(parent_of_profile);
@@ -211,7 +207,7 @@ public class Home extends android.support.v4.app.Fragment {
         showAllPhoto.setArguments(arguments);
     }
 
-    public void setFriend_layout_manager() {
+    public void openFindConnect() {
         find_connect find_connect = new find_connect();
         getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentById(frameLayout.getId()))).add(frameLayout.getId(), find_connect, "find_connect").addToBackStack(null).commit();
     }

@@ -34,7 +34,6 @@ import android.text.style.StyleSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +100,7 @@ public class PhotoOrVideoView extends Fragment {
     private AutoLinkTextView statusOfProfile;
     private EmojiconEditText commentBox;
     private NestedScrollView nestedScrollView;
-    private MenuItem edit_post,menuItem, hide_comment, show_comment;
+    private MenuItem edit_post,delete_item, hide_comment, show_comment;
     private View wrong_view;
     private CoordinatorLayout coordinatorLayout;
     private ToggleButton share;
@@ -115,7 +114,6 @@ public class PhotoOrVideoView extends Fragment {
     private ImageView speechVoice;
     private ImageView send;
     private String comment_text;
-    private ArrayList<String> arrayListLogin;
     protected serviceApi serviceApi;
     private PullToRefreshView pullToRefreshView;
     private TextView show_likes;
@@ -127,7 +125,6 @@ public class PhotoOrVideoView extends Fragment {
     protected int previousImageId;
     private int user_id, image_id,comment_id;
     private TextView show_share;
-    private MenuInflater inflater;
     private ImageView imageView;
     private RippleView comment_ripple;
     private FrameLayout comments_show;
@@ -169,7 +166,6 @@ public class PhotoOrVideoView extends Fragment {
         nestedScrollView = coordinatorLayout.findViewById(R.id.nestedScroll);
         nestedScrollView.setSmoothScrollingEnabled(false);
         emojis = coordinatorLayout.findViewById(R.id.emojies);
-        arrayListLogin = new ArrayList<>();
         wrong_view = coordinatorLayout.findViewById(R.id.wrong_view);
         share = coordinatorLayout.findViewById(R.id.share);
         relativeOfCommentBox = coordinatorLayout.findViewById(R.id.relativeOfCommentBox);
@@ -242,11 +238,11 @@ public class PhotoOrVideoView extends Fragment {
     private void assembleMenuOnToolbar() {
       toolbar.inflateMenu(R.menu.photo_view_options);
       Menu menu = toolbar.getMenu();
-      menuItem = menu.findItem(R.id.delete);
+      delete_item = menu.findItem(R.id.delete);
       hide_comment = menu.findItem(R.id.comment);
       show_comment = menu.findItem(R.id.show_comment);
       edit_post = menu.findItem(R.id.edit_post);
-      menuItem.setVisible(false);
+      delete_item.setVisible(false);
       show_comment.setVisible(false);
       hide_comment.setVisible(false);
       edit_post.setVisible(false);
@@ -264,7 +260,7 @@ public class PhotoOrVideoView extends Fragment {
             case R.id.edit_post:
                 // Passes the current status and id to the parent. Nothing happens if there is no
                 // parent fragment.
-                parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                 if(parent_of_profile == null) return;
                 parent_of_profile.setEditPost(fullStatus,image_id);
                 break;
@@ -382,7 +378,7 @@ public class PhotoOrVideoView extends Fragment {
         load_more_comments_text.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
-                parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                 if(parent_of_profile == null) return;
                 parent_of_profile.setLoadMoreComments(image_id,message,user_id);
             }
@@ -437,7 +433,7 @@ public class PhotoOrVideoView extends Fragment {
             builder.tapListener(new TapListener() {
                 @Override
                 public void onTap(View view) {
-                    parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                    parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                     if(parent_of_profile == null) return;
                     // The last argument is the 1-based position of the tapped image, so image_2
                     // below passes 2.
@@ -450,7 +446,7 @@ public class PhotoOrVideoView extends Fragment {
             builder1.tapListener(new TapListener() {
                 @Override
                 public void onTap(View view) {
-                    parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                    parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                     if(parent_of_profile == null) return;
                     parent_of_profile.showAllImages(message,user_id,image_id,2);
                 }
@@ -458,8 +454,6 @@ public class PhotoOrVideoView extends Fragment {
             builder1.register();
         }else{
             LinearLayout linearLayout = coordinatorLayout.findViewById(R.id.imageContainer1);
-            LinearLayout first_linear = coordinatorLayout.findViewById(R.id.linear1);
-            LinearLayout second_linear = coordinatorLayout.findViewById(R.id.linear2);
             linearLayout.setVisibility(View.VISIBLE);
             ImageView gridImageOne,gridImageTwo,gridImageThree,gridImageFour,gridImageFive;
             gridImageOne = coordinatorLayout.findViewById(R.id.image1);
@@ -479,18 +473,15 @@ public class PhotoOrVideoView extends Fragment {
                 if (x == 3) {
                     frameLayoutContainer.setVisibility(View.VISIBLE);
                 }
-                parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                 if(parent_of_profile == null)return;
-                ImageView gridImage;
-                gridImage = imageViews.get(x);
-                home_class.addImagesOnImageViewFromPhoto(gridImage,images[x],fragmentActivity,user_id,images.length,x,parent_of_profile,message,image_id);
+                home_class.addImagesOnImageViewFromPhoto(imageViews.get(x),images[x],fragmentActivity,user_id,images.length,x,parent_of_profile,message,image_id);
             }
             if(images.length>5){
                 textShow.setVisibility(View.VISIBLE);
                 // Counts the names that have no cell; for example, 8 names show five images and
                 // the label "+ 3".
-                int add = images.length - 5;
-                textView.setText("+ " + add);
+                textView.setText("+ " + (images.length - 5));
             }
         }
     }
@@ -505,7 +496,7 @@ public class PhotoOrVideoView extends Fragment {
         statusOfProfile.setAutoLinkOnClickListener(new AutoLinkOnClickListener() {
             @Override
             public void onAutoLinkTextClick(AutoLinkMode autoLinkMode, String matchedText) {
-                parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                 if(parent_of_profile == null)return;
                 // "@ab" splits into "" and "ab", so index 1 is the name. Text with no '@' returns
                 // early.
@@ -528,15 +519,15 @@ public class PhotoOrVideoView extends Fragment {
         AutocompleteCallback<Object> mentionListener = new AutocompleteCallback<Object>() {
             @Override
             public boolean onPopupItemClicked(Editable editable, Object item) {
-                login login = (com.velrador.welcome.myapplication.login) item;
-                String first_name = login.getUsername();
+                login login = (login) item;
+                String username = login.getUsername();
                 // Replaces the word after the last space with " @" plus the chosen username. For
                 // example, "hi @ab" gives "hi @abcd". With no space in the text the index becomes
                 // 0, and the result is just "@abcd" once trimmed.
                 int words = commentBox.getText().toString().lastIndexOf(" ");
                 String replace;
                 words = words == -1 ? 0 : words;
-                replace = commentBox.getText().toString().trim().substring(0, words) + " @" + first_name;
+                replace = commentBox.getText().toString().trim().substring(0, words) + " @" + username;
                 commentBox.setText(replace.trim());
                 int textLength = commentBox.getSelectionStart();
                 int pos = replace.trim().length();
@@ -550,15 +541,15 @@ public class PhotoOrVideoView extends Fragment {
         AutocompleteCallback<Object> hashTagListener = new AutocompleteCallback<Object>() {
             @Override
             public boolean onPopupItemClicked(Editable editable, Object item) {
-                login login = (com.velrador.welcome.myapplication.login) item;
-                String username = login.getHash_tag_name();
+                login login = (login) item;
+                String tagName = login.getHash_tag_name();
                 // Inserts only the part of the tag not yet typed. With "#tra" typed and "travel"
                 // chosen, getCurrentWord returns "tra" and "vel" is inserted. This assumes the
                 // typed word is no longer than the tag name, otherwise substring throws.
-                username = username.substring(getCurrentWord(commentBox).length());
+                tagName = tagName.substring(getCurrentWord(commentBox).length());
                 int textLength = commentBox.getSelectionStart();
-                int pos = username.length();
-                editable.insert(commentBox.getSelectionStart(),username);
+                int pos = tagName.length();
+                editable.insert(commentBox.getSelectionStart(),tagName);
                 commentBox.setText(editable);
                 commentBox.setSelection(textLength + pos);
                 return true;
@@ -682,7 +673,7 @@ public class PhotoOrVideoView extends Fragment {
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected()) {
                     if(comment_text!=null&&!comment_text.equalsIgnoreCase("")){
-                        showComments showComments = (com.velrador.welcome.myapplication.showComments)
+                        showComments showComments = (showComments)
                                 getChildFragmentManager().findFragmentByTag("showComments");
                         if(showComments != null) {
                             showComments.loadCommentDataAndSendToServer(comment_text);
@@ -702,8 +693,8 @@ public class PhotoOrVideoView extends Fragment {
         // EXTRA_RESULTS is the recogniser's top result.
         if (requestCode == 500) {
             if (resultCode == Activity.RESULT_OK && null != data) {
-                ArrayList<String> getString = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-                String say = getString.get(0);
+                ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+                String say = results.get(0);
                 commentBox.setText(say);
                 commentBox.requestFocus();
                 commentBox.setSelection(commentBox.getText().length());
@@ -716,7 +707,7 @@ public class PhotoOrVideoView extends Fragment {
         share_ripple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
-                parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                 if(parent_of_profile == null) return;
                 parent_of_profile.load_share_fragment(image_id);
             }
@@ -814,7 +805,7 @@ public class PhotoOrVideoView extends Fragment {
         likes_ripple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
-                parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                 if(parent_of_profile == null)return;
                 parent_of_profile.load_all_likes(image_id,0);
             }
@@ -867,7 +858,7 @@ public class PhotoOrVideoView extends Fragment {
             @Override
             public void run() {
                 Retrofit retrofit = serviceGenerator.getRetrofit();
-                serviceApi serviceApi = retrofit.create(com.velrador.welcome.myapplication.serviceApi.class);
+                serviceApi serviceApi = retrofit.create(serviceApi.class);
                 serviceApi.setHideOrShowNotification(map).enqueue(new Callback<success>() {
                     @Override
                     public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
@@ -900,7 +891,7 @@ public class PhotoOrVideoView extends Fragment {
      * view's container, and after 500 ms the overlay closes and the parent navigates back.
      */
     private void DeleteImageAndVideosFromServer(final Map<String, String> map) {
-        menuItem.setEnabled(false);
+        delete_item.setEnabled(false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -909,9 +900,9 @@ public class PhotoOrVideoView extends Fragment {
                     public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                         if (response.isSuccessful() && response.body() != null
                                 && response.body().getRename().trim().equalsIgnoreCase("success")) {
-                            final parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                            final parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                             if(parent_of_profile == null)return;
-                            menuItem.setEnabled(true);
+                            delete_item.setEnabled(true);
                             parent_of_profile.OnDestroyPhotoOrVideoView(container);
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -921,7 +912,7 @@ public class PhotoOrVideoView extends Fragment {
                                 }
                             }, 500);
                         } else {
-                            menuItem.setEnabled(true);
+                            delete_item.setEnabled(true);
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -934,7 +925,7 @@ public class PhotoOrVideoView extends Fragment {
 
                     @Override
                     public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
-                        menuItem.setEnabled(true);
+                        delete_item.setEnabled(true);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1010,9 +1001,7 @@ public class PhotoOrVideoView extends Fragment {
                     @Override
                     public void onResponse(@NonNull Call<List<imageOrVideoData>> call, @NonNull Response<List<imageOrVideoData>> response) {
                         if (response.isSuccessful() && response.body() != null) {
-                            List<imageOrVideoData> imageOrVideoData = response.body();
-                            ArrayList<imageOrVideoData> imageOrVideosList = new ArrayList<>(imageOrVideoData);
-                            for (com.velrador.welcome.myapplication.imageOrVideoData addData : imageOrVideosList) {
+                            for (imageOrVideoData addData : response.body()) {
                                 user_id = addData.getAdd_data_user_id();
                                 pullToRefreshView.setRefreshing(false);
                                 if (addData.getCount_likes() == 0) {
@@ -1037,7 +1026,7 @@ public class PhotoOrVideoView extends Fragment {
                                 // The owner menu (delete, hide comments, edit) is shown only when
                                 // the fetched owner id equals the stored SpecialId.
                                 if (user_id == SpecialId) {
-                                    menuItem.setVisible(true);
+                                    delete_item.setVisible(true);
                                     hide_comment.setVisible(true);
                                     edit_post.setVisible(true);
                                 }
@@ -1074,7 +1063,7 @@ public class PhotoOrVideoView extends Fragment {
                                 }
                                 round_to_round.setVisibility(View.GONE);
                                 String comments_in_textview = fullComments + " comment";
-                                show_comments.setText(String.valueOf(comments_in_textview));
+                                show_comments.setText(comments_in_textview);
                                 mName.setText(addData.getName());
                                 // Each toggle is checked only when the matching user id in the
                                 // response equals SpecialId. These setChecked calls also fire the
@@ -1161,7 +1150,7 @@ public class PhotoOrVideoView extends Fragment {
      */
     private void makeSendRequest(Map<String, String> map) {
         Retrofit retrofit = serviceGenerator.getRetrofit();
-        serviceApi serviceApi = retrofit.create(com.velrador.welcome.myapplication.serviceApi.class);
+        serviceApi serviceApi = retrofit.create(serviceApi.class);
         serviceApi.getLikesOnAction(map).enqueue(new Callback<success>() {
             @Override
             public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
@@ -1184,7 +1173,7 @@ public class PhotoOrVideoView extends Fragment {
         mName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                 parent_of_profile.loadProfile(user_id, username_photo_upload, photo_upload_name);
             }
         });
@@ -1195,7 +1184,7 @@ public class PhotoOrVideoView extends Fragment {
             @Override
             public void onClick(View v) {
                 v.startAnimation(scaleAnimation);
-                parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
                 parent_of_profile.getBackLayout();
             }
         });
@@ -1234,11 +1223,11 @@ public class PhotoOrVideoView extends Fragment {
      * Sets the post without fetching it. previousImageId keeps the old id, and container is the
      * position handed back to the parent after a delete.
      */
-    public void youveGotMail(String message, int image_id, int user_id, int postionChecker) {
+    public void youveGotMail(String message, int image_id, int user_id, int position) {
         this.message = message;
         previousImageId = this.image_id;
         this.image_id = image_id;
-        this.container = postionChecker;
+        this.container = position;
         this.user_id = user_id;
     }
     /**
@@ -1256,22 +1245,22 @@ public class PhotoOrVideoView extends Fragment {
     }
 
     public void loadProfile(int usersId, String usernameUploadedImage, String photoUploadedBy) {
-        parent_of_profile parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+        parent_of_profile parent_of_profile = (parent_of_profile) getParentFragment();
         parent_of_profile.loadProfile(usersId,usernameUploadedImage,photoUploadedBy);
     }
     /**
      * A null or empty list leaves the label unchanged.
      */
-    public void loadCommentwhenDestroyShowProfileFollowersData(ArrayList<login> arrayListLogin, int image_id) {
+    public void loadCommentwhenDestroyShowProfileFollowersData(ArrayList<login> arrayListLogin, int addedComments) {
         if(arrayListLogin == null || arrayListLogin.isEmpty()) return;
-        show_comments.setText((Integer.parseInt(show_comments.getText().toString().split(" ")[0]) + image_id) + " comment");
+        show_comments.setText((Integer.parseInt(show_comments.getText().toString().split(" ")[0]) + addedComments) + " comment");
     }
 
     /**
      * Forwards to the comments child, and does nothing if that child is not attached.
      */
     public void reloadreply(int id, int size) {
-        showComments showComments = (com.velrador.welcome.myapplication.showComments)
+        showComments showComments = (showComments)
                 getChildFragmentManager().findFragmentByTag("showComments");
         if(showComments == null) return;
         showComments.reloadreply(id, size);
@@ -1308,7 +1297,7 @@ public class PhotoOrVideoView extends Fragment {
      * Forwards to the comments child, and does nothing if that child is not attached.
      */
     public void changeAdapterValueAtPosition(int image_id, login login, int username_profile_imageId) {
-        showComments showComments = (com.velrador.welcome.myapplication.showComments)
+        showComments showComments = (showComments)
                 getChildFragmentManager().findFragmentByTag("showComments");
         if(showComments == null) return;
         showComments.changeAdapterValueAtPosition(image_id,login,username_profile_imageId);

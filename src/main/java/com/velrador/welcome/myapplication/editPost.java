@@ -40,7 +40,7 @@ import retrofit2.Response;
  */
 public class editPost extends Fragment{
     private EditText commentText;
-    private TextView submit,delete;
+    private TextView submit;
     private ProgressBar progressBar;
     private ImageView goBack;
     private int image_id;
@@ -59,17 +59,17 @@ public class editPost extends Fragment{
             fullStatus = bundle.getString("fullStatus","");
             image_id = bundle.getInt("image_id");
         }
-        LinearLayout constraintLayout= (LinearLayout)inflater.inflate(R.layout.edit_post,container,false);
-        progressBar=constraintLayout.findViewById(R.id.progress);
-        commentText=constraintLayout.findViewById(R.id.commentText);
-        submit =constraintLayout.findViewById(R.id.submit);
-        goBack=constraintLayout.findViewById(R.id.goBack);
+        LinearLayout linearLayout= (LinearLayout)inflater.inflate(R.layout.edit_post,container,false);
+        progressBar=linearLayout.findViewById(R.id.progress);
+        commentText=linearLayout.findViewById(R.id.commentText);
+        submit =linearLayout.findViewById(R.id.submit);
+        goBack=linearLayout.findViewById(R.id.goBack);
         commentText.setText(fullStatus);
         Typeface typeface= ResourcesCompat.getFont(fragmentActivity,R.font.noto_sans);
         commentText.setTypeface(typeface, Typeface.BOLD);
         goBackListener();
         submitListener();auto_complete_listener();
-        return constraintLayout;
+        return linearLayout;
     }
     /**set Button Listener**/
     private void submitListener() {
@@ -79,7 +79,7 @@ public class editPost extends Fragment{
                 // If the text is unchanged (case ignored), the editor closes without a network
                 // call. This only happens when arguments supplied fullStatus.
                 if(fullStatus!=null&&commentText.getText().toString().equalsIgnoreCase(fullStatus)){
-                    parent_of_profile parent_of_profile= (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                    parent_of_profile parent_of_profile= (parent_of_profile) getParentFragment();
                     if (parent_of_profile != null) {parent_of_profile.getBackLayout();return;}
                 }
                 // The request is sent only when a connection is reported. The progress bar then
@@ -122,16 +122,16 @@ public class editPost extends Fragment{
         AutocompleteCallback<Object> onMentionHashTag=new AutocompleteCallback<Object>() {
             @Override
             public boolean onPopupItemClicked(Editable editable, Object item) {
-                login login=(com.velrador.welcome.myapplication.login)item;
-                String c= login.getHash_tag_name();
+                login login=(login)item;
+                String tagName= login.getHash_tag_name();
                 // Only the untyped rest of the tag is inserted at the cursor. For example, current
                 // word "sun" and tag "sunset" insert "set". The tag name must be at least as long
                 // as the typed word, or substring throws.
-                String cc=getCurrentWord(commentText);
-                String fin=c.substring(cc.length());
+                String typedWord=getCurrentWord(commentText);
+                String rest=tagName.substring(typedWord.length());
                 int x=commentText.getSelectionStart();
-                int y=fin.length();
-                commentText.setText(editable.insert(commentText.getSelectionStart(),fin));
+                int y=rest.length();
+                commentText.setText(editable.insert(commentText.getSelectionStart(),rest));
                 commentText.setSelection(x+y);
                 return true;
             }
@@ -142,20 +142,20 @@ public class editPost extends Fragment{
             }
         };
         AutocompletePresenter autocompletePresenter=new AutocompletePresenter(fragmentActivity);
-        autoComplete_tags CharPolicy_HashTag=new autoComplete_tags(fragmentActivity);
+        autoComplete_tags hashTagPresenter=new autoComplete_tags(fragmentActivity);
         // Two autocomplete popups share this field. '@' opens user suggestions and '#' opens hash
         // tag suggestions.
-        Autocomplete.on((EditText) commentText)
+        Autocomplete.on(commentText)
                 .with(new ColorDrawable(Color.WHITE))
                 .with(new CharPolicy('@'))
                 .with(autocompletePresenter)
                 .with(onMentionFriend)
                 .build();
 
-        Autocomplete.on((EditText) commentText)
+        Autocomplete.on(commentText)
                 .with(new ColorDrawable(Color.WHITE))
                 .with(new CharPolicy('#'))
-                .with(CharPolicy_HashTag)
+                .with(hashTagPresenter)
                 .with(onMentionHashTag)
                 .build();
     }
@@ -202,7 +202,7 @@ public class editPost extends Fragment{
                                 // failure: the progress bar hides and the editor stays open.
                                 if(response.isSuccessful()&&response.body()!=null){
                                     progressBar.setVisibility(View.GONE);
-                                    parent_of_profile parent_of_profile= (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                                    parent_of_profile parent_of_profile= (parent_of_profile) getParentFragment();
                                     if (parent_of_profile != null) {
                                         // The parent gets the new text before the editor is
                                         // closed.
@@ -225,7 +225,7 @@ public class editPost extends Fragment{
         goBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                parent_of_profile parent_of_profile= (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+                parent_of_profile parent_of_profile= (parent_of_profile) getParentFragment();
                 if (parent_of_profile != null) {
                     parent_of_profile.getBackLayout();}
             }

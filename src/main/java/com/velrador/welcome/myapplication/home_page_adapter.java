@@ -47,7 +47,6 @@ public class home_page_adapter extends RecyclerView.Adapter {
     private final FragmentManager fragmentManager;
     private connection_frame_interface connection_frame_interface;
     private int count;
-    private String stringLink;
     private boolean isHomeFeed;
 
 
@@ -81,7 +80,7 @@ public class home_page_adapter extends RecyclerView.Adapter {
      * Sets the listener. Every click and tap handler below calls it, so it must be set before rows
      * can be tapped.
      */
-    public void setAdapter(Listener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
@@ -112,7 +111,7 @@ public class home_page_adapter extends RecyclerView.Adapter {
         ImageView expanded_menu = relativeLayout.findViewById(R.id.expanded_menu);
         final ToggleButton share = relativeLayout.findViewById(R.id.share);
         RelativeLayout profile_container = relativeLayout.findViewById(R.id.profile_container);
-        RelativeLayout likesOrComment = (RelativeLayout) relativeLayout.findViewById(R.id.likesOrComment);
+        RelativeLayout likesOrComment = relativeLayout.findViewById(R.id.likesOrComment);
         final LinearLayout connection_frame = relativeLayout.findViewById(R.id.connection_frame);
 
         // The connection frame appears only on the last row of a home feed of at most 8 items. The
@@ -421,7 +420,6 @@ public class home_page_adapter extends RecyclerView.Adapter {
         }
 
 
-        final TextView show_likes1 = show_likes;
         // The like count and liked user are updated on the bean right away, so the row shows the
         // new total before the listener is told.
         toggleButton.setOnClickListener(new View.OnClickListener() {
@@ -429,7 +427,7 @@ public class home_page_adapter extends RecyclerView.Adapter {
             public void onClick(View v) {
 
                 showTotalContainer.setVisibility(View.GONE);
-                show_likes1.setVisibility(View.GONE);
+                show_likes.setVisibility(View.GONE);
 
 
                 // A ToggleButton has already flipped when onClick runs, so isChecked is the new
@@ -450,8 +448,8 @@ public class home_page_adapter extends RecyclerView.Adapter {
 
                 if (home_bean_class.getLikes() > 0) {
                     String likes_count = home_bean_class.getLikes() + " Likes";
-                    show_likes1.setText(likes_count);
-                    show_likes1.setVisibility(View.VISIBLE);
+                    show_likes.setText(likes_count);
+                    show_likes.setVisibility(View.VISIBLE);
                     showTotalContainer.setVisibility(View.VISIBLE);
                 } else if (home_bean_class.getComments() > 0) {
                     showTotalContainer.setVisibility(View.VISIBLE);
@@ -475,12 +473,11 @@ public class home_page_adapter extends RecyclerView.Adapter {
         });
 
 
-        final ToggleButton save1 = save;
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                listener.toggle_listener("saved", home_bean_class, save1, position);
+                listener.toggle_listener("saved", home_bean_class, save, position);
 
 
             }
@@ -506,13 +503,12 @@ public class home_page_adapter extends RecyclerView.Adapter {
             }
         });
 
-        final ToggleButton share1 = share;
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
 
-                listener.toggle_listener("share", home_bean_class, share1, position);
+                listener.toggle_listener("share", home_bean_class, share, position);
 
 
             }
@@ -557,7 +553,7 @@ public class home_page_adapter extends RecyclerView.Adapter {
         public viewHolder(RelativeLayout relativeLayout) {
             super(relativeLayout);
 
-            this.relativeLayout = (RelativeLayout) relativeLayout;
+            this.relativeLayout = relativeLayout;
 
         }
     }

@@ -46,10 +46,10 @@ class linksAddress {
      * Calendar round trip returns the same milliseconds, and a non-numeric string throws
      * NumberFormatException.
      */
-    static long setMillis(String millis)
+    static long setMillis(String seconds)
     {
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(Long.parseLong(millis) * 1000+23);
+        c.setTimeInMillis(Long.parseLong(seconds) * 1000+23);
         return  c.getTime().getTime();
     }
     /**
@@ -180,8 +180,7 @@ class linksAddress {
     }
     static NetworkInfo networkInfo(Context context)
     {
-        NetworkInfo networkInfo= ((ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return networkInfo;
+        return ((ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
     /**
      * Returns -1 when no id is stored, after starting either the login screen (no saved rows) or
@@ -254,14 +253,14 @@ class linksAddress {
     private static void removeLastBackStack(FragmentManager fragmentManager) {
         if (fragmentManager.getBackStackEntryCount() > 1) fragmentManager.popBackStack();
     }
-private static SharedPreferences getSharedPrefrences(FragmentActivity fragmentActivity)
+private static SharedPreferences getSharedPreferences(FragmentActivity fragmentActivity)
 {
     return fragmentActivity.getSharedPreferences("optieagle",MODE_PRIVATE);
 }
     static String getMyname(FragmentActivity fragmentActivity)
     {
-        SharedPreferences shredPref=getSharedPrefrences(fragmentActivity);
-        return shredPref.getString("myName","");
+        SharedPreferences sharedPreferences=getSharedPreferences(fragmentActivity);
+        return sharedPreferences.getString("myName","");
     }
     /**
      * Splits the value on commas. When look equals who, each piece is passed through female or
@@ -305,8 +304,8 @@ private static SharedPreferences getSharedPrefrences(FragmentActivity fragmentAc
     /**
      * Divides by xdpi/160 and rounds. With an xdpi of 320, an input of 100 gives 50.
      */
-    static int pxToDp(int dp, Context context) {
-       return Math.round(dp/( context.getResources().getDisplayMetrics().xdpi/160f));
+    static int pxToDp(int px, Context context) {
+       return Math.round(px/( context.getResources().getDisplayMetrics().xdpi/160f));
     }
     static String getGender(FragmentActivity fragmentActivity)
     {

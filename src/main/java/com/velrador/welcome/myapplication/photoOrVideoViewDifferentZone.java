@@ -3,7 +3,6 @@ package com.velrador.welcome.myapplication;
 import android.content.Context;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -38,12 +37,10 @@ public class photoOrVideoViewDifferentZone extends Fragment {
     private retrofitOfCache retrofitOfCache;
     private ArrayList<success> arrayList;
     private String hash_tag;
-    private int search_id, user_id, profile_person_id;
     private RecyclerView recyclerView;
     private parent_of_profile parent_of_profile;
     private NoPaginate noPaginate;
     private int count, previous;
-    private Handler handler;
     private FragmentActivity fragmentActivity;
 
     @Override
@@ -75,11 +72,10 @@ public class photoOrVideoViewDifferentZone extends Fragment {
         arrayList = new ArrayList<>();
         adapter = new adapter(arrayList);
 
-        GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(getContext(), 3);
-        recyclerView.setLayoutManager(staggeredGridLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
+        recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(adapter);
-        handler = new Handler(fragmentActivity.getMainLooper());
 
         // Expects to be nested in a tagAttach, or the cast throws ClassCastException. With no
         // parent fragment, parent_of_profile stays null.
@@ -89,8 +85,8 @@ public class photoOrVideoViewDifferentZone extends Fragment {
         }
         adapter.setListener(new adapter.Listener() {
             @Override
-            public void onClick(String url, int position, int type, int user_id) {
-                parent_of_profile.load_manage_of_data(url, position, user_id, 0);
+            public void onClick(String url, int image_id, int position, int user_id) {
+                parent_of_profile.load_manage_of_data(url, image_id, user_id, 0);
             }
         });
         paginationListener();
@@ -144,8 +140,7 @@ public class photoOrVideoViewDifferentZone extends Fragment {
                                 noPaginate.setNoMoreItems(true);
                                 adapter.notifyDataSetChanged();
                             } else {
-                                List<success> stringList = response.body();
-                                arrayList.addAll(stringList);
+                                arrayList.addAll(response.body());
                                 adapter.notifyDataSetChanged();
                                 noPaginate.showLoading(false);
                             }

@@ -193,8 +193,7 @@ public class show_recover_data extends Fragment {
             @Override
             public void run() {
                 Map<String, String> map = new HashMap<>();
-                String s = String.valueOf(image_id);
-                map.put("fetch_likes_comment_recover_data", s);
+                map.put("fetch_likes_comment_recover_data", String.valueOf(image_id));
                 map.put("user_id", String.valueOf(user_id));
                 Call<List<imageOrVideoData>> call = linksAddress.retrofitOfService(fragmentActivity).fetch_likes_and_comment_count(map);
                 call.enqueue(new Callback<List<imageOrVideoData>>() {
@@ -208,11 +207,11 @@ public class show_recover_data extends Fragment {
                             // Every element writes to the same views, so with several elements the
                             // last one wins.
                             for (imageOrVideoData alt : response.body()) {
-                                String s1 = alt.getCount_likes() + " Likes";
-                                String s2 = alt.getCount_comment() + " comments";
-                                String s3 = alt.getShare_count() + " share";
-                                show_likes.setText(s1);
-                                show_comment.setText(s2);
+                                String likes_text = alt.getCount_likes() + " Likes";
+                                String comments_text = alt.getCount_comment() + " comments";
+                                String share_text = alt.getShare_count() + " share";
+                                show_likes.setText(likes_text);
+                                show_comment.setText(comments_text);
                                 name.setText(alt.getName());
                                 // A successful response stops the refresh spinner and hides
                                 // round_linear.
@@ -220,7 +219,7 @@ public class show_recover_data extends Fragment {
                                 round_linear.setVisibility(View.GONE);
                                 linksAddress.cacheGlide(circleImageView, alt.getProfile_pic(), user_id, fragmentActivity,
                                         true);
-                                show_share.setText(s3);
+                                show_share.setText(share_text);
                                 // When the status is empty, the view stays GONE as set in
                                 // onCreateView.
                                 if (!TextUtils.isEmpty(alt.getStatus())) {
@@ -277,8 +276,8 @@ public class show_recover_data extends Fragment {
             new Zoomy.Builder(fragmentActivity).target(imageView).register();
         } else if (images.length == 2) {
             ImageView imageView1, imageView2;
-            imageView1 = (ImageView) coordinatorLayout.findViewById(R.id.image_1);
-            imageView2 = (ImageView) coordinatorLayout.findViewById(R.id.image_2);
+            imageView1 = coordinatorLayout.findViewById(R.id.image_1);
+            imageView2 = coordinatorLayout.findViewById(R.id.image_2);
             LinearLayout linearLayout = coordinatorLayout.findViewById(R.id.imageContainer2);
             linearLayout.setVisibility(View.VISIBLE);
             GlideApp.with(fragmentActivity.getApplicationContext()).load(linksAddress.
@@ -308,19 +307,19 @@ public class show_recover_data extends Fragment {
             });
             builder1.register();
         } else {
-            LinearLayout linearLayout1 = (LinearLayout) coordinatorLayout.findViewById(R.id.imageContainer1);
-            LinearLayout linearLayout2 = (LinearLayout) coordinatorLayout.findViewById(R.id.linear1);
-            LinearLayout linearLayout3 = (LinearLayout) coordinatorLayout.findViewById(R.id.linear2);
+            LinearLayout linearLayout1 = coordinatorLayout.findViewById(R.id.imageContainer1);
+            LinearLayout linearLayout2 = coordinatorLayout.findViewById(R.id.linear1);
+            LinearLayout linearLayout3 = coordinatorLayout.findViewById(R.id.linear2);
             linearLayout1.setVisibility(View.VISIBLE);
             ImageView image1, image2, image3, image4, image5;
-            image1 = (ImageView) coordinatorLayout.findViewById(R.id.image1);
-            image2 = (ImageView) coordinatorLayout.findViewById(R.id.image2);
-            image3 = (ImageView) coordinatorLayout.findViewById(R.id.image3);
-            image4 = (ImageView) coordinatorLayout.findViewById(R.id.image4);
-            image5 = (ImageView) coordinatorLayout.findViewById(R.id.image5);
+            image1 = coordinatorLayout.findViewById(R.id.image1);
+            image2 = coordinatorLayout.findViewById(R.id.image2);
+            image3 = coordinatorLayout.findViewById(R.id.image3);
+            image4 = coordinatorLayout.findViewById(R.id.image4);
+            image5 = coordinatorLayout.findViewById(R.id.image5);
             FrameLayout frameLayout = coordinatorLayout.findViewById(R.id.frameLayoutContainer);
-            RelativeLayout relativeLayout = (RelativeLayout) coordinatorLayout.findViewById(R.id.textShow);
-            TextView textView = (TextView) coordinatorLayout.findViewById(R.id.text);
+            RelativeLayout relativeLayout = coordinatorLayout.findViewById(R.id.textShow);
+            TextView textView = coordinatorLayout.findViewById(R.id.text);
             ArrayList<ImageView> imageViews = home_class.addAllImagesInArraylist(image1, image2, image3, image4, image5);
             // With exactly three images both rows get a fixed height of 570. LayoutParams sizes
             // are in pixels, not dp.
