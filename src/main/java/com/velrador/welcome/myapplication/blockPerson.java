@@ -179,7 +179,7 @@ public class blockPerson extends Fragment {
 
     private void setAdapterListener() {
         //checking blocking method
-        listAdapter.setBlockAdapter(new listAdapter.blockListener() {
+        listAdapter.setBlockListener(new listAdapter.blockListener() {
 
 
             @Override

@@ -129,12 +129,12 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         isOpposite = true;
     }
 
-    public void setAdapter2(Listener2 listener) {
+    public void setListener2(Listener2 listener) {
         listener2 = listener;
     }
 
-    public void setBlockAdapter(blockListener listener2) {
-        blockListener = listener2;
+    public void setBlockListener(blockListener listener) {
+        blockListener = listener;
     }
 
     public void setDialogStar(OpenDialogStar listener) {
@@ -149,7 +149,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         editAndReplyListener = listener;
     }
 
-    public void setAdapter(Listener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 

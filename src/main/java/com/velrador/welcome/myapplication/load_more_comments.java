@@ -221,7 +221,7 @@ public class load_more_comments extends Fragment {
                 }
             }
         });
-        listAdapter.setAdapter(new listAdapter.Listener() {
+        listAdapter.setListener(new listAdapter.Listener() {
             @Override
             public void TouchItems(int id, String string, String string2, String title) {
                 parent_of_profile.loadProfile(id, string, string2);

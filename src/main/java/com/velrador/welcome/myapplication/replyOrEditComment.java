@@ -206,7 +206,7 @@ public class replyOrEditComment extends Fragment {
                 }
             }
         });
-        listAdapter.setAdapter(new listAdapter.Listener() {
+        listAdapter.setListener(new listAdapter.Listener() {
             @Override
             public void TouchItems(int position, String userName, String name, String user_id) {
                 parent_of_profile.loadProfile(position, userName, name);

@@ -241,7 +241,7 @@ public class savedProfileLoved extends Fragment {
         });
 
 
-        listAdapter.setAdapter(new listAdapter.Listener() {
+        listAdapter.setListener(new listAdapter.Listener() {
             @Override
             public void TouchItems(int search_id, String about_images, String name,String username) {
                 parent_of_profile.loadProfile(search_id,about_images,name);

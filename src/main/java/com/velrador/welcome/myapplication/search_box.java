@@ -128,7 +128,7 @@ public class search_box extends Fragment {
             getChildFragmentManager().beginTransaction().add(frameLayout.getId(),profileViews,"profileViews").addToBackStack(null).commit();
         }
 
-        listAdapter.setAdapter(new listAdapter.Listener() {
+        listAdapter.setListener(new listAdapter.Listener() {
             @Override
             public void TouchItems(int id, String username, String name, String profile_pic) {
 
@@ -159,7 +159,7 @@ public class search_box extends Fragment {
             }
         });
 
-        listAdapter.setAdapter2(new listAdapter.Listener2() {
+        listAdapter.setListener2(new listAdapter.Listener2() {
             @Override
             public void deleteSearchSave(final int user_id,int position) {
 

@@ -93,7 +93,7 @@ public class showCommentLikes extends Fragment{
     }
 
     private void listAdapterListener(){
-        listAdapter.setAdapter(new listAdapter.Listener() {
+        listAdapter.setListener(new listAdapter.Listener() {
             @Override
             public void TouchItems(int value, String username, String post, String name) {
                 parent_of_profile.loadProfile(value, username, post);

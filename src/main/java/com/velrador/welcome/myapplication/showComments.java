@@ -239,7 +239,7 @@ public class showComments extends Fragment {
             }
         });
 
-        listAdapter.setAdapter(new listAdapter.Listener() {
+        listAdapter.setListener(new listAdapter.Listener() {
             @Override
             public void TouchItems(int userId, String username, String fullName, String profile_pic) {
                 PhotoOrVideoView view = (PhotoOrVideoView) getParentFragment();

@@ -264,7 +264,7 @@ public class showProfileFollowersData extends Fragment {
 
 
     private void setListAdapterListener() {
-        listAdapter.setAdapter(new listAdapter.Listener() {
+        listAdapter.setListener(new listAdapter.Listener() {
             @Override
             public void TouchItems(int pos, String Name, String tunnel, String userName) {
                  parent_of_profile.loadProfile(pos, Name, tunnel);
