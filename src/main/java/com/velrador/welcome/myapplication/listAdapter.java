@@ -39,12 +39,9 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final int VIEW_TYPE_COMMENTS = 2;
     private final static int VIEW_TYPE_BLOCKED = 5;
     private ArrayList<login> arrayList;
-    private boolean isLoading;
     private TextView username;
     private TextView name;
     private CircleImageView circleImageView;
-    private int currentItem, totalItemCount, scrollItems;
-    private int visibleThresHolder = 5;
     private Listener listener;
     private Listener2 listener2;//delete search saves
     private blockListener blockListener;
