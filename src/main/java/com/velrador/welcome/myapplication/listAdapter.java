@@ -1,5 +1,6 @@
 package com.velrador.welcome.myapplication;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
@@ -263,7 +264,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             subtitle.setText(login.getSub_title());
             linksAddress.cacheGlide(circleImageView, login.getProfile_pic(), login.getSearch_id(), cardView.getContext(), true);
             // The star hands over the signed-in user's id, -1 when no value is stored.
-            user_id = cardView.getContext().getSharedPreferences("optieagle", 0).getInt("SpecialId", -1);
+            user_id = cardView.getContext().getSharedPreferences("optieagle", Context.MODE_PRIVATE).getInt("SpecialId", -1);
             username.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -362,7 +363,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     }
                 });
-                SharedPreferences sharedPreferences = yourEntry.getContext().getSharedPreferences("optieagle", 0);
+                SharedPreferences sharedPreferences = yourEntry.getContext().getSharedPreferences("optieagle", Context.MODE_PRIVATE);
                 // The signed-in user's id is read on every comment bind, as on every saved-row
                 // bind. It is -1 when no value is stored.
                 user_id = sharedPreferences.getInt("SpecialId", -1);
