@@ -46,14 +46,14 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Listener listener;
     private Listener2 listener2;//delete search saves
     private blockListener blockListener;
-    private likesOnComment likesOnCommentInStyle;
+    private likesOnComment likesOnCommentListener;
     private OpenDialogStar openDialogStar;
     private int user_id;
     private boolean isOpposite;
     private editOrReply editAndReplyListener;
     private int comment_id;
     private boolean isReply;
-    private hashTags sethashTag;
+    private hashTags hashTagListener;
     private int VIEW_TYPE_SAVED = 3;
     private boolean isSaved;
     private boolean isBlockedAdapter;
@@ -99,7 +99,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public interface likesOnComment {
-        void likesOnCommentInStyle(boolean isChecked, login login, int position);
+        void toggleLikeOnComment(boolean isChecked, login login, int position);
 
         void showTotalLikes(login login, int position);
     }
@@ -140,7 +140,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void setLikesOnComment(likesOnComment listener) {
-        likesOnCommentInStyle = listener;
+        likesOnCommentListener = listener;
     }
 
     void setEditAndReply(editOrReply listener) {
@@ -152,7 +152,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     void sethashTag(hashTags hashtags) {
-        sethashTag = hashtags;
+        hashTagListener = hashtags;
     }
 
     /**
@@ -349,7 +349,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             if (toKen.length <= 1) {
                                 return;
                             } else {
-                                sethashTag.hashTags("mention", toKen[1]);
+                                hashTagListener.hashTags("mention", toKen[1]);
                             }
                         } else if (AutoLinkMode.MODE_HASHTAG == autoLinkMode) {
                             // Same rule for hashtags: "#tag" gives "tag".
@@ -357,7 +357,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             if (toKen.length <= 1) {
                                 return;
                             } else {
-                                sethashTag.hashTags("hashTag", toKen[1]);
+                                hashTagListener.hashTags("hashTag", toKen[1]);
                             }
                         }
 
@@ -460,7 +460,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 likes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        likesOnCommentInStyle.showTotalLikes(login, pos);
+                        likesOnCommentListener.showTotalLikes(login, pos);
                     }
 
                 });
@@ -468,7 +468,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(View view) {
                         boolean isChecked = toggleButton.isChecked();
-                        likesOnCommentInStyle.likesOnCommentInStyle(isChecked, login, pos);
+                        likesOnCommentListener.toggleLikeOnComment(isChecked, login, pos);
                     }
                 });
             }

@@ -232,7 +232,7 @@ public class load_more_comments extends Fragment {
     private void editAndReplyListAdapterListener(){
         listAdapter.setLikesOnComment(new listAdapter.likesOnComment() {
             @Override
-            public void likesOnCommentInStyle(boolean set, @NonNull login model,  int position) {
+            public void toggleLikeOnComment(boolean set, @NonNull login model,  int position) {
                 Map<String, String> stringMap = new HashMap<>();
                 // The like is applied to the model at once so the list shows the tap before the
                 // server replies. Setting the like owner back to 0 marks the comment as not liked

@@ -214,7 +214,7 @@ public class replyOrEditComment extends Fragment {
         });
         listAdapter.setLikesOnComment(new listAdapter.likesOnComment() {
             @Override
-            public void likesOnCommentInStyle(boolean delete, login login, int commenting) {
+            public void toggleLikeOnComment(boolean delete, login login, int commenting) {
                 Map<String, String> maps = new HashMap<>();
                 maps.put("user_id", String.valueOf(getId));
                 // A true flag adds a like and false removes one. The local count and liker id

@@ -134,7 +134,7 @@ public class showComments extends Fragment {
         //sets Likes on comment
         listAdapter.setLikesOnComment(new listAdapter.likesOnComment() {
             @Override
-            public void likesOnCommentInStyle(boolean bool, login login, int likesPostion) {
+            public void toggleLikeOnComment(boolean bool, login login, int likesPostion) {
                 Map<String, String> map = new HashMap<>();
                 if (bool) {
                     //modify live data

@@ -171,7 +171,7 @@ public class showProfileFollowersData extends Fragment {
     private void editAndReplyListAdapterListener() {
         listAdapter.setLikesOnComment(new listAdapter.likesOnComment() {
             @Override
-            public void likesOnCommentInStyle(boolean isLike, login login, int pos) {
+            public void toggleLikeOnComment(boolean isLike, login login, int pos) {
                 // The like count and liked state change locally before the request is sent. The
                 // server reply never alters them.
                 Map<String, String> map = new HashMap<String, String>();
