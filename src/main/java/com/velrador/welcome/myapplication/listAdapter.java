@@ -123,7 +123,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         isReplyOrEdit = true;
     }
 
-    void isReplayingOpposite() {
+    void setReplyingOpposite() {
         isOpposite = true;
     }
 
@@ -526,7 +526,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         isSaved = true;
     }
 
-    void isReplaying() {
+    void setReplying() {
         isReply = true;
     }
 

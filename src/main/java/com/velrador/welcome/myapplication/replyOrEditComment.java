@@ -163,7 +163,7 @@ public class replyOrEditComment extends Fragment {
             ListenerOnCommentBox();
             sendCommentsOnServer();
             fetch_whole_data_of_reply_from_server();
-            listAdapter.isReplaying();
+            listAdapter.setReplying();
             relativeLayout1.setVisibility(View.GONE);
             relativeLayout.setVisibility(View.VISIBLE);
             auto_complete_listener(commentBox);

@@ -92,10 +92,10 @@ public class showComments extends Fragment {
                 Map<String, String> map = new HashMap<>();
                 map.put("fetch_comments_to_image_id", String.valueOf(image_id));
                 // A comment_id above 0 narrows the fetch to that comment and switches the adapter
-                // via isReplayingOpposite() before any data arrives.
+                // via setReplyingOpposite() before any data arrives.
                 if (comment_id>0) {
                     map.put("comment_id", String.valueOf(comment_id));
-                    listAdapter.isReplayingOpposite();
+                    listAdapter.setReplyingOpposite();
                 }
                 map.put("user_id", String.valueOf(user_id));
                 // Retrofit on Android delivers enqueue callbacks on the main thread, so arrayList
