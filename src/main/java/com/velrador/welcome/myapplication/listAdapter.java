@@ -79,7 +79,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * This is an interface that will be used for hashTags Adapter for comments
      */
     public interface hashTags {
-        void hashTags(String tag_user, String name);
+        void hashTags(String type, String name);
     }
 
     /*
@@ -208,13 +208,13 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             username = cardView.findViewById(R.id.username);
             name = cardView.findViewById(R.id.name);
             RippleView doubleRipple = cardView.findViewById(R.id.doubleRipple);
-            ImageView cancelCutViewCopy = cardView.findViewById(R.id.cancel_cut);
+            ImageView cancelCutView = cardView.findViewById(R.id.cancel_cut);
             // Visibility is set on every bind, so a recycled card never keeps the previous row's
             // state.
             if (cancelCut) {
-                cancelCutViewCopy.setVisibility(View.VISIBLE);
+                cancelCutView.setVisibility(View.VISIBLE);
             } else {
-                cancelCutViewCopy.setVisibility(View.GONE);
+                cancelCutView.setVisibility(View.GONE);
             }
             final login login = arrayList.get(position);
             circleImageView = cardView.findViewById(R.id.circularImageView);
@@ -229,7 +229,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     .into(circleImageView);
             name.setText(login.getName());
             username.setText(login.getUsername());
-            cancelCutViewCopy.setOnClickListener(new View.OnClickListener() {
+            cancelCutView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Passes the position from bind time, so the callback can remove that same
@@ -560,8 +560,8 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         isBlockedAdapter = true;
     }
 
-    void setCancelCutOnSearches(boolean whiteBoolean) {
-        cancelCut = whiteBoolean;
+    void setCancelCutOnSearches(boolean show) {
+        cancelCut = show;
     }
 
     class saved_profile_holder extends RecyclerView.ViewHolder {
