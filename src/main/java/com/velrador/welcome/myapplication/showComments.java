@@ -134,9 +134,9 @@ public class showComments extends Fragment {
         //sets Likes on comment
         listAdapter.setLikesOnComment(new listAdapter.likesOnComment() {
             @Override
-            public void toggleLikeOnComment(boolean bool, login login, int likesPostion) {
+            public void toggleLikeOnComment(boolean isChecked, login login, int position) {
                 Map<String, String> map = new HashMap<>();
-                if (bool) {
+                if (isChecked) {
                     //modify live data
                     int like = login.getCount_person_likes();
                     login.setCount_person_likes(like + 1);
@@ -168,7 +168,7 @@ public class showComments extends Fragment {
             }
 
             @Override
-            public void showTotalLikes(login login, int layoutPosition) {
+            public void showTotalLikes(login login, int position) {
                 // Does nothing unless both parent levels exist.
                 PhotoOrVideoView view = (PhotoOrVideoView) getParentFragment();
                 if (view!=null) {
@@ -180,12 +180,12 @@ public class showComments extends Fragment {
         });
         listAdapter.setEditAndReply(new listAdapter.editOrReply() {
             @Override
-            public void editAndReply(int position, login login, int Id) {
+            public void editAndReply(int editOrReply, login login, int position) {
                 PhotoOrVideoView view = (PhotoOrVideoView) getParentFragment();
                 if (view!=null) {
                     parent_of_profile parentOfProfile = (parent_of_profile) view.getParentFragment();
                     if (parentOfProfile!=null)
-                        parentOfProfile.loadEditAndReplyOfCommentFragment(position,login,1,Id,image_url,image_id,uploaded_image_id);
+                        parentOfProfile.loadEditAndReplyOfCommentFragment(editOrReply,login,1,position,image_url,image_id,uploaded_image_id);
                 }
             }
         });
@@ -219,22 +219,22 @@ public class showComments extends Fragment {
     private void setListAdapterListener() {
         listAdapter.sethashTag(new listAdapter.hashTags() {
             @Override
-            public void hashTags(String hashTag, String mentionOrHashTag) {
-                // A null target is ignored. hashTag selects "mention" or "hashTag",
+            public void hashTags(String type, String name) {
+                // A null target is ignored. type selects "mention" or "hashTag",
                 // case-insensitively; any other value does nothing.
-                if (mentionOrHashTag == null) return;
+                if (name == null) return;
 
                 PhotoOrVideoView view = (PhotoOrVideoView) getParentFragment();
 
                 if (view!=null) {
                     parent_of_profile parentOfProfile = (parent_of_profile) view.getParentFragment();
                     if (parentOfProfile==null) return;
-                    if(hashTag!=null && hashTag.equalsIgnoreCase("mention")){
-                        hashTagClass.getMentionClasses(mentionOrHashTag,fragmentActivity,parentOfProfile);
+                    if(type!=null && type.equalsIgnoreCase("mention")){
+                        hashTagClass.getMentionClasses(name,fragmentActivity,parentOfProfile);
 
                     //shows the hashTagLayout fragment
-                    }else if (hashTag!=null && hashTag.equalsIgnoreCase("hashTag"))
-                        parentOfProfile.loadHashTagLayout(mentionOrHashTag, null);
+                    }else if (type!=null && type.equalsIgnoreCase("hashTag"))
+                        parentOfProfile.loadHashTagLayout(name, null);
                 }
             }
         });
