@@ -106,8 +106,7 @@ public class showComments extends Fragment {
                         // An unsuccessful response or an empty body leaves the list unchanged and
                         // shows nothing.
                         if (response.isSuccessful() && response.body() != null) {
-                            List<login> list = response.body();
-                            arrayList.addAll(list);
+                            arrayList.addAll(response.body());
                             // In single-comment mode the adapter learns which id to mark, and the
                             // parent, if still there, is asked to scroll, before the redraw.
                             if (comment_id>0){
@@ -164,7 +163,7 @@ public class showComments extends Fragment {
                     map.put("user_id", String.valueOf(user_id));
                 }
                 listAdapter.notifyDataSetChanged();
-                getLikesOnComment(map);
+                sendLikesOnComment(map);
             }
 
             @Override
@@ -191,7 +190,7 @@ public class showComments extends Fragment {
         });
     }
 
-    private void getLikesOnComment(final Map<String, String> map) {
+    private void sendLikesOnComment(final Map<String, String> map) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -250,10 +249,10 @@ public class showComments extends Fragment {
     }
 
     //modify it after reload the reply of the particular comment
-    public void reloadreply(int pos, int modify) {
+    public void reloadreply(int pos, int replyCount) {
         // pos must be a valid index into the loaded list, or get() throws.
         login login = arrayList.get(pos);
-        login.setCount_reply(modify);
+        login.setCount_reply(replyCount);
         listAdapter.notifyDataSetChanged();
     }
 
@@ -279,11 +278,11 @@ public class showComments extends Fragment {
         map.put("commenting_more_text_on_server", comment);
         // Runs before the local entry is added, so the index comes from the old size.
         linearLayoutManager.scrollToPosition(arrayList.size()-1);
-        sqliteManager sqLiteDatabase = new sqliteManager(fragmentActivity);
+        sqliteManager sqliteManager = new sqliteManager(fragmentActivity);
         // Name and picture for the pending entry come from the local account row of the current
         // user.
-        loginSqliteTable sqliteTable = sqLiteDatabase.getSpecialId(String.valueOf(user_id));
-        sqLiteDatabase.close();
+        loginSqliteTable sqliteTable = sqliteManager.getSpecialId(String.valueOf(user_id));
+        sqliteManager.close();
 
         //local entry shown with progress until the server returns its comment_id (removed if not stored)
         login = new login();
@@ -324,16 +323,16 @@ public class showComments extends Fragment {
                 // name.
                 String[] split = comment.split(" ");
                 final Call<success> call;
-                ArrayList<String> callArrayList = new ArrayList<>();
+                ArrayList<String> mentionList = new ArrayList<>();
                 for (String string : split) {
                     if (string != null && string.startsWith("@")) {
-                        callArrayList.add(string.substring(1));
+                        mentionList.add(string.substring(1));
                     }
                 }
 
                 // The endpoint depends on whether any mention was found.
-                if (!callArrayList.isEmpty())
-                    call = serviceApi.insert_commenting(map, callArrayList);
+                if (!mentionList.isEmpty())
+                    call = serviceApi.insert_commenting(map, mentionList);
                 else
                     call = serviceApi.insert_commenting_without_mention(map);
 
