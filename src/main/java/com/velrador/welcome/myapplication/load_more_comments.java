@@ -101,13 +101,13 @@ public class load_more_comments extends Fragment {
         parent_of_profile = (parent_of_profile)getParentFragment();
         listAdapter.setCommenting();
 
-        Bundle getBundle = getArguments();
+        Bundle bundle = getArguments();
         // Without arguments, image_id and uploaded_image_id stay 0 and image_url stays null.
         // Requests then go out with those values.
-        if(getBundle!=null) {
-            image_id = getBundle.getInt("image_id");
-            image_url = getBundle.getString("image_url");
-            uploaded_image_id = getBundle.getInt("uploaded_image_id");
+        if(bundle!=null) {
+            image_id = bundle.getInt("image_id");
+            image_url = bundle.getString("image_url");
+            uploaded_image_id = bundle.getInt("uploaded_image_id");
         }
 
         // Paging is set up before the other listeners. noPaginate is used by the refresh listener,
@@ -223,8 +223,8 @@ public class load_more_comments extends Fragment {
         });
         listAdapter.setListener(new listAdapter.Listener() {
             @Override
-            public void TouchItems(int id, String string, String string2, String title) {
-                parent_of_profile.loadProfile(id, string, string2);
+            public void TouchItems(int id, String username, String name, String profile_pic) {
+                parent_of_profile.loadProfile(id, username, name);
             }
         });
     }
@@ -232,12 +232,12 @@ public class load_more_comments extends Fragment {
     private void editAndReplyListAdapterListener(){
         listAdapter.setLikesOnComment(new listAdapter.likesOnComment() {
             @Override
-            public void toggleLikeOnComment(boolean set, @NonNull login model,  int position) {
+            public void toggleLikeOnComment(boolean isChecked, @NonNull login model,  int position) {
                 Map<String, String> stringMap = new HashMap<>();
                 // The like is applied to the model at once so the list shows the tap before the
                 // server replies. Setting the like owner back to 0 marks the comment as not liked
                 // by this user.
-                if (set){
+                if (isChecked){
                     model.setCount_person_likes(model.getCount_person_likes() + 1);
                     model.setUserLikes_id(user_id);
                     stringMap.put("insertCommentLikesOnServer","insert");
@@ -258,7 +258,7 @@ public class load_more_comments extends Fragment {
                 }
                 listAdapter.notifyDataSetChanged();
 
-                getLikesOnComment(stringMap);
+                sendLikesOnComment(stringMap);
             }
 
             @Override
@@ -268,8 +268,8 @@ public class load_more_comments extends Fragment {
         });
         listAdapter.setEditAndReply(new listAdapter.editOrReply() {
             @Override
-            public void editAndReply( int id, login model , int insertType) {
-                parent_of_profile.loadEditAndReplyOfCommentFragment(id, model, 1, insertType, image_url, image_id, uploaded_image_id);
+            public void editAndReply( int editOrReply, login model , int position) {
+                parent_of_profile.loadEditAndReplyOfCommentFragment(editOrReply, model, 1, position, image_url, image_id, uploaded_image_id);
             }
         });
     }
@@ -277,7 +277,7 @@ public class load_more_comments extends Fragment {
     /**
      * The server reply is not used to change the list. A "failed" reply is only logged.
      */
-    private void getLikesOnComment(final Map<String,String> stringMap) {
+    private void sendLikesOnComment(final Map<String,String> stringMap) {
 
         new Thread(new Runnable() {
             @Override
@@ -339,8 +339,7 @@ public class load_more_comments extends Fragment {
                                 listAdapter.notifyDataSetChanged();
                                 return;
                             }
-                            List<login> loginList = response.body();
-                            arrayList.addAll(loginList);
+                            arrayList.addAll(response.body());
                             listAdapter.notifyDataSetChanged();
                             noPaginate.showLoading(false);
                         } else onFailure(call, new IOException("HTTP " + response.code()));
