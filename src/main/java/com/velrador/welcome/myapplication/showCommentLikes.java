@@ -42,7 +42,7 @@ public class showCommentLikes extends Fragment{
     protected ArrayList<login> arrayList;
     private LinearLayout round_linear;
     private ImageView goBack;
-    private String unknown;
+    private String type;
     private int count, previous,comment_id;
     private listAdapter listAdapter;
     private serviceApi serviceApi;
@@ -78,7 +78,7 @@ public class showCommentLikes extends Fragment{
         // The arguments must be present. "comment_or_reply_id" holds the id for either kind.
         comment_id = bundle.getInt("comment_or_reply_id");
         // Defaults to "", which selects the reply request below.
-        unknown = bundle.getString("unknown","");
+        type = bundle.getString("unknown","");
         paginationListener(recyclerView);
         return linearLayout;
     }
@@ -95,8 +95,8 @@ public class showCommentLikes extends Fragment{
     private void listAdapterListener(){
         listAdapter.setListener(new listAdapter.Listener() {
             @Override
-            public void TouchItems(int value, String username, String post, String name) {
-                parent_of_profile.loadProfile(value, username, post);
+            public void TouchItems(int id, String username, String name, String profile_pic) {
+                parent_of_profile.loadProfile(id, username, name);
             }
         });
     }
@@ -147,7 +147,7 @@ public class showCommentLikes extends Fragment{
                 Map<String,String> map =  new HashMap<>();
                 // Only "comment", in any letter case, picks the comment-likes key. Anything else,
                 // including "" and null, sends the id as a reply id.
-                if (unknown != null && unknown.equalsIgnoreCase("comment"))
+                if (type != null && type.equalsIgnoreCase("comment"))
                     map.put("fetch_comment_likes_data_from_server", String.valueOf(comment_id));
                 else
                     map.put("fetch_reply_likes_data_from_server", String.valueOf(comment_id));
@@ -164,8 +164,7 @@ public class showCommentLikes extends Fragment{
                                 noPaginate.setNoMoreItems(true);
                                 listAdapter.notifyDataSetChanged();
                             }else {
-                                List<login> list = response.body();
-                                arrayList.addAll(list);
+                                arrayList.addAll(response.body());
                                 listAdapter.notifyDataSetChanged();
                                 noPaginate.showLoading(false);
                             }
