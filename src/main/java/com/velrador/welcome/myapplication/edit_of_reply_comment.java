@@ -124,7 +124,7 @@ public class edit_of_reply_comment extends Fragment {
 
     private void showAlertDialog(final Map<String, String> data) {
         // set dialog box and set some parameters
-        android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(fragmentActivity);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(fragmentActivity);
         dialog.setTitle("confirmation");
         dialog.setMessage("Are you sure? you want to delete comment");
         // Not cancelable, so back or an outside tap cannot dismiss it; only yes or no closes it.
@@ -207,11 +207,11 @@ public class edit_of_reply_comment extends Fragment {
      * failure arrives.
      */
     private void updateRequest(Map<String, String> data) {
-        serviceApi serviceApi = serviceGenerator.getRetrofit().create(com.velrador.welcome.myapplication.serviceApi.class);
+        serviceApi serviceApi = serviceGenerator.getRetrofit().create(serviceApi.class);
         Call<success> call = serviceApi.updateReqeust(data);
         call.enqueue(new Callback<success>() {
             @Override
-            public void onResponse(@NonNull Call<success> call, @NonNull retrofit2.Response<success> response) {
+            public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                 // Only a "success" answer updates login, notifies the parent and goes back; a
                 // server error, another answer or an empty body keeps this screen open as
                 // onFailure does.
