@@ -100,7 +100,7 @@ public class replyOrEditComment extends Fragment {
         LinearLayout linearLayout = (LinearLayout) inflater.inflate
                 (R.layout.reply_or_edit_comment, container, false);
         // The parent fragment must be a parent_of_profile; all navigation goes through it.
-        parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+        parent_of_profile = (parent_of_profile) getParentFragment();
         speechVoice = linearLayout.findViewById(R.id.speechVoice);
         send = linearLayout.findViewById(R.id.send);
         RelativeLayout relativeLayout = linearLayout.findViewById(R.id.relativeOfRecyclerview);
@@ -113,8 +113,7 @@ public class replyOrEditComment extends Fragment {
         SharedPreferences sharedPreferences = fragmentActivity.getSharedPreferences("optieagle",
                 Context.MODE_PRIVATE);
         user_id = sharedPreferences.getInt("SpecialId", -1);
-        serviceApi = serviceGenerator.getRetrofit().create(com.velrador.welcome.myapplication
-                .serviceApi.class);
+        serviceApi = serviceGenerator.getRetrofit().create(serviceApi.class);
         handler = new Handler(fragmentActivity.getMainLooper());
 
         Bundle args = getArguments();
@@ -278,12 +277,9 @@ public class replyOrEditComment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                serviceApi.insert_delete_likes_on_comment(map).enqueue(new Callback<com.velrador.welcome.myapplication
-                        .success>() {
+                serviceApi.insert_delete_likes_on_comment(map).enqueue(new Callback<success>() {
                     @Override
-                    public void onResponse(@NonNull Call<com.velrador.welcome.myapplication
-                            .success> call, @NonNull Response<com.velrador.welcome.myapplication
-                            .success> response) {
+                    public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                         // Only a body reporting "failed" is logged; transport failures are
                         // ignored.
                         if (response.isSuccessful() && response.body() != null && response.body()
@@ -293,8 +289,7 @@ public class replyOrEditComment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(@NonNull Call<com.velrador.welcome.myapplication
-                            .success> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
 
                     }
                 });
@@ -405,12 +400,9 @@ public class replyOrEditComment extends Fragment {
     }
 
     private void updateRequest(final Map<String, String> map) {
-        serviceApi.updateReqeust(map).enqueue(new Callback<com.velrador.welcome.myapplication
-                .success>() {
+        serviceApi.updateReqeust(map).enqueue(new Callback<success>() {
             @Override
-            public void onResponse(@NonNull Call<com.velrador.welcome.myapplication
-                    .success> call, @NonNull Response<com.velrador.welcome.myapplication
-                    .success> response) {
+            public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                 // Only a "success" answer stores comment_value locally, passes it to the parent and
                 // goes back; any other answer keeps the screen open as a transport failure does.
                 if (response.isSuccessful() && response.body() != null && response.body()
@@ -426,8 +418,7 @@ public class replyOrEditComment extends Fragment {
             }
 
             @Override
-            public void onFailure(@NonNull Call<com.velrador.welcome.myapplication
-                    .success> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
 
 
                 // On a transport failure or a refused answer the buttons disabled before the
@@ -510,15 +501,12 @@ public class replyOrEditComment extends Fragment {
         map.put("fetch_whole_data_of_reply_from_server", String.valueOf(comment_id));
         map.put("user_id", String.valueOf(user_id));
         serviceApi.fetch_whole_data_of_reply_from_server
-                (map).enqueue(new Callback<List<com.velrador.welcome.myapplication.login>>() {
+                (map).enqueue(new Callback<List<login>>() {
             @Override
-            public void onResponse(@NonNull Call<List<com.velrador.welcome.myapplication
-                    .login>> call, @NonNull Response<List<com.velrador.welcome.myapplication
-                    .login>> response) {
+            public void onResponse(@NonNull Call<List<login>> call, @NonNull Response<List<login>> response) {
 
                 if (response.isSuccessful() && response.body() != null) {
-                    List<com.velrador.welcome.myapplication.login>
-                            list = response.body();
+                    List<login> list = response.body();
 
                     // Server replies are appended after the head row at index 0.
                     arrayList.addAll(list);
@@ -531,8 +519,7 @@ public class replyOrEditComment extends Fragment {
             }
 
             @Override
-            public void onFailure(@NonNull Call<List<com.velrador.welcome.myapplication
-                    .login>> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<List<login>> call, @NonNull Throwable t) {
 
 
             }
@@ -735,7 +722,7 @@ public class replyOrEditComment extends Fragment {
 
                     // The new row gets the current user's id, which tells reply rows apart from
                     // the head comment's user.
-                    loginOfState = new com.velrador.welcome.myapplication.login();
+                    loginOfState = new login();
                     loginOfState.setId(user_id); // login.setId to distinguish b/w
                     // comment user and reply user.
 
@@ -789,17 +776,15 @@ public class replyOrEditComment extends Fragment {
                         mentionList.add(stringWords.substring(1));
                     }
                 }
-                Call<com.velrador.welcome.myapplication.success> call;
+                Call<success> call;
                 if (!mentionList.isEmpty()) {
                     call = serviceApi.reply_edit_more_text_on_server(map, mentionList);
                 } else {
                     call = serviceApi.reply_edit_more_text_on_server_without_mention(map);
                 }
-                call.enqueue(new Callback<com.velrador.welcome.myapplication.success>() {
+                call.enqueue(new Callback<success>() {
                     @Override
-                    public void onResponse(@NonNull Call<com.velrador.welcome.myapplication
-                            .success> call, @NonNull final Response<com.velrador.welcome.myapplication
-                            .success> response) {
+                    public void onResponse(@NonNull Call<success> call, @NonNull final Response<success> response) {
                         // The new reply id arrives as text; any other answer ("failed") counts as a
                         // failure.
                         if (response.isSuccessful() && response.body() != null && ("" + response.body().getRename()).matches("\\d+")) {
@@ -829,8 +814,7 @@ public class replyOrEditComment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(@NonNull Call<com.velrador.welcome.myapplication
-                            .success> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
                         // The row that was never stored leaves the list, and the error is shown.
                         arrayList.remove(loginOfState);
                         listAdapter.notifyDataSetChanged();
