@@ -207,23 +207,23 @@ public class replyOrEditComment extends Fragment {
         });
         listAdapter.setListener(new listAdapter.Listener() {
             @Override
-            public void TouchItems(int position, String userName, String name, String user_id) {
-                parent_of_profile.loadProfile(position, userName, name);
+            public void TouchItems(int id, String userName, String name, String profile_pic) {
+                parent_of_profile.loadProfile(id, userName, name);
             }
         });
         listAdapter.setLikesOnComment(new listAdapter.likesOnComment() {
             @Override
-            public void toggleLikeOnComment(boolean delete, login login, int commenting) {
+            public void toggleLikeOnComment(boolean isChecked, login login, int position) {
                 Map<String, String> maps = new HashMap<>();
                 maps.put("user_id", String.valueOf(getId));
                 // A true flag adds a like and false removes one. The local count and liker id
                 // change at once; the server response does not alter them.
-                if (delete) { // insert likes on the comment
+                if (isChecked) { // insert likes on the comment
                     login.setCount_person_likes(login.getCount_person_likes() + 1);
                     login.setUserLikes_id(getId);
-                    // commenting 0 targets the comment and any other value targets a reply. The
+                    // position 0 targets the comment and any other value targets a reply. The
                     // same key carries "insert" or "delete".
-                    if (commenting == 0) {
+                    if (position == 0) {
                         maps.put("insertCommentLikesOnServer", "insert");
                         maps.put("comment_id", String.valueOf(login.getComment_id()));
                     } else {
@@ -234,7 +234,7 @@ public class replyOrEditComment extends Fragment {
                     login.setCount_person_likes(login.getCount_person_likes() - 1);
                     // delete likes of the person
                     login.setUserLikes_id(0);
-                    if (commenting == 0) {
+                    if (position == 0) {
                         maps.put("insertCommentLikesOnServer", "delete");
                         maps.put("comment_id", String.valueOf(login.getComment_id()));
                     } else {
@@ -242,14 +242,14 @@ public class replyOrEditComment extends Fragment {
                         maps.put("reply_id", String.valueOf(login.getReply_id()));
                     }
                 }
-                getLikesOnComment(maps);
+                sendLikesOnComment(maps);
                 listAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void showTotalLikes(login login, int commenting) {
+            public void showTotalLikes(login login, int position) {
                 // show comment likes
-                if (commenting == 0) {
+                if (position == 0) {
                     parent_of_profile.loadReplyShowCommentLikes(login.getComment_id(), "comment");
                 } else {
                     parent_of_profile.loadReplyShowCommentLikes(login.getReply_id(), "reply");
@@ -272,7 +272,7 @@ public class replyOrEditComment extends Fragment {
         });
     }
 
-    private void getLikesOnComment(final Map<String, String> map) {
+    private void sendLikesOnComment(final Map<String, String> map) {
 
         new Thread(new Runnable() {
             @Override
