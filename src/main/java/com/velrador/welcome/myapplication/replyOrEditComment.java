@@ -57,8 +57,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Shows one comment at index 0 and either a reply box (unKnown 1, with replies loaded below) or an
- * edit panel (unKnown 0) for its text.
+ * Shows one comment at index 0 and either a reply box (editOrReply 1, with replies loaded below) or an
+ * edit panel (editOrReply 0) for its text.
  */
 public class replyOrEditComment extends Fragment {
 
@@ -79,7 +79,7 @@ public class replyOrEditComment extends Fragment {
     private Handler handler;
     private String image_url;
     private  login loginOfState;
-    protected int unKnown;
+    protected int editOrReply;
     private TextView heading;
     private ImageView goBack;
     protected login login;
@@ -119,7 +119,7 @@ public class replyOrEditComment extends Fragment {
         Bundle args = getArguments();
         if (args != null) {
             login = args.getParcelable("login");
-            unKnown = args.getInt("unKnown");
+            editOrReply = args.getInt("unKnown");
             position = args.getInt("position");
             image_url = args.getString("image_url");
             image_id = args.getInt("image_id");
@@ -157,7 +157,7 @@ public class replyOrEditComment extends Fragment {
 
         // 1 opens reply mode and 0 opens edit mode; other values set neither panel and leave the
         // heading empty.
-        if (unKnown == 1) {
+        if (editOrReply == 1) {
             speechVoiceSayHello();
             ListenerOnCommentBox();
             sendCommentsOnServer();
@@ -166,7 +166,7 @@ public class replyOrEditComment extends Fragment {
             relativeLayout1.setVisibility(View.GONE);
             relativeLayout.setVisibility(View.VISIBLE);
             auto_complete_listener(commentBox);
-        } else if (unKnown == 0) {
+        } else if (editOrReply == 0) {
             relativeLayout.setVisibility(View.GONE);
             relativeLayout1.setVisibility(View.VISIBLE);
 
@@ -179,7 +179,7 @@ public class replyOrEditComment extends Fragment {
         // heading and goBack must be found before the two calls below use them.
         heading = linearLayout.findViewById(R.id.heading);
         goBack = linearLayout.findViewById(R.id.goBack);
-        TakeDecesionsFromUnknown(unKnown);
+        setHeading(editOrReply);
         clickToGoBack();
 
         return linearLayout;
@@ -898,11 +898,11 @@ public class replyOrEditComment extends Fragment {
     /**
      * Any value other than 0 or 1 leaves the heading empty.
      */
-    private void TakeDecesionsFromUnknown(int unKnown) {
+    private void setHeading(int editOrReply) {
         String text = "";
-        if (unKnown == 0) {
+        if (editOrReply == 0) {
             text = "Edit comment";
-        } else if (unKnown == 1) {
+        } else if (editOrReply == 1) {
             text = "Reply comment";
         }
         heading.setText(text);
@@ -914,7 +914,7 @@ public class replyOrEditComment extends Fragment {
         ((InputMethodManager) fragmentActivity.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .showSoftInput(comment_text, InputMethodManager.SHOW_IMPLICIT);
         // Only in reply mode does the parent get the comment position and the last list index.
-        if (unKnown == 1) {
+        if (editOrReply == 1) {
             if (!arrayList.isEmpty()) {
                 int indexToRemoveIfThePersonHaventTypeAnyComment = arrayList.size() - 1;
                 parent_of_profile.whenDestroyreplyOrEdit(position, indexToRemoveIfThePersonHaventTypeAnyComment);
@@ -942,15 +942,15 @@ public class replyOrEditComment extends Fragment {
     }
 
     /**
-     * unKnown here is the parent's action code: 1 replaces the row after an edit, 2 removes a
+     * action is the parent's action code: 1 replaces the row after an edit, 2 removes a
      * deleted row.
      */
-    public void setPositionOfeditOfProfile(int currentPosition, login login, int unKnown) {
-        if (unKnown == 1) {
+    public void setPositionOfeditOfProfile(int currentPosition, login login, int action) {
+        if (action == 1) {
             arrayList.remove(currentPosition); // after completing update of the comment.
             arrayList.add(currentPosition, login);
             listAdapter.notifyDataSetChanged();
-        } else if (unKnown == 2) {
+        } else if (action == 2) {
             // Removing the head clears the list without notifying the adapter; reloadCountOfReply
             // then finds it empty and returns to the previous layout.
             if (currentPosition == 0) {
