@@ -67,7 +67,7 @@ public class replyOrEditComment extends Fragment {
     private listAdapter listAdapter;
     private ArrayList<login> arrayList;
     private LinearLayoutManager linearLayoutManager;
-    private int comment_id, getId;
+    private int comment_id, signedInUserId;
     private FragmentActivity fragmentActivity;
     private EditText comment_text;
     private TextView submit, delete;
@@ -103,8 +103,8 @@ public class replyOrEditComment extends Fragment {
         parent_of_profile = (parent_of_profile) getParentFragment();
         speechVoice = linearLayout.findViewById(R.id.speechVoice);
         send = linearLayout.findViewById(R.id.send);
-        RelativeLayout relativeLayout = linearLayout.findViewById(R.id.relativeOfRecyclerview);
-        RelativeLayout relativeLayout1 = linearLayout.findViewById(R.id.relativeOEdit);
+        RelativeLayout replyPanel = linearLayout.findViewById(R.id.relativeOfRecyclerview);
+        RelativeLayout editPanel = linearLayout.findViewById(R.id.relativeOEdit);
         comment_text = linearLayout.findViewById(R.id.commentText);
         submit = linearLayout.findViewById(R.id.submit);
         progressBar = linearLayout.findViewById(R.id.progress);
@@ -142,7 +142,7 @@ public class replyOrEditComment extends Fragment {
         listAdapter.setReplyOrEdit();
         SharedPreferences preferences = fragmentActivity.getSharedPreferences("optieagle",
                 Context.MODE_PRIVATE);
-        getId = preferences.getInt("SpecialId", -1);
+        signedInUserId = preferences.getInt("SpecialId", -1);
 
         // The head comment always sits at index 0 and replies follow it; the reply count, edit
         // positions and reloadCountOfReply all depend on this layout.
@@ -158,17 +158,17 @@ public class replyOrEditComment extends Fragment {
         // 1 opens reply mode and 0 opens edit mode; other values set neither panel and leave the
         // heading empty.
         if (editOrReply == 1) {
-            speechVoiceSayHello();
+            clickOnSpeechVoice();
             ListenerOnCommentBox();
             sendCommentsOnServer();
             fetch_whole_data_of_reply_from_server();
             listAdapter.setReplying();
-            relativeLayout1.setVisibility(View.GONE);
-            relativeLayout.setVisibility(View.VISIBLE);
+            editPanel.setVisibility(View.GONE);
+            replyPanel.setVisibility(View.VISIBLE);
             auto_complete_listener(commentBox);
         } else if (editOrReply == 0) {
-            relativeLayout.setVisibility(View.GONE);
-            relativeLayout1.setVisibility(View.VISIBLE);
+            replyPanel.setVisibility(View.GONE);
+            editPanel.setVisibility(View.VISIBLE);
 
             valueAssignOnComment_text(login);
             writeOnEditText();
@@ -215,12 +215,12 @@ public class replyOrEditComment extends Fragment {
             @Override
             public void toggleLikeOnComment(boolean isChecked, login login, int position) {
                 Map<String, String> maps = new HashMap<>();
-                maps.put("user_id", String.valueOf(getId));
+                maps.put("user_id", String.valueOf(signedInUserId));
                 // A true flag adds a like and false removes one. The local count and liker id
                 // change at once; the server response does not alter them.
                 if (isChecked) { // insert likes on the comment
                     login.setCount_person_likes(login.getCount_person_likes() + 1);
-                    login.setUserLikes_id(getId);
+                    login.setUserLikes_id(signedInUserId);
                     // position 0 targets the comment and any other value targets a reply. The
                     // same key carries "insert" or "delete".
                     if (position == 0) {
@@ -835,7 +835,7 @@ public class replyOrEditComment extends Fragment {
         });
     }
 
-    private void speechVoiceSayHello() {
+    private void clickOnSpeechVoice() {
         speechVoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -854,10 +854,10 @@ public class replyOrEditComment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 500 && resultCode == Activity.RESULT_OK && data != null) {
-            ArrayList<String> arrayList1 = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             // The first result is the recognizer's top candidate; it replaces the box text and the
             // cursor moves to the end.
-            String text = arrayList1.get(0);
+            String text = results.get(0);
             commentBox.setText(text);
             commentBox.setSelection(commentBox.getText().length());
         }
