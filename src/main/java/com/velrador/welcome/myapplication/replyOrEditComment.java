@@ -764,11 +764,10 @@ public class replyOrEditComment extends Fragment {
             @Override
             public void run() {
 
-                String comment1 = comment;
                 // Mentions are words that start with '@', split on single spaces, with the '@'
                 // removed: "hi @ann @bo" gives [ann, bo]. The endpoint that takes a mention list
                 // is called only when at least one mention is found.
-                String[] str = comment1.split(" ");
+                String[] str = comment.split(" ");
                 ArrayList<String> mentionList = new ArrayList<>();
 
                 for (String stringWords : str) {
@@ -793,15 +792,13 @@ public class replyOrEditComment extends Fragment {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    success s1 = response.body();
                                     // The id is written to loginOfState, the row this reply was
                                     // sent from.
-                                    loginOfState.setReply_id(Integer.parseInt(s1.getRename()));
+                                    loginOfState.setReply_id(Integer.parseInt(response.body().getRename()));
                                     login login = arrayList.get(0);
                                     // Index 0 is the head comment, so the reply count is the list
                                     // size minus one; a head plus three replies gives 3.
-                                    int x = arrayList.size() - 1;
-                                    login.setCount_reply(x);
+                                    login.setCount_reply(arrayList.size() - 1);
                                     loginOfState.setShownProgress(false);
 
                                     listAdapter.notifyDataSetChanged();
