@@ -1,5 +1,6 @@
 package com.velrador.welcome.myapplication;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
@@ -39,23 +40,20 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final int VIEW_TYPE_COMMENTS = 2;
     private final static int VIEW_TYPE_BLOCKED = 5;
     private ArrayList<login> arrayList;
-    private boolean isLoading;
     private TextView username;
     private TextView name;
     private CircleImageView circleImageView;
-    private int currentItem, totalItemCount, scrollItems;
-    private int visibleThresHolder = 5;
     private Listener listener;
     private Listener2 listener2;//delete search saves
     private blockListener blockListener;
-    private likesOnComment likesOnCommentInStyle;
+    private likesOnComment likesOnCommentListener;
     private OpenDialogStar openDialogStar;
     private int user_id;
     private boolean isOpposite;
     private editOrReply editAndReplyListener;
     private int comment_id;
     private boolean isReply;
-    private hashTags sethashTag;
+    private hashTags hashTagListener;
     private int VIEW_TYPE_SAVED = 3;
     private boolean isSaved;
     private boolean isBlockedAdapter;
@@ -81,7 +79,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * This is an interface that will be used for hashTags Adapter for comments
      */
     public interface hashTags {
-        void hashTags(String tag_user, String name);
+        void hashTags(String type, String name);
     }
 
     /*
@@ -101,7 +99,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public interface likesOnComment {
-        void likesOnCommentInStyle(boolean isChecked, login login, int position);
+        void toggleLikeOnComment(boolean isChecked, login login, int position);
 
         void showTotalLikes(login login, int position);
     }
@@ -125,16 +123,16 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         isReplyOrEdit = true;
     }
 
-    void isReplayingOpposite() {
+    void setReplyingOpposite() {
         isOpposite = true;
     }
 
-    public void setAdapter2(Listener2 listener) {
+    public void setListener2(Listener2 listener) {
         listener2 = listener;
     }
 
-    public void setBlockAdapter(blockListener listener2) {
-        blockListener = listener2;
+    public void setBlockListener(blockListener listener) {
+        blockListener = listener;
     }
 
     public void setDialogStar(OpenDialogStar listener) {
@@ -142,19 +140,19 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void setLikesOnComment(likesOnComment listener) {
-        likesOnCommentInStyle = listener;
+        likesOnCommentListener = listener;
     }
 
     void setEditAndReply(editOrReply listener) {
         editAndReplyListener = listener;
     }
 
-    public void setAdapter(Listener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
     void sethashTag(hashTags hashtags) {
-        sethashTag = hashtags;
+        hashTagListener = hashtags;
     }
 
     /**
@@ -210,13 +208,13 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             username = cardView.findViewById(R.id.username);
             name = cardView.findViewById(R.id.name);
             RippleView doubleRipple = cardView.findViewById(R.id.doubleRipple);
-            ImageView cancelCutViewCopy = cardView.findViewById(R.id.cancel_cut);
+            ImageView cancelCutView = cardView.findViewById(R.id.cancel_cut);
             // Visibility is set on every bind, so a recycled card never keeps the previous row's
             // state.
             if (cancelCut) {
-                cancelCutViewCopy.setVisibility(View.VISIBLE);
+                cancelCutView.setVisibility(View.VISIBLE);
             } else {
-                cancelCutViewCopy.setVisibility(View.GONE);
+                cancelCutView.setVisibility(View.GONE);
             }
             final login login = arrayList.get(position);
             circleImageView = cardView.findViewById(R.id.circularImageView);
@@ -231,7 +229,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     .into(circleImageView);
             name.setText(login.getName());
             username.setText(login.getUsername());
-            cancelCutViewCopy.setOnClickListener(new View.OnClickListener() {
+            cancelCutView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Passes the position from bind time, so the callback can remove that same
@@ -266,7 +264,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             subtitle.setText(login.getSub_title());
             linksAddress.cacheGlide(circleImageView, login.getProfile_pic(), login.getSearch_id(), cardView.getContext(), true);
             // The star hands over the signed-in user's id, -1 when no value is stored.
-            user_id = cardView.getContext().getSharedPreferences("optieagle", 0).getInt("SpecialId", -1);
+            user_id = cardView.getContext().getSharedPreferences("optieagle", Context.MODE_PRIVATE).getInt("SpecialId", -1);
             username.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -351,7 +349,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             if (toKen.length <= 1) {
                                 return;
                             } else {
-                                sethashTag.hashTags("mention", toKen[1]);
+                                hashTagListener.hashTags("mention", toKen[1]);
                             }
                         } else if (AutoLinkMode.MODE_HASHTAG == autoLinkMode) {
                             // Same rule for hashtags: "#tag" gives "tag".
@@ -359,13 +357,13 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             if (toKen.length <= 1) {
                                 return;
                             } else {
-                                sethashTag.hashTags("hashTag", toKen[1]);
+                                hashTagListener.hashTags("hashTag", toKen[1]);
                             }
                         }
 
                     }
                 });
-                SharedPreferences sharedPreferences = yourEntry.getContext().getSharedPreferences("optieagle", 0);
+                SharedPreferences sharedPreferences = yourEntry.getContext().getSharedPreferences("optieagle", Context.MODE_PRIVATE);
                 // The signed-in user's id is read on every comment bind, as on every saved-row
                 // bind. It is -1 when no value is stored.
                 user_id = sharedPreferences.getInt("SpecialId", -1);
@@ -462,7 +460,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 likes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        likesOnCommentInStyle.showTotalLikes(login, pos);
+                        likesOnCommentListener.showTotalLikes(login, pos);
                     }
 
                 });
@@ -470,7 +468,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(View view) {
                         boolean isChecked = toggleButton.isChecked();
-                        likesOnCommentInStyle.likesOnCommentInStyle(isChecked, login, pos);
+                        likesOnCommentListener.toggleLikeOnComment(isChecked, login, pos);
                     }
                 });
             }
@@ -528,7 +526,7 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         isSaved = true;
     }
 
-    void isReplaying() {
+    void setReplying() {
         isReply = true;
     }
 
@@ -562,8 +560,8 @@ public class listAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         isBlockedAdapter = true;
     }
 
-    void setCancelCutOnSearches(boolean whiteBoolean) {
-        cancelCut = whiteBoolean;
+    void setCancelCutOnSearches(boolean show) {
+        cancelCut = show;
     }
 
     class saved_profile_holder extends RecyclerView.ViewHolder {

@@ -57,8 +57,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Shows one comment at index 0 and either a reply box (unKnown 1, with replies loaded below) or an
- * edit panel (unKnown 0) for its text.
+ * Shows one comment at index 0 and either a reply box (editOrReply 1, with replies loaded below) or an
+ * edit panel (editOrReply 0) for its text.
  */
 public class replyOrEditComment extends Fragment {
 
@@ -67,7 +67,7 @@ public class replyOrEditComment extends Fragment {
     private listAdapter listAdapter;
     private ArrayList<login> arrayList;
     private LinearLayoutManager linearLayoutManager;
-    private int comment_id, getId;
+    private int comment_id, signedInUserId;
     private FragmentActivity fragmentActivity;
     private EditText comment_text;
     private TextView submit, delete;
@@ -79,7 +79,7 @@ public class replyOrEditComment extends Fragment {
     private Handler handler;
     private String image_url;
     private  login loginOfState;
-    protected int unKnown;
+    protected int editOrReply;
     private TextView heading;
     private ImageView goBack;
     protected login login;
@@ -100,11 +100,11 @@ public class replyOrEditComment extends Fragment {
         LinearLayout linearLayout = (LinearLayout) inflater.inflate
                 (R.layout.reply_or_edit_comment, container, false);
         // The parent fragment must be a parent_of_profile; all navigation goes through it.
-        parent_of_profile = (com.velrador.welcome.myapplication.parent_of_profile) getParentFragment();
+        parent_of_profile = (parent_of_profile) getParentFragment();
         speechVoice = linearLayout.findViewById(R.id.speechVoice);
         send = linearLayout.findViewById(R.id.send);
-        RelativeLayout relativeLayout = linearLayout.findViewById(R.id.relativeOfRecyclerview);
-        RelativeLayout relativeLayout1 = linearLayout.findViewById(R.id.relativeOEdit);
+        RelativeLayout replyPanel = linearLayout.findViewById(R.id.relativeOfRecyclerview);
+        RelativeLayout editPanel = linearLayout.findViewById(R.id.relativeOEdit);
         comment_text = linearLayout.findViewById(R.id.commentText);
         submit = linearLayout.findViewById(R.id.submit);
         progressBar = linearLayout.findViewById(R.id.progress);
@@ -113,14 +113,13 @@ public class replyOrEditComment extends Fragment {
         SharedPreferences sharedPreferences = fragmentActivity.getSharedPreferences("optieagle",
                 Context.MODE_PRIVATE);
         user_id = sharedPreferences.getInt("SpecialId", -1);
-        serviceApi = serviceGenerator.getRetrofit().create(com.velrador.welcome.myapplication
-                .serviceApi.class);
+        serviceApi = serviceGenerator.getRetrofit().create(serviceApi.class);
         handler = new Handler(fragmentActivity.getMainLooper());
 
         Bundle args = getArguments();
         if (args != null) {
             login = args.getParcelable("login");
-            unKnown = args.getInt("unKnown");
+            editOrReply = args.getInt("unKnown");
             position = args.getInt("position");
             image_url = args.getString("image_url");
             image_id = args.getInt("image_id");
@@ -143,7 +142,7 @@ public class replyOrEditComment extends Fragment {
         listAdapter.setReplyOrEdit();
         SharedPreferences preferences = fragmentActivity.getSharedPreferences("optieagle",
                 Context.MODE_PRIVATE);
-        getId = preferences.getInt("SpecialId", -1);
+        signedInUserId = preferences.getInt("SpecialId", -1);
 
         // The head comment always sits at index 0 and replies follow it; the reply count, edit
         // positions and reloadCountOfReply all depend on this layout.
@@ -158,18 +157,18 @@ public class replyOrEditComment extends Fragment {
 
         // 1 opens reply mode and 0 opens edit mode; other values set neither panel and leave the
         // heading empty.
-        if (unKnown == 1) {
-            speechVoiceSayHello();
+        if (editOrReply == 1) {
+            clickOnSpeechVoice();
             ListenerOnCommentBox();
             sendCommentsOnServer();
             fetch_whole_data_of_reply_from_server();
-            listAdapter.isReplaying();
-            relativeLayout1.setVisibility(View.GONE);
-            relativeLayout.setVisibility(View.VISIBLE);
+            listAdapter.setReplying();
+            editPanel.setVisibility(View.GONE);
+            replyPanel.setVisibility(View.VISIBLE);
             auto_complete_listener(commentBox);
-        } else if (unKnown == 0) {
-            relativeLayout.setVisibility(View.GONE);
-            relativeLayout1.setVisibility(View.VISIBLE);
+        } else if (editOrReply == 0) {
+            replyPanel.setVisibility(View.GONE);
+            editPanel.setVisibility(View.VISIBLE);
 
             valueAssignOnComment_text(login);
             writeOnEditText();
@@ -180,7 +179,7 @@ public class replyOrEditComment extends Fragment {
         // heading and goBack must be found before the two calls below use them.
         heading = linearLayout.findViewById(R.id.heading);
         goBack = linearLayout.findViewById(R.id.goBack);
-        TakeDecesionsFromUnknown(unKnown);
+        setHeading(editOrReply);
         clickToGoBack();
 
         return linearLayout;
@@ -206,25 +205,25 @@ public class replyOrEditComment extends Fragment {
                 }
             }
         });
-        listAdapter.setAdapter(new listAdapter.Listener() {
+        listAdapter.setListener(new listAdapter.Listener() {
             @Override
-            public void TouchItems(int position, String userName, String name, String user_id) {
-                parent_of_profile.loadProfile(position, userName, name);
+            public void TouchItems(int id, String userName, String name, String profile_pic) {
+                parent_of_profile.loadProfile(id, userName, name);
             }
         });
         listAdapter.setLikesOnComment(new listAdapter.likesOnComment() {
             @Override
-            public void likesOnCommentInStyle(boolean delete, login login, int commenting) {
+            public void toggleLikeOnComment(boolean isChecked, login login, int position) {
                 Map<String, String> maps = new HashMap<>();
-                maps.put("user_id", String.valueOf(getId));
+                maps.put("user_id", String.valueOf(signedInUserId));
                 // A true flag adds a like and false removes one. The local count and liker id
                 // change at once; the server response does not alter them.
-                if (delete) { // insert likes on the comment
+                if (isChecked) { // insert likes on the comment
                     login.setCount_person_likes(login.getCount_person_likes() + 1);
-                    login.setUserLikes_id(getId);
-                    // commenting 0 targets the comment and any other value targets a reply. The
+                    login.setUserLikes_id(signedInUserId);
+                    // position 0 targets the comment and any other value targets a reply. The
                     // same key carries "insert" or "delete".
-                    if (commenting == 0) {
+                    if (position == 0) {
                         maps.put("insertCommentLikesOnServer", "insert");
                         maps.put("comment_id", String.valueOf(login.getComment_id()));
                     } else {
@@ -235,7 +234,7 @@ public class replyOrEditComment extends Fragment {
                     login.setCount_person_likes(login.getCount_person_likes() - 1);
                     // delete likes of the person
                     login.setUserLikes_id(0);
-                    if (commenting == 0) {
+                    if (position == 0) {
                         maps.put("insertCommentLikesOnServer", "delete");
                         maps.put("comment_id", String.valueOf(login.getComment_id()));
                     } else {
@@ -243,14 +242,14 @@ public class replyOrEditComment extends Fragment {
                         maps.put("reply_id", String.valueOf(login.getReply_id()));
                     }
                 }
-                getLikesOnComment(maps);
+                sendLikesOnComment(maps);
                 listAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void showTotalLikes(login login, int commenting) {
+            public void showTotalLikes(login login, int position) {
                 // show comment likes
-                if (commenting == 0) {
+                if (position == 0) {
                     parent_of_profile.loadReplyShowCommentLikes(login.getComment_id(), "comment");
                 } else {
                     parent_of_profile.loadReplyShowCommentLikes(login.getReply_id(), "reply");
@@ -273,17 +272,14 @@ public class replyOrEditComment extends Fragment {
         });
     }
 
-    private void getLikesOnComment(final Map<String, String> map) {
+    private void sendLikesOnComment(final Map<String, String> map) {
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                serviceApi.insert_delete_likes_on_comment(map).enqueue(new Callback<com.velrador.welcome.myapplication
-                        .success>() {
+                serviceApi.insert_delete_likes_on_comment(map).enqueue(new Callback<success>() {
                     @Override
-                    public void onResponse(@NonNull Call<com.velrador.welcome.myapplication
-                            .success> call, @NonNull Response<com.velrador.welcome.myapplication
-                            .success> response) {
+                    public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                         // Only a body reporting "failed" is logged; transport failures are
                         // ignored.
                         if (response.isSuccessful() && response.body() != null && response.body()
@@ -293,8 +289,7 @@ public class replyOrEditComment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(@NonNull Call<com.velrador.welcome.myapplication
-                            .success> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
 
                     }
                 });
@@ -405,12 +400,9 @@ public class replyOrEditComment extends Fragment {
     }
 
     private void updateRequest(final Map<String, String> map) {
-        serviceApi.updateRequest(map).enqueue(new Callback<com.velrador.welcome.myapplication
-                .success>() {
+        serviceApi.updateRequest(map).enqueue(new Callback<success>() {
             @Override
-            public void onResponse(@NonNull Call<com.velrador.welcome.myapplication
-                    .success> call, @NonNull Response<com.velrador.welcome.myapplication
-                    .success> response) {
+            public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                 // Only a "success" answer stores comment_value locally, passes it to the parent and
                 // goes back; any other answer keeps the screen open as a transport failure does.
                 if (response.isSuccessful() && response.body() != null && response.body()
@@ -426,8 +418,7 @@ public class replyOrEditComment extends Fragment {
             }
 
             @Override
-            public void onFailure(@NonNull Call<com.velrador.welcome.myapplication
-                    .success> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
 
 
                 // On a transport failure or a refused answer the buttons disabled before the
@@ -510,15 +501,12 @@ public class replyOrEditComment extends Fragment {
         map.put("fetch_whole_data_of_reply_from_server", String.valueOf(comment_id));
         map.put("user_id", String.valueOf(user_id));
         serviceApi.fetch_whole_data_of_reply_from_server
-                (map).enqueue(new Callback<List<com.velrador.welcome.myapplication.login>>() {
+                (map).enqueue(new Callback<List<login>>() {
             @Override
-            public void onResponse(@NonNull Call<List<com.velrador.welcome.myapplication
-                    .login>> call, @NonNull Response<List<com.velrador.welcome.myapplication
-                    .login>> response) {
+            public void onResponse(@NonNull Call<List<login>> call, @NonNull Response<List<login>> response) {
 
                 if (response.isSuccessful() && response.body() != null) {
-                    List<com.velrador.welcome.myapplication.login>
-                            list = response.body();
+                    List<login> list = response.body();
 
                     // Server replies are appended after the head row at index 0.
                     arrayList.addAll(list);
@@ -531,8 +519,7 @@ public class replyOrEditComment extends Fragment {
             }
 
             @Override
-            public void onFailure(@NonNull Call<List<com.velrador.welcome.myapplication
-                    .login>> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<List<login>> call, @NonNull Throwable t) {
 
 
             }
@@ -735,7 +722,7 @@ public class replyOrEditComment extends Fragment {
 
                     // The new row gets the current user's id, which tells reply rows apart from
                     // the head comment's user.
-                    loginOfState = new com.velrador.welcome.myapplication.login();
+                    loginOfState = new login();
                     loginOfState.setId(user_id); // login.setId to distinguish b/w
                     // comment user and reply user.
 
@@ -777,11 +764,10 @@ public class replyOrEditComment extends Fragment {
             @Override
             public void run() {
 
-                String comment1 = comment;
                 // Mentions are words that start with '@', split on single spaces, with the '@'
                 // removed: "hi @ann @bo" gives [ann, bo]. The endpoint that takes a mention list
                 // is called only when at least one mention is found.
-                String[] str = comment1.split(" ");
+                String[] str = comment.split(" ");
                 ArrayList<String> mentionList = new ArrayList<>();
 
                 for (String stringWords : str) {
@@ -789,17 +775,15 @@ public class replyOrEditComment extends Fragment {
                         mentionList.add(stringWords.substring(1));
                     }
                 }
-                Call<com.velrador.welcome.myapplication.success> call;
+                Call<success> call;
                 if (!mentionList.isEmpty()) {
                     call = serviceApi.reply_edit_more_text_on_server(map, mentionList);
                 } else {
                     call = serviceApi.reply_edit_more_text_on_server_without_mention(map);
                 }
-                call.enqueue(new Callback<com.velrador.welcome.myapplication.success>() {
+                call.enqueue(new Callback<success>() {
                     @Override
-                    public void onResponse(@NonNull Call<com.velrador.welcome.myapplication
-                            .success> call, @NonNull final Response<com.velrador.welcome.myapplication
-                            .success> response) {
+                    public void onResponse(@NonNull Call<success> call, @NonNull final Response<success> response) {
                         // The new reply id arrives as text; any other answer ("failed") counts as a
                         // failure.
                         if (response.isSuccessful() && response.body() != null && ("" + response.body().getRename()).matches("\\d+")) {
@@ -808,15 +792,13 @@ public class replyOrEditComment extends Fragment {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    success s1 = response.body();
                                     // The id is written to loginOfState, the row this reply was
                                     // sent from.
-                                    loginOfState.setReply_id(Integer.parseInt(s1.getRename()));
+                                    loginOfState.setReply_id(Integer.parseInt(response.body().getRename()));
                                     login login = arrayList.get(0);
                                     // Index 0 is the head comment, so the reply count is the list
                                     // size minus one; a head plus three replies gives 3.
-                                    int x = arrayList.size() - 1;
-                                    login.setCount_reply(x);
+                                    login.setCount_reply(arrayList.size() - 1);
                                     loginOfState.setShownProgress(false);
 
                                     listAdapter.notifyDataSetChanged();
@@ -829,8 +811,7 @@ public class replyOrEditComment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(@NonNull Call<com.velrador.welcome.myapplication
-                            .success> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
                         // The row that was never stored leaves the list, and the error is shown.
                         arrayList.remove(loginOfState);
                         listAdapter.notifyDataSetChanged();
@@ -851,7 +832,7 @@ public class replyOrEditComment extends Fragment {
         });
     }
 
-    private void speechVoiceSayHello() {
+    private void clickOnSpeechVoice() {
         speechVoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -870,10 +851,10 @@ public class replyOrEditComment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 500 && resultCode == Activity.RESULT_OK && data != null) {
-            ArrayList<String> arrayList1 = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             // The first result is the recognizer's top candidate; it replaces the box text and the
             // cursor moves to the end.
-            String text = arrayList1.get(0);
+            String text = results.get(0);
             commentBox.setText(text);
             commentBox.setSelection(commentBox.getText().length());
         }
@@ -914,11 +895,11 @@ public class replyOrEditComment extends Fragment {
     /**
      * Any value other than 0 or 1 leaves the heading empty.
      */
-    private void TakeDecesionsFromUnknown(int unKnown) {
+    private void setHeading(int editOrReply) {
         String text = "";
-        if (unKnown == 0) {
+        if (editOrReply == 0) {
             text = "Edit comment";
-        } else if (unKnown == 1) {
+        } else if (editOrReply == 1) {
             text = "Reply comment";
         }
         heading.setText(text);
@@ -930,7 +911,7 @@ public class replyOrEditComment extends Fragment {
         ((InputMethodManager) fragmentActivity.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .showSoftInput(comment_text, InputMethodManager.SHOW_IMPLICIT);
         // Only in reply mode does the parent get the comment position and the last list index.
-        if (unKnown == 1) {
+        if (editOrReply == 1) {
             if (!arrayList.isEmpty()) {
                 int indexToRemoveIfThePersonHaventTypeAnyComment = arrayList.size() - 1;
                 parent_of_profile.whenDestroyreplyOrEdit(position, indexToRemoveIfThePersonHaventTypeAnyComment);
@@ -958,15 +939,15 @@ public class replyOrEditComment extends Fragment {
     }
 
     /**
-     * unKnown here is the parent's action code: 1 replaces the row after an edit, 2 removes a
+     * action is the parent's action code: 1 replaces the row after an edit, 2 removes a
      * deleted row.
      */
-    public void setPositionOfeditOfProfile(int currentPosition, login login, int unKnown) {
-        if (unKnown == 1) {
+    public void setPositionOfeditOfProfile(int currentPosition, login login, int action) {
+        if (action == 1) {
             arrayList.remove(currentPosition); // after completing update of the comment.
             arrayList.add(currentPosition, login);
             listAdapter.notifyDataSetChanged();
-        } else if (unKnown == 2) {
+        } else if (action == 2) {
             // Removing the head clears the list without notifying the adapter; reloadCountOfReply
             // then finds it empty and returns to the previous layout.
             if (currentPosition == 0) {

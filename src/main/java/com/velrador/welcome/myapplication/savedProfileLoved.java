@@ -241,7 +241,7 @@ public class savedProfileLoved extends Fragment {
         });
 
 
-        listAdapter.setAdapter(new listAdapter.Listener() {
+        listAdapter.setListener(new listAdapter.Listener() {
             @Override
             public void TouchItems(int search_id, String username, String name,String profile_pic) {
                 parent_of_profile.loadProfile(search_id,username,name);

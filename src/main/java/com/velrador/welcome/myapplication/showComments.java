@@ -92,10 +92,10 @@ public class showComments extends Fragment {
                 Map<String, String> map = new HashMap<>();
                 map.put("fetch_comments_to_image_id", String.valueOf(image_id));
                 // A comment_id above 0 narrows the fetch to that comment and switches the adapter
-                // via isReplayingOpposite() before any data arrives.
+                // via setReplyingOpposite() before any data arrives.
                 if (comment_id>0) {
                     map.put("comment_id", String.valueOf(comment_id));
-                    listAdapter.isReplayingOpposite();
+                    listAdapter.setReplyingOpposite();
                 }
                 map.put("user_id", String.valueOf(user_id));
                 // Retrofit on Android delivers enqueue callbacks on the main thread, so arrayList
@@ -106,8 +106,7 @@ public class showComments extends Fragment {
                         // An unsuccessful response or an empty body leaves the list unchanged and
                         // shows nothing.
                         if (response.isSuccessful() && response.body() != null) {
-                            List<login> list = response.body();
-                            arrayList.addAll(list);
+                            arrayList.addAll(response.body());
                             // In single-comment mode the adapter learns which id to mark, and the
                             // parent, if still there, is asked to scroll, before the redraw.
                             if (comment_id>0){
@@ -134,9 +133,9 @@ public class showComments extends Fragment {
         //sets Likes on comment
         listAdapter.setLikesOnComment(new listAdapter.likesOnComment() {
             @Override
-            public void likesOnCommentInStyle(boolean bool, login login, int likesPostion) {
+            public void toggleLikeOnComment(boolean isChecked, login login, int position) {
                 Map<String, String> map = new HashMap<>();
-                if (bool) {
+                if (isChecked) {
                     //modify live data
                     int like = login.getCount_person_likes();
                     login.setCount_person_likes(like + 1);
@@ -164,11 +163,11 @@ public class showComments extends Fragment {
                     map.put("user_id", String.valueOf(user_id));
                 }
                 listAdapter.notifyDataSetChanged();
-                getLikesOnComment(map);
+                sendLikesOnComment(map);
             }
 
             @Override
-            public void showTotalLikes(login login, int layoutPosition) {
+            public void showTotalLikes(login login, int position) {
                 // Does nothing unless both parent levels exist.
                 PhotoOrVideoView view = (PhotoOrVideoView) getParentFragment();
                 if (view!=null) {
@@ -180,18 +179,18 @@ public class showComments extends Fragment {
         });
         listAdapter.setEditAndReply(new listAdapter.editOrReply() {
             @Override
-            public void editAndReply(int position, login login, int Id) {
+            public void editAndReply(int editOrReply, login login, int position) {
                 PhotoOrVideoView view = (PhotoOrVideoView) getParentFragment();
                 if (view!=null) {
                     parent_of_profile parentOfProfile = (parent_of_profile) view.getParentFragment();
                     if (parentOfProfile!=null)
-                        parentOfProfile.loadEditAndReplyOfCommentFragment(position,login,1,Id,image_url,image_id,uploaded_image_id);
+                        parentOfProfile.loadEditAndReplyOfCommentFragment(editOrReply,login,1,position,image_url,image_id,uploaded_image_id);
                 }
             }
         });
     }
 
-    private void getLikesOnComment(final Map<String, String> map) {
+    private void sendLikesOnComment(final Map<String, String> map) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -219,27 +218,27 @@ public class showComments extends Fragment {
     private void setListAdapterListener() {
         listAdapter.sethashTag(new listAdapter.hashTags() {
             @Override
-            public void hashTags(String hashTag, String mentionOrHashTag) {
-                // A null target is ignored. hashTag selects "mention" or "hashTag",
+            public void hashTags(String type, String name) {
+                // A null target is ignored. type selects "mention" or "hashTag",
                 // case-insensitively; any other value does nothing.
-                if (mentionOrHashTag == null) return;
+                if (name == null) return;
 
                 PhotoOrVideoView view = (PhotoOrVideoView) getParentFragment();
 
                 if (view!=null) {
                     parent_of_profile parentOfProfile = (parent_of_profile) view.getParentFragment();
                     if (parentOfProfile==null) return;
-                    if(hashTag!=null && hashTag.equalsIgnoreCase("mention")){
-                        hashTagClass.getMentionClasses(mentionOrHashTag,fragmentActivity,parentOfProfile);
+                    if(type!=null && type.equalsIgnoreCase("mention")){
+                        hashTagClass.getMentionClasses(name,fragmentActivity,parentOfProfile);
 
                     //shows the hashTagLayout fragment
-                    }else if (hashTag!=null && hashTag.equalsIgnoreCase("hashTag"))
-                        parentOfProfile.loadHashTagLayout(mentionOrHashTag, null);
+                    }else if (type!=null && type.equalsIgnoreCase("hashTag"))
+                        parentOfProfile.loadHashTagLayout(name, null);
                 }
             }
         });
 
-        listAdapter.setAdapter(new listAdapter.Listener() {
+        listAdapter.setListener(new listAdapter.Listener() {
             @Override
             public void TouchItems(int userId, String username, String fullName, String profile_pic) {
                 PhotoOrVideoView view = (PhotoOrVideoView) getParentFragment();
@@ -250,10 +249,10 @@ public class showComments extends Fragment {
     }
 
     //modify it after reload the reply of the particular comment
-    public void reloadreply(int pos, int modify) {
+    public void reloadreply(int pos, int replyCount) {
         // pos must be a valid index into the loaded list, or get() throws.
         login login = arrayList.get(pos);
-        login.setCount_reply(modify);
+        login.setCount_reply(replyCount);
         listAdapter.notifyDataSetChanged();
     }
 
@@ -279,11 +278,11 @@ public class showComments extends Fragment {
         map.put("commenting_more_text_on_server", comment);
         // Runs before the local entry is added, so the index comes from the old size.
         linearLayoutManager.scrollToPosition(arrayList.size()-1);
-        sqliteManager sqLiteDatabase = new sqliteManager(fragmentActivity);
+        sqliteManager sqliteManager = new sqliteManager(fragmentActivity);
         // Name and picture for the pending entry come from the local account row of the current
         // user.
-        loginSqliteTable sqliteTable = sqLiteDatabase.getSpecialId(String.valueOf(user_id));
-        sqLiteDatabase.close();
+        loginSqliteTable sqliteTable = sqliteManager.getSpecialId(String.valueOf(user_id));
+        sqliteManager.close();
 
         //local entry shown with progress until the server returns its comment_id (removed if not stored)
         login = new login();
@@ -324,16 +323,16 @@ public class showComments extends Fragment {
                 // name.
                 String[] split = comment.split(" ");
                 final Call<success> call;
-                ArrayList<String> callArrayList = new ArrayList<>();
+                ArrayList<String> mentionList = new ArrayList<>();
                 for (String string : split) {
                     if (string != null && string.startsWith("@")) {
-                        callArrayList.add(string.substring(1));
+                        mentionList.add(string.substring(1));
                     }
                 }
 
                 // The endpoint depends on whether any mention was found.
-                if (!callArrayList.isEmpty())
-                    call = serviceApi.insert_commenting(map, callArrayList);
+                if (!mentionList.isEmpty())
+                    call = serviceApi.insert_commenting(map, mentionList);
                 else
                     call = serviceApi.insert_commenting_without_mention(map);
 

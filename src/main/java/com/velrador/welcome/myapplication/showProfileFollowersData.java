@@ -169,7 +169,7 @@ public class showProfileFollowersData extends Fragment {
     private void editAndReplyListAdapterListener() {
         listAdapter.setLikesOnComment(new listAdapter.likesOnComment() {
             @Override
-            public void likesOnCommentInStyle(boolean isLike, login login, int pos) {
+            public void toggleLikeOnComment(boolean isLike, login login, int pos) {
                 // The like count and liked state change locally before the request is sent. The
                 // server reply never alters them.
                 Map<String, String> map = new HashMap<String, String>();
@@ -262,7 +262,7 @@ public class showProfileFollowersData extends Fragment {
 
 
     private void setListAdapterListener() {
-        listAdapter.setAdapter(new listAdapter.Listener() {
+        listAdapter.setListener(new listAdapter.Listener() {
             @Override
             public void TouchItems(int id, String username, String name, String profile_pic) {
                  parent_of_profile.loadProfile(id, username, name);
