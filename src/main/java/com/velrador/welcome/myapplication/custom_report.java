@@ -109,7 +109,7 @@ public class custom_report extends Fragment {
         send_report = customLayout.findViewById(R.id.send_report);
         bugs_text = customLayout.findViewById(R.id.bugs_text);
         upoadImageClass.bugReport(true);
-        upoadImageClass.setMethods(true);
+        upoadImageClass.setCompress(true);
         handler = new Handler(fragmentActivity.getMainLooper());
         serviceApi = serviceGenerator.getRetrofit().create(serviceApi.class);
         uploadImage();

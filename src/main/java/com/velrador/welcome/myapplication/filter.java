@@ -335,7 +335,7 @@ public class filter extends Fragment {
         arrayList.add(position, file.getPath());
         post.setEnabled(false);
         post.setTextColor(Color.parseColor("#828282"));
-        upoadImageClass.setMethods(false);
+        upoadImageClass.setCompress(false);
         upoadImageClass.notifyItemChanged(position);
     }
 

@@ -26,21 +26,20 @@ import java.util.ArrayList;
 
 /**
  * Shows one card per path in images. Each bind prepares its file off the main thread and collects
- * the result in arrayList, so the listener can be told when every item is ready.
+ * the result in readyPaths, so the listener can be told when every item is ready.
  */
 public class upoadImageClass extends RecyclerView.Adapter {
-    private ArrayList<String> images,arrayList;
+    private ArrayList<String> images,readyPaths;
     private boolean isConnect;
     private final int VIEW_TYPE_IMAGE = 0;
     private final int VIEW_TYPE_CONNECT = 1;
     private uploadProgerss listener;
     private boolean isBugReport;
-     private int count;
     /**
      * When true, every image is compressed into the cache directory. When false, the original file
-     * is reused at its position. setMethods sets it.
+     * is reused at its position. setCompress sets it.
      */
-    private boolean methods = true;
+    private boolean compress = true;
     /**
      * This is created in the constructor, so the adapter must be built on a thread with a Looper.
      * Results are posted back through it before views are touched.
@@ -50,7 +49,7 @@ public class upoadImageClass extends RecyclerView.Adapter {
     public upoadImageClass(ArrayList<String> images){
         handler = new Handler();
         this.images = images;
-        arrayList = new ArrayList<>();
+        readyPaths = new ArrayList<>();
     }
     @Override
     public int getItemViewType(int position) {
@@ -62,8 +61,8 @@ public class upoadImageClass extends RecyclerView.Adapter {
         }
     }
 
-    public void setAdapter(uploadProgerss listner){
-        this.listener = listner;
+    public void setAdapter(uploadProgerss listener){
+        this.listener = listener;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder{
@@ -75,14 +74,13 @@ public class upoadImageClass extends RecyclerView.Adapter {
     }
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        if(i == VIEW_TYPE_CONNECT){
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        if(viewType == VIEW_TYPE_CONNECT){
             return null;
         }
         else{
             CardView cardView1 = (CardView) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.upload_material_download,viewGroup,false);
-            ViewHolder viewHolder = new ViewHolder(cardView1);
-            return  viewHolder;
+            return  new ViewHolder(cardView1);
         }
     }
 
@@ -104,7 +102,7 @@ public class upoadImageClass extends RecyclerView.Adapter {
              Thread thread = new Thread(new Runnable() {
                  @Override
                  public void run() {
-                     if(methods){
+                     if(compress){
                          try {
                              // The image is scaled to fit 640x480 and written as JPEG at quality
                              // 75. On IOException the original file is kept at its position.
@@ -140,10 +138,10 @@ public class upoadImageClass extends RecyclerView.Adapter {
                              hiveProgressView.setVisibility(View.GONE);
                              // Each path is kept at its image's position, whatever order the
                              // work finishes in.
-                             while (arrayList.size() <= position) arrayList.add(null);
-                             arrayList.set(position, compressedImage[0].getPath());
-                             Log.i("arraylist_size",String.valueOf(arrayList.size())+ String.valueOf(images.size()));
-                             if(images.size() == arrayList.size() && !arrayList.contains(null)){
+                             while (readyPaths.size() <= position) readyPaths.add(null);
+                             readyPaths.set(position, compressedImage[0].getPath());
+                             Log.i("arraylist_size",String.valueOf(readyPaths.size())+ String.valueOf(images.size()));
+                             if(images.size() == readyPaths.size() && !readyPaths.contains(null)){
                                  listener.allImagesCompressed();
                              }
                              // In bug-report mode the card itself is not clickable, and only the
@@ -199,16 +197,16 @@ public class upoadImageClass extends RecyclerView.Adapter {
         return images.size();
     }
 
-    public void setMethods(boolean method){
-        this.methods = method;
+    public void setCompress(boolean compress){
+        this.compress = compress;
     }
 
     public void clearArraylist(int position){
-        arrayList.remove(position);
+        readyPaths.remove(position);
     }
     public void clearArraylistAll(){
-       if(arrayList != null){
-           arrayList.clear();
+       if(readyPaths != null){
+           readyPaths.clear();
        }
     }
 
@@ -225,6 +223,6 @@ public class upoadImageClass extends RecyclerView.Adapter {
      * Returns the live list, not a copy. Changes made by a caller affect the completion check.
      */
     public ArrayList<String> getArrayList(){
-        return arrayList;
+        return readyPaths;
     }
 }
