@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -37,14 +36,12 @@ import retrofit2.Response;
  */
 public class downloadService extends Service implements ProgressUpdateClass.UploadClassListener {
     private Call<success>call;
-    private Thread thread,threadNotice;
+    private Thread threadNotice;
     // Written by the upload callbacks on the main thread and polled by the upload loop's thread.
-    private volatile boolean isBoolean;
-    private volatile int i1,Skip10;
-    private Handler handler;
+    private volatile boolean readyForNext;
+    private volatile int fileIndex,uploadPercent;
     private boolean isError;
     ArrayList<String> arrayList=new ArrayList<>();
-    private StringBuilder stringBuilder;
     private String lastId="",nameOfMagic="",comment_box="";
     private ArrayList<String>mention,hash_tags;
     private ProgressUpdateClass progressUpdateClass;
@@ -70,9 +67,7 @@ public class downloadService extends Service implements ProgressUpdateClass.Uplo
         comment_box =comment_box==null?"":comment_box;
         // When the extra is absent, -1 is sent as the user id.
         user_id=intent.getIntExtra("user_id",-1);
-        handler=new Handler(getMainLooper());
         mention=new ArrayList<>();hash_tags=new ArrayList<>();
-        stringBuilder=new StringBuilder();
         // The upload loop below polls continuously, so it runs on its own thread and not on the
         // main thread.
         Thread thread=new Thread(new Runnable() {
@@ -84,22 +79,22 @@ public class downloadService extends Service implements ProgressUpdateClass.Uplo
                     startPreOreo();
                 }
                 serviceApi api=serviceGenerator.getRetrofit().create(serviceApi.class);
-                // isBoolean is the gate for the loop. A request is built only after a callback has
+                // readyForNext is the gate for the loop. A request is built only after a callback has
                 // set it back to true, so at most one upload is in flight.
-                i1=0;isBoolean=true;
+                fileIndex=0;readyForNext=true;
 
                 // upload the files one after another; each response releases the next upload
-                while (i1<arrayList.size()){
+                while (fileIndex<arrayList.size()){
                     // While the gate is false the loop only spins and waits for the callback.
-                    if(isBoolean){
-                        isBoolean=false;
-                        if(i1!=arrayList.size()){
-                            if(i1<arrayList.size()){
-                                final File file=new File(arrayList.get(i1));
+                    if(readyForNext){
+                        readyForNext=false;
+                        if(fileIndex!=arrayList.size()){
+                            if(fileIndex<arrayList.size()){
+                                final File file=new File(arrayList.get(fileIndex));
                                 progressUpdateClass=new ProgressUpdateClass(file,downloadService.this);
-                                RequestBody fullName = RequestBody.create(MediaType.parse("text/plain"),String.valueOf(user_id));
+                                RequestBody userId = RequestBody.create(MediaType.parse("text/plain"),String.valueOf(user_id));
                                 // list_id is the zero-based position of the file in the list.
-                                RequestBody list_id= RequestBody.create(MediaType.parse("text/plain"),String.valueOf(i1));
+                                RequestBody list_id= RequestBody.create(MediaType.parse("text/plain"),String.valueOf(fileIndex));
                                 // lastId and nameOfMagic are empty for the first file. After that
                                 // they hold the two parts of the previous response's rename value,
                                 // so each upload refers to the one before it.
@@ -108,39 +103,39 @@ public class downloadService extends Service implements ProgressUpdateClass.Uplo
                                 RequestBody comment_box = RequestBody.create(MediaType.parse("text/plain"),downloadService.this.comment_box);
                                 RequestBody date_time = RequestBody.create(MediaType.parse("text/plain"),String.valueOf(new Date().getTime()));
                                 /**collect mentions and hash tags**/
-                                if(i1==0){
+                                if(fileIndex==0){
                                     // Mentions and hash tags are collected only for the first
                                     // file, and the same lists are then sent with every later
                                     // file. Words are split on single spaces, so "hi @ann #sun"
                                     // gives mention [ann] and hash_tags [sun]. A lone "@" adds an
                                     // empty string.
-                                    String[]ss=downloadService.this.comment_box.split(" ");
-                                    for(String s:ss){
+                                    String[]words=downloadService.this.comment_box.split(" ");
+                                    for(String s:words){
                                         if(s!=null&&s.startsWith("@")){
                                             mention.add(s.substring(1));
                                         }
                                     }
-                                    for(String s:ss){
+                                    for(String s:words){
                                         if(s!=null&&s.startsWith("#")){
                                             hash_tags.add(s.substring(1));
                                         }
                                     }
                                 }
                                 MultipartBody.Part image=MultipartBody.Part.createFormData("uploaded_files", file.getName(), progressUpdateClass);
-                                call=api.uploadedPhoto(image,fullName,list_id,last_id,name_of_magic,comment_box,mention,hash_tags,date_time);
-                            }else if(i1>=arrayList.size()){
+                                call=api.uploadedPhoto(image,userId,list_id,last_id,name_of_magic,comment_box,mention,hash_tags,date_time);
+                            }else if(fileIndex>=arrayList.size()){
                                 break;
                             }
-                            // When i1 has reached the list size, or a failure pushed it past, the
+                            // When fileIndex has reached the list size, or a failure pushed it past, the
                             // loop breaks before reaching this point, so call always holds the
                             // request built just above.
                             call.enqueue(new Callback<success>() {
                                 @Override
                                 public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
-                                    // On success i1 moves to the next file and the gate reopens.
+                                    // On success fileIndex moves to the next file and the gate reopens.
                                     // Any other response ends the run as a network failure does.
-                                    if(response.isSuccessful()&&i1<arrayList.size()){
-                                        i1++;
+                                    if(response.isSuccessful()&&fileIndex<arrayList.size()){
+                                        fileIndex++;
                                         // The rename value needs at least two ';'-separated parts.
                                         // For example, "42;abc" gives lastId "42" and nameOfMagic
                                         // "abc"; with only one part, strings[1] throws.
@@ -148,7 +143,7 @@ public class downloadService extends Service implements ProgressUpdateClass.Uplo
                                         lastId=strings[0];
                                         nameOfMagic=strings[1];
                                         threadNotice_start();
-                                        isBoolean=true;
+                                        readyForNext=true;
                                     }else {
                                         onFailure(call, new IOException("HTTP " + response.code()));
                                     }
@@ -157,8 +152,8 @@ public class downloadService extends Service implements ProgressUpdateClass.Uplo
 
                                 @Override
                                 public void onFailure(@NonNull Call<success> call, @NonNull Throwable t) {
-                                    isBoolean=true;
-                                    // A network IOException ends the whole run. i1 is pushed past
+                                    readyForNext=true;
+                                    // A network IOException ends the whole run. fileIndex is pushed past
                                     // the list size so the loop exits, and isError, set first so
                                     // the loop sees it as it exits, suppresses the final
                                     // notification and later progress updates. Any other
@@ -168,7 +163,7 @@ public class downloadService extends Service implements ProgressUpdateClass.Uplo
                                         stopForeground(true);
                                         stopSelf();
                                         isError=true;
-                                        i1 = arrayList.size() + 1;
+                                        fileIndex = arrayList.size() + 1;
                                         notificationCompat.setContentTitle("something went wrong try again!")
                                                 .setAutoCancel(true).setSmallIcon(R.drawable.info)
                                                 .setSound(Uri.parse("android.resource://" + downloadService.this.getPackageName() + "/2131755029"));
@@ -251,15 +246,15 @@ public class downloadService extends Service implements ProgressUpdateClass.Uplo
         threadNotice=new Thread(new Runnable() {
             @Override
             public void run() {
-                // i1 equals the list size only after the last file succeeded, so this branch
+                // fileIndex equals the list size only after the last file succeeded, so this branch
                 // switches to the success title and icon.
-                if(i1==arrayList.size()){
-                    notificationCompat.setContentTitle(i1+" FILES UPLOADED successfully")
+                if(fileIndex==arrayList.size()){
+                    notificationCompat.setContentTitle(fileIndex+" FILES UPLOADED successfully")
                             .setSmallIcon(R.drawable.ic_check_white_48dp)
                             .setSound(Uri.parse("android.resource://" + downloadService.this.getPackageName() + "/2131755029"));
                     manager.notify(1001, notificationCompat.build());
                 }else {
-                    notificationCompat.setContentTitle(i1+"/"+arrayList.size()+" FILES UPLOADED");
+                    notificationCompat.setContentTitle(fileIndex+"/"+arrayList.size()+" FILES UPLOADED");
                     manager.notify(1001, notificationCompat.build());
                 }
             }
@@ -271,15 +266,15 @@ public class downloadService extends Service implements ProgressUpdateClass.Uplo
     public void onProgressUpload(int percent) {
         // Kept in a field because the posting thread reads it later. The value is a percent of
         // 100.
-        Skip10=percent;
+        uploadPercent=percent;
         // Once an IOException has occurred, no more progress is posted, so the error title is not
         // overwritten.
         if(!isError){
             Thread thread=new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    notificationCompat.setProgress(100,Skip10,false)
-                            .setContentText(Skip10+"%").setAutoCancel(true);
+                    notificationCompat.setProgress(100,uploadPercent,false)
+                            .setContentText(uploadPercent+"%").setAutoCancel(true);
                     manager.notify(1001,notificationCompat.build());
                 }
             });
