@@ -38,7 +38,6 @@ import retrofit2.Response;
  */
 public class updateServices extends Service {
 
-    private File compressedFile;
     private List<MultipartBody.Part> listOfMultipart;
     private NotificationCompat.Builder notificationCompat;
     private NotificationManager manager;
@@ -74,7 +73,7 @@ public class updateServices extends Service {
                 map.put("gender", stringPart(sendStringMap.get("gender")));
                 map.put("knowAboutIt",stringPart(sendStringMap.get("knowAboutIt")));
                 map.put("user_id", stringPart(sendStringMap.get("user_id")));
-                map.put("gender_friend_value",updateServices.this.stringPart(sendStringMap.get("gender_friend_value")));
+                map.put("gender_friend_value",stringPart(sendStringMap.get("gender_friend_value")));
 
                 String profile_string_url=sendStringMap.get("profile_string_url");
                 String cover_string_url=sendStringMap.get("cover_string_url");
@@ -97,27 +96,26 @@ public class updateServices extends Service {
                     map.put("cover_name",stringPart(file.getName()));
                 }
 
-                retrofit2.Retrofit retrofit=serviceGenerator.getRetrofit();
-                serviceApi serviceApi=retrofit.create(com.velrador.welcome.myapplication.serviceApi.class);
+                serviceApi serviceApi=serviceGenerator.getRetrofit().create(serviceApi.class);
                 // if profile url is null and cover url is also null then no need to add them
-                retrofit2.Call<com.velrador.welcome.myapplication.loginSqliteTable> call1;
+                Call<loginSqliteTable> call1;
                 // With no files attached, the endpoint that takes no image parts is used.
                 if(listOfMultipart.isEmpty())
                     call1=serviceApi.updateInformationWithoutImage(map);
                 else
                     call1=serviceApi.updateInformation(map,listOfMultipart);
 
-                call1.enqueue(new retrofit2.Callback<com.velrador.welcome.myapplication.loginSqliteTable>()
+                call1.enqueue(new Callback<loginSqliteTable>()
                 {
 
                     @Override
-                    public void onResponse(@NonNull retrofit2.Call<com.velrador.welcome.myapplication.loginSqliteTable> call, @NonNull final Response<com.velrador.welcome.myapplication.loginSqliteTable> response) {
+                    public void onResponse(@NonNull Call<loginSqliteTable> call, @NonNull final Response<loginSqliteTable> response) {
 
                         if(response.isSuccessful()&&response.body()!=null)
                         {
 
                             Toast.makeText(updateServices.this, "uploading complete refresh page to see changes!", Toast.LENGTH_SHORT).show();
-                            com.velrador.welcome.myapplication.loginSqliteTable data= response.body();
+                            loginSqliteTable data= response.body();
 
                             // The broadcast carries the map that was sent plus the picture URLs
                             // the server returned.
@@ -142,7 +140,7 @@ public class updateServices extends Service {
                     }
 
                     @Override
-                    public void onFailure(@NonNull retrofit2.Call<com.velrador.welcome.myapplication.loginSqliteTable> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<loginSqliteTable> call, @NonNull Throwable t) {
                         Toast.makeText(updateServices.this, "something went wrong", Toast.LENGTH_SHORT).show();
                         stopForeground(true);
                         stopSelf();
