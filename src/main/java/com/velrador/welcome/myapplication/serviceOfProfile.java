@@ -35,7 +35,6 @@ public class serviceOfProfile extends Service {
     // Written by the callbacks and onDestroy on the main thread and polled by the worker's loop.
     private volatile boolean isLoop = true;
     private volatile boolean isChecker = true;
-    private boolean connection;
     private String friend_list_value;
 
 
@@ -44,8 +43,7 @@ public class serviceOfProfile extends Service {
 
     /**
      * The work runs on a new thread because onStartCommand is called on the main thread. Every
-     * start creates another thread, and all of them share the same flag fields. The return value 1
-     * equals START_STICKY.
+     * start creates another thread, and all of them share the same flag fields.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -94,11 +92,10 @@ public class serviceOfProfile extends Service {
                                 public void onResponse(@NonNull Call<success> call, @NonNull Response<success> response) {
                                     if (response.isSuccessful() && response.body() != null) {
                                         // over here successful response insert in data base
-                                        success login = response.body();
                                         final profileSqliteBeanClass profileSqliteBeanClass = new profileSqliteBeanClass();
                                         // The value is kept in a field because the database thread
                                         // below reads it for the broadcast.
-                                        friend_list_value = login.getRename();
+                                        friend_list_value = response.body().getRename();
                                         profileSqliteBeanClass.setFriend_list_value(friend_list_value);
                                         profileSqliteBeanClass.setUser_id(String.valueOf(user_id));
 
@@ -107,7 +104,7 @@ public class serviceOfProfile extends Service {
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                final sqliteManager sqliteManager = new sqliteManager(com.velrador.welcome.myapplication.serviceOfProfile.this);
+                                                final sqliteManager sqliteManager = new sqliteManager(serviceOfProfile.this);
                                                 sqliteManager.deleteConnectionList(profileSqliteBeanClass);
                                                 // Crypto exceptions from the insert are only
                                                 // printed. The close and the broadcast still happen
@@ -133,7 +130,7 @@ public class serviceOfProfile extends Service {
                                                 // friend_list.
                                                 Intent data = new Intent("connectionList");
                                                 data.putExtra("friend_list", friend_list_value);
-                                                com.velrador.welcome.myapplication.serviceOfProfile.this.sendBroadcast(data);
+                                                serviceOfProfile.this.sendBroadcast(data);
                                             }
                                         }).start();
                                     }
@@ -166,7 +163,7 @@ public class serviceOfProfile extends Service {
 
         // this is end of thread and proceed further
 
-        return 1;
+        return START_STICKY;
     }
 
     /**
