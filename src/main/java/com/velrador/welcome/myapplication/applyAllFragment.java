@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -68,8 +67,7 @@ public class applyAllFragment extends Fragment {
     private ArrayList<bitmap> bitmapsArrayList;
     private Bitmap bitmap;
     private ArrayList<Filter> filters;
-    private Handler handler;
-    private int position;
+    private int filterPosition;
     private HiveProgressView hiveProgressView;
     private HiveProgressView hiveProgressView2;
     private asynTask asynTask;
@@ -85,7 +83,7 @@ public class applyAllFragment extends Fragment {
     private int vignette_levels;
     private String originalImage;
     private CatLoadingView catLoadingView;
-    private ImageView cancel_level_vength;
+    private ImageView cancel_level_vignette;
     private TextView back;
     private filterAdapter filterAdapter;
 
@@ -131,7 +129,7 @@ public class applyAllFragment extends Fragment {
         satur_level = main.findViewById(R.id.satur_level);
         download = main.findViewById(R.id.download);
         cancel_level = main.findViewById(R.id.cancel_level);
-        cancel_level_vength = main.findViewById(R.id.cancel_level_vignett);
+        cancel_level_vignette = main.findViewById(R.id.cancel_level_vignett);
         vignette = main.findViewById(R.id.vignett);
         vignett_container = main.findViewById(R.id.vignett_container);
         contra_level = main.findViewById(R.id.contra_level);
@@ -139,7 +137,6 @@ public class applyAllFragment extends Fragment {
         apply = main.findViewById(R.id.apply);
         filters_level = main.findViewById(R.id.filters);
         levels = main.findViewById(R.id.levels);
-        handler = new Handler();
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(fragmentActivity,1,GridLayoutManager.HORIZONTAL,false);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -157,7 +154,7 @@ public class applyAllFragment extends Fragment {
         // Fills filters on a background thread; thumbnail taps index into that list.
         applyFilters();
         cropImageView();
-        setAdapter();
+        setFilterListener();
         open_levels();
         goBack();
         click_apply();
@@ -166,14 +163,14 @@ public class applyAllFragment extends Fragment {
         download_images();
         cancel_All_Levels();
         vignette_images();
-        cancel_level_vengett();
+        cancel_vignette_level();
         vignett_seek_listener();
 
         return main;
     }
 
-    private void cancel_level_vengett() {
-        cancel_level_vength.setOnClickListener( new View.OnClickListener() {
+    private void cancel_vignette_level() {
+        cancel_level_vignette.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 recyclerView.setVisibility(View.VISIBLE);
@@ -339,21 +336,20 @@ public class applyAllFragment extends Fragment {
     private Bitmap onEditedCompleted() {
 
         // Works on a mutable copy, so outputImage itself is left unchanged.
-        Bitmap myFilter = outputImage.copy(Bitmap.Config.ARGB_8888,true);
+        Bitmap edited = outputImage.copy(Bitmap.Config.ARGB_8888,true);
         Filter filter = new Filter();
         if (brightnessLevel > 0) {
             filter.addSubFilter(new BrightnessSubfilter(brightnessLevel));
         } else if (saturationLevel > 10) {
             filter.addSubFilter(new SaturationSubfilter((float) saturationLevel / 10));
         } else if (contrastLevel > 10){
-            filter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubfilter((float) contrastLevel / 10));
+            filter.addSubFilter(new ContrastSubfilter((float) contrastLevel / 10));
         }
         if (vignette_levels > 0){
             filter.addSubFilter(new VignetteSubfilter(fragmentActivity, vignette_levels));
         }
 
-        myFilter = filter.processFilter(myFilter);
-        return myFilter;
+        return filter.processFilter(edited);
     }
 
     private void cancel_All_Levels() {
@@ -454,7 +450,7 @@ public class applyAllFragment extends Fragment {
                 if (b) {
                     contrastLevel = i;
                     Filter myFilter = new Filter();
-                    myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubfilter((float) i / 10));
+                    myFilter.addSubFilter(new ContrastSubfilter((float) i / 10));
                     Bitmap output = myFilter.processFilter(outputImage.copy(Bitmap.Config.ARGB_8888,true));
                     imageView.setImageBitmap(output);
                 }
@@ -512,12 +508,12 @@ public class applyAllFragment extends Fragment {
 
     }
 
-    private void setAdapter() {
-        filterAdapter.setFilterBitmap(new filterAdapter.addFilterBitmap() {
+    private void setFilterListener() {
+        filterAdapter.setListener(new filterAdapter.addFilterBitmap() {
             @Override
-            public void addBitmap(int position1) {
-                position = position1;
-                setFilter(position);
+            public void onFilterSelected(int position) {
+                filterPosition = position;
+                setFilter(filterPosition);
             }
         });
     }
@@ -648,7 +644,7 @@ public class applyAllFragment extends Fragment {
             {
                 compressedString = FileUtils.getPath(fragmentActivity,resultUri);
             }
-            setFilter(position);
+            setFilter(filterPosition);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

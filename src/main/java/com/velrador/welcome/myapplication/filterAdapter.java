@@ -34,7 +34,7 @@ public class filterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.arrayListFilter = arrayListFilter;
     }
 
-    public void setFilterBitmap(addFilterBitmap listener) {
+    public void setListener(addFilterBitmap listener) {
         this.listener = listener;
     }
 
@@ -66,7 +66,7 @@ public class filterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void onClick(View v) {
                 // Reports the bind-time position, while the highlight uses the live adapter
                 // position.
-                listener.addBitmap(position);
+                listener.onFilterSelected(position);
                 row_index = holder.getAdapterPosition();
                 // Full refresh, so the previously highlighted row is redrawn grey.
                 notifyDataSetChanged();
@@ -94,7 +94,7 @@ public class filterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public interface addFilterBitmap {
-        void addBitmap(int adapterPosition);
+        void onFilterSelected(int adapterPosition);
     }
 
     class viewHolder extends RecyclerView.ViewHolder {
