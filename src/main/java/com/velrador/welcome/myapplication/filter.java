@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -47,7 +46,6 @@ public class filter extends Fragment {
     private TextView post;
     private uploadFragmentPage uploadFragmentPage;
     private serviceApi serviceApi;
-    private Handler handler;
     private int user_id;
 
     public filter() {
@@ -62,14 +60,12 @@ public class filter extends Fragment {
         recyclerView = linearLayout.findViewById(R.id.recycler);
         post = linearLayout.findViewById(R.id.post);
 
-        handler = new Handler(fragmentActivity.getMainLooper());
-
         serviceApi = linksAddress.retrofitOfService(fragmentActivity);
 
         commentsBox = linearLayout.findViewById(R.id.commentsBox);
 
         // The "arraylist" argument is required. arrayList stays null without it, yet the post
-        // click and setArrayList call methods on it.
+        // click and replaceImage call methods on it.
         Bundle bundle = getArguments();
         user_id = linksAddress.getUser_id(fragmentActivity);
         if (bundle != null) {
@@ -107,7 +103,7 @@ public class filter extends Fragment {
                     // -1 means "SpecialId" was never stored. The service then is not started and
                     // an error toast is shown instead. The service receives this id, not the
                     // user_id field.
-                    int id = fragmentActivity.getSharedPreferences("optieagle", 0).getInt("SpecialId", -1);
+                    int id = fragmentActivity.getSharedPreferences("optieagle", Context.MODE_PRIVATE).getInt("SpecialId", -1);
                     if (id != -1) {
 
                         Intent intent = new Intent(fragmentActivity, downloadService.class);
@@ -202,7 +198,7 @@ public class filter extends Fragment {
                 fragmentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Post is enabled only once every image is compressed. setArrayList
+                        // Post is enabled only once every image is compressed. replaceImage
                         // disables it again.
                         post.setEnabled(true);
                         post.setTextColor(Color.parseColor("#ffffff"));
@@ -329,7 +325,7 @@ public class filter extends Fragment {
      * Replaces the path at position with the filtered file. position must be within the list. Post
      * stays disabled until allImagesCompressed fires again.
      */
-    public void setArrayList(File file, int position) {
+    public void replaceImage(File file, int position) {
 
         arrayList.remove(position);
         arrayList.add(position, file.getPath());

@@ -128,7 +128,7 @@ public class uploadFragmentPage extends Fragment {
         filter filter  = (filter) getChildFragmentManager().findFragmentByTag("filter");
         if(filter != null){
             pressedBack();
-            filter.setArrayList(file,position);
+            filter.replaceImage(file,position);
         }
     }
 }
