@@ -13,8 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,28 +32,25 @@ import java.util.ArrayList;
 public class uploadPage extends Fragment {
     private FragmentActivity fragmentActivity;
     private LinearLayout uploadMoreImages;
-    private RecyclerView recyclerView;
     private CardView add_image,add_video;
     private ArrayList<String> arrayList;
     /**
      * Both permission requests use this code, and onRequestPermissionsResult handles no other.
      */
-    private  final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 1;
+    private  final int MY_PERMISSIONS_REQUEST_STORAGE = 1;
     /**
      * onActivityResult ignores picker results that carry any other code.
      */
     private int REQUEST_CODE_CHOOSE = 10;
-    private Context ctx;
     /**
      * 0 means image picking and 1 means video picking. A card listener sets it before imageClick,
      * and it is read again once the permission answer arrives.
      */
-    private int recyclerViewPosition;
+    private int pickMode;
 
     @Override
     public void onAttach(Context context) {
         fragmentActivity = (FragmentActivity)context;
-        ctx = context;
         super.onAttach(context);
     }
     @Override
@@ -67,8 +62,6 @@ public class uploadPage extends Fragment {
          arrayList = new ArrayList<>();
          arrayList.add("https://upload.wikimedia.org/wikipedia/commons/thumb/9/9e/Plus_symbol.svg/200px-Plus_symbol.svg.png");
          arrayList.add("https://upload.wikimedia.org/wikipedia/commons/thumb/9/9e/Plus_symbol.svg/200px-Plus_symbol.svg.png");
-         int padding_100dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                 8, getResources().getDisplayMetrics());
          add_imageClickListener();
          add_video_click_listener();
          return  uploadMoreImages;
@@ -77,7 +70,7 @@ public class uploadPage extends Fragment {
         add_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerViewPosition = 1;
+                pickMode = 1;
                 imageClick();
             }
         });
@@ -86,7 +79,7 @@ public class uploadPage extends Fragment {
         add_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerViewPosition = 0;
+                pickMode = 0;
               imageClick();
             }
         });
@@ -107,13 +100,13 @@ public class uploadPage extends Fragment {
 
                 builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,android.Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,android.Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_STORAGE);
                     }
                 });
                 AlertDialog dialog = builder.create();
                 dialog.show();
             }else{
-                requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);//this method request permission
+                requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_STORAGE);//this method request permission
             }
             // The picker is not opened here. onRequestPermissionsResult opens it once the user
             // answers.
@@ -121,7 +114,7 @@ public class uploadPage extends Fragment {
         }
         // The two branches differ only in title and in which picker is enabled. Both return to
         // onActivityResult with REQUEST_CODE_CHOOSE.
-        if(recyclerViewPosition == 0){
+        if(pickMode == 0){
             FilePickerBuilder.getInstance().setMaxCount(10)
                     .setActivityTheme(R.style.LibAppTheme)
                     .setActivityTitle("Select any ten images")
@@ -132,7 +125,7 @@ public class uploadPage extends Fragment {
                     .enableVideoPicker(false)
                     .pickPhoto(uploadPage.this, REQUEST_CODE_CHOOSE);
         }
-        else if(recyclerViewPosition == 1){
+        else if(pickMode == 1){
             FilePickerBuilder.getInstance().setMaxCount(10)
                     .setActivityTheme(R.style.LibAppTheme)
                     .setActivityTitle("Select any ten videos")
@@ -164,14 +157,14 @@ public class uploadPage extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_CALL_PHONE:
+            case MY_PERMISSIONS_REQUEST_STORAGE:
                 // Only grantResults[0] is checked. That is WRITE when the request came from the
                 // dialog and READ when it came from the direct request.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // These are the same settings as in imageClick, so a grant opens the picker at
                     // once without a second tap.
-                    if(recyclerViewPosition == 0){
+                    if(pickMode == 0){
                         FilePickerBuilder.getInstance().setMaxCount(10)
                                 .setActivityTheme(R.style.LibAppTheme)
                                 .setActivityTitle("Select any ten images")
@@ -182,7 +175,7 @@ public class uploadPage extends Fragment {
                                 .enableVideoPicker(false)
                                 .pickPhoto(uploadPage.this, REQUEST_CODE_CHOOSE);
                     }
-                    else if(recyclerViewPosition == 1){
+                    else if(pickMode == 1){
                         FilePickerBuilder.getInstance().setMaxCount(10)
                                 .setActivityTheme(R.style.LibAppTheme)
                                 .setActivityTitle("Select any ten videos")
