@@ -39,26 +39,26 @@ public class ProgressUpdateClass extends RequestBody {
 
     @Override
     public void writeTo(@NonNull BufferedSink sink) throws  IOException {
-        long file_log=file.length();
+        long fileLength=file.length();
         byte[] buffer=new byte[DEFAULT_BUFFER_SIZE];
 
         FileInputStream fileInputStream=new FileInputStream(file);
-        long length_transaction=0;
+        long uploaded=0;
         int read;
         while ((read=fileInputStream.read(buffer))!=-1){
-            length_transaction+=read;
+            uploaded+=read;
             sink.write(buffer,0,read);
             // For example, 8192 of 16384 bytes gives 50. Only multiples of 5 are reported, so a
             // value may repeat or be skipped. An empty file never enters the loop, so there is no
             // division by zero.
-            int which_progress= (int) ((100 * length_transaction) /file_log);
-            if(which_progress%5==0)
-                listener.onProgressUpload(which_progress);
+            int percent= (int) ((100 * uploaded) /fileLength);
+            if(percent%5==0)
+                listener.onProgressUpload(percent);
         }
         fileInputStream.close();
     }
 
     public interface UploadClassListener{
-        void onProgressUpload(int length_of_progress);
+        void onProgressUpload(int percent);
     }
 }

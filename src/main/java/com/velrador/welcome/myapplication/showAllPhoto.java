@@ -2,7 +2,6 @@ package com.velrador.welcome.myapplication;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -14,7 +13,6 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Shows every photo of one upload in a vertical list. Taps open the viewer only when the parent
@@ -27,7 +25,6 @@ public class showAllPhoto extends Fragment{
     private int uploaded_id, image_id, position,user_id;
     private showAllPhotoAdapter showAllPhotoAdapter;
     private FragmentActivity fragmentActivity;
-    private Handler handler;
     private Home home;
     private Object parent_of_profile;
     private RecyclerView recyclerView;
@@ -49,8 +46,7 @@ public class showAllPhoto extends Fragment{
         }
         arrayList = new ArrayList<>();
         // data_name holds image names separated by commas, so "a.jpg,b.jpg" gives two rows.
-        List<String> list = Arrays.asList(data_name.split(","));
-        arrayList.addAll(list);
+        arrayList.addAll(Arrays.asList(data_name.split(",")));
         recyclerView = (RecyclerView) inflater.inflate(R.layout.show_all_photo, container, false);
         // The adapter shares arrayList and resolves each name with uploaded_id.
         showAllPhotoAdapter = new showAllPhotoAdapter(arrayList, uploaded_id);
@@ -58,7 +54,6 @@ public class showAllPhoto extends Fragment{
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(showAllPhotoAdapter);
-        handler = new Handler(fragmentActivity.getMainLooper());
         if (getParentFragment() instanceof Home) {
             home = (Home) getParentFragment();
         }else if (getParentFragment() instanceof parent_of_profile){
@@ -75,7 +70,7 @@ public class showAllPhoto extends Fragment{
     private void setAdapter(){
         showAllPhotoAdapter.setAdapter(new showAllPhotoAdapter.Listener() {
             @Override
-            public void listener(String images) {
+            public void onImageTapped(String images) {
                // Under any parent other than Home, a tap does nothing.
                if (home != null)
                    home.openPhotoOrVideoViewFromShowAllPhoto(linksAddress.getImageAddress(uploaded_id,images), image_id, uploaded_id);

@@ -35,7 +35,7 @@ public class showAllPhotoAdapter extends RecyclerView.Adapter{
     }
 
     public interface Listener{
-        void listener(String images);
+        void onImageTapped(String images);
     }
 
     /**
@@ -74,8 +74,8 @@ public class showAllPhotoAdapter extends RecyclerView.Adapter{
                 // Integer division: any width at least equal to the height gives 1 or more and is
                 // stretched with FIT_XY, and narrower images give 0 and are cropped. For example,
                 // 300x200 dp gives 1, FIT_XY, and 200x300 dp gives 0, CENTER_CROP.
-                int ration = pxToDpWidth/pxToDpHeight;
-                if (ration > 0)
+                int ratio = pxToDpWidth/pxToDpHeight;
+                if (ratio > 0)
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 else
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -89,7 +89,7 @@ public class showAllPhotoAdapter extends RecyclerView.Adapter{
         builder.tapListener(new TapListener() {
             @Override
             public void onTap(View v) {
-                listener.listener(images);
+                listener.onImageTapped(images);
             }
         });
         builder.register();
