@@ -202,18 +202,18 @@ public class filterThumbnail {
     }
 
     public static Filter getLipPink() {
-        Point[] piknit;
-        piknit = new Point[6];
-        piknit[0] = new Point(0, 0);
-        piknit[1] = new Point(30, 10);
-        piknit[2] = new Point(98, 139);
-        piknit[3] = new Point(144, 179);
-        piknit[4] = new Point(195, 225);
-        piknit[5] = new Point(255, 255);
+        Point[] pinkKnots;
+        pinkKnots = new Point[6];
+        pinkKnots[0] = new Point(0, 0);
+        pinkKnots[1] = new Point(30, 10);
+        pinkKnots[2] = new Point(98, 139);
+        pinkKnots[3] = new Point(144, 179);
+        pinkKnots[4] = new Point(195, 225);
+        pinkKnots[5] = new Point(255, 255);
 
         Filter pink = new Filter();
         // The rgb curve darkens deep shadows (30→10) and lifts the rest (98→139).
-        pink.addSubFilter(new ToneCurveSubfilter(piknit, null, null, null));
+        pink.addSubFilter(new ToneCurveSubfilter(pinkKnots, null, null, null));
         return pink;
     }
 
