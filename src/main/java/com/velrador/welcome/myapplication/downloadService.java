@@ -166,7 +166,7 @@ public class downloadService extends Service implements ProgressUpdateClass.Uplo
                                         fileIndex = arrayList.size() + 1;
                                         notificationCompat.setContentTitle("something went wrong try again!")
                                                 .setAutoCancel(true).setSmallIcon(R.drawable.info)
-                                                .setSound(Uri.parse("android.resource://" + downloadService.this.getPackageName() + "/2131755029"));
+                                                .setSound(Uri.parse("android.resource://" + downloadService.this.getPackageName() + "/" + R.raw.notification_sound));
                                         manager.notify(1001, notificationCompat.build());
                                         Toast.makeText(downloadService.this, "something went wrong please Report about jordan", Toast.LENGTH_SHORT).show();
                                     } else {
@@ -251,7 +251,7 @@ public class downloadService extends Service implements ProgressUpdateClass.Uplo
                 if(fileIndex==arrayList.size()){
                     notificationCompat.setContentTitle(fileIndex+" FILES UPLOADED successfully")
                             .setSmallIcon(R.drawable.ic_check_white_48dp)
-                            .setSound(Uri.parse("android.resource://" + downloadService.this.getPackageName() + "/2131755029"));
+                            .setSound(Uri.parse("android.resource://" + downloadService.this.getPackageName() + "/" + R.raw.notification_sound));
                     manager.notify(1001, notificationCompat.build());
                 }else {
                     notificationCompat.setContentTitle(fileIndex+"/"+arrayList.size()+" FILES UPLOADED");
