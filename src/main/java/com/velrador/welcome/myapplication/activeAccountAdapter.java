@@ -23,14 +23,11 @@ import java.util.ArrayList;
 public class activeAccountAdapter extends RecyclerView.Adapter<activeAccountAdapter.viewHolder>
 {
   private ArrayList<loginSqliteTable> arrayList;
-  private String[] profiles,names;
   private Listener listener;
   public void setListener(Listener listener){
     this.listener = listener;
   }
   public activeAccountAdapter(ArrayList<loginSqliteTable> arrayList){
-    this.profiles = profiles;
-    this.names = names;
     this.arrayList =  arrayList;
   }
   
