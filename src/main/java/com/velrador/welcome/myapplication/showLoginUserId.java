@@ -21,7 +21,6 @@ public class showLoginUserId extends AppCompatActivity {
     private RecyclerView recyclerView;
     private ArrayList<loginSqliteTable>arrayList_login_id;
     private sqliteManager sqLiteDatabase;
-    private loginSqliteTable loginSqliteTable;
     private ImageView manage_login;
 
     @Override
