@@ -40,7 +40,7 @@ public class show_fill_phone_number extends Fragment {
     private ImageView flag;
     private FragmentActivity fragmentActivity;
     private serviceApi serviceApi;
-    private com.velrador.welcome.myapplication.Dashbord dashbord;
+    private Dashbord dashbord;
     private TextView phone_number;
     private LinearLayout round_linear;
 
@@ -90,7 +90,7 @@ public class show_fill_phone_number extends Fragment {
 
                 serviceApi.get_mobile_and_country_code(map).enqueue(new Callback<List<success>>() {
                     @Override
-                    public void onResponse(@NonNull Call<List<com.velrador.welcome.myapplication.success>> call,@NonNull Response<List<com.velrador.welcome.myapplication.success>> response) {
+                    public void onResponse(@NonNull Call<List<success>> call,@NonNull Response<List<success>> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             // Each row overwrites the previous one, so the last row wins. With an
                             // empty list the spinner stays visible.
@@ -104,7 +104,7 @@ public class show_fill_phone_number extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(@NonNull Call<List<com.velrador.welcome.myapplication.success>> call,@NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<List<success>> call,@NonNull Throwable t) {
                         round_linear.setVisibility(View.GONE);
                         Toast.makeText(fragmentActivity, "something went wrong try again later", Toast.LENGTH_SHORT).show();
                     }
