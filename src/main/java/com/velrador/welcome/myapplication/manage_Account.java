@@ -133,8 +133,7 @@ public class manage_Account extends Fragment {
                                 sweetAlertDialog.dismissWithAnimation();
 
 
-                                // Mode 0 is MODE_PRIVATE.
-                                SharedPreferences sharedPreferences = fragmentActivity.getSharedPreferences("optieagle",0);
+                                SharedPreferences sharedPreferences = fragmentActivity.getSharedPreferences("optieagle",Context.MODE_PRIVATE);
 
                                 sqliteManager sqliteManager = new sqliteManager(fragmentActivity);
                                 // Saved logins are read before leaving, to choose where to go
