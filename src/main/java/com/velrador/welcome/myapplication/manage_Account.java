@@ -48,7 +48,6 @@ public class manage_Account extends Fragment {
     private RippleView logout,profile,phone_number_change,feedback,change_password,connection_list,block,pending_ripple;
     private RippleView people_ripple,report_a_problem,hide_ripple;
     private ImageView loginAccount,data_policy;
-    private String phone_number;
     private RelativeLayout create_page;
     private FragmentActivity fragmentActivity;
     private serviceApi serviceApi;
@@ -222,7 +221,7 @@ public class manage_Account extends Fragment {
         setSpotlightListener();
         setBugReport();
         people_ripple_active();
-        hide_all_privatea_data();
+        hide_all_private_data();
         pending_request();
         data_policy_listener();
         return linearLayout;
@@ -248,7 +247,7 @@ public class manage_Account extends Fragment {
         });
     }
 
-    private void hide_all_privatea_data() {
+    private void hide_all_private_data() {
         hide_ripple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
