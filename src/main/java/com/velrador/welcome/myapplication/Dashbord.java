@@ -71,14 +71,14 @@ public class Dashbord extends Fragment {
      * Keys from manage_Account through MainActivity: "password" opens the change-password page,
      * "block" the blocked-users list.
      */
-    public void dashBoard(String save) {
-        if (save != null && save.equalsIgnoreCase("password")) {
+    public void dashBoard(String page) {
+        if (page != null && page.equalsIgnoreCase("password")) {
             change_password_in_forget change_password = new change_password_in_forget();
             Bundle bundle = new Bundle();
             bundle.putInt("user_id", linksAddress.getUser_id(fragmentActivity));
             change_password.setArguments(bundle);
             openFragment(change_password, "change_password_in_forget");
-        } else if (save != null && save.equalsIgnoreCase("block")) {
+        } else if (page != null && page.equalsIgnoreCase("block")) {
             openFragment(new blockPerson(), "blockPerson");
         }
     }

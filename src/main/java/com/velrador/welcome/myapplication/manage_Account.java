@@ -61,7 +61,7 @@ public class manage_Account extends Fragment {
      * from the block row.
      */
     public interface Listener{
-        void change_password(String block);
+        void change_password(String page);
     }
 
     @Override
