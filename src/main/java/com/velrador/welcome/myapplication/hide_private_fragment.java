@@ -280,11 +280,11 @@ public class hide_private_fragment extends Fragment {
      * The setters replace the displayed value. Any text different from the loaded value makes save
      * send a request.
      */
-    public void saved(String savedText) {
+    public void setSaved(String savedText) {
         saved_text.setText(savedText);
     }
 
-    public void tags(String tags_text) {
+    public void setTags(String tags_text) {
         this.tags_text.setText(tags_text);
     }
 

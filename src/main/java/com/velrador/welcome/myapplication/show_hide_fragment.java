@@ -79,9 +79,9 @@ public class show_hide_fragment extends DialogFragment {
                 if (isConnection) {
                     hide_private_fragment.setConnection(button.getText().toString());
                 }else if (isTags) {
-                    hide_private_fragment.tags(button.getText().toString());
+                    hide_private_fragment.setTags(button.getText().toString());
                 }else if (isSaved) {
-                    hide_private_fragment.saved(button.getText().toString());
+                    hide_private_fragment.setSaved(button.getText().toString());
                 }
                 // The dialog closes after any pick, even when no flag is set and nothing is
                 // reported.
