@@ -77,7 +77,7 @@ public class hide_private_fragment extends Fragment {
         onSavedPhotoHide();
         linksAddress_object = new linksAddress();
         onRefresh();
-        saved_text_listener();
+        save_listener();
         // Without a connection, the offline message shows and the overlay stays up until a refresh
         // succeeds.
         NetworkInfo info = linksAddress.networkInfo(fragmentActivity);
@@ -101,7 +101,7 @@ public class hide_private_fragment extends Fragment {
         });
     }
 
-    private void saved_text_listener() {
+    private void save_listener() {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
