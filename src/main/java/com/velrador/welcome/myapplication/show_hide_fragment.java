@@ -112,12 +112,12 @@ public class show_hide_fragment extends DialogFragment {
     }
 
 
-    private void checked_radio_button(String bundle) {
+    private void checked_radio_button(String value) {
         // Matching is case-insensitive against each button's label. If neither label matches,
         // nothing is checked.
-        if (bundle != null && radioButton.getText().toString().equalsIgnoreCase(bundle)) {
+        if (value != null && radioButton.getText().toString().equalsIgnoreCase(value)) {
             radioButton.setChecked(true);
-        }else if (bundle != null && radioButton1.getText().toString().equalsIgnoreCase(bundle)) {
+        }else if (value != null && radioButton1.getText().toString().equalsIgnoreCase(value)) {
             radioButton1.setChecked(true);
         }
         // The send button is restyled whether or not a button matched.
