@@ -40,12 +40,12 @@ public class show_hide_fragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(fragmentActivity);
-        final LinearLayout frameLayout = (LinearLayout) fragmentActivity.getLayoutInflater().inflate(R.layout.fragment_show_hide_fragment, null);
-        send = (TextView) frameLayout.findViewById(R.id.send);
-        cancel = (TextView) frameLayout.findViewById(R.id.cancel);
-        radioGroup = (RadioGroup) frameLayout.findViewById(R.id.radioGroup);
-        radioButton = (RadioButton) frameLayout.findViewById(R.id.radio_1);
-        radioButton1 = (RadioButton) frameLayout.findViewById(R.id.radio_2);
+        final LinearLayout linearLayout = (LinearLayout) fragmentActivity.getLayoutInflater().inflate(R.layout.fragment_show_hide_fragment, null);
+        send = (TextView) linearLayout.findViewById(R.id.send);
+        cancel = (TextView) linearLayout.findViewById(R.id.cancel);
+        radioGroup = (RadioGroup) linearLayout.findViewById(R.id.radioGroup);
+        radioButton = (RadioButton) linearLayout.findViewById(R.id.radio_1);
+        radioButton1 = (RadioButton) linearLayout.findViewById(R.id.radio_2);
         Bundle bundle = getArguments();
         // Only the first key present is used, checked in the order connection, tags, saved. The
         // flag it sets decides which parent method gets the choice.
@@ -73,7 +73,7 @@ public class show_hide_fragment extends DialogFragment {
                 // The checked id is re-read from the group rather than trusting the callback
                 // argument.
                 checkedId = radioGroup.getCheckedRadioButtonId();
-                RadioButton button = (RadioButton) frameLayout.findViewById(checkedId);
+                RadioButton button = (RadioButton) linearLayout.findViewById(checkedId);
                 // Without the expected parent the choice is dropped and the dialog stays open.
                 if (hide_private_fragment == null) { return; }
                 if (isConnection) {
@@ -107,7 +107,7 @@ public class show_hide_fragment extends DialogFragment {
                 }
             }
         });
-        builder.setView(frameLayout);
+        builder.setView(linearLayout);
         return builder.create();
     }
 
