@@ -17,25 +17,25 @@ import com.ms.square.android.expandabletextview.ExpandableTextView;
 class manage_notice {
 
 
-    static void gain_subtitle(final ExpandableTextView fnt, final String name, final String notification_text){
-        fnt.setVisibility(View.VISIBLE);
+    static void gain_subtitle(final ExpandableTextView expand_text_view, final String name, final String notification_text){
+        expand_text_view.setVisibility(View.VISIBLE);
         // Entry 0 holds the collapse state for position 0. It starts as true and is set to false
         // once expanded, so re-binding with this array keeps the state.
-        final SparseBooleanArray sab = new SparseBooleanArray();
-        sab.append(0,true);
-        fnt.setText(Html.fromHtml(name+ " is connecting with you " + "<span style='color:black;'><b>send... request...accept request...</b></span>"),
-                sab,0);
-        fnt.setOnExpandStateChangeListener(new ExpandableTextView.OnExpandStateChangeListener() {
+        final SparseBooleanArray collapsed_status = new SparseBooleanArray();
+        collapsed_status.append(0,true);
+        expand_text_view.setText(Html.fromHtml(name+ " is connecting with you " + "<span style='color:black;'><b>send... request...accept request...</b></span>"),
+                collapsed_status,0);
+        expand_text_view.setOnExpandStateChangeListener(new ExpandableTextView.OnExpandStateChangeListener() {
             @Override
             public void onExpandStateChanged(TextView textView, boolean isExpanded) {
                 if (isExpanded){
-                    sab.append(0,false);
+                    collapsed_status.append(0,false);
                     // The full notification_text is shown only when expanded, on a new line after
                     // the name.
-                    fnt.setText(Html.fromHtml(name + " is connecting with you " + "<br> " +notification_text),
-                            sab,0);
+                    expand_text_view.setText(Html.fromHtml(name + " is connecting with you " + "<br> " +notification_text),
+                            collapsed_status,0);
                 }else {
-                    fnt.setText(Html.fromHtml(name + " is connecting with you " + "<span style='color:black;'><b>send... request...accept request....</b></span>"));
+                    expand_text_view.setText(Html.fromHtml(name + " is connecting with you " + "<span style='color:black;'><b>send... request...accept request....</b></span>"));
                 }
             }
         });
