@@ -62,8 +62,7 @@ class manage_notice {
     static void attach_comment_data(noticeBeanClass noticeBeanClass,TextView textView, ImageView imageView, Context context){
         textView.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.VISIBLE);
-        String comment = noticeBeanClass.getName() + " comment on your post";
-        textView.setText(comment);
+        textView.setText(noticeBeanClass.getName() + " comment on your post");
 
         int user_id = linksAddress.getUser_id(context);
         linksAddress.cacheGlideOfImages(imageView,noticeBeanClass.getNotification_text().split(",")[0],user_id,context);
@@ -72,8 +71,7 @@ class manage_notice {
     static void attach_reply_image_comment(noticeBeanClass noticeBeanClass, TextView textView, ImageView imageView, Context context) {
         textView.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.VISIBLE);
-        String reply_comment = noticeBeanClass.getName()+" reply your comment to this photo";
-        textView.setText(reply_comment);
+        textView.setText(noticeBeanClass.getName()+" reply your comment to this photo");
         int user_id = linksAddress.getUser_id(context);
 
         String[] values = noticeBeanClass.getNotification_text().split(",");
@@ -103,14 +101,12 @@ class manage_notice {
 
     static void attach_comment_likes(noticeBeanClass noticeBeanClass, TextView textView) {
         textView.setVisibility(View.VISIBLE);
-        String likes = noticeBeanClass.getName() + " likes your comment";
-        textView.setText(likes);
+        textView.setText(noticeBeanClass.getName() + " likes your comment");
     }
 
     static void attach_reply_likes(noticeBeanClass noticeBeanClass, TextView textView) {
         textView.setVisibility(View.VISIBLE);
-        String likes = noticeBeanClass.getName()+" likes your comment";
-        textView.setText(likes);
+        textView.setText(noticeBeanClass.getName()+" likes your comment");
     }
 
     static void attach_mention_comment(noticeBeanClass noticeBeanClass, TextView textView) {
