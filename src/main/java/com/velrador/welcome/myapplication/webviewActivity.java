@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -27,8 +26,6 @@ public class webviewActivity extends AppCompatActivity {
     private ImageView browser,refresh,close;
     private TextView textView;
     private String website;
-    private CoordinatorLayout mCustomViewContainer;
-    private View mCustomView;
     private ProgressBar progressBar;
     private FrameLayout frameOfProgress;
     @SuppressLint("SetJavaScriptEnabled")
