@@ -109,17 +109,17 @@ public class webviewActivity extends AppCompatActivity {
 
         myWebChromeClient() { }
         @Override
-        public void onProgressChanged(WebView view2, int newProgress) {
+        public void onProgressChanged(WebView view, int newProgress) {
             textView.setText("Loading...");
             frameOfProgress.setVisibility(View.VISIBLE);
             progressBar.setProgress(newProgress);
             // At 100 the page title replaces "Loading..." and the frame hides. Any later callback
             // below 100 shows the frame again.
             if(newProgress == 100){
-                textView.setText(view2.getTitle());
+                textView.setText(view.getTitle());
                 frameOfProgress.setVisibility(View.GONE);
             }
-            super.onProgressChanged(view2, newProgress);
+            super.onProgressChanged(view, newProgress);
         }
         /**
          * A poster is returned only while a fullscreen custom view is showing. Otherwise null is
@@ -151,17 +151,17 @@ public class webviewActivity extends AppCompatActivity {
          * If a custom view is already showing, this hides it and does not show the new one.
          * Otherwise it saves the UI flags and orientation that onHideCustomView restores.
          */
-        public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback)
+        public void onShowCustomView(View view, CustomViewCallback callback)
         {
             if (this.mCustomView != null)
             {
                 onHideCustomView();
                 return;
             }
-            this.mCustomView = paramView;
+            this.mCustomView = view;
             this.mOriginalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = getRequestedOrientation();
-            this.mCustomViewCallback = paramCustomViewCallback;
+            this.mCustomViewCallback = callback;
             ((FrameLayout)getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
