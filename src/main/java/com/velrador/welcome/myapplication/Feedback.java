@@ -24,7 +24,7 @@ public class Feedback extends DialogFragment {
 
     private int layout;
     private EditText feedback;
-    private String layout_name, name_value;
+    private String layout_name, button_label;
     private FragmentActivity fragmentActivity;
     private profile profile;
     private savedProfileLoved savedProfileLoved;
@@ -68,21 +68,21 @@ public class Feedback extends DialogFragment {
         if(layout_name.equalsIgnoreCase("star_profile")) {
             String user_feedback = bundle.getString("sub_title","");
             feedback = linearLayout.findViewById(R.id.feedback);
-            name_value = "change";
+            button_label = "change";
             feedback.setText(user_feedback);
             feedback.setSelection(user_feedback.length());
         }
         else if(layout_name.equalsIgnoreCase("star_profile_delete")) {
             feedback = linearLayout.findViewById(R.id.feedback);
-            name_value = "send";
+            button_label = "send";
         }
         else if(layout_name.equalsIgnoreCase("feedback")) {
             feedback = linearLayout.findViewById(R.id.feedback);
-            name_value = "send";
+            button_label = "send";
         }
 
         // The label is "change" in star_profile mode and "send" in the other two.
-        alert.setPositiveButton(name_value, new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(button_label, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // A blank or whitespace-only entry sends nothing. In star modes it also unchecks
