@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -98,17 +97,14 @@ public class updateInformation extends Fragment {
     private TextView saved,cancel;
     private HiveProgressView progressView_bar, progressView;
     private File compressedProfile, compressedCover;
-    private BroadcastReceiver receiver;
     private final int MY_PERMISSIONS_REQUEST_SELECT_IMAGE = 1;
     /**
      * An empty profile_string_url or cover_string_url means no new image was picked. The
      * unchanged-data test on save relies on this.
      */
     private String myName, usernameVALUE, statusOfProfile, websiteLoation,profile_string_url = "",cover_string_url = "",default_cover_string_url;
-    private BroadcastReceiver broadcastReceiver;
     private String bitmap_coverImage = "",bitmap_profileImage = "",gender_value,gender;
     private ConnectivityManager connectivityManager;
-    private  boolean connection;
     private Spinner spinner;
     private ArrayAdapter<CharSequence> arrayAdapter;
     private ChangeInformation listener;
@@ -119,7 +115,6 @@ public class updateInformation extends Fragment {
     private String changeGenderValue = "";
     private Snackbar snackbar;
     private Snackbar.SnackbarLayout snackbarView;
-    private boolean isFirst = true,isFirstSnack;
     private Handler handler;
     private long delay, last_text_edit;
 
