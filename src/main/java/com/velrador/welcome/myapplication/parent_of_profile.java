@@ -270,7 +270,7 @@ public class parent_of_profile extends Fragment {
         // The values are passed in a different order from this method's parameters: username comes
         // ahead of website and email.
         updateInformation.setValueOnEditText(status,name,username,website,email,phoneNo,gender);
-        updateInformation.setAdapter(new updateInformation.ChangeInformation() {
+        updateInformation.setListener(new updateInformation.ChangeInformation() {
             @Override
             public void changeDataLoadHere(String status, String name, String username,String website,String email,String phoneNo,String gender) {
                 // Whatever values come back are ignored; the edit screen is simply popped.

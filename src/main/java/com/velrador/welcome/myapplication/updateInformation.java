@@ -129,7 +129,7 @@ public class updateInformation extends Fragment {
     /**
      * Must be set before save is pressed with changes, because the save handler calls it directly.
      */
-    public void setAdapter(ChangeInformation listener) {
+    public void setListener(ChangeInformation listener) {
         this.listener = listener;
     }
 
