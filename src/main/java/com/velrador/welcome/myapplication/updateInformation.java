@@ -79,7 +79,7 @@ import retrofit2.Retrofit;
 
 public class updateInformation extends Fragment {
     public interface ChangeInformation{
-        void changeDataLoadHere(String myName,String usernameVALUE,String statusOfProfile,String websiteLoation,String profile_string_url,String cover_string_url , String  gender);
+        void changeDataLoadHere(String myName,String usernameVALUE,String statusOfProfile,String websiteLocation,String profile_string_url,String cover_string_url , String  gender);
     }
     private EditText EditTextOfName,EditTextOfBio,EditTextOfUsername,EditTextOfWebsites;
     private parent_of_profile parent_of_profile;
@@ -102,7 +102,7 @@ public class updateInformation extends Fragment {
      * An empty profile_string_url or cover_string_url means no new image was picked. The
      * unchanged-data test on save relies on this.
      */
-    private String myName, usernameVALUE, statusOfProfile, websiteLoation,profile_string_url = "",cover_string_url = "",default_cover_string_url;
+    private String myName, usernameVALUE, statusOfProfile, websiteLocation,profile_string_url = "",cover_string_url = "",default_cover_string_url;
     private String bitmap_coverImage = "",bitmap_profileImage = "",gender_value,gender;
     private ConnectivityManager connectivityManager;
     private Spinner spinner;
@@ -179,7 +179,7 @@ public class updateInformation extends Fragment {
         EditTextOfName.setText(myName);
         EditTextOfUsername.setText(usernameVALUE);
         EditTextOfBio.setText(statusOfProfile);
-        EditTextOfWebsites.setText(websiteLoation);
+        EditTextOfWebsites.setText(websiteLocation);
         // Only an empty or blank name shows the default drawable. A null name goes to the Glide
         // branch.
         if (bitmap_profileImage != null && TextUtils.isEmpty(bitmap_profileImage.trim())) {
@@ -685,7 +685,7 @@ public class updateInformation extends Fragment {
                 // new image was picked (both URLs still ""). Editing only "anna" to "Anna"
                 // therefore returns without uploading. The stored strings must be non-null here.
                 // gender is set only when a non-zero spinner item is selected.
-                if (myName.equalsIgnoreCase(name) && usernameVALUE.equalsIgnoreCase(username) && statusOfProfile.equalsIgnoreCase(bio) && websiteLoation.equalsIgnoreCase(websites) && gender_value.equalsIgnoreCase(gender) && cover_string_url.equalsIgnoreCase("") && profile_string_url.equalsIgnoreCase("")) {
+                if (myName.equalsIgnoreCase(name) && usernameVALUE.equalsIgnoreCase(username) && statusOfProfile.equalsIgnoreCase(bio) && websiteLocation.equalsIgnoreCase(websites) && gender_value.equalsIgnoreCase(gender) && cover_string_url.equalsIgnoreCase("") && profile_string_url.equalsIgnoreCase("")) {
                     parent_of_profile.getBackLayout();
                 } else if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                     Toast.makeText(fragmentActivity, "uploading is in progress!", Toast.LENGTH_SHORT).show();
@@ -768,11 +768,11 @@ public class updateInformation extends Fragment {
      * Stores the values shown when the view is created. The image arguments are names resolved
      * through linksAddress.getAddressLinks with user_id, and "" selects the default drawable.
      */
-    public void setValueOnEditText(String myName, String usernameVALUE, String statusOfProfile, String bitmap_coverImage, String bitmap_profileImage, String websiteLoation, String gender_value) {
+    public void setValueOnEditText(String myName, String usernameVALUE, String statusOfProfile, String bitmap_coverImage, String bitmap_profileImage, String websiteLocation, String gender_value) {
         this.myName = myName;
         this.usernameVALUE = usernameVALUE;
         this.statusOfProfile = statusOfProfile;
-        this.websiteLoation = websiteLoation;
+        this.websiteLocation = websiteLocation;
         this.gender_value = gender_value;
         this.bitmap_coverImage = bitmap_coverImage;
         this.bitmap_profileImage = bitmap_profileImage;
