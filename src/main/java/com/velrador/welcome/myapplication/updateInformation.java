@@ -206,7 +206,7 @@ public class updateInformation extends Fragment {
         coverImagesOnCall();
         editTextOfUsernameTypeHere();
         editTextOfNameTypeHere();
-        validatWebCode();
+        validateWebsite();
         auto_complete_listener();
         setCropListener();
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -373,7 +373,7 @@ public class updateInformation extends Fragment {
         });
     }
 
-    private void validatWebCode() {
+    private void validateWebsite() {
         EditTextOfWebsites.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -515,7 +515,7 @@ public class updateInformation extends Fragment {
      * then the server. Only the last step calls the server. If the call fails, nothing changes, so
      * isValidUsername stays false and save stays disabled.
      */
-    private void DoStaff() {
+    private void checkUsername() {
         final String username = EditTextOfUsername.getText().toString();
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         boolean connection = activeNetworkInfo != null && activeNetworkInfo.isConnected();
@@ -608,7 +608,7 @@ public class updateInformation extends Fragment {
             delay = 700L;
             last_text_edit = 0;
             if (System.currentTimeMillis() > (last_text_edit + delay - 500)) {
-                DoStaff();
+                checkUsername();
             }
         }
     };
@@ -622,11 +622,11 @@ public class updateInformation extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Every edit marks the username invalid until DoStaff accepts it, so save stays
+                // Every edit marks the username invalid until checkUsername accepts it, so save stays
                 // disabled during the pause and the server lookup.
                 isValidUsername = false;
                 // Removing the pending check on every keystroke means only the post from the last
-                // edit survives, so DoStaff runs once after typing stops.
+                // edit survives, so checkUsername runs once after typing stops.
                 handler.removeCallbacks(input_finish_checker);
                 isValidateChecker();
 
