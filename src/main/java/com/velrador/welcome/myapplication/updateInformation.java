@@ -330,8 +330,8 @@ public class updateInformation extends Fragment {
         final int cursorPosition = editText.getSelectionStart();
         String currentWord = "";
 
-        java.util.regex.Pattern regex = java.util.regex.Pattern.compile("\\w+");
-        java.util.regex.Matcher match = regex.matcher(spannable);
+        Pattern regex = Pattern.compile("\\w+");
+        Matcher match = regex.matcher(spannable);
         while (match.find()) {
             int start = match.start();
             int end = match.end();
@@ -785,13 +785,13 @@ public class updateInformation extends Fragment {
         // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum equals GRANTED only when
         // both are granted. One denied gives 0 + -1 = -1.
         int permissionCheck = ContextCompat.checkSelfPermission(fragmentActivity,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) +
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) +
                 ContextCompat.checkSelfPermission(fragmentActivity,
                         Manifest.permission.READ_EXTERNAL_STORAGE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // The explanation dialog shows only when both permissions want a rationale.
                 // Otherwise the request goes straight out.
-                if (shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                         shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder
                             (fragmentActivity);
@@ -801,7 +801,7 @@ public class updateInformation extends Fragment {
                     builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             requestPermissions(new String[]{
-                                            android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                             Manifest.permission.READ_EXTERNAL_STORAGE
                                     },
                                     MY_PERMISSIONS_REQUEST_SELECT_IMAGE);
@@ -812,7 +812,7 @@ public class updateInformation extends Fragment {
                 } else {
                     requestPermissions(new String[]{
                                     Manifest.permission.READ_EXTERNAL_STORAGE
-                            , android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            , Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             MY_PERMISSIONS_REQUEST_SELECT_IMAGE);
                 }
 
@@ -955,7 +955,7 @@ public class updateInformation extends Fragment {
         } else if (requestCode == UCrop.REQUEST_CROP) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    Uri resultUri = (Uri) UCrop.getOutput(data);
+                    Uri resultUri = UCrop.getOutput(data);
                     if (resultUri != null) {
                         // Setting a resource first makes the next setImageURI reload. The crop
                         // output always has the same file name, so the URI repeats, and ImageView
@@ -988,7 +988,7 @@ public class updateInformation extends Fragment {
                         .pickPhoto(this, REQUEST_CODE_CHOOSE);
 
                 int permissionCheck = ContextCompat.checkSelfPermission(fragmentActivity,
-                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE) +
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) +
                         ContextCompat.checkSelfPermission(fragmentActivity,
                                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
