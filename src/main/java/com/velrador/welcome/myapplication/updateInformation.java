@@ -75,7 +75,6 @@ import java.util.regex.Pattern;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
 
 public class updateInformation extends Fragment {
     public interface ChangeInformation{
@@ -551,10 +550,7 @@ public class updateInformation extends Fragment {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Retrofit retrofit; serviceApi service ;
-                     retrofit = serviceGenerator.getRetrofit();
-                     service = retrofit.create(serviceApi.class);
-                    Call<success> call = service.MatchUsername(username);
+                    Call<success> call = serviceGenerator.getRetrofit().create(serviceApi.class).MatchUsername(username);
                     // enqueue is already asynchronous, and on Android Retrofit delivers the
                     // callbacks on the main thread, so the view updates below run on the UI
                     // thread.
