@@ -251,7 +251,7 @@ public class updateInformation extends Fragment {
     }
 
     private void auto_complete_listener() {
-        AutocompleteCallback<login> callback = new AutocompleteCallback<login>() {
+        AutocompleteCallback<login> mentionCallback = new AutocompleteCallback<login>() {
             @Override
             public boolean onPopupItemClicked(Editable editable, login item) {
                 String name_username = item.getUsername();
@@ -277,7 +277,7 @@ public class updateInformation extends Fragment {
 
             }
         };
-        AutocompleteCallback<login> callback1 = new AutocompleteCallback<login>() {
+        AutocompleteCallback<login> hashTagCallback = new AutocompleteCallback<login>() {
             @Override
             public boolean onPopupItemClicked(Editable editable, login item) {
 
@@ -301,7 +301,7 @@ public class updateInformation extends Fragment {
         };
 
         AutocompletePresenter autocompletePresenter = new AutocompletePresenter(fragmentActivity);
-        autoComplete_tags autocompletePresenter1 = new autoComplete_tags(fragmentActivity);
+        autoComplete_tags hashTagPresenter = new autoComplete_tags(fragmentActivity);
 
         // Two autocompletes share the bio field. '@' triggers user completion and '#' triggers
         // hashtag completion, each with its own presenter and callback.
@@ -309,13 +309,13 @@ public class updateInformation extends Fragment {
                 .with(new ColorDrawable(Color.WHITE))
                 .with(new CharPolicy('@'))
                 .with(autocompletePresenter)
-                .with(callback)
+                .with(mentionCallback)
                 .build();
         Autocomplete.on(EditTextOfBio)
                 .with(new ColorDrawable(Color.WHITE))
                 .with(new CharPolicy('#'))
-                .with(autocompletePresenter1)
-                .with(callback1)
+                .with(hashTagPresenter)
+                .with(hashTagCallback)
                 .build();
     }
 
