@@ -313,11 +313,11 @@ public class manage_Account extends Fragment {
         // data is read without a null check. This relies on the chooser always returning an Intent
         // with RESULT_OK.
         if (requestCode == REQUEST_CODE_GENDER && resultCode == Activity.RESULT_OK) {
-            String choose_connection_list = data.getStringExtra("changeGender");
+            String result = data.getStringExtra("changeGender");
             String connection_list = data.getStringExtra("changeGenderValue");
             // Only the "perfect" marker leads to an upload. Any other marker, or no marker, leaves
             // the server untouched.
-            if (choose_connection_list!=null && choose_connection_list.equalsIgnoreCase("perfect")){
+            if (result!=null && result.equalsIgnoreCase("perfect")){
 
                 NetworkInfo networkInfo = linksAddress.networkInfo(fragmentActivity);
                 // Without a connection the choice is dropped after the toast. It is not queued for
