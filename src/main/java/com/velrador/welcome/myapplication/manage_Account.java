@@ -48,7 +48,6 @@ public class manage_Account extends Fragment {
     private RippleView logout,profile,phone_number_change,feedback,change_password,connection_list,block,pending_ripple;
     private RippleView people_ripple,report_a_problem,hide_ripple;
     private ImageView loginAccount,data_policy;
-    private String phone_number;
     private RelativeLayout create_page;
     private FragmentActivity fragmentActivity;
     private serviceApi serviceApi;
@@ -62,7 +61,7 @@ public class manage_Account extends Fragment {
      * from the block row.
      */
     public interface Listener{
-        void change_password(String block);
+        void change_password(String page);
     }
 
     @Override
@@ -133,8 +132,7 @@ public class manage_Account extends Fragment {
                                 sweetAlertDialog.dismissWithAnimation();
 
 
-                                // Mode 0 is MODE_PRIVATE.
-                                SharedPreferences sharedPreferences = fragmentActivity.getSharedPreferences("optieagle",0);
+                                SharedPreferences sharedPreferences = fragmentActivity.getSharedPreferences("optieagle",Context.MODE_PRIVATE);
 
                                 sqliteManager sqliteManager = new sqliteManager(fragmentActivity);
                                 // Saved logins are read before leaving, to choose where to go
@@ -223,7 +221,7 @@ public class manage_Account extends Fragment {
         setSpotlightListener();
         setBugReport();
         people_ripple_active();
-        hide_all_privatea_data();
+        hide_all_private_data();
         pending_request();
         data_policy_listener();
         return linearLayout;
@@ -249,7 +247,7 @@ public class manage_Account extends Fragment {
         });
     }
 
-    private void hide_all_privatea_data() {
+    private void hide_all_private_data() {
         hide_ripple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
@@ -315,11 +313,11 @@ public class manage_Account extends Fragment {
         // data is read without a null check. This relies on the chooser always returning an Intent
         // with RESULT_OK.
         if (requestCode == REQUEST_CODE_GENDER && resultCode == Activity.RESULT_OK) {
-            String choose_connection_list = data.getStringExtra("changeGender");
+            String result = data.getStringExtra("changeGender");
             String connection_list = data.getStringExtra("changeGenderValue");
             // Only the "perfect" marker leads to an upload. Any other marker, or no marker, leaves
             // the server untouched.
-            if (choose_connection_list!=null && choose_connection_list.equalsIgnoreCase("perfect")){
+            if (result!=null && result.equalsIgnoreCase("perfect")){
 
                 NetworkInfo networkInfo = linksAddress.networkInfo(fragmentActivity);
                 // Without a connection the choice is dropped after the toast. It is not queued for

@@ -17,25 +17,25 @@ import com.ms.square.android.expandabletextview.ExpandableTextView;
 class manage_notice {
 
 
-    static void gain_subtitle(final ExpandableTextView fnt, final String name, final String notification_text){
-        fnt.setVisibility(View.VISIBLE);
+    static void gain_subtitle(final ExpandableTextView expand_text_view, final String name, final String notification_text){
+        expand_text_view.setVisibility(View.VISIBLE);
         // Entry 0 holds the collapse state for position 0. It starts as true and is set to false
         // once expanded, so re-binding with this array keeps the state.
-        final SparseBooleanArray sab = new SparseBooleanArray();
-        sab.append(0,true);
-        fnt.setText(Html.fromHtml(name+ " is connecting with you " + "<span style='color:black;'><b>send... request...accept request...</b></span>"),
-                sab,0);
-        fnt.setOnExpandStateChangeListener(new ExpandableTextView.OnExpandStateChangeListener() {
+        final SparseBooleanArray collapsed_status = new SparseBooleanArray();
+        collapsed_status.append(0,true);
+        expand_text_view.setText(Html.fromHtml(name+ " is connecting with you " + "<span style='color:black;'><b>send... request...accept request...</b></span>"),
+                collapsed_status,0);
+        expand_text_view.setOnExpandStateChangeListener(new ExpandableTextView.OnExpandStateChangeListener() {
             @Override
             public void onExpandStateChanged(TextView textView, boolean isExpanded) {
                 if (isExpanded){
-                    sab.append(0,false);
+                    collapsed_status.append(0,false);
                     // The full notification_text is shown only when expanded, on a new line after
                     // the name.
-                    fnt.setText(Html.fromHtml(name + " is connecting with you " + "<br> " +notification_text),
-                            sab,0);
+                    expand_text_view.setText(Html.fromHtml(name + " is connecting with you " + "<br> " +notification_text),
+                            collapsed_status,0);
                 }else {
-                    fnt.setText(Html.fromHtml(name + " is connecting with you " + "<span style='color:black;'><b>send... request...accept request....</b></span>"));
+                    expand_text_view.setText(Html.fromHtml(name + " is connecting with you " + "<span style='color:black;'><b>send... request...accept request....</b></span>"));
                 }
             }
         });
@@ -62,8 +62,7 @@ class manage_notice {
     static void attach_comment_data(noticeBeanClass noticeBeanClass,TextView textView, ImageView imageView, Context context){
         textView.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.VISIBLE);
-        String comment = noticeBeanClass.getName() + " comment on your post";
-        textView.setText(comment);
+        textView.setText(noticeBeanClass.getName() + " comment on your post");
 
         int user_id = linksAddress.getUser_id(context);
         linksAddress.cacheGlideOfImages(imageView,noticeBeanClass.getNotification_text().split(",")[0],user_id,context);
@@ -72,8 +71,7 @@ class manage_notice {
     static void attach_reply_image_comment(noticeBeanClass noticeBeanClass, TextView textView, ImageView imageView, Context context) {
         textView.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.VISIBLE);
-        String reply_comment = noticeBeanClass.getName()+" reply your comment to this photo";
-        textView.setText(reply_comment);
+        textView.setText(noticeBeanClass.getName()+" reply your comment to this photo");
         int user_id = linksAddress.getUser_id(context);
 
         String[] values = noticeBeanClass.getNotification_text().split(",");
@@ -103,14 +101,12 @@ class manage_notice {
 
     static void attach_comment_likes(noticeBeanClass noticeBeanClass, TextView textView) {
         textView.setVisibility(View.VISIBLE);
-        String likes = noticeBeanClass.getName() + " likes your comment";
-        textView.setText(likes);
+        textView.setText(noticeBeanClass.getName() + " likes your comment");
     }
 
     static void attach_reply_likes(noticeBeanClass noticeBeanClass, TextView textView) {
         textView.setVisibility(View.VISIBLE);
-        String likes = noticeBeanClass.getName()+" likes your comment";
-        textView.setText(likes);
+        textView.setText(noticeBeanClass.getName()+" likes your comment");
     }
 
     static void attach_mention_comment(noticeBeanClass noticeBeanClass, TextView textView) {

@@ -268,7 +268,7 @@ public class parent_of_profile extends Fragment {
         updateInformation updateInformation=new updateInformation();
         getChildFragmentManager().beginTransaction().hide(Objects.requireNonNull(getChildFragmentManager().findFragmentByTag("myProfile"))).add(frameLayout.getId(),updateInformation,"updateInformation").addToBackStack(null).commit();
         updateInformation.setValueOnEditText(name,username,bio,cover_pic,profile_pic,website,gender);
-        updateInformation.setAdapter(new updateInformation.ChangeInformation() {
+        updateInformation.setListener(new updateInformation.ChangeInformation() {
             @Override
             public void changeDataLoadHere(String name, String username, String bio,String website,String profile_pic,String cover_pic,String gender) {
                 // Whatever values come back are ignored; the edit screen is simply popped.

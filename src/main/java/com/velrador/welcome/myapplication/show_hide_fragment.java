@@ -40,12 +40,12 @@ public class show_hide_fragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(fragmentActivity);
-        final LinearLayout frameLayout = (LinearLayout) fragmentActivity.getLayoutInflater().inflate(R.layout.fragment_show_hide_fragment, null);
-        send = (TextView) frameLayout.findViewById(R.id.send);
-        cancel = (TextView) frameLayout.findViewById(R.id.cancel);
-        radioGroup = (RadioGroup) frameLayout.findViewById(R.id.radioGroup);
-        radioButton = (RadioButton) frameLayout.findViewById(R.id.radio_1);
-        radioButton1 = (RadioButton) frameLayout.findViewById(R.id.radio_2);
+        final LinearLayout linearLayout = (LinearLayout) fragmentActivity.getLayoutInflater().inflate(R.layout.fragment_show_hide_fragment, null);
+        send = (TextView) linearLayout.findViewById(R.id.send);
+        cancel = (TextView) linearLayout.findViewById(R.id.cancel);
+        radioGroup = (RadioGroup) linearLayout.findViewById(R.id.radioGroup);
+        radioButton = (RadioButton) linearLayout.findViewById(R.id.radio_1);
+        radioButton1 = (RadioButton) linearLayout.findViewById(R.id.radio_2);
         Bundle bundle = getArguments();
         // Only the first key present is used, checked in the order connection, tags, saved. The
         // flag it sets decides which parent method gets the choice.
@@ -73,15 +73,15 @@ public class show_hide_fragment extends DialogFragment {
                 // The checked id is re-read from the group rather than trusting the callback
                 // argument.
                 checkedId = radioGroup.getCheckedRadioButtonId();
-                RadioButton button = (RadioButton) frameLayout.findViewById(checkedId);
+                RadioButton button = (RadioButton) linearLayout.findViewById(checkedId);
                 // Without the expected parent the choice is dropped and the dialog stays open.
                 if (hide_private_fragment == null) { return; }
                 if (isConnection) {
                     hide_private_fragment.setConnection(button.getText().toString());
                 }else if (isTags) {
-                    hide_private_fragment.tags(button.getText().toString());
+                    hide_private_fragment.setTags(button.getText().toString());
                 }else if (isSaved) {
-                    hide_private_fragment.saved(button.getText().toString());
+                    hide_private_fragment.setSaved(button.getText().toString());
                 }
                 // The dialog closes after any pick, even when no flag is set and nothing is
                 // reported.
@@ -107,17 +107,17 @@ public class show_hide_fragment extends DialogFragment {
                 }
             }
         });
-        builder.setView(frameLayout);
+        builder.setView(linearLayout);
         return builder.create();
     }
 
 
-    private void checked_radio_button(String bundle) {
+    private void checked_radio_button(String value) {
         // Matching is case-insensitive against each button's label. If neither label matches,
         // nothing is checked.
-        if (bundle != null && radioButton.getText().toString().equalsIgnoreCase(bundle)) {
+        if (value != null && radioButton.getText().toString().equalsIgnoreCase(value)) {
             radioButton.setChecked(true);
-        }else if (bundle != null && radioButton1.getText().toString().equalsIgnoreCase(bundle)) {
+        }else if (value != null && radioButton1.getText().toString().equalsIgnoreCase(value)) {
             radioButton1.setChecked(true);
         }
         // The send button is restyled whether or not a button matched.

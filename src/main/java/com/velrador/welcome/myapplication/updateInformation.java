@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -76,11 +75,10 @@ import java.util.regex.Pattern;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
 
 public class updateInformation extends Fragment {
     public interface ChangeInformation{
-        void changeDataLoadHere(String myName,String usernameVALUE,String statusOfProfile,String websiteLoation,String profile_string_url,String cover_string_url , String  gender);
+        void changeDataLoadHere(String myName,String usernameVALUE,String statusOfProfile,String websiteLocation,String profile_string_url,String cover_string_url , String  gender);
     }
     private EditText EditTextOfName,EditTextOfBio,EditTextOfUsername,EditTextOfWebsites;
     private parent_of_profile parent_of_profile;
@@ -98,17 +96,14 @@ public class updateInformation extends Fragment {
     private TextView saved,cancel;
     private HiveProgressView progressView_bar, progressView;
     private File compressedProfile, compressedCover;
-    private BroadcastReceiver receiver;
     private final int MY_PERMISSIONS_REQUEST_SELECT_IMAGE = 1;
     /**
      * An empty profile_string_url or cover_string_url means no new image was picked. The
      * unchanged-data test on save relies on this.
      */
-    private String myName, usernameVALUE, statusOfProfile, websiteLoation,profile_string_url = "",cover_string_url = "",default_cover_string_url;
-    private BroadcastReceiver broadcastReceiver;
+    private String myName, usernameVALUE, statusOfProfile, websiteLocation,profile_string_url = "",cover_string_url = "",default_cover_string_url;
     private String bitmap_coverImage = "",bitmap_profileImage = "",gender_value,gender;
     private ConnectivityManager connectivityManager;
-    private  boolean connection;
     private Spinner spinner;
     private ArrayAdapter<CharSequence> arrayAdapter;
     private ChangeInformation listener;
@@ -119,7 +114,6 @@ public class updateInformation extends Fragment {
     private String changeGenderValue = "";
     private Snackbar snackbar;
     private Snackbar.SnackbarLayout snackbarView;
-    private boolean isFirst = true,isFirstSnack;
     private Handler handler;
     private long delay, last_text_edit;
 
@@ -134,7 +128,7 @@ public class updateInformation extends Fragment {
     /**
      * Must be set before save is pressed with changes, because the save handler calls it directly.
      */
-    public void setAdapter(ChangeInformation listener) {
+    public void setListener(ChangeInformation listener) {
         this.listener = listener;
     }
 
@@ -184,7 +178,7 @@ public class updateInformation extends Fragment {
         EditTextOfName.setText(myName);
         EditTextOfUsername.setText(usernameVALUE);
         EditTextOfBio.setText(statusOfProfile);
-        EditTextOfWebsites.setText(websiteLoation);
+        EditTextOfWebsites.setText(websiteLocation);
         // Only an empty or blank name shows the default drawable. A null name goes to the Glide
         // branch.
         if (bitmap_profileImage != null && TextUtils.isEmpty(bitmap_profileImage.trim())) {
@@ -211,7 +205,7 @@ public class updateInformation extends Fragment {
         coverImagesOnCall();
         editTextOfUsernameTypeHere();
         editTextOfNameTypeHere();
-        validatWebCode();
+        validateWebsite();
         auto_complete_listener();
         setCropListener();
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -257,7 +251,7 @@ public class updateInformation extends Fragment {
     }
 
     private void auto_complete_listener() {
-        AutocompleteCallback<login> callback = new AutocompleteCallback<login>() {
+        AutocompleteCallback<login> mentionCallback = new AutocompleteCallback<login>() {
             @Override
             public boolean onPopupItemClicked(Editable editable, login item) {
                 String name_username = item.getUsername();
@@ -283,7 +277,7 @@ public class updateInformation extends Fragment {
 
             }
         };
-        AutocompleteCallback<login> callback1 = new AutocompleteCallback<login>() {
+        AutocompleteCallback<login> hashTagCallback = new AutocompleteCallback<login>() {
             @Override
             public boolean onPopupItemClicked(Editable editable, login item) {
 
@@ -307,7 +301,7 @@ public class updateInformation extends Fragment {
         };
 
         AutocompletePresenter autocompletePresenter = new AutocompletePresenter(fragmentActivity);
-        autoComplete_tags autocompletePresenter1 = new autoComplete_tags(fragmentActivity);
+        autoComplete_tags hashTagPresenter = new autoComplete_tags(fragmentActivity);
 
         // Two autocompletes share the bio field. '@' triggers user completion and '#' triggers
         // hashtag completion, each with its own presenter and callback.
@@ -315,13 +309,13 @@ public class updateInformation extends Fragment {
                 .with(new ColorDrawable(Color.WHITE))
                 .with(new CharPolicy('@'))
                 .with(autocompletePresenter)
-                .with(callback)
+                .with(mentionCallback)
                 .build();
         Autocomplete.on(EditTextOfBio)
                 .with(new ColorDrawable(Color.WHITE))
                 .with(new CharPolicy('#'))
-                .with(autocompletePresenter1)
-                .with(callback1)
+                .with(hashTagPresenter)
+                .with(hashTagCallback)
                 .build();
     }
 
@@ -335,8 +329,8 @@ public class updateInformation extends Fragment {
         final int cursorPosition = editText.getSelectionStart();
         String currentWord = "";
 
-        java.util.regex.Pattern regex = java.util.regex.Pattern.compile("\\w+");
-        java.util.regex.Matcher match = regex.matcher(spannable);
+        Pattern regex = Pattern.compile("\\w+");
+        Matcher match = regex.matcher(spannable);
         while (match.find()) {
             int start = match.start();
             int end = match.end();
@@ -378,7 +372,7 @@ public class updateInformation extends Fragment {
         });
     }
 
-    private void validatWebCode() {
+    private void validateWebsite() {
         EditTextOfWebsites.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -520,7 +514,7 @@ public class updateInformation extends Fragment {
      * then the server. Only the last step calls the server. If the call fails, nothing changes, so
      * isValidUsername stays false and save stays disabled.
      */
-    private void DoStaff() {
+    private void checkUsername() {
         final String username = EditTextOfUsername.getText().toString();
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         boolean connection = activeNetworkInfo != null && activeNetworkInfo.isConnected();
@@ -556,10 +550,7 @@ public class updateInformation extends Fragment {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Retrofit retrofit; serviceApi service ;
-                     retrofit = serviceGenerator.getRetrofit();
-                     service = retrofit.create(serviceApi.class);
-                    Call<success> call = service.MatchUsername(username);
+                    Call<success> call = serviceGenerator.getRetrofit().create(serviceApi.class).MatchUsername(username);
                     // enqueue is already asynchronous, and on Android Retrofit delivers the
                     // callbacks on the main thread, so the view updates below run on the UI
                     // thread.
@@ -613,7 +604,7 @@ public class updateInformation extends Fragment {
             delay = 700L;
             last_text_edit = 0;
             if (System.currentTimeMillis() > (last_text_edit + delay - 500)) {
-                DoStaff();
+                checkUsername();
             }
         }
     };
@@ -627,11 +618,11 @@ public class updateInformation extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Every edit marks the username invalid until DoStaff accepts it, so save stays
+                // Every edit marks the username invalid until checkUsername accepts it, so save stays
                 // disabled during the pause and the server lookup.
                 isValidUsername = false;
                 // Removing the pending check on every keystroke means only the post from the last
-                // edit survives, so DoStaff runs once after typing stops.
+                // edit survives, so checkUsername runs once after typing stops.
                 handler.removeCallbacks(input_finish_checker);
                 isValidateChecker();
 
@@ -690,7 +681,7 @@ public class updateInformation extends Fragment {
                 // new image was picked (both URLs still ""). Editing only "anna" to "Anna"
                 // therefore returns without uploading. The stored strings must be non-null here.
                 // gender is set only when a non-zero spinner item is selected.
-                if (myName.equalsIgnoreCase(name) && usernameVALUE.equalsIgnoreCase(username) && statusOfProfile.equalsIgnoreCase(bio) && websiteLoation.equalsIgnoreCase(websites) && gender_value.equalsIgnoreCase(gender) && cover_string_url.equalsIgnoreCase("") && profile_string_url.equalsIgnoreCase("")) {
+                if (myName.equalsIgnoreCase(name) && usernameVALUE.equalsIgnoreCase(username) && statusOfProfile.equalsIgnoreCase(bio) && websiteLocation.equalsIgnoreCase(websites) && gender_value.equalsIgnoreCase(gender) && cover_string_url.equalsIgnoreCase("") && profile_string_url.equalsIgnoreCase("")) {
                     parent_of_profile.getBackLayout();
                 } else if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                     Toast.makeText(fragmentActivity, "uploading is in progress!", Toast.LENGTH_SHORT).show();
@@ -773,11 +764,11 @@ public class updateInformation extends Fragment {
      * Stores the values shown when the view is created. The image arguments are names resolved
      * through linksAddress.getAddressLinks with user_id, and "" selects the default drawable.
      */
-    public void setValueOnEditText(String myName, String usernameVALUE, String statusOfProfile, String bitmap_coverImage, String bitmap_profileImage, String websiteLoation, String gender_value) {
+    public void setValueOnEditText(String myName, String usernameVALUE, String statusOfProfile, String bitmap_coverImage, String bitmap_profileImage, String websiteLocation, String gender_value) {
         this.myName = myName;
         this.usernameVALUE = usernameVALUE;
         this.statusOfProfile = statusOfProfile;
-        this.websiteLoation = websiteLoation;
+        this.websiteLocation = websiteLocation;
         this.gender_value = gender_value;
         this.bitmap_coverImage = bitmap_coverImage;
         this.bitmap_profileImage = bitmap_profileImage;
@@ -790,13 +781,13 @@ public class updateInformation extends Fragment {
         // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum equals GRANTED only when
         // both are granted. One denied gives 0 + -1 = -1.
         int permissionCheck = ContextCompat.checkSelfPermission(fragmentActivity,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) +
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) +
                 ContextCompat.checkSelfPermission(fragmentActivity,
                         Manifest.permission.READ_EXTERNAL_STORAGE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // The explanation dialog shows only when both permissions want a rationale.
                 // Otherwise the request goes straight out.
-                if (shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                         shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder
                             (fragmentActivity);
@@ -806,7 +797,7 @@ public class updateInformation extends Fragment {
                     builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             requestPermissions(new String[]{
-                                            android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                             Manifest.permission.READ_EXTERNAL_STORAGE
                                     },
                                     MY_PERMISSIONS_REQUEST_SELECT_IMAGE);
@@ -817,7 +808,7 @@ public class updateInformation extends Fragment {
                 } else {
                     requestPermissions(new String[]{
                                     Manifest.permission.READ_EXTERNAL_STORAGE
-                            , android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            , Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             MY_PERMISSIONS_REQUEST_SELECT_IMAGE);
                 }
 
@@ -960,7 +951,7 @@ public class updateInformation extends Fragment {
         } else if (requestCode == UCrop.REQUEST_CROP) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    Uri resultUri = (Uri) UCrop.getOutput(data);
+                    Uri resultUri = UCrop.getOutput(data);
                     if (resultUri != null) {
                         // Setting a resource first makes the next setImageURI reload. The crop
                         // output always has the same file name, so the URI repeats, and ImageView
@@ -993,7 +984,7 @@ public class updateInformation extends Fragment {
                         .pickPhoto(this, REQUEST_CODE_CHOOSE);
 
                 int permissionCheck = ContextCompat.checkSelfPermission(fragmentActivity,
-                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE) +
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) +
                         ContextCompat.checkSelfPermission(fragmentActivity,
                                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
