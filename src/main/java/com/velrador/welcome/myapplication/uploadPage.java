@@ -87,7 +87,7 @@ public class uploadPage extends Fragment {
     private void imageClick(){
         // The two check results are added together. PERMISSION_GRANTED is 0 and PERMISSION_DENIED
         // is -1, so the sum is 0 only when both are granted; one denial gives -1.
-        if(ContextCompat.checkSelfPermission(fragmentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) + ContextCompat.checkSelfPermission(fragmentActivity, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        if(ContextCompat.checkSelfPermission(fragmentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) + ContextCompat.checkSelfPermission(fragmentActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED){    //we are checking if we have permission
             // The explanation dialog appears only when a rationale is wanted for both permissions.
             // It cannot be cancelled, so its yes button is the only way out, and that button sends
@@ -100,13 +100,13 @@ public class uploadPage extends Fragment {
 
                 builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,android.Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_STORAGE);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_STORAGE);
                     }
                 });
                 AlertDialog dialog = builder.create();
                 dialog.show();
             }else{
-                requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_STORAGE);//this method request permission
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_STORAGE);//this method request permission
             }
             // The picker is not opened here. onRequestPermissionsResult opens it once the user
             // answers.
@@ -186,7 +186,7 @@ public class uploadPage extends Fragment {
                                 .enableImagePicker(false)
                                 .pickPhoto(uploadPage.this, REQUEST_CODE_CHOOSE);
                     }
-                    if(ContextCompat.checkSelfPermission(fragmentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) + ContextCompat.checkSelfPermission(fragmentActivity, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                    if(ContextCompat.checkSelfPermission(fragmentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) + ContextCompat.checkSelfPermission(fragmentActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED){    //we are checking if we have permission
                         return;
                     }
